@@ -1,0 +1,10 @@
+package mellevex.jsputil;
+
+/**
+ * Carries no message or cause.
+ */
+public class NoObjectsException extends Exception {
+  
+  public NoObjectsException() {
+  }
+}

@@ -1,0 +1,8 @@
+package mellevex.layout;
+
+/**
+ * Holds no members at all.
+ */
+@Deprecated
+public class LayoutBuilder {
+}

@@ -1,0 +1,22 @@
+package mellevex.layout.macro.url;
+
+import mellevex.jsputil.JspSession;
+import mellevex.layout.LayoutPart;
+import mellevex.layout.OperatingMode;
+import mellevex.layout.datasource.LayoutDataSource;
+import mellevex.layout.datasource.pointer.FieldPointer;
+
+public class QuickViewURLMacro extends URLMacro {
+	public QuickViewURLMacro(LayoutPart parent) {
+		super(parent);
+	}
+
+	public String getHtml(JspSession js, String prefix, OperatingMode operatingMode, LayoutDataSource dataSource, String renderID) {
+		// The study value is appended without URL encoding.
+		return getURLHost(js)+"/epws/techViewPage.epw?Study="+dataSource.getValue(new FieldPointer("study","SYUI"));
+	}
+
+	protected LayoutPart createCloneInstance(LayoutPart parent) {
+		return new QuickViewURLMacro(parent);
+	}
+}

@@ -1,0 +1,7 @@
+package mellevex.types;
+
+/**
+ * Adds no members; all behaviour comes from IMType.
+ */
+public class IMTypeMCAP extends IMType {
+}

@@ -1,0 +1,7 @@
+package mellevex.types.enumeration;
+
+/**
+ * Adds nothing beyond IMTypeac.
+ */
+public class IMTyperlac extends IMTypeac {
+}

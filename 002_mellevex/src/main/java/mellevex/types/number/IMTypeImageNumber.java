@@ -1,0 +1,8 @@
+package mellevex.types.number;
+
+/**
+ * Uses all number behaviour unchanged.
+ */
+public class IMTypeImageNumber extends IMTypeNumber {
+
+}

@@ -1,0 +1,7 @@
+package com.calretro.epvlib.hanging;
+
+/**
+ * Has no members; used only as a key type.
+ */
+public class DcmTagKey {
+}

@@ -1,0 +1,7 @@
+package com.calretro.epvlib.hanging;
+
+/**
+ * Has no members in this form.
+ */
+public class DicomFileRead {
+}

@@ -1,0 +1,9 @@
+package com.calretro.pacs.common.interfaces.table;
+
+/**
+ * Table params that also expose a field list.
+ */
+public interface RelevantTableParams extends TableParams {
+
+    String[] getFields();
+}

@@ -1,0 +1,37 @@
+package com.calretro.pacs.entities.actions;
+
+import com.calretro.pacs.app.broker.table.TableBrokerFacade;
+import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.EntityIdEnum;
+
+/**
+ * Column names are resolved through the table broker when the enum is first loaded.
+ */
+public enum ActionStopSendingUpdatesEntityEnum implements EntityIdEnum {
+    actionid("ACID"),
+    targets("ACTA")
+    ;
+
+    private String fieldName;
+
+    ActionStopSendingUpdatesEntityEnum(String colid) {
+        TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
+        fieldName = tb.getDbName(colid);
+    }
+
+    @Override
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    @Override
+    public String getTableEnvName() {
+        // Table key is a literal here rather than taken from TableEnum.
+        return "ACTIONSTOPSENDINGUPTBL";
+    }
+
+    @Override
+    public String getIdFieldName() {
+        return actionid.getFieldName();
+    }
+}

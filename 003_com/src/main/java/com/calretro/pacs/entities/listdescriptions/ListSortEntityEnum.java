@@ -1,0 +1,30 @@
+package com.calretro.pacs.entities.listdescriptions;
+
+import com.calretro.pacs.app.broker.table.TableBrokerFacade;
+import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.EntityEnum;
+
+public enum ListSortEntityEnum implements EntityEnum {
+	descid("LIID"),
+	order("LSOR"),
+	colid("COID"),
+	direction("LSDI");
+	
+	private String fieldName;
+
+	ListSortEntityEnum(String colid) {
+		TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
+		this.fieldName = tb.getDbName(colid);
+	}
+	
+	@Override
+	public String getFieldName() {
+		return fieldName ;
+	}
+
+	@Override
+	public String getTableEnvName() {
+		return "LISTSORTTBL";
+	}
+	
+}

@@ -1,0 +1,42 @@
+package com.calretro.pacs.entities.worklist;
+
+import com.calretro.pacs.app.broker.table.internals.imtables.IMBaseFieldManagerImpl;
+import com.calretro.pacs.entities.DVCLEntityEnum;
+import com.calretro.pacs.entities.DVCLEntityManager;
+import com.calretro.pacs.entities.TableEnum;
+import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
+
+public enum RefCountEntityEnum implements DVCLEntityEnum {
+    ID(ColidEnum.RCID.toString()),
+    TYPE(ColidEnum.RCTY.toString()),
+    REFERRER(ColidEnum.RCRE.toString()),
+    COUNTER(ColidEnum.RCCO.toString());
+    
+    private final String m_colid;
+    private final String m_dbName;
+    
+    public static DVCLEntityManager<RefCountEntityEnum> getManager() {
+        return new DVCLEntityManager<RefCountEntityEnum>(RefCountEntityEnum.class);
+    }
+    
+    private RefCountEntityEnum(String colid) {
+        m_colid = colid;
+        m_dbName = IMBaseFieldManagerImpl.staticGetDbName(colid.toString());
+    }
+
+    @Override
+    public String getColid() {
+        return m_colid;
+    }
+
+    @Override
+    public String getDbName() {
+        return m_dbName;
+    }
+
+    @Override
+    public String getTableEnvName() {
+        return TableEnum.REFCOUNTTBL.getTableEnvKey();
+    }
+
+}

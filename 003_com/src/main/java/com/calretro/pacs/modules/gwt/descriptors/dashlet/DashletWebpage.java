@@ -1,0 +1,45 @@
+package com.calretro.pacs.modules.gwt.descriptors.dashlet;
+
+import java.io.Serializable;
+
+/**
+ * Dashlet description for server/client
+ */
+@SuppressWarnings("serial")
+public class DashletWebpage
+extends DashletBase
+implements
+Serializable
+{
+ 	public enum Properties {
+	 	CAPTION,
+	 	DASHLET_TYPE,
+	 	VISIBLE,
+	 	POS_X,
+	 	POS_Y,
+	 	SIZE_X,
+		SIZE_Y,
+		Z,
+	 	URL;
+		
+	    public String toString() {
+	      return super.toString().toLowerCase();
+	    }
+	}
+ 	
+	/*--------------------------------*/
+	//Related fields
+	private Type contentType = Type.WEBPAGE;
+	private String url;
+
+	public String getUrl(){
+		return url;
+	}
+	public void setUrl(String url){
+		this.url = url;
+	}
+	@Override
+	public Type getContentType() { return contentType; }
+	
+	public static Type getType() { return Type.WEBPAGE; }
+}

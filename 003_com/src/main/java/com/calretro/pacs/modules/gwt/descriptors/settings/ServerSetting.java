@@ -1,0 +1,186 @@
+package com.calretro.pacs.modules.gwt.descriptors.settings;
+
+public enum	ServerSetting 
+{
+	LOGOS,
+	CUSTOMIZE,
+	CONTACT,
+	DIRECTIONS,
+	INJECTIONTEST,
+	DEF_LANGUAGE,
+	DEFAULT_PAGE,
+	DEF_COLOR,
+	DEF_ICON,
+	LAZY_LOAD_PF,
+	VIEWER_VERSION,
+	ADMINPREFS,
+	UPLOAD_BANNER,
+	UPLOAD_LOGO,
+	REMOVE_BANNER,
+	REMOVE_LOGO,
+	ENABLE_ACKNOWLEDGE,
+	ACKNOWLEDGE_MESSAGE,
+	ENABLE_WEBVIEWER_ACKNOWLEDGE,
+	ACKNOWLEDGE_WEBVIEWER_MESSAGE,
+	REPORTXML,
+	MERGE,
+	LABELS,
+	DOCTYPES,
+	LOCATIONS,
+	IP_ADDRESS,
+	TCP_PORT, 
+	TLS_PORT,
+	STORAGE_AE,
+	PREFERRED_TRANSFER,
+	PDU,
+	SEND_TIMEOUT,
+	RECEIVE_TIMEOUT,
+	CONNECTION_TIMEOUT,
+	WAIT_TIMEOUT,
+	STORESCU_FLAG,
+	CASE_SENSITIVE,
+	EMPTY_MATCHING,
+	QUERY_RETRIEVE_LIMIT,
+	REMOVE_PRIVATE_TAGS,
+	SENDING_UPDATES,
+	HEARTBEAT, 
+	TLS_FALLBACK,
+	FILTER_OPTIONSLIMIT,
+	SITE_ID,
+	PRODUCT_TYPE,
+	TRANSACTION_PURGE,
+	AUTO_PURGE,
+	HOME_DISKFULL_LIMIT,
+	SAFETY_FREE_LIMIT,
+	REMIND_FREE_LIMIT,
+	MINIMAL_RESERVE_SIZE( new String[] { "MINIMAL_CACHE_SIZE" } ),
+	PURGE_BATCH_SIZE,
+	DISPLAYED_LABEL_NORMALITY,
+	SHOW_NORMALITY_STATUS,
+	DEFAULT_NORMALITY_STATE,
+	REPORT_DELIMITER_CLEAR,
+	REPORT_DELIMITER_BEGIN,
+	REPORT_DELIMITER_END,
+	COMPREHENSIVE_SR_RULES,
+	DISPLAY_MODE ,
+	PURGE_ORDERS,
+	KEEP_NEW_STUDIES( "PurgeLimit" ),
+	NUMBER_OF_OPTIONS_SELECT,
+	INSTITUTION_DATA,
+	SECURE_CONNECTION,
+	INACTIVITY_TIMEOUT,
+	AUTHENTICATION_AGENT,
+	MINIMUM_PASSWORD_STRENGTH,
+	MINIMUM_PASSWORD_LENGTH,
+	PASS_CHARS,
+	AUTHENTICATION_TYPE,
+	MFA_CONFIRM_LENGTH,
+	MFA_CONFIRM_CHARS,
+	MLAC_EXPIRY,
+	PERMIT_DUPLICATE_CONTACTS,
+	DELETE_USERWORKSTATION,
+	MAX_FAILURE, 
+	KEEP_LOGINS,
+	AUTO_UNLOCK,
+	SYSTEM_LOCK_TIMEOUT,
+	CURL_TIMEOUT,
+	GENERATE_SSL_REQUEST,
+	UPLOAD_SSL_CERT,
+	LAN_ACCESSIBLE_IP,
+	DEFAULT_EDITMODE,
+	CORRECTIONMODE,
+	EDIT_SHORTCUTS,
+	DELETEMODE,
+	SIMULTANEOUS_MEDIA_EXPORT,
+	UNDOWNLOADED_MEDIA_EXPORT,
+	MEDIA_DISK_SPACE_THRESHOLD,
+	EXPORT_DOWNLOAD_TIMEOUT,
+	PROFILE_USER, 
+	MEDIA_CREATION_MODE,
+	MULTIHUB_CLEANUP,
+	MULTIHUB_DELETE_MODE,
+	MIGRATED_STUDIES,
+	USER_ACTIONS,
+	CUSTOM_FIELDS,
+	CUSTOM_TABLES,
+	CUSTOM_INDICES,
+	CUSTOM_PROPAGATE,
+	LOG_LIMIT,
+	SCAN_DEMOGRAPHICS_STUDY,
+	DATE_FORMAT,
+	TIME_FORMAT,
+	TIME_INTERVAL_FORMAT,
+	FIRST_DAY_OF_WEEK,
+	CURRENCY_FORMAT,
+	LIST_FORMAT,
+	COMMON_FORMAT,
+	USEPERSONNAMEFILTER,
+	UNAGE_MODE,
+	RELEVANCY_PROVIDER, 
+	COLLECT_PRIORS,
+	PRIOR_CACHESTATE,
+	CONFIGBACKUP_LIMIT,
+	CONFIGCACHE_LIMIT,
+	CONFIGCACHE_DETAILEDLOG,
+	MONITOR,
+	MONITOR_STATDATES,
+	MONITOR_RELOAD,
+	MONITOR_APPLY,
+	RADAR_REST_API_URL,
+	ACCOUNT_ID,
+	USERNAME,
+	PASSWORD,
+	EXTERNAL_APPLICATION_1,
+	EXTERNAL_APPLICATION_2,
+	EXTERNAL_APPLICATION_3
+	;
+	
+	private final String m_storedSettingName;
+	private final String[] m_legacyNames;
+	
+	private ServerSetting( ) {
+		m_storedSettingName = name( );
+		m_legacyNames   = null;
+	}
+	
+	/**
+	 * KEEP_NEW_STUDIES is stored under "PurgeLimit" rather than its constant name, and it has no
+	 * legacy names.
+	 */
+	private ServerSetting( String name ) {
+		m_storedSettingName = name;
+		m_legacyNames   = null;
+	}	
+	
+	private ServerSetting( String name, String[] legacyNames ) {
+		// A null name falls back to the enum constant name, so m_storedSettingName is never null
+		// through this constructor.
+		m_storedSettingName = (name != null) ? name : name( );
+		m_legacyNames = legacyNames;
+	}
+	
+	/**
+	 * MINIMAL_RESERVE_SIZE keeps its own name as the stored name and also lists
+	 * "MINIMAL_CACHE_SIZE" as a legacy name.
+	 */
+	private ServerSetting( String[] legacyNames ) {
+		m_storedSettingName = name( );
+		m_legacyNames = legacyNames;
+	}
+	
+	public String getStoredSettingName( ) {
+		return m_storedSettingName;
+	}
+
+	/**
+	 * Returns null for every constant that was built without legacy names, so callers must check
+	 * for null; the array is returned without copying.
+	 */
+	public String[] getLegacyNames( )
+	{
+		return m_legacyNames;
+	}
+	
+	
+	
+}

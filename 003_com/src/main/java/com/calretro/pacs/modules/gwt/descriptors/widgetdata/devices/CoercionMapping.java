@@ -1,0 +1,30 @@
+package com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices;
+
+/**
+ * Built-in coercion mappings, each tied to the mapping id string it is configured under.
+ */
+public enum  CoercionMapping {
+
+    //default mapping names
+    Trailing("post"),
+    Preceding("pre"),
+    PrecedingViewer("viewer"),
+    TrailingViewer("postviewer"),
+    TrailingOut("outpost"),
+    PrecedingOut("outpre"),
+    /**
+     * User-defined coercion, as opposed to the default mapping names above.
+     */
+    User("usercoercion");
+
+    private String mapID;
+
+    CoercionMapping (String mapID) {
+        this.mapID = mapID;
+    }
+
+    public String getMapID() {
+        return this.mapID;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.calretro.pacs.modules.gwt.nyui.client.verticaltabpage;
+
+import com.google.gwt.user.client.ui.FlowPanel;
+
+/**
+ * Common panel type for items and categories.
+ */
+public class VerticalTabSelectorItemBase extends FlowPanel {
+  
+}

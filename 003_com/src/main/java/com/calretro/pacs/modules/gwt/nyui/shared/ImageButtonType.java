@@ -1,0 +1,180 @@
+package com.calretro.pacs.modules.gwt.nyui.shared;
+
+/**
+ * Names the kinds of image buttons; the set matches the constants listed, so adding or removing
+ * one affects every place that switches over them.
+ */
+public enum ImageButtonType {
+	TOGGLE_HEADER,
+	TOGGLE_FIELDPANEL,  // hide/show field panel
+    TOGGLE_SORT,
+    TOGGLE_IS_OR_NOT,
+    TOGGLE_RELATIVE_ABSOLUTE,  // toggle relative (vs absolute)
+	TOGGLE_CHECKBOX,
+	TOGGLE_FOUR_STATE_CHECKBOX,
+	TOGGLE_STAR,
+    TOGGLE_DASHLET_FULLSCR,
+	TOGGLE_WHOOM,
+	TOGGLE_ITALIC,
+	TOGGLE_BOLD,
+	TOGGLE_UNDERLINE,
+	TOGGLE_OVERLINE,
+	TOGGLE_LINE_THROUGH,
+	TOGGLE_ITEMS,
+	/**
+	 * Constants below are single-action buttons; those above are named as toggles between two or
+	 * more states.
+	 */
+	EXIT,
+	INCREMENT,
+	ADMIN,
+	DASHBOARD,
+    FILTER_DOWN, //filter by
+    DELETE,
+    SAVE,
+    FORWARD,
+    EDIT,
+    EDIT_W,
+    ATTACHMENT,
+    REPORT,
+    REPORTS_ALL,
+    NOTE,
+    VIEW,
+    GROUPVIEW,
+    QUICKVIEW,
+    VIEWER1,
+    VIEWER2,
+    VIEWER3,
+    QUICKSEARCH,
+    DASH_CLOSE,
+    CLOSE,
+    RIGHT_ARROW,
+    COPY,
+    MERGE,
+    UNMERGE,
+    SPLIT,
+    EXPORT,
+    ADD_FOLDER,
+    DESELECT_ALL,
+    ADD,
+    SKIP,
+    /**
+     * Uses radio-style star selection, distinct from the TOGGLE_STAR toggle above.
+     */
+    RADIO_STAR,
+    CONF_NOTIFY,
+    CONF_PURGE,
+    CONF_PRINTREP,
+    CONF_FORWARD,
+    CONF_RETRIEVE,
+    CONF_POSTPROC,
+    CONF_PREFETCH,
+    CONF_COMPRESS,
+    /**
+     * These three pick the text match mode of a filter and are used as a radio group.
+     */
+    FILTER_RADIO_EQUALS,
+    FILTER_RADIO_BEGINS,
+    FILTER_RADIO_CONTAINS,
+    CONF_EDIT,
+    CONF_COPY,
+    CONF_STOPSENDINGUPDATES,
+    READ,
+    REFRESH,
+    REFRESH_W, //refresh when editing in form view
+    SELECTION,
+    TOGGLE_PIN,
+    STUDY_SPLIT,
+    STUDY_MERGE,
+    STUDY_SCAN,
+    STUDY_QV,
+    CORRECTION,
+    GROUP_ORDERS,
+    SMALLIMAGES,          
+    MEDIUMIMAGES,
+    LARGEIMAGES,
+    APPROVE,
+    VIEW_LIST,
+    CONFIRM,
+    CANCEL,
+    CLEAR_CACHE,
+    MAKECOPY,
+    MAKESHORTCUT,
+    CREATE_ORDER,
+    FULL_REPROCESS,
+    LIST_COLLAPSE_ALL,
+    LIST_EXPAND_ALL,
+    RESET_FORM,
+    RESTART,
+    SAVE_AND_ATTACH,
+    SET_MAX,
+    SET_MIN,
+    OPEN_FOLDER,
+    USER_LOGIN,
+    DEBUGPAGE,
+    PLUS,
+    MINUS,
+    GREEN_PLUS,
+    RED_PLUS,
+    LOCK,
+    PLAY,
+    TODO,
+    ARROW_UP,
+    ARROW_LEFT,
+    ARROW_RIGHT,
+    ARROW_DOWN,
+    CPREV,
+    CNEXT,
+    APLAY,
+    APLAY_LEFT,
+    OFF,
+    PING,
+    TOGGLE_OVERRIDE_VALUE,
+    BACKARROW,
+    FORWARDARROW,
+    ASTOP,
+    HELP,
+    INFO,
+    SHRED,
+    /**
+     * Each _ON constant pairs with the constant before it as the active form of the same button.
+     */
+    SHRED_ON,
+    APPLY_TO_SHORTCUT,
+    APPLY_TO_SHORTCUT_ON,
+    VIEW_LIST_SIMPLE,
+
+    HIGHLIGHTFORPRIMARYGROUP,
+    UNDOHIGHLIGHTFORPRIMARYGROUP,
+    RADAR_NUDGE,
+    FILTER_ADD,
+    FILTER_EXISTS,
+    FILTER_DELETE,
+    EDIT_GROUP_MEMBERS, // for user maint.
+
+    PROFILE_COPY,
+    RESTORE,
+    GOTO_SAVE,
+    USER_LOCK,
+
+    MEDIA_DOWNLOAD,
+    MEDIA_DOWNLOAD_WARNING,
+    MEDIA_LOG,
+    MEDIA_ERROR_LOG,
+    CACHESTATE,
+    STEP,
+    FFWD,
+    REWIND,
+    CHECKOVERLOAD,
+    CONFIGURE,
+    EMPTY_DOCUMENT,
+
+    //focus areas
+    WARN,
+    /**
+     * A second warning icon kept alongside WARN for focus areas.
+     */
+    YELLOW_WARN,
+    MESSAGE,
+    ENVELOPE
+}

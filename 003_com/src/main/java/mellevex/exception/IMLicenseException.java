@@ -1,0 +1,91 @@
+package mellevex.exception;
+
+import com.calretro.pacs.services.usermanager.client.Session;
+
+import mellevex.imsession.IMEnv;
+import mellevex.util.Helper;
+import mellevex.util.LocalizedMessage;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+
+/**
+ * Exception whose HTML page offers links to request or upload a license, with the request link
+ * varying by the license type given.
+ */
+public class IMLicenseException extends IMException {
+
+	private static final long serialVersionUID = 0L;
+	public static final String EXPIRED = "License Expired";
+
+	private String m_newLicType = "license";
+
+	public IMLicenseException(String msg, String newLicType) {
+		super(msg);
+		m_newLicType = newLicType;
+	}
+
+	public String getHtmlTitle() {
+		String sMsg = super.getHtmlTitle();
+		// A null parent title yields just "License Invalid"; otherwise the parent title is kept as
+		// a prefix.
+		sMsg = sMsg == null ? "" : sMsg + ": ";
+		return sMsg + "License Invalid";
+	}
+
+	public String getNewLicType() {
+		return m_newLicType;
+	}
+
+	public String getHtmlMessage(Session session) {
+		Helper.DEBUG("IMLicenseException, m_newLicType= "+ m_newLicType);
+		String txt = "";
+		String locMess = "MELVILOR_SRVINFO_GET_LICENSE";
+		// Only the "extension" type reads its page text from a per-component file; any other
+		// value, null included, uses the parent message.
+		if ("extension".equals(m_newLicType)) {
+			locMess = "MELVILOR_SRVINFO_GET_EXT_LICENSE";
+			File errorFile = new File("/melvilor/LicenseError"+IMEnv.getCompPrefix()+".txt");
+
+			try{
+				BufferedReader br = new BufferedReader(new FileReader(errorFile));
+
+				try {
+					String line = br.readLine();
+					while (line!=null) {
+						txt=txt+line+"\n";
+						line = br.readLine();
+					}
+					br.close();
+				} catch(IOException e1){
+					// A read failure is turned into FileNotFoundException so the outer catch
+					// serves the built-in expired-license page.
+					throw new FileNotFoundException();
+				}
+			} catch(FileNotFoundException e){
+				txt="<BR><BR><BR><BR><CENTER><TABLE BORDER=0><TR><TD><H3>";
+				txt=txt+"Your Northwind Imaging user license has expired. Contact<BR>";
+				txt=txt+"Northwind Inc. support or your sales representative.<BR><BR><BR>";
+				txt=txt+"Northwind Inc. support:<BR><BR><font face=\"Courier\">&nbsp;&nbsp;&nbsp;" +
+				"(v)&nbsp;555/555-0100&nbsp;&nbsp;or&nbsp;&nbsp;+1 555 0100 200<BR>&nbsp;&nbsp;&nbsp;" +
+				"(e)&nbsp;support@northwind.example";
+				txt=txt+"</font></H3></TD></TR></TABLE></CENTER></BODY></HTML>";
+			}
+		} else {
+			txt = super.getHtmlMessage(session);
+			if ("change".equals(m_newLicType)) {
+				locMess = "MELVILOR_SRVINFO_GET_CHANGE_LICENSE";
+			}
+		}
+		// The license type is copied into the link's query string unencoded.
+		txt += "<BR><CENTER><B><A HREF=\"/cases/getlicensereq.jsp?cType="+ m_newLicType +"\">"+
+		LocalizedMessage.getSimpleMessage(locMess) +"</A><BR>";
+		txt += "<BR><A HREF=\"/cases/uploadlicense.jsp?ParentSession="+ session.getSessionId() +"\">"+
+		LocalizedMessage.getSimpleMessage("MELVILOR_SRVINFO_UPLOAD_LICENSE") +"</A></B></CENTER><BR>";
+		Helper.DEBUG("IMLicenseException txt= "+ txt);
+		return txt;
+	}
+}

@@ -1,0 +1,81 @@
+package mellevex.layout.macro.label;
+
+import mellevex.exception.IMException;
+import mellevex.jsputil.JspSession;
+import mellevex.layout.LayoutPart;
+import mellevex.layout.OperatingMode;
+import mellevex.layout.datasource.LayoutDataSource;
+import mellevex.layout.datasource.pointer.FieldPointer;
+import mellevex.layout.datasource.pointer.SourcePointer;
+import mellevex.util.LocalizedMessage;
+
+/*
+    AddendumIndicatorMacro
+    
+    Zeigt die Notiz an, dass ein Addendum vorhanden ist.
+    Verlinkt dabei direkt auf das letzte Addendum.
+
+ */
+public class AddendumIndicatorMacro
+  extends LabelMacro
+{
+  
+  public AddendumIndicatorMacro( LayoutPart parent )
+  {
+    super( parent );
+  }
+
+  @Override
+  public void checkProperties( JspSession js )
+    throws IMException
+  {
+  }
+  
+  @Override
+  public void init( JspSession js ) throws IMException
+  {
+  }
+  
+  @Override
+  public String getHtml( JspSession js, String prefix,
+    OperatingMode operatingMode, LayoutDataSource dataSource, String renderID )
+  {
+    // wenn Addendum(en) vorhanden, dann anzeigen
+    int addendumCount = dataSource.getRepeatCount(
+      js.m_session, new SourcePointer( "addendum" ) );
+    if( LayoutPart.PRINTFRIENDLY.equals( operatingMode ) ||
+      addendumCount <= 0 )
+    {
+      return "&nbsp;";
+    }
+    
+    int current = dataSource.getRepeatPointer( new SourcePointer( "addendum" ) );
+    dataSource.setRepeatPointer( js.m_session,
+      new SourcePointer( "addendum" ), addendumCount-1 );
+    String id = dataSource.getValue( js, new FieldPointer( "addendum", "intid" ) );
+    dataSource.setRepeatPointer( js.m_session,
+      new SourcePointer( "addendum" ), current );
+    
+    String link = "<A href=\"#section_"+id+"\">";
+    
+    return "<b>" + link + "<font color=red><u>" +
+      LocalizedMessage.getSimpleMessage(
+        "LABEL_ADDENDUMINDICATORMACRO_REPORT_CONTAINS_ADDENDUM" ) +
+      "</u></font></a></b>";
+  }
+  
+  @Override
+  public boolean isVisible( JspSession js, OperatingMode operatingMode,
+    LayoutDataSource dataSource )
+  {
+    int addendumCount = dataSource.getRepeatCount(
+      js.m_session, new SourcePointer( "addendum" ) );
+    return !PRINTFRIENDLY.equals( operatingMode ) && addendumCount > 0;
+  }
+  
+  protected LayoutPart createCloneInstance( LayoutPart parent )
+  {
+    return new AddendumIndicatorMacro( parent );
+  }
+  
+}

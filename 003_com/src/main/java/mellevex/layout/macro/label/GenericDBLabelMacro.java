@@ -1,0 +1,151 @@
+package mellevex.layout.macro.label;
+
+import mellevex.exception.IMException;
+import mellevex.imsession.IMEnv;
+import mellevex.imsession.IMEnvBase;
+import mellevex.jsputil.JspSession;
+import mellevex.layout.LayoutPart;
+import mellevex.layout.OperatingMode;
+import mellevex.layout.datasource.LayoutDataSource;
+import mellevex.layout.datasource.pointer.FieldPointer;
+import mellevex.layout.macro.Macro;
+import mellevex.layout.macro.input.InputMacro;
+import mellevex.types.IMType;
+import mellevex.util.Helper;
+import mellevex.util.IMProperties;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GenericDBLabelMacro
+  extends LabelMacro
+{
+  public static final String LABELMACROTYPE = "genericLabelMacro";
+  
+  private FieldPointer m_field; //dieses LM kann nur mit einem FieldPointer verknuepft sein
+  
+  private IMType m_colType;
+  
+  private InputMacro m_mSlaveMacro = null;
+  private String m_sMacroSignature = "";
+  
+  private String getMacroSignature()
+  {
+    IMProperties typeProps = IMEnv.getConfigProperties(
+      IMEnvBase.getEnv( "CONF" ) + "/types/" + m_field.m_sfieldID + ".cfg",
+      IMEnvBase.getEnv( "CLASSES_HOME" ) + "/mellevex/types/config/"
+        + m_field.m_sfieldID + ".cfg" );
+    return typeProps.getProperty( LABELMACROTYPE, "" );
+  }
+  
+  private synchronized void syncMacro( JspSession js ) throws IMException
+  {
+    if( m_parent instanceof Macro )
+    {
+      m_mSlaveMacro = null;
+      return;
+    }
+  
+    String currentSignature = getMacroSignature();
+    if( currentSignature.length() > 0 )
+      Helper.DEBUG( "GenericDBLabelMacro", "currentSignature: " + currentSignature );
+    if( m_sMacroSignature.equals( currentSignature ) )
+    {
+      // Macro-Konfig. noch aktuell
+      return;
+    }
+    else
+    {
+      m_sMacroSignature = currentSignature;
+      if( "".equals( currentSignature ) )
+      {
+        m_mSlaveMacro = null;
+      }
+      else
+      {
+        // slave Macro aus der Typkonfiguration erzeugen
+        List<Macro> result = new ArrayList<Macro>();
+        try
+        {
+          Macro.getMacro( js, currentSignature, result, this );
+        }
+        catch( IMException e )
+        {
+          throw new IMException(
+            "The configuration for colid " +
+            m_field.m_sfieldID + " generated the macro \"" + currentSignature +
+            "\" causing: " + e.getMessage() );
+        }
+        m_mSlaveMacro = (InputMacro) result.get( 0 );
+      }
+    }
+  }
+  
+  public GenericDBLabelMacro( LayoutPart parent )
+  {
+    super( parent );
+  }
+  
+  @Override
+  public void checkProperties( JspSession js ) throws IMException
+  {
+    String id = getID();
+    if( id == null )
+    {
+      id = "";
+    }
+    else
+    {
+      id = " " + id;
+    }
+    String datalink = getProperty( "content" );
+    if( datalink == null )
+    {
+      throw new IMException(
+        "Required property \"content\" missing in GenericDBLabelMacro" + id + "!" );
+    }
+    m_field = new FieldPointer( this, datalink );
+    m_colType = IMType.getTypeForColid( m_field.m_sfieldID );
+  }
+  
+  @Override
+  public String getHtml( JspSession js, String prefix,
+    OperatingMode operatingMode, LayoutDataSource dataSource,
+    String renderID )
+  {
+    try
+    {
+      syncMacro( js );
+    }
+    catch( IMException e )
+    {
+      throw new RuntimeException( e.getMessage() );
+    }
+    if( m_mSlaveMacro == null )
+    {
+      String value = dataSource.getValue( js, m_field );
+      return m_colType.displayText( js.m_session, value );
+    }
+    else
+    {
+      return m_mSlaveMacro.getHtml( js, prefix, operatingMode, dataSource, renderID );
+    }
+  }
+  
+  @Override
+  public void init( JspSession js ) throws IMException
+  {
+  }
+  
+  @Override
+  public String getStyleClass( OperatingMode operatingMode )
+  {
+    return "LayoutLabel";
+  }
+  
+  protected LayoutPart createCloneInstance( LayoutPart parent )
+  {
+    return new GenericDBLabelMacro( parent );
+  }
+  
+}

@@ -1,0 +1,8 @@
+package mellevex.layout.visitors;
+
+/**
+ * A common interface for visitors of macros.
+ */
+@Deprecated
+public interface MacroVisitor {
+}

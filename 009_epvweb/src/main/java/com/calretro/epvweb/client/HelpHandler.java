@@ -1,0 +1,9 @@
+package com.calretro.epvweb.client;
+
+/**
+ * Callback raised when help is requested.
+ */
+public interface HelpHandler 
+{
+	public void onHelpCall();
+}

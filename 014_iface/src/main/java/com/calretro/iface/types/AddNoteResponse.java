@@ -1,0 +1,18 @@
+package com.calretro.iface.types;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Adds no fields of its own; everything this response carries comes from GenericResponse.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "AddNoteResponse")
+public class AddNoteResponse 
+	extends GenericResponse {
+
+	 
+}

@@ -1,0 +1,20 @@
+package com.calretro.iface.types;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * Adds no fields; everything it carries comes from GenericResponse, under its own root element
+ * name.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "PrepareStudyResponse")
+public class PrepareStudyResponse
+    extends GenericResponse
+{
+
+
+}

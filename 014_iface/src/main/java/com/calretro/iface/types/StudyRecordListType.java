@@ -1,0 +1,52 @@
+package com.calretro.iface.types;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for StudyRecordListType complex type.
+ *
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "StudyRecordListType", propOrder = {
+        "record"
+})
+public class StudyRecordListType {
+
+    // Each Record element becomes one StudyWithPriorsRecordType, kept in document order.
+    @XmlElement(name = "Record")
+    protected List<StudyWithPriorsRecordType> record;
+
+    /**
+     * Gets the value of the record property.
+     *
+     * <p>This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the record property.
+     *
+     * <p>For example, to add a new item, do as follows:
+     * <pre>
+     *    getRecord().add(newItem);
+     * </pre>
+     *
+     *
+     * <p>Objects of the following type(s) are allowed in the list
+     * {@link StudyWithPriorsRecordType }
+     *
+     *
+     */
+    public List<StudyWithPriorsRecordType> getRecord() {
+        // Lazy creation so callers get an empty list instead of null when no records came back.
+        if (record == null) {
+            record = new ArrayList<StudyWithPriorsRecordType>();
+        }
+        return this.record;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.calretro.iface.types;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * An anonymous type used only as the UpdateUserResponse root element; its content comes entirely
+ * from GenericResponse.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "")
+@XmlRootElement(name = "UpdateUserResponse")
+public class UpdateUserResponse
+    extends GenericResponse
+{
+
+
+}

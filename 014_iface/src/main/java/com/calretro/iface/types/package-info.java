@@ -1,0 +1,9 @@
+/**
+ * Every element in this package is namespace-qualified, so elements without this namespace will
+ * not bind.
+ */
+@XmlSchema(namespace = "http://iface.calretro.com/Types", elementFormDefault = XmlNsForm.QUALIFIED)
+package com.calretro.iface.types;
+
+import javax.xml.bind.annotation.XmlNsForm;
+import javax.xml.bind.annotation.XmlSchema;

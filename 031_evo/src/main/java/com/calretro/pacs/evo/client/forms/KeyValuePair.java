@@ -1,0 +1,69 @@
+package com.calretro.pacs.evo.client.forms;
+
+import com.google.gwt.event.dom.client.BlurEvent;
+import com.google.gwt.event.dom.client.BlurHandler;
+import com.google.gwt.event.dom.client.FocusEvent;
+import com.google.gwt.event.dom.client.FocusHandler;
+import com.google.gwt.event.dom.client.HasBlurHandlers;
+import com.google.gwt.event.dom.client.HasFocusHandlers;
+import com.google.gwt.user.client.ui.Composite;
+import com.google.gwt.user.client.ui.FlowPanel;
+import com.google.gwt.user.client.ui.HTML;
+import com.google.gwt.user.client.ui.Widget;
+
+public class KeyValuePair extends Composite {
+
+    FlowPanel base = new FlowPanel();
+
+    HTML labelLabel;
+
+    public KeyValuePair(String keyLabel, Widget valueWidget)
+    {
+        base.setStyleName("KeyValuePair");
+
+        // A null key adds no label and leaves labelLabel null.
+        if (keyLabel!=null){
+            // The key is set as HTML, so plain text must be escaped by the caller, as
+            // MultiChoiceWidget does.
+            labelLabel = new HTML(keyLabel);
+            labelLabel.setStyleName("Label");
+
+            base.add(labelLabel);
+        }
+
+        base.add(valueWidget);
+        valueWidget.addStyleName("Value");
+
+        // The Focused style follows the value widget only if it reports focus or blur.
+        if (valueWidget instanceof HasFocusHandlers){
+            ((HasFocusHandlers)valueWidget).addFocusHandler(new FocusHandler() {
+                @Override
+                public void onFocus(FocusEvent event) {
+                    base.addStyleName("Focused");
+                }
+            });
+        }
+
+        if (valueWidget instanceof HasBlurHandlers ){
+            ((HasBlurHandlers)valueWidget).addBlurHandler(new BlurHandler() {
+                @Override
+                public void onBlur(BlurEvent event) {
+                    base.removeStyleName("Focused");
+                }
+            });
+        }
+
+        initWidget(base);
+    }
+
+    /**
+     * Returns owned value widget
+     *
+     */
+    public Widget getValueWidget(){
+        // The value widget is always the last child, because it is added after the optional label;
+        // adding further children would break this.
+        return base.getWidget(base.getWidgetCount()-1);
+    }
+
+}

@@ -1,0 +1,194 @@
+package com.calretro.pacs.evo.client.pages.dashboard;
+
+import com.calretro.pacs.evo.client.App;
+import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.DashletEditor;
+import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.EditorPanel;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletGenericTable;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletMessages;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStat;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTwitter;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletWebpage;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletWorklist;
+import com.google.gwt.dom.client.Style;
+import com.google.gwt.user.client.ui.AbsolutePanel;
+
+/**
+ * Panel shown in place of the settings headers while a new dashlet is being created: header row,
+ * type selector, then at most one of the stat selector or an editor.
+ */
+class DashletCreator extends AbsolutePanel
+{   
+    private DashletCreatorHeader header;
+    private DashletSettingsContent container;
+    private DashletTypeSelector dashlet_type;
+    private DashletStatSelector stat_type;
+    private EditorPanel editor;
+    private App app;
+    
+    /**
+     * create button pressed.
+     * 
+     */
+    void create()
+    {
+        // With no editor yet (no type chosen, or a stat type still pending), pressing create
+        // behaves as cancel.
+        if(editor != null)
+        { 
+            // A failed save keeps the creator open so the user can correct the fields; nothing is
+            // handed to the container.
+            if(!editor.save())
+            {
+                return;
+            }
+            
+             container.creationDone(editor.getDashletBase());
+        }
+        else
+        {
+            container.creationCancel();
+        }
+    }
+    
+    /**
+     * stat sub type has been changed. Replace the editor.
+     * 
+     * @param type the selected stat type
+     */
+    void statTypeSelected(DashletStat.StatType type)
+    {
+        // Only one editor is ever attached; the previous one is detached before a new stat type
+        // builds its replacement.
+        if(editor != null)
+        {
+            remove(editor);
+            editor = null;
+        }
+        
+        // The stat selector stays attached, so the editor is added below it.
+        editor = DashletEditor.getEditor(app, getDashlet(DashletBase.Type.STAT, type), DashletEditor.EditorPlace.CREATION);
+        add(editor);        
+    }
+    
+    /**
+     * given a dashlet type, create, and send back a base copy. 
+     * if it is a stat, use the type given as last argument, and cretate a stat copy.
+     * 
+     * return null if no dashlet associated to the type.
+     * 
+     * The returned base has group and page set properly.
+     */
+    private DashletBase getDashlet(DashletBase.Type type, DashletStat.StatType statType)
+    {
+        // Each branch sets the content type explicitly to match the class it instantiates.
+        DashletBase dashlet;
+        
+        switch(type)
+        {
+            
+            case GENERIC_TABLE:
+                dashlet = new DashletGenericTable();
+                dashlet.setContentType(DashletBase.Type.GENERIC_TABLE);
+                break;
+            case MESSAGES:
+                dashlet = new DashletMessages();
+                dashlet.setContentType(DashletBase.Type.MESSAGES);
+                break;
+            case TWITTER:
+                dashlet = new DashletTwitter();
+                dashlet.setContentType(DashletBase.Type.TWITTER);
+                break;
+            case WEBPAGE:
+                dashlet = new DashletWebpage();
+                dashlet.setContentType(DashletBase.Type.WEBPAGE);
+                break;
+            case STAT:
+                dashlet = new DashletStat();
+                dashlet.setContentType(DashletBase.Type.STAT);
+                ((DashletStat)dashlet).setStatType(statType);
+                break;
+            case WORKLIST:
+                dashlet = new DashletWorklist();
+                dashlet.setContentType(DashletBase.Type.WORKLIST);
+                break;
+            // Any type without a case yields null, and that null is then passed on to the editor
+            // factory.
+            default:
+                return null;
+        }
+
+        // Group and page come from the header that started the creation, so the new dashlet lands
+        // where the user clicked.
+        dashlet.setGroup(container.Group());
+        dashlet.setTab(container.Page());
+
+        return dashlet;
+    }
+    
+    /**
+     * dashlet type has been changed, replace the current sub panel.
+     * 
+     * @param type the selected dashlet type
+     */
+    void dashletTypeSelected(DashletBase.Type type)
+    {
+        // STAT needs a second choice, so the stat selector is shown and reset instead of building
+        // an editor.
+        if(type == DashletBase.Type.STAT)
+        {   
+            if(editor != null)
+            {
+                remove(editor);
+                editor = null;
+            }
+            
+            stat_type.reset();
+            add(stat_type);            
+        }
+        else
+        {
+            if(editor != null)
+            {
+                remove(editor);
+                editor = null;
+            }
+            // Removing the stat selector is harmless when it is not attached; remove simply
+            // returns false.
+            remove(stat_type);
+            editor = DashletEditor.getEditor(app, getDashlet(type, null), DashletEditor.EditorPlace.CREATION);
+            add(editor);
+        }
+    }
+    
+    DashletCreator(App app, DashletSettingsContent container)
+    {
+        this.app = app;
+        this.container = container;
+        
+        // Fills the settings content area, since it replaces every other widget there.
+        getElement().getStyle().setWidth(100.0, Style.Unit.PCT);
+        getElement().getStyle().setHeight(100.0, Style.Unit.PCT);
+        
+        header = new DashletCreatorHeader(this);
+        dashlet_type = new DashletTypeSelector(this);
+        stat_type = new DashletStatSelector(this);
+        makeBaseContent();
+    }
+    
+    /**
+     * reset base content.
+     */
+    private void makeBaseContent()
+    {
+        // Clears any leftover children before laying out header and type selector, in that order.
+        clear();
+        add(header);
+        add(dashlet_type);        
+    }
+
+    void creationCancel()
+    {
+        container.creationCancel();
+    }
+}

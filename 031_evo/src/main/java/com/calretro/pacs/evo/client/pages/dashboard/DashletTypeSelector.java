@@ -1,0 +1,63 @@
+package com.calretro.pacs.evo.client.pages.dashboard;
+
+import com.calretro.pacs.evo.client.App;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
+import com.calretro.pacs.modules.gwt.localize.client.Messages;
+import com.calretro.pacs.modules.gwt.nyui.client.dropdown.DropDown;
+import com.google.gwt.dom.client.Style;
+import com.google.gwt.event.logical.shared.ValueChangeEvent;
+import com.google.gwt.event.logical.shared.ValueChangeHandler;
+import com.google.gwt.user.client.ui.AbsolutePanel;
+import com.google.gwt.user.client.ui.Label;
+
+/**
+ * First-level choice of dashlet type, filtered by the session's rights.
+ */
+class DashletTypeSelector extends AbsolutePanel
+{   
+    DropDown<String> dd;
+    
+    DashletTypeSelector(DashletCreator creator)
+    {
+        addStyleName("dashboard-create-type-selector");
+        makeContent(creator);
+    }
+    
+    private void makeContent(final DashletCreator creator)
+    {
+        Label label = new Label(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET());
+        label.getElement().getStyle().setFloat(Style.Float.LEFT);
+        add(label);
+        
+        dd = new DropDown<String>();
+        dd.getElement().getStyle().setPaddingRight(15.0, Style.Unit.PX);
+        dd.getElement().getStyle().setPaddingLeft(15.0, Style.Unit.PX);
+        dd.getElement().getStyle().setFloat(Style.Float.RIGHT);
+        dd.getElement().getStyle().setMarginLeft(20.0, Style.Unit.PX);
+        
+        boolean isAdmin = App.getInstance().getSession().getRights().hasAdminRight();    
+        boolean isSupport = App.getInstance().getSession().getRights().hasSupportRight();
+
+        // Generic tables are offered only with the support right, statistics with admin or
+        // support; the other types are always listed.
+        if(isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_GENTABLE(),DashletBase.Type.GENERIC_TABLE.toString());    
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_MESSAGES(), DashletBase.Type.MESSAGES.toString());
+        if(isAdmin || isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_STAT(), DashletBase.Type.STAT.toString());          
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_TWITTER(), DashletBase.Type.TWITTER.toString());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WEBPAGE(), DashletBase.Type.WEBPAGE.toString());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WORKLIST(), DashletBase.Type.WORKLIST.toString());
+        // Starts with no selection so the user must pick, which fires the change handler.
+        dd.setSelected("");
+        dd.addValueChangeHandler(new ValueChangeHandler<String>()
+        {
+            @Override
+            public void onValueChange(ValueChangeEvent<String> event)
+            {
+                // Values are enum names from toString, so valueOf maps them straight back.
+                creator.dashletTypeSelected(DashletBase.Type.valueOf((String)dd.getValue()));
+            }
+        });
+        add(dd);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.calretro.pacs.services.licensing.client.exceptions;
+
+import com.calretro.pacs.common.descriptors.exception.EPException;
+
+public class LicenseException extends EPException {
+	/**
+	 * Changing this breaks deserialization of previously serialized instances.
+	 */
+	private static final long serialVersionUID = 1L;
+
+	public LicenseException() {
+	}
+
+	public LicenseException(String s) {
+		super(s);
+	}
+} /* LicenseException */

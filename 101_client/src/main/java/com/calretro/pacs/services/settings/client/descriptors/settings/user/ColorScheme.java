@@ -1,0 +1,10 @@
+package com.calretro.pacs.services.settings.client.descriptors.settings.user;
+
+/**
+ * Reordering or inserting constants changes their ordinal() values.
+ */
+public enum ColorScheme {
+	LIGHT,
+	DARK,
+	CUSTOM
+}

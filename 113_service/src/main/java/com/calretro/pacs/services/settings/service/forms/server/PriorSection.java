@@ -1,0 +1,164 @@
+package com.calretro.pacs.services.settings.service.forms.server;
+
+import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSetting;
+import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
+import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingsSection;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingCheckBox;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingDropDown;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingPriorRelevancy;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingText;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingType;
+import com.calretro.pacs.modules.gwt.session.right.PacsRight;
+import com.calretro.pacs.services.eventdispatcher.client.descriptors.ChangedValueKey;
+import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyServerSettingsEvent;
+import com.calretro.pacs.services.settings.service.forms.Section;
+import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.toolbox.LogToolbox;
+
+import mellevex.imsession.IMEnv;
+import mellevex.imsession.IMEnvBase;
+import mellevex.jsputil.PriorToolbox;
+import mellevex.util.Helper;
+import mellevex.util.IMProperties;
+import mellevex.util.LocalizedMessage;
+
+import java.util.List;
+
+/**
+ * Section Prior
+ *
+ */
+public class PriorSection extends Section {
+	public static ServerSettingsSection SECTION = ServerSettingsSection.PRIORS;
+
+	@Override
+	public SettingSection getSettingsForm(Session session) {
+		SettingSection priorsSection = new SettingSection(SECTION);
+		priorsSection.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_PRIORS_SETTINGS"));
+
+		//add UNAGE_MODE 
+		boolean isSupport = session.getRights().hasRight(PacsRight.Support);
+		PriorToolbox.UnageMode currentMode = loadUnageMode();
+		SettingType unageSetting;
+		if (isSupport) {
+			unageSetting = new SettingDropDown(ServerSetting.UNAGE_MODE);
+			unageSetting.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_UNAGE_LOCAL_PRIORS"));
+			for(PriorToolbox.UnageMode um : PriorToolbox.UnageMode.values()) {
+				((SettingDropDown)unageSetting).addItem(um.getConfigValue(), LocalizedMessage.getSimpleMessage(um.getMessageResource()));
+			}
+			((SettingDropDown)unageSetting).setValue(currentMode.getConfigValue());
+		} else {
+			unageSetting = new SettingText(ServerSetting.UNAGE_MODE, LocalizedMessage.getSimpleMessage(currentMode.getMessageResource()));
+			unageSetting.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_UNAGE_LOCAL_PRIORS"));
+			((SettingText)unageSetting).setReadOnly(true);
+		}
+		priorsSection.addSetting(unageSetting);
+
+		//add Relevancy Provider setting (readonly unless editable)
+		String currentValue = IMEnv.getConfigProperty(IMEnvBase.getEnv("PRIOR_VAR")+"/wsPriorRetrieve.cfg", "wsDevice", "PACS");
+		boolean fallBackEnabled = "true".equals(IMEnv.getConfigProperty(IMEnvBase.getEnv("PRIOR_VAR")+"/wsPriorRetrieve.cfg", "allowPacsFallBack", "false"));
+		
+		List<String> providers = PriorToolbox.getPriorProviders();
+		boolean editable = isSupport && providers!=null && !providers.isEmpty();
+		
+		//Create the setting - 
+		//We can use it even when no providers are available (for those, the "PACS" will be silently set as the provider)
+		SettingPriorRelevancy relevancySetting = new SettingPriorRelevancy(ServerSetting.RELEVANCY_PROVIDER);
+		relevancySetting.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_PRIORS_RELEVANCY_RULES"));
+		relevancySetting.setReadOnly(!editable);
+		relevancySetting.setDefaultProvider("PACS");
+		relevancySetting.setSelectedProvider(currentValue);
+		relevancySetting.setFallbackEnabled(fallBackEnabled);
+		
+		//Populate the combo box entries
+		if (providers != null) {
+			for(String provider : providers) {
+				relevancySetting.addProvider(provider, provider);	
+			}
+		}
+		priorsSection.addSetting(relevancySetting);
+		
+		//PRIOR COLLECTION
+		SettingCheckBox collectSetting = new SettingCheckBox(ServerSetting.COLLECT_PRIORS);
+		collectSetting.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_COLLECT_PRIORS"));
+		collectSetting.setDefaultValue("true");
+		collectSetting.setValue("true".equals(IMEnv.getConfigProperty(IMEnvBase.getEnv("PRIOR_VAR")+"/collect.cfg", "autocollect", "true")));
+		priorsSection.addSetting(collectSetting);
+
+		return priorsSection;
+	}
+
+	@Override
+	public ServerSettingResult saveSettings(Session session, SettingSection section) {
+		// Save "Unique Age Matching" mode
+		String newValue = section.getSetting(ServerSetting.UNAGE_MODE).getStringValue();
+		if (newValue != null) {
+			PriorToolbox.UnageMode newMode = PriorToolbox.UnageMode.fromConfig(newValue);
+			PriorToolbox.UnageMode oldMode = loadUnageMode();
+			if (newMode != oldMode) {
+				String oldModeString = oldMode.getConfigValue();
+				String newModeString = newMode.getConfigValue();
+				IMProperties.setValueInFile(IMEnvBase.getEnv("CONF")+"/self.rec", "UnageMode", newMode.getConfigValue(), false);
+				String execUserId = session.getUser().getUserId();
+				ModifyServerSettingsEvent unageEvent = ModifyServerSettingsEvent.createPriorEvent("DicomSrvToolbox",execUserId, session.getSessionId());
+				unageEvent.appendChangedValue(ChangedValueKey.SERVER_PRIOR_UNAGE, oldModeString, newModeString);
+				LogToolbox.sendEvent(unageEvent);
+			}
+			//Else: no need to update the file if the value is the same
+		}
+		
+		//Save the "Prior Collection"
+		SettingCheckBox collectCheckBox = (SettingCheckBox)section.getSetting(ServerSetting.COLLECT_PRIORS);
+		IMProperties.setValueInFile(IMEnvBase.getEnv("PRIOR_VAR")+"/collect.cfg", "autocollect",(collectCheckBox.getValue() ? "true":"false"),false);
+		
+		
+		//Save the "Relevancy rules" selected provider and fallback setting 
+		SettingPriorRelevancy relevancySetting = (SettingPriorRelevancy)section.getSetting(ServerSetting.RELEVANCY_PROVIDER);
+		List<String> providers = PriorToolbox.getPriorProviders();
+		boolean editable = session.getRights().hasRight(PacsRight.Support) && providers!=null && !providers.isEmpty();
+		if (relevancySetting.isReadOnly() || !editable) {
+			Helper.INFOLOG("SettingPriorRelevancy :: readonly");
+		}
+		else {
+			String configFileName = IMEnvBase.getEnv("PRIOR_VAR")+"/wsPriorRetrieve.cfg";
+			IMProperties configPrp = IMEnv.getConfigProperties(configFileName);
+	
+			String wsDevice = relevancySetting.getSelectedProvider();
+			boolean isPACS = (wsDevice == null || "PACS".equals(wsDevice));
+			boolean fallbackEnabled = relevancySetting.isFallbackEnabled();
+			
+			String currentDevice = configPrp.getProperty("wsDevice", "PACS");
+			boolean currentFallbackEnabled = "true".equals(configPrp.getProperty("allowPacsFallBack", "false"));
+			//the fallback value is only written if wsDevice is NOT PACS
+			
+			ModifyServerSettingsEvent relevancyEvent = ModifyServerSettingsEvent.createPriorEvent("DicomSrvToolbox",session.getUser().getUserId(), session.getSessionId());
+			if (!currentDevice.equals(wsDevice)) {
+				//Update the wsDevice in the file (and log the change)
+				configPrp.setProperty("wsDevice", wsDevice);
+				relevancyEvent.appendChangedValue(ChangedValueKey.SERVER_PRIOR_RELEVANCY_PROVIDER, currentDevice, wsDevice);
+			}
+				
+			if (!isPACS) {
+				//If the configured wsDevice is NOT "PACS": Look at "allowPacsFallback"
+				if (fallbackEnabled != currentFallbackEnabled) {
+					//The allowPacsFallBack value changed. Write it into file and log the change
+					configPrp.setProperty("allowPacsFallBack", Boolean.toString(fallbackEnabled));
+					relevancyEvent.appendChangedValue(ChangedValueKey.SERVER_PRIOR_RELEVANCY_FALLBACK, Boolean.toString(currentFallbackEnabled),Boolean.toString(fallbackEnabled));
+				}
+			} else {
+				//wsDevice IS PACS: safely set allowPacsFallBack to "false"
+				configPrp.setProperty("allowPacsFallBack", Boolean.FALSE.toString());
+			}
+			configPrp.recWrite(configFileName);
+			
+			LogToolbox.sendEvent(relevancyEvent);
+		}
+		return new ServerSettingResult();
+	}
+	
+	
+	PriorToolbox.UnageMode loadUnageMode() {
+		return PriorToolbox.UnageMode.fromConfig(IMEnv.getConfigProperty(IMEnvBase.getEnv("CONF")+"/self.rec", "UnageMode"));
+	}
+}

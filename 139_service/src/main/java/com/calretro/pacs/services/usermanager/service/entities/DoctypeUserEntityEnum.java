@@ -1,0 +1,57 @@
+package com.calretro.pacs.services.usermanager.service.entities;
+
+import com.calretro.pacs.app.broker.table.TableBrokerFacade;
+import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.EntityIdEnum;
+import com.calretro.pacs.entities.TableEnum;
+import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
+
+/**
+ * Columns of the doctype-user table. Column names are looked up through the table broker when the
+ * enum is first loaded, so the broker must be reachable by then.
+ */
+public enum DoctypeUserEntityEnum implements EntityIdEnum {
+
+    id(ColidEnum.DUID),
+    doctypeId(ColidEnum.DUDT),
+    userId(ColidEnum.DUNA),
+    techViewAccess(ColidEnum.DUA1),
+    viewerReportPanelAccess(ColidEnum.DUA3),
+    viewerThumbnailPanelAccess(ColidEnum.DUA4),
+    patientFolderAccess(ColidEnum.DUA5),
+    webViewerAccess(ColidEnum.DUA8);
+
+    private static final TableEnum TABLE = TableEnum.DOCTYPEUSERTBL;
+    private String fieldName;
+
+    private DoctypeUserEntityEnum(ColidEnum colid) {
+        TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
+        fieldName = tb.getDbName(colid.toString());
+    }
+
+    public String getFieldName() {
+        return fieldName;
+    }
+
+    @Override
+    public String getTableEnvName() {
+        return TABLE.getTableEnvKey();
+    }
+
+    @Override
+    public String getIdFieldName() {
+        // Single-column key: the id column.
+        return id.getFieldName();
+    }
+
+    @Override
+    public String toString() {
+        // toString returns the database column name, so constants can be concatenated straight
+        // into SQL text.
+        return getFieldName();
+    }
+
+    public static String tbl() {
+        return TABLE.getTableSQLName();
+    }
+}

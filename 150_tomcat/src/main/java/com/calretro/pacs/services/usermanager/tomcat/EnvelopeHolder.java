@@ -1,0 +1,14 @@
+package com.calretro.pacs.services.usermanager.tomcat;
+
+import com.calretro.pacs.common.descriptors.usermanager.Envelope;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+class EnvelopeHolder {
+    /**
+     * Envelopes cached by session id.
+     */
+    protected static Map<String, Envelope> EnvelopeMap =
+            new ConcurrentHashMap<String, Envelope>();
+}

@@ -1,0 +1,5 @@
+package com.calretro.pacs.services.usermanager.tomcat;
+
+public enum MissingSession {
+    NOTHROW
+}

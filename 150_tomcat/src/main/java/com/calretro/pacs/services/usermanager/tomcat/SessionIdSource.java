@@ -1,0 +1,7 @@
+package com.calretro.pacs.services.usermanager.tomcat;
+
+public enum SessionIdSource {
+    CookieOnly,
+    QueryStringFirst,
+    RemoteSessionInfo,
+}
