@@ -2,6 +2,11 @@ package com.calretro.iface.types;
 
 import com.calretro.iface.edgesynctypes.DeviceRegistrationResponse;
 import com.calretro.iface.edgesynctypes.GetDeviceDetailsResponse;
+import com.calretro.iface.mctypes.CreateMediaResponse;
+import com.calretro.iface.mctypes.DeleteMediaResponse;
+import com.calretro.iface.mctypes.MediaInfoResponse;
+import com.calretro.iface.mctypes.MediaQueryResponse;
+import com.calretro.iface.mctypes.ProgressInfoResponse;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -59,7 +64,12 @@ import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
     ReportResponse.class,
     OrderResponse.class,
     GetDeviceDetailsResponse.class,
-    DeviceRegistrationResponse.class
+    DeviceRegistrationResponse.class,
+    ProgressInfoResponse.class,
+    MediaQueryResponse.class,
+    MediaInfoResponse.class,
+    DeleteMediaResponse.class,
+    CreateMediaResponse.class
 })
 public class GenericResponse {
 

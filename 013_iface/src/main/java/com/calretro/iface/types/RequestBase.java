@@ -2,6 +2,11 @@ package com.calretro.iface.types;
 
 import com.calretro.iface.edgesynctypes.DeviceRegistrationRequest;
 import com.calretro.iface.edgesynctypes.GetDeviceDetailsRequest;
+import com.calretro.iface.mctypes.CreateMediaRequest;
+import com.calretro.iface.mctypes.DeleteMediaRequest;
+import com.calretro.iface.mctypes.MediaInfoRequest;
+import com.calretro.iface.mctypes.MediaQueryRequest;
+import com.calretro.iface.mctypes.ProgressInfoRequest;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
@@ -41,7 +46,12 @@ import javax.xml.bind.annotation.XmlType;
 	// xsi:type values can be read and written. If one is dropped, that request type fails to bind
 	// when it appears as a RequestBase.
 	GetDeviceDetailsRequest.class,
-	DeviceRegistrationRequest.class
+	DeviceRegistrationRequest.class,
+	ProgressInfoRequest.class,
+	MediaQueryRequest.class,
+	MediaInfoRequest.class,
+	DeleteMediaRequest.class,
+	CreateMediaRequest.class
 })
 public class RequestBase {
 

@@ -1,0 +1,36 @@
+package com.calretro.iface.edgesynctypes;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * One entry of a string to string map, such as a device's mount mapping.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "StringKeyValuePair", propOrder = { "key", "value" })
+public class StringKeyValuePair {
+
+    @XmlElement(required = true)
+    protected String key;
+    @XmlElement(required = true)
+    protected String value;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String value) {
+        this.key = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+}
