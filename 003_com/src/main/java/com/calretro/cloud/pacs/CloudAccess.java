@@ -4,7 +4,11 @@ import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.store.SmartPreparedStatement;
 
 import mellevex.imsession.IMEnvBase;
+import mellevex.meta.Meta;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 
 /**
@@ -91,6 +95,32 @@ public class CloudAccess
 		}
 
 		return "";
+	}
+
+	/**
+	 * The store path kept in the study's meta directory (file "dicomstore", written as
+	 * StorePath="..."), or an empty string when there is none.
+	 */
+	public String getStorePathFromMeta(String study)
+	{
+		try {
+			Meta meta = Meta.getMeta(study, false);
+			File storeFile = new File(meta.getLocation() + "/dicomstore");
+			if(!meta.exists() || !storeFile.isFile()) {
+				return "";
+			}
+			String content = new String(Files.readAllBytes(storeFile.toPath()), StandardCharsets.UTF_8).trim();
+			int start = content.indexOf("StorePath=\"");
+			if(start == -1) {
+				return "";
+			}
+			start += "StorePath=\"".length();
+			int end = content.indexOf('"', start);
+			return end == -1 ? content.substring(start) : content.substring(start, end);
+		}
+		catch (Throwable th) {
+			return "";
+		}
 	}
 
 	public CloudDicomStore getDicomStoreForStudy(String study) throws Exception
