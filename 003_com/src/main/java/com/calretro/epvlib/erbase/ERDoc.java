@@ -35,7 +35,14 @@ public class ERDoc{
 	String m_strStamp;
 	
 	/** The m_v studies. */
-	ERArray<ERStudy> m_vStudies = new ERArray<ERStudy>();
+	protected ERArray<ERStudy> m_vStudies = new ERArray<ERStudy>();
+
+	/** Set while the server still prepares the study ("COOKING"), so views show that. */
+	private boolean cooking = false;
+
+	public boolean isCooking() { return cooking; }
+
+	public void setCooking(boolean b) { cooking = b; }
 	
 	/** The n fingerprint. */
 	int		nFingerprint=0;

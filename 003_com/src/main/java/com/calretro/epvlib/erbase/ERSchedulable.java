@@ -27,6 +27,8 @@ public class ERSchedulable implements ERHeapable{
 	 * Changing the value while the task is queued re-sifts its node at once, so the queue order
 	 * stays valid. An unchanged value returns without touching the heap.
 	 */
+	public int GetPriority() { return m_nPriority; }
+
 	public void SetPriority(int nPriority) {
 		if(m_nPriority== nPriority) return;
 		m_nPriority= nPriority;

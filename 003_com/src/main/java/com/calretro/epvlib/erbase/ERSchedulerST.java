@@ -13,6 +13,12 @@ package com.calretro.epvlib.erbase;
 public class ERSchedulerST{
 	boolean m_bStop=false;
 	public void Stop() { m_bStop=true; }
+	/** Lets a stopped scheduler start queued tasks again. */
+	public void Resume() { m_bStop=false; StartNextTask(); }
+	public boolean IsRunning() { return !m_bStop; }
+	public boolean InHeap(ERSchedulable pTask) { return m_TaskHeap.IsInHeap(pTask); }
+	/** The number of queued tasks. */
+	public int GetTaskCount() { return m_TaskHeap.GetCount(); }
 	public ERSchedulerST(int maxRun) {  nMaxRun=maxRun;  }
 	
     public class ERTaskHeap extends ERHeap{

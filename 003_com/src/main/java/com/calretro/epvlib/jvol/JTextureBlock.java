@@ -229,7 +229,7 @@ public class JTextureBlock {
      * Acts on the overall m_bMapped flag and pTex, not on the per-cache slots. Clearing m_pManager
      * makes a later ReleaseTextureBlock do nothing.
      */
-    void Unmap() {
+    public void Unmap() {
         if (this.m_bMapped) {
             this.pTex.Release();
             this.pTex = null;

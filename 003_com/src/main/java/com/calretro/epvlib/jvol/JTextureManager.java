@@ -17,6 +17,11 @@ public abstract class JTextureManager {
     int m_iCurrentMappedSize = 0, m_iMaxMappedSize;
     int m_iTotalSize = 0;
 
+    /**
+     * Blocks whose textures wait to be deleted by the renderer once no tile shows their image.
+     */
+    protected java.util.Vector<JTextureBlock> m_lFreeTex = new java.util.Vector<JTextureBlock>();
+
     public int GetInfoTotal() { return m_iTotalSize; }
     public int GetInfoAllowed( ) { return m_iMaxMappedSize; }
     public int GetInfoMapped( ) { return m_iCurrentMappedSize; }

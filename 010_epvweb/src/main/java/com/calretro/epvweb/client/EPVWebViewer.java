@@ -1067,7 +1067,7 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 	public static void closeViewer()
 	{
 		if(m_ERView.isChild(0)){
-            if((m_ERView.FIRST || erdoc.NumStudies()==0) || (m_ERView.NumActiveTiles()==1 && m_ERView.m_wTiles.Get(0).m_DisplayMode==ERMobileView.EDisplayMode.DMSeriesSelect)){
+            if((m_ERView.FIRST || erdoc.NumStudies()==0) || (m_ERView.NumActiveTiles()==1 && ((ERTileView)m_ERView.m_wTiles.Get(0)).m_DisplayMode==ERMobileView.EDisplayMode.DMSeriesSelect)){
 				m_ERView.bHangPrefSet = false;
 				m_ERView.bInitiallyRendered = false;
 				m_ERView.ResetTileScrollPos();
@@ -2295,6 +2295,10 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 		int y = event.getY();
 		if (m_ERView != null)
 			m_ERView.onMouseMove(x, y, event.getNativeButton());
+	}
+	@Override public void onMouseOut(MouseOutEvent event) {
+		if (m_ERView != null)
+			m_ERView.MouseLeft();
 	}
 	  @Override public void onContextMenu(ContextMenuEvent event) { event.preventDefault(); }
 	public void onDoubleClick(DoubleClickEvent event) { event.preventDefault(); }
