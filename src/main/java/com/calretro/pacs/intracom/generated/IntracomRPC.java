@@ -881,7 +881,7 @@ public final class IntracomRPC {
       "pc.GenMediaReportResponse\022t\n\023addMediaView" +
       "erFiles\022-.erad.intracom.rpc.AddMediaViewe" +
       "rFilesRequest\032..erad.intracom.rpc.AddMedi" +
-      "aViewerFilesResponseB1\n com.calretro.pacs.int" +
+      "aViewerFilesResponseB5\n$com.calretro.pacs.int" +
       "racom.generatedB\013IntracomRPCP\001b\006proto3"
     };
     // Parses the serialized schema into a FileDescriptor. The empty dependency array means the

@@ -373,7 +373,7 @@ public final class HyperDirectorRPC {
       "\032\021.rpc.CheckIPReply\"\000\022<\n\ncheckMySQL\022\026.rpc" +
       ".CheckMySQLRequest\032\024.rpc.CheckMySQLReply" +
       "\"\000\022?\n\013checkTomcat\022\027.rpc.CheckTomcatReques" +
-      "t\032\025.rpc.CheckTomcatReply\"\000B8\n\"com.calretro.p" +
+      "t\032\025.rpc.CheckTomcatReply\"\000B<\n&com.calretro.p" +
       "acs.serverrole.generatedB\020HyperDirectorRP" +
       "CP\001b\006proto3"
     };
