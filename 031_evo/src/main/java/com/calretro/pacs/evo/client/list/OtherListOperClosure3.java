@@ -43,7 +43,7 @@ class OtherListOperClosure3 implements ClickHandler {
 		final TableRow row = (TableRow)objectList.entrySet().iterator().next().getValue();		
 		// The second argument flips edit mode: a click on a cell already being edited leaves edit
 		// mode, any other click enters it.
-		row.editCell(OtherListOper.OtherListFields.LLST.toString(), !row.isCellInEditMode(OtherListOper.OtherListFields.LLST.toString()), new EPEditCallback<String>() {
+		row.editCell(OtherListOper.OtherListFields.LLST.toString(), !row.isCellInEditMode(OtherListOper.OtherListFields.LLST.toString()), new OtherListOperClosure3x1(this, row) {
 			
 			public void onFocus(String result) {}
 			
@@ -79,14 +79,14 @@ class OtherListOperClosure3 implements ClickHandler {
 					/* Ask to rename this list */
 					Notification renameConfirm = new Notification(Messages.INSTANCE.OTHERLIST_RENAME_CONFIRM(listName, listUser, newName),
 							Notification.Urgency.CRITICAL, Icon.QUESTION);
-					renameConfirm.setConfirmButton(new ClickHandler() {
+					renameConfirm.setConfirmButton(new OtherListOperClosure3x1x1(this, newName, listUser, listName, listFQN) {
 						public void onClick(ClickEvent event) {
 							/* Rename the list on the server */
 							RPC.LIST_SERVICE.renList(new SavedList(
 									listOper.getBasePanel().getListType().getOtherlistType(), 
 									listName, 
 									listUser), newName,
-								new AsyncCallback<String>() {
+								new OtherListOperClosure3x1x1x1(this) {
 								
 									public void onSuccess(String renameResult) {
 										// EXISTS means the target name is taken, and the user is

@@ -94,7 +94,7 @@ public class ColorChooserPanel extends PopupItemWithButtons implements ChangeHan
                 // hovering only previews the color in the second sample
                 hsvNew[0] = palette.getHue();
                 hsvNew[1] = palette.getSaturation();
-                hsvNew[2] = palette.getValue_2();
+                hsvNew[2] = palette.getValue();
                 Color.HSVToRGB(hsvNew, rgbNew);
                 int[] irgb = new int[3];
                 Color.toInt(rgbNew, irgb);
@@ -103,7 +103,7 @@ public class ColorChooserPanel extends PopupItemWithButtons implements ChangeHan
             else {
                 hsv[0] = palette.getHue();
                 hsv[1] = palette.getSaturation();
-                hsv[2] = palette.getValue_2();
+                hsv[2] = palette.getValue();
                 Color.HSVToRGB(hsv, rgb);
                 int[] irgb = new int[3];
                 Color.toInt(rgb, irgb);

@@ -1,7 +1,7 @@
 package com.calretro.pacs.evo.client.list.gui.top.filter.popup.date.calendar;
 
 import com.calretro.pacs.evo.client.list.gui.top.filter.popup.date.EPFilterDateTime;
-import com.calretro.pacs.evo.client.list.gui.top.filter.popup.date.calendar.datepicker.CalendarModel;
+import com.google.gwt.user.datepicker.client.CalendarModel;
 import com.calretro.pacs.evo.client.list.gui.top.filter.popup.date.calendar.datepicker.CalendarUtil;
 import com.calretro.pacs.modules.gwt.descriptors.domain.DomainConfig;
 
