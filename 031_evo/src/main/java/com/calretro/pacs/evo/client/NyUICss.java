@@ -1,13 +1,12 @@
 package com.calretro.pacs.evo.client;
 
-import com.calretro.pacs.common.modules.gwt.nyui.client.resources.Resources;
-import com.calretro.pacs.common.modules.gwt.skin.client.SkinProvider;
-import com.calretro.pacs.common.modules.gwt.skin.shared.Skin;
-import com.calretro.pacs.common.services.rpc.client.GeneralService;
-import com.calretro.pacs.common.services.rpc.client.GeneralServiceAsync;
+import com.calretro.pacs.modules.gwt.nyui.client.resources.Resources;
+import com.calretro.pacs.modules.gwt.reportbuttons.SkinService;
+import com.calretro.pacs.modules.gwt.reportbuttons.SkinServiceAsync;
+import com.calretro.pacs.modules.gwt.skin.client.SkinProvider;
+import com.calretro.pacs.modules.gwt.skin.shared.Skin;
 import com.google.gwt.core.client.EntryPoint;
 import com.google.gwt.core.client.GWT;
-import com.google.gwt.user.client.Window;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 
 /**
@@ -16,8 +15,8 @@ import com.google.gwt.user.client.rpc.AsyncCallback;
  */
 public class NyUICss implements EntryPoint {
     public void onModuleLoad() {
-        GeneralServiceAsync gAsync = (GeneralServiceAsync)GWT.create(GeneralService.class);
-        gAsync.getSkin(Window.Location.getHost(), new AsyncCallback<Skin>() {
+        SkinServiceAsync gAsync = (SkinServiceAsync)GWT.create(SkinService.class);
+        gAsync.getSkin(new AsyncCallback<Skin>() {
             public void onSuccess(Skin result) {
                 SkinProvider.applySkin(result);
 

@@ -137,7 +137,7 @@ public class ExclusiveListsWidget extends Composite {
 				KeyValueList<String, String> rightValues = rightChoice.getValueList();
 
 				// Get selected items on left MultiChoice
-				List<String> selectedKeys = leftChoice.getAllSelectedKeys();
+				List<String> selectedKeys = new ArrayList<String>(leftChoice.getAllSelectedKeys());
 				
 				// With nothing selected the loop is skipped, but both lists are still sorted and
 				// reloaded.
@@ -172,7 +172,7 @@ public class ExclusiveListsWidget extends Composite {
 				KeyValueList<String, String> rightValues = rightChoice.getValueList();
 				
 				// Get selected items on right MultiChoice
-				List<String> selectedKeys = rightChoice.getAllSelectedKeys();
+				List<String> selectedKeys = new ArrayList<String>(rightChoice.getAllSelectedKeys());
 				
 				for (int i = 0; i < selectedKeys.size(); i++) {
 					// Get selected element's value

@@ -71,6 +71,15 @@ public class Form extends Composite implements HasModifiedHandlers, RequiresResi
 	}
 
 	@Override
+	public void setAsOriginal() {
+		for (Widget child : children) {
+			if (child instanceof HasModifiedHandlers) {
+				((HasModifiedHandlers) child).setAsOriginal();
+			}
+		}
+	}
+
+	@Override
 	public void onResize() {
 		base.onResize();
 	}

@@ -13,6 +13,11 @@ public interface HasModifiedHandlers extends HasHandlers {
 	boolean isDirty();
 
 	/**
+	 * Takes the current value as the original one, which is no longer a modification.
+	 */
+	void setAsOriginal();
+
+	/**
 	 * Marks the widget as modified; a widget whose state follows its children keeps it as is.
 	 */
 	default void setDirty() {

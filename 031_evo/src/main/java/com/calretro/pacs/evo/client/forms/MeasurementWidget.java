@@ -92,6 +92,7 @@ public class MeasurementWidget<E extends Enum<E> & Unit> extends ValueWidget<Mea
 		unit.resetToOriginal();
 	}
 
+	@Override
 	public void setAsOriginal() {
 		clearDirty();
 		amount.setAsOriginal();

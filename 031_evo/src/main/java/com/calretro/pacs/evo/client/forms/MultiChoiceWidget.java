@@ -12,7 +12,9 @@ import com.google.gwt.event.logical.shared.ValueChangeEvent;
 import com.google.gwt.event.logical.shared.ValueChangeHandler;
 import com.google.gwt.event.shared.HandlerRegistration;
 import com.google.gwt.safehtml.shared.SafeHtmlUtils;
+import com.google.gwt.dom.client.Element;
 import com.google.gwt.user.client.ui.FlowPanel;
+import com.google.gwt.user.client.ui.HTMLPanel;
 import com.google.gwt.user.client.ui.HTML;
 import com.google.gwt.user.client.ui.Label;
 
@@ -20,9 +22,11 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
 
@@ -43,7 +47,19 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
 
     protected List<T> multiOriginalValue;
 
+    /** Keys of the entries checked in multi-select mode. */
+    protected Set<String> multiSelectedKeys = new LinkedHashSet<String>();
+
+    /** Values chosen when the inherited default is used. */
+    protected List<T> defaultValue;
+
+    private Scroller scroller;
+
     public MultiChoiceWidget(boolean multiSelect) {
+        this(multiSelect, false);
+    }
+
+    public MultiChoiceWidget(boolean multiSelect, boolean hasInheritedDefaultValue) {
         this.multiSelect = multiSelect;
 
         FlowPanel singleChoiceBase = new FlowPanel();
@@ -69,11 +85,11 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
         readOnlyMulti.setVisible(false);
         readOnlySingle.setVisible(false);
 
-        Scroller scroller = new Scroller();
+        scroller = new Scroller();
         scroller.setAutosize(true);
         scroller.setWidget(multiChoiceBase);
         // Only one of the two layouts is attached; the other is built but never shown.
-        initWidget(multiSelect ? scroller : singleChoiceBase);
+        initValueWidget(multiSelect ? scroller : singleChoiceBase, hasInheritedDefaultValue);
 
         singleChoiceWidget.addValueChangeHandler(new ValueChangeHandler<T>()
         {
@@ -118,6 +134,7 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
             @Override
             public void onValueChange(ValueChangeEvent<Boolean> event)
             {
+                keepSelectedKey(key, event.getValue());
                 ValueChangeEvent.fire(MultiChoiceWidget.this, null);
                 // Every toggle counts as a modification, even one that returns a checkbox to its
                 // original state.
@@ -130,25 +147,88 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
         return element;
     }
 
+    private void keepSelectedKey(String key, Boolean down) {
+        if (down != null && down) {
+            multiSelectedKeys.add(key);
+        } else {
+            multiSelectedKeys.remove(key);
+        }
+    }
+
+    /**
+     * Markup of the multi-select entries, one KeyValuePair block per entry with its label and
+     * checkbox; createCheckboxes turns the checkboxes into live toggles.
+     */
+    protected String createMultiElementsString() {
+        StringBuilder sb = new StringBuilder();
+        for (SimpleEntry<String, T> entry : elements) {
+            sb.append("<div class=\"KeyValuePair\"><div class=\"Label\">")
+                    .append(SafeHtmlUtils.htmlEscape(entry.getKey()))
+                    .append("</div><div class=\"Value\"></div></div>");
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Shows the entries: a drop down item each in single-select mode; in multi-select mode the
+     * markup of createMultiElementsString with a toggle in each block, checked for the keys in
+     * multiSelectedKeys (keys no longer among the entries are dropped).
+     */
+    protected void createCheckboxes() {
+        if (!multiSelect) {
+            for (SimpleEntry<String, T> entry : elements) {
+                singleChoiceWidget.add(entry.getKey(), entry.getValue());
+            }
+            return;
+        }
+        Set<String> keys = new HashSet<String>();
+        for (SimpleEntry<String, T> entry : elements) {
+            keys.add(entry.getKey());
+        }
+        multiSelectedKeys.retainAll(keys);
+
+        HTMLPanel html = new HTMLPanel(createMultiElementsString());
+        Element block = html.getElement().getFirstChildElement();
+        for (SimpleEntry<String, T> entry : elements) {
+            if (block == null) {
+                break;
+            }
+            Element value = block.getFirstChildElement().getNextSiblingElement();
+            final String key = entry.getKey();
+            ImageButtonToggle chkBox = new ImageButtonToggle(ImageButtonType.TOGGLE_CHECKBOX, "");
+            chkBox.addStyleName("Value");
+            chkBox.setEnabled(!value.hasClassName("disabled"));
+            chkBox.setDown(multiSelectedKeys.contains(key), true);
+            chkBox.addValueChangeHandler(new ValueChangeHandler<Boolean>()
+            {
+                @Override
+                public void onValueChange(ValueChangeEvent<Boolean> event)
+                {
+                    keepSelectedKey(key, event.getValue());
+                    ValueChangeEvent.fire(MultiChoiceWidget.this, null);
+                    ModifiedEvent.fire(MultiChoiceWidget.this);
+                }
+            });
+            html.addAndReplaceElement(chkBox, value);
+            checkboxes.put(key, chkBox);
+            block = block.getNextSiblingElement();
+        }
+        multiChoiceBase.add(html);
+    }
+
     @Override
     public void setValue(KeyValueList<String, T> value)
     {
         // clear() replaces elements with an empty list, so a null value leaves no choices rather
         // than keeping the old ones.
+        multiSelectedKeys.clear();
         clear();
 
         if (value!=null){
             elements = value;
         }
 
-        for (SimpleEntry<String, T> entry : elements) {
-            if (multiSelect)
-                addCheckbox(entry.getKey());
-            else {
-                singleChoiceWidget.add(entry.getKey(), entry.getValue());
-            }
-        }
-
+        createCheckboxes();
     }
 
     @Override
@@ -191,6 +271,7 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
             for (T v : set)
                 if (entry.getValue().equals(v)) {
                     checkboxes.get(entry.getKey()).setDown(true);
+                    multiSelectedKeys.add(entry.getKey());
                     readOnlyMulti.setHTML(readOnlyMulti.getHTML()+SafeHtmlUtils.htmlEscape(entry.getKey()) + "<br/>");
                 }
         }
@@ -211,6 +292,7 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
             for (T v : set)
                 if (entry.getValue().equals(v)) {
                     checkboxes.get(entry.getKey()).setDown(true, true);
+                    multiSelectedKeys.add(entry.getKey());
                     readOnlyMulti.setHTML(readOnlyMulti.getHTML()+SafeHtmlUtils.htmlEscape(entry.getKey()) + "<br/>");
                 }
         }
@@ -219,6 +301,7 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
     public void selectAll(){
         for (ImageButtonToggle chk:checkboxes.values())
             chk.setDown(true, true);
+        multiSelectedKeys.addAll(checkboxes.keySet());
         
         // After selecting all, the full value list becomes the new original.
         multiOriginalValue = new ArrayList<T>();
@@ -228,6 +311,7 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
     public void deselectAll(){
         for (ImageButtonToggle chk:checkboxes.values())
             chk.setDown(false, true);
+        multiSelectedKeys.clear();
 
         // After deselecting all, there is no multi-choice original.
         multiOriginalValue = null;
@@ -320,4 +404,157 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
     }
 
 
+    /**
+     * Single choice selection; with initialize the value becomes the original one, otherwise it
+     * is a modification and change events fire.
+     */
+    public void setSelected(T value, boolean initialize) {
+        if (initialize) {
+            setSelected(value);
+            clearDirty();
+            return;
+        }
+        singleChoiceWidget.setSelectedByValue(value, true);
+        if (singleChoiceWidget.getSelected() != null) {
+            readOnlySingle.setText(singleChoiceWidget.getSelected().label);
+        }
+    }
+
+    /**
+     * Multi choice selection; with initialize the values become the original ones.
+     */
+    public void setSelected(Collection<T> values, boolean initialize) {
+        if (initialize) {
+            initializeSelected(values);
+            clearDirty();
+        } else {
+            setSelected(values, true, false);
+        }
+    }
+
+    /**
+     * Checks (down) or unchecks the entries holding the values.
+     */
+    public void setSelected(Collection<T> values, boolean down, boolean doNotFireChangeEvent) {
+        if (values == null) {
+            return;
+        }
+        for (SimpleEntry<String, T> entry : elements) {
+            if (values.contains(entry.getValue()) && checkboxes.containsKey(entry.getKey())) {
+                checkboxes.get(entry.getKey()).setDown(down, doNotFireChangeEvent);
+                keepSelectedKey(entry.getKey(), down);
+            }
+        }
+    }
+
+    public void deselect(List<T> values, boolean doNotFireChangeEvent) {
+        setSelected(values, false, doNotFireChangeEvent);
+    }
+
+    /**
+     * Checks the entries with the keys, without change events.
+     */
+    public void setSelectedByKey(Collection<String> keys) {
+        for (String key : keys) {
+            if (checkboxes.containsKey(key)) {
+                checkboxes.get(key).setDown(true, true);
+                multiSelectedKeys.add(key);
+            }
+        }
+    }
+
+    public boolean isSelectedMulti(String key) {
+        return multiSelectedKeys.contains(key);
+    }
+
+    /**
+     * The checked entries.
+     */
+    public KeyValueList<String, T> getSelectedCheckboxes() {
+        return getValue();
+    }
+
+    /**
+     * All entries, checked or not.
+     */
+    public KeyValueList<String, T> getValueList() {
+        return elements;
+    }
+
+    /**
+     * Label of the entry chosen in single-select mode, or null.
+     */
+    public String getSelectedLabel() {
+        return singleChoiceWidget.getSelected() != null ? singleChoiceWidget.getSelected().label : null;
+    }
+
+    /**
+     * Removes the entry with the key; call setValue(getValueList()) to show the change.
+     */
+    public void removeItem(String key) {
+        elements.remove(key);
+        multiSelectedKeys.remove(key);
+    }
+
+    /**
+     * Enables or disables all checkboxes except the one with the key.
+     */
+    public void setEnabledExcept(boolean enabled, String key) {
+        for (Map.Entry<String, ImageButtonToggle> chk : checkboxes.entrySet()) {
+            if (!chk.getKey().equals(key)) {
+                chk.getValue().setEnabled(enabled);
+            }
+        }
+    }
+
+    /**
+     * Enables or disables only the checkboxes of the entries holding the values.
+     */
+    public void setEnabledOnlyThese(boolean enabled, Set<T> values) {
+        for (SimpleEntry<String, T> entry : elements) {
+            if (values.contains(entry.getValue()) && checkboxes.containsKey(entry.getKey())) {
+                checkboxes.get(entry.getKey()).setEnabled(enabled);
+            }
+        }
+    }
+
+    /**
+     * Lays the checkboxes out side by side instead of one under the other.
+     */
+    public void setHorizontal(boolean horizontal) {
+        if (horizontal) {
+            multiChoiceBase.addStyleName("Horizontal");
+        } else {
+            multiChoiceBase.removeStyleName("Horizontal");
+        }
+    }
+
+    /**
+     * Height of the multi-select list, in pixels; it scrolls when longer.
+     */
+    public void setMultiselectHeight(int height) {
+        scroller.setAutosize(false);
+        scroller.setHeight(height + "px");
+    }
+
+    public List<T> getDefaultValue() {
+        return defaultValue;
+    }
+
+    public void setDefaultValue(List<T> defaultValue) {
+        this.defaultValue = defaultValue;
+    }
+
+    @Override
+    protected void setValueToDefault(boolean initialize) {
+        if (defaultValue == null) {
+            return;
+        }
+        if (multiSelect) {
+            deselectAll();
+            setSelected(defaultValue, initialize);
+        } else if (!defaultValue.isEmpty()) {
+            setSelected(defaultValue.get(0), initialize);
+        }
+    }
 }

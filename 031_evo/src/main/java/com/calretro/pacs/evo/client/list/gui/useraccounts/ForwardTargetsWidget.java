@@ -26,6 +26,8 @@ public class ForwardTargetsWidget extends MultiChoiceWidget<String> {
     private Set<String> m_groupTargets = null;
     private Map<String, HashSet<String>> m_categoryTargets = null;
     private List<ForwardTargetsWidget> m_brotherFWidgets = null;
+    /** Set once use-group or all-devices is selected, which locks the other entries. */
+    private boolean stopSelected = false;
     
     public ForwardTargetsWidget(boolean needHandler) {
 	super(true);

@@ -12,5 +12,7 @@ public class CustLabelsCssStyles {
     public static final String SUBHEADER = "Subheader";
     public static final String CALCLABEL = "CalcLabel";
     public static final String CALCEXPR = "CalcExpression";
+    public static final String ACTIONPANEL = "CustLabelsAction";
+    public static final String INFOBOTTOMBAR = "InfoBottomBar";
 
 }

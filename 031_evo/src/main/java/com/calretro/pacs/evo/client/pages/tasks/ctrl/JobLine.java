@@ -136,7 +136,7 @@ public class JobLine extends Composite implements JobBatchable
 				setButtonsEnabled(false, deleteButton, true);
 				ArrayList<Job> jobs = new ArrayList<Job>();
 				jobs.add(job);
-				RPC.TASKMONITOR_SERVICE.killJob(jobs, new AsyncCallback<Boolean>()
+				RPC.TASKMONITOR_SERVICE.killJob(jobs, getServerID(), new AsyncCallback<Boolean>()
 				{
 					@Override
 					public void onFailure(Throwable caught)
@@ -165,7 +165,7 @@ public class JobLine extends Composite implements JobBatchable
 				setButtonsEnabled(false, suspendButton, true);
 				ArrayList<Job> jobs = new ArrayList<Job>();
 				jobs.add(job);
-				RPC.TASKMONITOR_SERVICE.suspendJob(jobs, new AsyncCallback<Boolean>()
+				RPC.TASKMONITOR_SERVICE.suspendJob(jobs, getServerID(), new AsyncCallback<Boolean>()
 				{
 					@Override
 					public void onFailure(Throwable caught)
@@ -193,7 +193,7 @@ public class JobLine extends Composite implements JobBatchable
 				setButtonsEnabled(false, scheduleButton, true);
 				ArrayList<Job> jobs = new ArrayList<Job>();
 				jobs.add(job);
-				RPC.TASKMONITOR_SERVICE.scheduleJob(jobs, new AsyncCallback<Boolean>()
+				RPC.TASKMONITOR_SERVICE.scheduleJob(jobs, getServerID(), new AsyncCallback<Boolean>()
 				{
 					@Override
 					public void onFailure(Throwable caught)
@@ -615,7 +615,7 @@ public class JobLine extends Composite implements JobBatchable
 		pp.setPopupPosition(getAbsoluteLeft(), getAbsoluteTop());
 		pp.setModal(true);
 		pp.setGlassEnabled(true);
-		final GetRelPriPanel panel = new GetRelPriPanel(pp, jobs, m_actrelpri);
+		final GetRelPriPanel panel = new GetRelPriPanel(pp, jobs, m_actrelpri, getServerID());
 		pp.add(panel);
 		pp.show();
 		// Focus is set after the browser has shown the popup; setting it right after show can be
@@ -750,5 +750,13 @@ public class JobLine extends Composite implements JobBatchable
 	public HasMouseOverHandlers getMouseOverTarget()
 	{
 		return this;
+	}
+
+	/**
+	 * The task server the job runs on, the one its table shows.
+	 */
+	public String getServerID()
+	{
+		return m_parentTable.getServerID();
 	}
 }

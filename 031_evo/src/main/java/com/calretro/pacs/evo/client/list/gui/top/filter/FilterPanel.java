@@ -21,10 +21,9 @@ public class FilterPanel extends FilterPanelBase
     */
    public FilterPanel(BasePanel basePanel, boolean saveFiltersShown)
    {
-      super(basePanel, saveFiltersShown ? new SaveListHeader(basePanel.getApp(), basePanel, basePanel.getListType(), Messages.INSTANCE.EPSERV_WORKLISTPANEL_HEADER()) : new ListTitle(Messages.INSTANCE.EPSERV_FILTERPANEL_TITLE()));
+      super(basePanel, saveFiltersShown ? new SaveListHeader(basePanel, basePanel.getListType(), Messages.INSTANCE.EPSERV_WORKLISTPANEL_HEADER()) : new ListTitle(Messages.INSTANCE.EPSERV_FILTERPANEL_TITLE()));
    }
 
-   @Override
    protected void filledBox()
    {
       // A filled box re-runs the list query at once, but only when auto query is on.
