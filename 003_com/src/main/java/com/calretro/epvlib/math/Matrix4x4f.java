@@ -78,7 +78,8 @@ public class Matrix4x4f {
 	 * linear part alone. A singular matrix gives the identity.
 	 */
 	public Matrix4x4f inverse(boolean linearOnly) {
-		float[] a = data.clone();
+		float[] a = new float[16];
+		System.arraycopy(data, 0, a, 0, 16);
 		if (linearOnly)
 			a[3] = a[7] = a[11] = 0;
 		float[] inv = new Matrix4x4f().data;

@@ -96,11 +96,11 @@ public class EPVWindowManager {
      */
     private native void addWindowFunctions(EPVWindowManager manager) /*-{
 		if ($wnd.addEventListener) {
-        	$wnd.addEventListener('beforeunload', function(event) {if(!manager.@com.calretro.epvweb.client.EPVWindowManager::child)manager.@com.calretro.epvweb.client.EPVWindowManager::closeChildren()();return "windows closing";}, false);
+        	$wnd.addEventListener('beforeunload', function(event) {if(!@com.calretro.epvweb.client.EPVWindowManager::child)manager.@com.calretro.epvweb.client.EPVWindowManager::closeChildren()();return "windows closing";}, false);
     	} else if ($wnd.attachEvent) {
-        	$wnd.attachEvent('onbeforeunload', function(event) {if(!manager.@com.calretro.epvweb.client.EPVWindowManager::child)manager.@com.calretro.epvweb.client.EPVWindowManager::closeChildren()();return "windows closing";}, false);
+        	$wnd.attachEvent('onbeforeunload', function(event) {if(!@com.calretro.epvweb.client.EPVWindowManager::child)manager.@com.calretro.epvweb.client.EPVWindowManager::closeChildren()();return "windows closing";}, false);
     	} else {
-        	$wnd.onbeforeunload = function(event) {if(!manager.@com.calretro.epvweb.client.EPVWindowManager::child)manager.@com.calretro.epvweb.client.EPVWindowManager::closeChildren()();return "windows closing";};
+        	$wnd.onbeforeunload = function(event) {if(!@com.calretro.epvweb.client.EPVWindowManager::child)manager.@com.calretro.epvweb.client.EPVWindowManager::closeChildren()();return "windows closing";};
     	}
     }-*/;
 
@@ -735,7 +735,7 @@ public class EPVWindowManager {
      */
     private native void addCommunicationFunctions(EPVWindowManager manager) /*-{
         $wnd.epviewerye = manager;
-	    if( manager.@com.calretro.epvweb.client.EPVWindowManager::child){
+	    if( @com.calretro.epvweb.client.EPVWindowManager::child){
 		    $wnd.bMonitorsDetected=true;
 		    if($wnd.opener) $wnd.opener.EPVWebViewerSetBusy(false);
 	    }

@@ -259,8 +259,10 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 				}
 			});
 	}
-	public static native void jsConsoleLog(String message)
-;
+	public static native void jsConsoleLog(String message) /*-{
+		if ($wnd.console && $wnd.console.log)
+			$wnd.console.log(message);
+	}-*/;
 
 	public ERTimeStamp getERTimeStamp() {
 		return new ERTimeStamp();
@@ -940,14 +942,18 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 		}
 	}
 
-	public static native boolean isIE11()
-;
+	public static native boolean isIE11() /*-{
+		return /Trident\/7\./.test($wnd.navigator.userAgent);
+	}-*/;
 
-	public static native boolean isIE10()
-;
+	public static native boolean isIE10() /*-{
+		return $wnd.navigator.userAgent.indexOf("MSIE 10") >= 0;
+	}-*/;
 
-	public static native boolean isPointer()
-;
+	public static native boolean isPointer() /*-{
+		// the pointer event model of IE10/IE11; other browsers use the mouse and touch events
+		return !!($wnd.navigator.pointerEnabled || $wnd.navigator.msPointerEnabled);
+	}-*/;
 
 	private native void exception()
 ;
@@ -1053,12 +1059,22 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 
 	public static native int getDoubleClickSpeed()
 ;
-	public static native String getEnableNonGl()
-;
+	public static native String getEnableNonGl() /*-{
+		// the page's enableNonGl query parameter, empty when absent
+		var m = /[?&]enableNonGl=([^&]+)/.exec($wnd.location.search);
+		return m ? m[1] : "";
+	}-*/;
 	public static native int getReportAreaSize()
 ;
-    public static native int closeFromParent()
-;
+    public static native int closeFromParent() /*-{
+		// a viewer window opened by another window closes itself (-1); otherwise the length of the
+		// history decides whether there is a page to go back to
+		if ($wnd.opener && !$wnd.opener.closed) {
+			$wnd.close();
+			return -1;
+		}
+		return $wnd.history.length;
+	}-*/;
 	static String seriesToOpen = null;
     static String imageToOpen = "0";
 	static String redirectParams="";
@@ -1104,8 +1120,11 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 		}
 	}
 
-	public static native String getUserName()
-;
+	public static native String getUserName() /*-{
+		// the study key that the link to the viewer carries as cKey
+		var m = /[?&]cKey=([^&]*)/.exec($wnd.location.search);
+		return m ? decodeURIComponent(m[1].replace(/\+/g, " ")) : null;
+	}-*/;
 	static ERActivity activity = null;
 	static String serverUrl = null;
     public void AddToLayoutPanel(LayoutPanel layoutPanel)
@@ -1356,8 +1375,10 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 		m_ERView.Loading(true);
 		System.gc();
 	}
-	public static native String 	getDynamicHelpEnabled()
-;
+	public static native String 	getDynamicHelpEnabled() /*-{
+		var m = /[?&]dynamicHelpEnabled=([^&]+)/.exec($wnd.location.search);
+		return m ? m[1] : null;
+	}-*/;
 	public static boolean BASE_EMBEDDED = false;
 	public boolean pointer;
 	public class Pointerdata
@@ -1520,12 +1541,58 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 			}
 		}
 	}
-	private static native void addSafeMouseWheel(EPVWebViewer viewer, Element ele)
-;
-	private static native void addIE11MouseWheel(EPVWebViewer viewer, Element ele)
-;
-	private static native void addPointerHandlers(EPVWebViewer ver, Element ele)
-;
+	private static native void addSafeMouseWheel(EPVWebViewer viewer, Element ele) /*-{
+		var handler = $entry(function(e) {
+		var r = ele.getBoundingClientRect();
+		var x = Math.round(e.clientX - r.left), y = Math.round(e.clientY - r.top);
+		// wheelDelta is 120 per notch up; DOMMouseScroll gives 3 lines per notch down
+		var delta = e.wheelDelta !== undefined ? e.wheelDelta : -40 * e.detail;
+		viewer.@com.calretro.epvweb.client.EPVWebViewer::safe_wheel(III)(delta, x, y);
+		if (e.preventDefault) e.preventDefault();
+		return false;
+	});
+	ele.addEventListener("mousewheel", handler, false);
+	ele.addEventListener("DOMMouseScroll", handler, false);
+	}-*/;
+	private static native void addIE11MouseWheel(EPVWebViewer viewer, Element ele) /*-{
+		ele.addEventListener("mousewheel", $entry(function(e) {
+		var r = ele.getBoundingClientRect();
+		var x = Math.round(e.clientX - r.left), y = Math.round(e.clientY - r.top);
+		viewer.@com.calretro.epvweb.client.EPVWebViewer::ie_wheel(III)(e.wheelDelta, x, y);
+		e.preventDefault();
+		return false;
+	}), false);
+	}-*/;
+	private static native void addPointerHandlers(EPVWebViewer ver, Element ele) /*-{
+		ele.style.msTouchAction = "none";
+	ele.style.touchAction = "none";
+	var isMouse = function(e) { return e.pointerType == "mouse" || e.pointerType == 4; };
+	var down = $entry(function(e) {
+		var r = ele.getBoundingClientRect();
+		var x = Math.round(e.clientX - r.left), y = Math.round(e.clientY - r.top);
+		if (isMouse(e)) ver.@com.calretro.epvweb.client.EPVWebViewer::pdownm(III)(e.button, x, y);
+		else ver.@com.calretro.epvweb.client.EPVWebViewer::pdown(III)(e.pointerId, x, y);
+		e.preventDefault();
+	});
+	var move = $entry(function(e) {
+		var r = ele.getBoundingClientRect();
+		var x = Math.round(e.clientX - r.left), y = Math.round(e.clientY - r.top);
+		if (isMouse(e)) ver.@com.calretro.epvweb.client.EPVWebViewer::pmovem(III)(e.button, x, y);
+		else ver.@com.calretro.epvweb.client.EPVWebViewer::pmove(III)(e.pointerId, x, y);
+		e.preventDefault();
+	});
+	var up = $entry(function(e) {
+		var r = ele.getBoundingClientRect();
+		var x = Math.round(e.clientX - r.left), y = Math.round(e.clientY - r.top);
+		if (isMouse(e)) ver.@com.calretro.epvweb.client.EPVWebViewer::pupm(III)(e.button, x, y);
+		else ver.@com.calretro.epvweb.client.EPVWebViewer::pup(III)(e.pointerId, x, y);
+		e.preventDefault();
+	});
+	var p = $wnd.navigator.pointerEnabled ? "pointer" : "MSPointer";
+	ele.addEventListener(p == "pointer" ? "pointerdown" : "MSPointerDown", down, false);
+	ele.addEventListener(p == "pointer" ? "pointermove" : "MSPointerMove", move, false);
+	ele.addEventListener(p == "pointer" ? "pointerup" : "MSPointerUp", up, false);
+	}-*/;
 	public static boolean child = false;
 	public static EPVWindowManager myWM;
 	public static Object array = null;
@@ -1628,8 +1695,20 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 		ERLocalized.addResource(ERLocalized.custom, Messages.INSTANCE.EPVLIB_OVERLAY_CUSTOM());
 	}
 
-	private native void addFullscreenMethods(EPVWebViewer viewer)
-;
+	private native void addFullscreenMethods(EPVWebViewer viewer) /*-{
+		// lets the window that opened this one toggle full screen, and follows the browser's own
+		// full screen changes
+		$wnd.toggleFullscreenForChildJS = $entry(function() {
+			viewer.@com.calretro.epvweb.client.EPVWebViewer::toggleFullscreenForChild()();
+		});
+		var changed = $entry(function() {
+			viewer.@com.calretro.epvweb.client.EPVWebViewer::setFullScreenStateEPV_JS(Lcom/calretro/epvweb/client/EPVWebViewer;)(viewer);
+		});
+		$doc.addEventListener("fullscreenchange", changed, false);
+		$doc.addEventListener("webkitfullscreenchange", changed, false);
+		$doc.addEventListener("mozfullscreenchange", changed, false);
+		$doc.addEventListener("MSFullscreenChange", changed, false);
+	}-*/;
 
     public boolean debug = false;
 
@@ -2215,14 +2294,26 @@ public class EPVWebViewer implements MouseMoveHandler,	MouseDownHandler,
 	public static void onFullScreen() {
 		if (m_fullScreenHandler != null) m_fullScreenHandler.onFullScreenStateChange();
 	}
-	public native boolean requestFullScreen(Node e)
-;
-	public native boolean cancelFullScreen(Node e)
-;
-	public native boolean isFullScreenSupportEnabled()
-;
-    public static native boolean isFullScreenEPV()
-;
+	public native boolean requestFullScreen(Node e) /*-{
+		var f = e.requestFullscreen || e.webkitRequestFullscreen || e.mozRequestFullScreen || e.msRequestFullscreen;
+		if (!f)
+			return false;
+		f.call(e);
+		return true;
+	}-*/;
+	public native boolean cancelFullScreen(Node e) /*-{
+		var f = $doc.exitFullscreen || $doc.webkitExitFullscreen || $doc.mozCancelFullScreen || $doc.msExitFullscreen;
+		if (!f)
+			return false;
+		f.call($doc);
+		return true;
+	}-*/;
+	public native boolean isFullScreenSupportEnabled() /*-{
+		return !!($doc.fullscreenEnabled || $doc.webkitFullscreenEnabled || $doc.mozFullScreenEnabled || $doc.msFullscreenEnabled);
+	}-*/;
+    public static native boolean isFullScreenEPV() /*-{
+		return !!($doc.fullscreenElement || $doc.webkitFullscreenElement || $doc.mozFullScreenElement || $doc.msFullscreenElement);
+	}-*/;
     public void setFullScreenStateEPV_JS(EPVWebViewer me)
     {
         jsConsoleLog("setFullScreenState()");
