@@ -7,9 +7,10 @@ import com.calretro.epvlib.view.ERTileView;
 
 /**
  * Turns one stored annotation line into an annotation object. A line starts with its type
- * (ruler, pointer, angle, cobangle, oval, houns, free, text), followed by the points as x and y
- * image pixel coordinates, separated by blanks or commas; the words after the numbers are the
- * label of a text annotation. The points go in as voxel coordinates, which the annotation turns
+ * (ruler, pointer, angle, cobangle, oval, houns, free, text), followed by the annotation's points
+ * in the order the annotation keeps them (an ellipse: its nine control points, its outline, its
+ * label anchor), each as x and y image pixel coordinates, separated by blanks or commas; the words
+ * after the numbers are the label of a text annotation. The points go in as voxel coordinates, which the annotation turns
  * into world coordinates when it is first drawn. An unknown type or a line without a point gives
  * null.
  */
