@@ -1,8 +1,8 @@
 package com.calretro.pacs.services.settings.service;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.exception.UserlandException;
-import com.calretro.pacs.common.descriptors.settings.devices.BaseDevice;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.UserlandException;
+import com.calretro.pacs.modules.gwt.descriptors.devices.BaseDevice;
 import com.calretro.pacs.common.descriptors.settings.devices.Category;
 import com.calretro.pacs.common.descriptors.settings.devices.CommandResult;
 import com.calretro.pacs.common.descriptors.settings.devices.DeviceEditorInfo;
@@ -14,10 +14,10 @@ import com.calretro.pacs.common.descriptors.settings.settings.SettingSection;
 import com.calretro.pacs.common.descriptors.settings.settings.user.profile.UserType;
 import com.calretro.pacs.common.descriptors.usermanager.Envelope;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.CoercionMapping;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.DataCoercionRules;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.CoercionMapping;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.DataCoercionRules;
 import com.calretro.pacs.common.descriptors.widgetdata.devices.DicomPrinterConfig;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.DicomSettings;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.DicomSettings;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.LogPriorities;
@@ -35,8 +35,8 @@ import com.calretro.pacs.services.settings.service.entitymanagers.DeviceCategory
 import com.calretro.pacs.services.settings.service.entitymanagers.TargetEntityManager;
 import com.calretro.pacs.services.settings.service.toolbox.DevicesToolbox;
 import com.calretro.pacs.services.settings.service.toolbox.SettingsToolbox;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.SessionValidatorFacade;
 import com.calretro.pacs.viewer.xml.parse.OwnXMLParseException;
 

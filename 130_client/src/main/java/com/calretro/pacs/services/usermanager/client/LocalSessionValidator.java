@@ -7,7 +7,7 @@ import com.calretro.pacs.services.usermanager.client.descriptors.UserSession;
 import com.calretro.pacs.services.usermanager.client.descriptors.session.BarePrefetchSession;
 import com.calretro.pacs.services.usermanager.client.descriptors.session.BareSession;
 import com.calretro.pacs.services.usermanager.client.descriptors.session.BareUserSession;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.SessionValidatorFacade;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 

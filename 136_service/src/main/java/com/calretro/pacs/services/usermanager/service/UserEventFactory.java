@@ -11,7 +11,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.Even
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.LogToFileEvent;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyGroupEvent;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyUserEvent;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 import com.calretro.pacs.services.usermanager.service.internal.DiffResult;
 import com.calretro.pacs.services.usermanager.service.internal.MapDiffResult;
 import com.calretro.pacs.services.usermanager.service.internal.RightRegistrar;

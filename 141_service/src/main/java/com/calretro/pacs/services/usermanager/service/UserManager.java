@@ -1,18 +1,18 @@
 package com.calretro.pacs.services.usermanager.service;
 
 import com.calretro.pacs.common.descriptors.plugins.Plugin;
-import com.calretro.pacs.common.descriptors.session.EPMenuContent;
+import com.calretro.pacs.modules.gwt.descriptors.menu.EPMenuContent;
 import com.calretro.pacs.common.descriptors.usermanager.AccessList;
 import com.calretro.pacs.common.descriptors.usermanager.Envelope;
 import com.calretro.pacs.common.descriptors.usermanager.Group;
-import com.calretro.pacs.common.descriptors.usermanager.Location;
-import com.calretro.pacs.common.descriptors.usermanager.LoginInfo;
-import com.calretro.pacs.common.descriptors.usermanager.MaxUsageRight;
+import com.calretro.pacs.modules.gwt.session.user.Location;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.LoginInfo;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.MaxUsageRight;
 import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
 import com.calretro.pacs.common.descriptors.usermanager.Right;
-import com.calretro.pacs.common.descriptors.usermanager.RightDescription;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.RightDescription;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
-import com.calretro.pacs.common.descriptors.usermanager.SessionInfo;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.SessionInfo;
 import com.calretro.pacs.common.descriptors.usermanager.User;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.connector.Connector;
@@ -27,12 +27,12 @@ import com.calretro.pacs.services.licensing.client.interfaces.LicensingFacade;
 import com.calretro.pacs.services.settings.service.toolbox.MessagingToolbox;
 import com.calretro.pacs.services.usermanager.client.KeyManager;
 import com.calretro.pacs.services.usermanager.client.LocalSessionValidator;
-import com.calretro.pacs.services.usermanager.client.exception.AlreadyExistsException;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
-import com.calretro.pacs.services.usermanager.client.exception.NotMatchingPasswords;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
-import com.calretro.pacs.services.usermanager.client.exception.UserRightException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.AlreadyExistsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotMatchingPasswords;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.UserRightException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntity;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntityManager;
@@ -714,7 +714,7 @@ public class UserManager implements UserManagerFacade {
 		return rightRegistrar.getRight(rightId);
 	}
 
-	public com.calretro.pacs.common.descriptors.usermanager.RightDescription getRightInfo(Envelope envelope, Right right, String localization) throws SessionException, NotFoundException {
+	public com.calretro.pacs.modules.gwt.descriptors.usermanager.RightDescription getRightInfo(Envelope envelope, Right right, String localization) throws SessionException, NotFoundException {
 		LocalSessionValidator.sessionSignatureCheck(envelope, keyManager, this);
 		return rightRegistrar.getDescription(right, localization);
 	}

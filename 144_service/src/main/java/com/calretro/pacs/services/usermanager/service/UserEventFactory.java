@@ -1,7 +1,7 @@
 package com.calretro.pacs.services.usermanager.service;
 
-import com.calretro.pacs.common.descriptors.stuff.GroupEditData;
-import com.calretro.pacs.common.descriptors.stuff.UserEditData;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.GroupEditData;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.UserEditData;
 import com.calretro.pacs.common.descriptors.usermanager.Access;
 import com.calretro.pacs.common.descriptors.usermanager.AccessList;
 import com.calretro.pacs.common.descriptors.usermanager.Group;
@@ -13,7 +13,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.Even
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.LogToFileEvent;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyGroupEvent;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyUserEvent;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 import com.calretro.pacs.services.usermanager.service.internal.DiffResult;
 import com.calretro.pacs.services.usermanager.service.internal.MapDiffResult;
 import com.calretro.pacs.services.usermanager.service.internal.RightRegistrar;

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.eventdispatcher.client.exceptions;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.EPException;
 
 import java.io.Serializable;
 

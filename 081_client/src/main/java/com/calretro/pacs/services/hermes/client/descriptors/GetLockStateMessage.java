@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.hermes.client.descriptors;
 
-import com.calretro.pacs.common.modules.gwt.list.shared.LockState;
+import com.calretro.pacs.modules.gwt.descriptors.akac.LockState;
 
 public class GetLockStateMessage extends HermesMessage {
 

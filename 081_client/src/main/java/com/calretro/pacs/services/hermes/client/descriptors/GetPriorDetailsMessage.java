@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.hermes.client.descriptors;
 
-import com.calretro.pacs.common.modules.gwt.list.shared.prior.PriorRec;
+import com.calretro.pacs.modules.gwt.descriptors.prior.PriorRec;
 
 /**
  * Asks for one prior study's details relative to a base study.

@@ -1,9 +1,9 @@
 package com.calretro.pacs.services.hermes.client.descriptors;
 
-import com.calretro.pacs.common.modules.gwt.list.shared.TableRecord;
+import com.calretro.pacs.modules.gwt.descriptors.list.TableRecord;
 import com.calretro.pacs.common.modules.gwt.list.shared.list.GetWorklistType;
-import com.calretro.pacs.common.modules.gwt.list.shared.types.domain.elements.ListElem;
-import com.calretro.pacs.common.modules.gwt.list.shared.types.list.WorkListParams;
+import com.calretro.pacs.modules.gwt.descriptors.domain.elements.ListElem;
+import com.calretro.pacs.modules.gwt.descriptors.list.params.WorkListParams;
 
 /**
  * The result starts null and is filled through setResult.

@@ -1,11 +1,11 @@
 package com.calretro.pacs.services.settings.client.interfaces;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.exception.UserlandException;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.CoercionMapping;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.DataCoercionRules;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.UserlandException;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.CoercionMapping;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.DataCoercionRules;
 import com.calretro.pacs.common.descriptors.widgetdata.devices.DicomPrinterConfig;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.DicomSettings;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.DicomSettings;
 import com.calretro.pacs.services.settings.client.SettingsCaller;
 import com.calretro.pacs.services.settings.client.descriptors.devices.BaseDevice;
 import com.calretro.pacs.services.settings.client.descriptors.devices.Category;
@@ -18,8 +18,8 @@ import com.calretro.pacs.services.settings.client.descriptors.settings.SettingPr
 import com.calretro.pacs.services.settings.client.descriptors.settings.SettingSection;
 import com.calretro.pacs.services.settings.client.descriptors.settings.user.profile.UserType;
 import com.calretro.pacs.services.usermanager.client.descriptors.Envelope;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 
 import java.util.List;
 

@@ -1,11 +1,11 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
 import com.calretro.pacs.app.broker.table.internals.imtables.IMBaseFieldManagerImpl;
-import com.calretro.pacs.common.descriptors.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.common.descriptors.settings.params.DeleteStudyParams;
 import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
-import com.calretro.pacs.common.descriptors.widgetdata.DeleteWidgetData;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.delete.DeleteWidgetData;
 import com.calretro.pacs.common.interfaces.AkacFacade;
 
 import mellevex.dcprocessing.StudyRemover;

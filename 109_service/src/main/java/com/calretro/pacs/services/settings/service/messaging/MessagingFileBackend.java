@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.service.messaging;
 
-import com.calretro.pacs.common.descriptors.dashlet.shared.types.messaging.UserName;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserName;
 import com.calretro.pacs.common.descriptors.settings.messaging.MessagingData;
 import com.calretro.pacs.common.descriptors.settings.messaging.ThreadData;
 import com.calretro.pacs.common.descriptors.settings.messaging.UserMessage;
@@ -9,12 +9,12 @@ import com.calretro.pacs.common.descriptors.settings.messaging.UserMsgThread;
 import com.calretro.pacs.common.descriptors.usermanager.Group;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
 import com.calretro.pacs.common.descriptors.usermanager.User;
-import com.calretro.pacs.common.modules.gwt.nyui.shared.Coord;
+import com.calretro.pacs.modules.gwt.datastructure.coord.Coord;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.settings.client.messaging.MessagingBackend;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 
 import mellevex.imsession.IMEnv;

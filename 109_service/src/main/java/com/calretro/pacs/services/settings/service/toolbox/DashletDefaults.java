@@ -1,13 +1,13 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
-import com.calretro.pacs.common.descriptors.dashlet.shared.DashletType;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletType;
 import com.calretro.pacs.common.descriptors.settings.dashlet.DashletBase;
 import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.connector.Connector;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 
 import mellevex.util.IMProperties;

@@ -1,8 +1,8 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.list.ListType;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.descriptors.list.ListType;
 import com.calretro.pacs.common.descriptors.settings.dashlet.DashletBase;
 import com.calretro.pacs.common.descriptors.settings.dashlet.DashletBaseRefresh;
 import com.calretro.pacs.common.descriptors.settings.dashlet.DashletGenericTable;
@@ -20,14 +20,14 @@ import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateParamsMessage
 import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateParamsWorklist;
 import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResult;
 import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultMessages;
-import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultTasks;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateResultTasks;
 import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultWorklist;
 import com.calretro.pacs.common.descriptors.settings.dashlet.editor.DashletParameter;
-import com.calretro.pacs.common.descriptors.taskd.Job;
-import com.calretro.pacs.common.descriptors.taskd.TaskQueue;
+import com.calretro.pacs.modules.gwt.descriptors.taskd.Job;
+import com.calretro.pacs.modules.gwt.descriptors.taskd.TaskQueue;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
 import com.calretro.pacs.common.interfaces.TaskdFacade;
-import com.calretro.pacs.common.modules.gwt.nyui.shared.Coord;
+import com.calretro.pacs.modules.gwt.datastructure.coord.Coord;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.connector.ConnectorException;
 import com.calretro.pacs.services.settings.client.messaging.MessagingBackend;

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.common.descriptors.settings.dashlet.DashletBase;
 import com.calretro.pacs.common.descriptors.settings.dashlet.DashletBaseRefresh;
 import com.calretro.pacs.common.descriptors.settings.dashlet.DashletGenericTable;
@@ -19,18 +19,18 @@ import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultStatMem
 import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultStatObjectsPerHour;
 import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultStatServerStatus;
 import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultStatUsers;
-import com.calretro.pacs.common.descriptors.settings.dashlet.UpdateResultTasks;
-import com.calretro.pacs.common.descriptors.taskd.Job;
-import com.calretro.pacs.common.descriptors.taskd.TaskQueue;
-import com.calretro.pacs.common.descriptors.usermanager.LoginInfo;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateResultTasks;
+import com.calretro.pacs.modules.gwt.descriptors.taskd.Job;
+import com.calretro.pacs.modules.gwt.descriptors.taskd.TaskQueue;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.LoginInfo;
 import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
 import com.calretro.pacs.common.descriptors.usermanager.User;
 import com.calretro.pacs.common.interfaces.TaskdFacade;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.connector.ConnectorException;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.toolbox.ObjectDownloadStatistics;
 import com.calretro.pacs.toolbox.StatisticsCollector;

@@ -1,10 +1,10 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
-import com.calretro.pacs.common.descriptors.exception.CategoryParentCircleException;
-import com.calretro.pacs.common.descriptors.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.CategoryParentCircleException;
+import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.common.descriptors.settings.devices.AutoYesNo;
-import com.calretro.pacs.common.descriptors.settings.devices.BaseDevice;
+import com.calretro.pacs.modules.gwt.descriptors.devices.BaseDevice;
 import com.calretro.pacs.common.descriptors.settings.devices.Category;
 import com.calretro.pacs.common.descriptors.settings.devices.CommandResult;
 import com.calretro.pacs.common.descriptors.settings.devices.DeviceEditorInfo;
@@ -28,10 +28,10 @@ import com.calretro.pacs.common.descriptors.settings.devices.ws.TriggerEvent;
 import com.calretro.pacs.common.descriptors.settings.devices.ws.WSEventType;
 import com.calretro.pacs.common.descriptors.settings.devices.ws.WSMessageType;
 import com.calretro.pacs.common.descriptors.settings.devices.ws.WSOutbound;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.CoercionMapping;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.DataCoercionRules;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.CoercionMapping;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.DataCoercionRules;
 import com.calretro.pacs.common.descriptors.widgetdata.devices.DicomPrinterConfig;
-import com.calretro.pacs.common.descriptors.widgetdata.devices.DicomSettings;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.DicomSettings;
 import com.calretro.pacs.common.interfaces.table.IMFieldManager;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.LogPriorities;

@@ -1,7 +1,7 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
-import com.calretro.pacs.common.descriptors.dashlet.shared.types.messaging.UserName;
-import com.calretro.pacs.common.descriptors.exception.EPException;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserName;
+import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.common.descriptors.settings.messaging.MessagingData;
 import com.calretro.pacs.common.descriptors.settings.messaging.UserMessage;
 import com.calretro.pacs.common.descriptors.settings.messaging.UserMsgThread;
@@ -11,7 +11,7 @@ import com.calretro.pacs.common.descriptors.usermanager.User;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.settings.client.messaging.MessagingBackend;
 import com.calretro.pacs.services.settings.service.messaging.MessagingFileBackend;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 
 import mellevex.types.string.IMTypePANM;

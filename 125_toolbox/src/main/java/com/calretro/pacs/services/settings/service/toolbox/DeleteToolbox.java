@@ -1,16 +1,16 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
 import com.calretro.pacs.app.broker.table.internals.imtables.IMBaseFieldManagerImpl;
-import com.calretro.pacs.common.descriptors.akac.LockDescriptor;
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.exception.LockException;
-import com.calretro.pacs.common.descriptors.widgetdata.DeleteWidgetData;
+import com.calretro.pacs.modules.gwt.descriptors.akac.LockDescriptor;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.LockException;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.delete.DeleteWidgetData;
 import com.calretro.pacs.common.interfaces.AkacFacade;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.settings.client.descriptors.params.DeleteStudyParams;
 import com.calretro.pacs.services.usermanager.client.descriptors.PacsRight;
 import com.calretro.pacs.services.usermanager.client.descriptors.Session;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 
 import mellevex.dcprocessing.StudyRemover;
 import mellevex.exception.IMException;

@@ -1,12 +1,12 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.exception.UserlandException;
-import com.calretro.pacs.common.descriptors.session.EPMenuContent;
-import com.calretro.pacs.common.descriptors.stuff.KeyValueList;
-import com.calretro.pacs.common.descriptors.stuff.SimpleEntry;
-import com.calretro.pacs.common.modules.gwt.skin.shared.DefaultSkin;
-import com.calretro.pacs.common.modules.gwt.skin.shared.Skin;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.exception.UserlandException;
+import com.calretro.pacs.modules.gwt.descriptors.menu.EPMenuContent;
+import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
+import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
+import com.calretro.pacs.modules.gwt.skin.shared.DefaultSkin;
+import com.calretro.pacs.modules.gwt.skin.shared.Skin;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.settings.client.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.services.settings.client.descriptors.settings.SectionSubHeader;

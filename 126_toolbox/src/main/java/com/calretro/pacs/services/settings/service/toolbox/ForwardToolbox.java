@@ -1,11 +1,11 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.settings.SettingDropDown;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingDropDown;
 import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
 import com.calretro.pacs.common.descriptors.usermanager.User;
-import com.calretro.pacs.common.descriptors.widgetdata.ForwardWidgetData;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.forward.ForwardWidgetData;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 

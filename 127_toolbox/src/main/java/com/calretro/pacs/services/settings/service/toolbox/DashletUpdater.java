@@ -1,8 +1,8 @@
 package com.calretro.pacs.services.settings.service.toolbox;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.taskd.Job;
-import com.calretro.pacs.common.descriptors.taskd.TaskQueue;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.descriptors.taskd.Job;
+import com.calretro.pacs.modules.gwt.descriptors.taskd.TaskQueue;
 import com.calretro.pacs.common.interfaces.TaskdFacade;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.connector.ConnectorException;
@@ -29,8 +29,8 @@ import com.calretro.pacs.services.usermanager.client.descriptors.LoginInfo;
 import com.calretro.pacs.services.usermanager.client.descriptors.PacsRight;
 import com.calretro.pacs.services.usermanager.client.descriptors.Session;
 import com.calretro.pacs.services.usermanager.client.descriptors.User;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.toolbox.ObjectDownloadStatistics;
 import com.calretro.pacs.toolbox.StatisticsCollector;

@@ -11,12 +11,12 @@ import com.calretro.pacs.services.usermanager.client.descriptors.RightDescriptio
 import com.calretro.pacs.services.usermanager.client.descriptors.SessionInfo;
 import com.calretro.pacs.services.usermanager.client.descriptors.User;
 import com.calretro.pacs.services.usermanager.client.descriptors.UserInfo;
-import com.calretro.pacs.services.usermanager.client.exception.AlreadyExistsException;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
-import com.calretro.pacs.services.usermanager.client.exception.NotMatchingPasswords;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
-import com.calretro.pacs.services.usermanager.client.exception.UserRightException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.AlreadyExistsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotMatchingPasswords;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.UserRightException;
 
 import java.net.InetAddress;
 import java.util.List;

@@ -7,7 +7,7 @@ import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
 import com.calretro.pacs.common.descriptors.usermanager.User;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.services.usermanager.client.KeyManager;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.services.usermanager.service.UserManager;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntity;

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
-import com.calretro.pacs.common.descriptors.usermanager.SignStat;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.SignStat;
 
 import java.net.InetAddress;
 import java.util.Date;

@@ -1,7 +1,7 @@
 package com.calretro.pacs.services.usermanager.service.internal;
 
-import com.calretro.pacs.common.descriptors.usermanager.Location;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
+import com.calretro.pacs.modules.gwt.session.user.Location;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntity;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntityManager;
 import com.calretro.pacs.services.usermanager.service.entities.GroupEntity;

@@ -2,11 +2,11 @@ package com.calretro.pacs.services.usermanager.service.internal;
 
 import com.calretro.pacs.common.descriptors.usermanager.Access;
 import com.calretro.pacs.common.descriptors.usermanager.Group;
-import com.calretro.pacs.common.descriptors.usermanager.MaxUsageRight;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.MaxUsageRight;
 import com.calretro.pacs.common.descriptors.usermanager.Right;
-import com.calretro.pacs.common.descriptors.usermanager.RightDescription;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.RightDescription;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
-import com.calretro.pacs.services.usermanager.client.exception.UserRightException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.UserRightException;
 import com.calretro.pacs.services.usermanager.service.entities.GroupRightsEntity;
 import com.calretro.pacs.services.usermanager.service.entities.GroupRightsEntityManager;
 import com.calretro.pacs.services.usermanager.service.entities.UserGroupEntity;

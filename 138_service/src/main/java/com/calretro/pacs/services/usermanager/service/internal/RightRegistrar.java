@@ -2,8 +2,8 @@ package com.calretro.pacs.services.usermanager.service.internal;
 
 import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
 import com.calretro.pacs.common.descriptors.usermanager.Right;
-import com.calretro.pacs.common.descriptors.usermanager.RightDescription;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.RightDescription;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -2,7 +2,7 @@ package com.calretro.pacs.services.usermanager.service.test;
 
 import com.calretro.pacs.common.descriptors.usermanager.Envelope;
 import com.calretro.pacs.services.usermanager.client.LocalSessionValidator;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.SessionValidatorFacade;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.services.usermanager.service.UserManager;

@@ -2,14 +2,14 @@ package com.calretro.pacs.services.usermanager.service.tools;
 
 import com.calretro.pacs.common.descriptors.usermanager.Envelope;
 import com.calretro.pacs.common.descriptors.usermanager.Group;
-import com.calretro.pacs.common.descriptors.usermanager.Location;
+import com.calretro.pacs.modules.gwt.session.user.Location;
 import com.calretro.pacs.common.descriptors.usermanager.User;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.usermanager.client.KeyManagerException;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.services.usermanager.service.UserManager;
 

@@ -5,7 +5,7 @@ import com.calretro.pacs.common.colidmapper.types.YesNoDefaultConverter;
 import com.calretro.pacs.common.descriptors.usermanager.AccessList;
 import com.calretro.pacs.common.descriptors.usermanager.Envelope;
 import com.calretro.pacs.common.descriptors.usermanager.Group;
-import com.calretro.pacs.common.descriptors.usermanager.Location;
+import com.calretro.pacs.modules.gwt.session.user.Location;
 import com.calretro.pacs.common.descriptors.usermanager.Right;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;

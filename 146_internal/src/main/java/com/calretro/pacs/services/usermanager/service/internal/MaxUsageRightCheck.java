@@ -5,7 +5,7 @@ import com.calretro.pacs.services.usermanager.client.descriptors.Group;
 import com.calretro.pacs.services.usermanager.client.descriptors.MaxUsageRight;
 import com.calretro.pacs.services.usermanager.client.descriptors.RightDescription;
 import com.calretro.pacs.services.usermanager.client.descriptors.UserInfo;
-import com.calretro.pacs.services.usermanager.client.exception.UserRightException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.UserRightException;
 import com.calretro.pacs.services.usermanager.service.entities.GroupRightsEntity;
 import com.calretro.pacs.services.usermanager.service.entities.GroupRightsEntityManager;
 import com.calretro.pacs.services.usermanager.service.entities.UserGroupEntity;

@@ -3,7 +3,7 @@ package com.calretro.pacs.services.usermanager.service.internal;
 import com.calretro.pacs.services.usermanager.client.descriptors.PacsRight;
 import com.calretro.pacs.services.usermanager.client.descriptors.Right;
 import com.calretro.pacs.services.usermanager.client.descriptors.RightDescription;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -4,11 +4,11 @@ import com.calretro.pacs.common.descriptors.usermanager.Group;
 import com.calretro.pacs.common.descriptors.usermanager.User;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.services.licensing.client.exceptions.LicenseException;
-import com.calretro.pacs.services.usermanager.client.exception.AlreadyExistsException;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
-import com.calretro.pacs.services.usermanager.client.exception.UserRightException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.AlreadyExistsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.UserRightException;
 import com.jamesmurty.utils.XMLBuilder2;
 
 import mellevex.util.Helper;

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.client.descriptors.dashlet;
 
-import com.calretro.pacs.common.modules.gwt.nyui.shared.Coord;
+import com.calretro.pacs.modules.gwt.datastructure.coord.Coord;
 import com.calretro.pacs.services.settings.client.descriptors.dashlet.editor.DashletParameter;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.client.descriptors.devices;
 
-import com.calretro.pacs.common.modules.gwt.localize.client.Messages;
+import com.calretro.pacs.modules.gwt.localize.client.Messages;
 
 /**
  * Keys of the per-device task limit map in DicomDevice.

@@ -1,8 +1,8 @@
 package com.calretro.pacs.services.settings.client.descriptors.messaging;
 
-import com.calretro.pacs.common.descriptors.dashlet.shared.types.messaging.UserName;
-import com.calretro.pacs.common.descriptors.stuff.KeyValueList;
-import com.calretro.pacs.common.descriptors.stuff.SimpleEntry;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserName;
+import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
+import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
 
 import java.io.Serializable;
 import java.util.HashSet;

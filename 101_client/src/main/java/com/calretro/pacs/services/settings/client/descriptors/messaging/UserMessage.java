@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.client.descriptors.messaging;
 
-import com.calretro.pacs.common.descriptors.dashlet.shared.types.messaging.UserName;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserName;
 
 import java.io.Serializable;
 import java.util.Date;

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.client.descriptors.settings;
 
-import com.calretro.pacs.common.descriptors.session.EPMenuContent;
+import com.calretro.pacs.modules.gwt.descriptors.menu.EPMenuContent;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.client.descriptors.settings;
 
-import com.calretro.pacs.common.descriptors.stuff.KeyValueList;
+import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
 
 import java.io.Serializable;
 

@@ -1,7 +1,7 @@
 package com.calretro.pacs.services.settings.client.descriptors.settings;
 
-import com.calretro.pacs.common.descriptors.stuff.KeyValueList;
-import com.calretro.pacs.common.descriptors.stuff.SimpleEntry;
+import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
+import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.settings.service.toolbox.menu;
 
-import com.calretro.pacs.common.descriptors.session.EPMenuContent;
+import com.calretro.pacs.modules.gwt.descriptors.menu.EPMenuContent;
 import com.calretro.pacs.common.descriptors.usermanager.EffectiveRight;
 
 import java.util.ArrayList;

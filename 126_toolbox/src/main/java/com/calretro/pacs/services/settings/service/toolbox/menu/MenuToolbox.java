@@ -1,8 +1,8 @@
 package com.calretro.pacs.services.settings.service.toolbox.menu;
 
-import com.calretro.pacs.common.descriptors.menu.EPMenuItem;
+import com.calretro.pacs.modules.gwt.descriptors.menu.EPMenuItem;
 import com.calretro.pacs.common.descriptors.usermanager.Session;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 
 import mellevex.util.LocalizedMessage;
 

@@ -3,7 +3,7 @@ package com.calretro.pacs.services.usermanager.client.interfaces.debug;
 import com.calretro.pacs.connector.DebugLogger;
 import com.calretro.pacs.services.usermanager.client.descriptors.Envelope;
 import com.calretro.pacs.services.usermanager.client.descriptors.Session;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.SessionValidatorFacade;
 
 /**

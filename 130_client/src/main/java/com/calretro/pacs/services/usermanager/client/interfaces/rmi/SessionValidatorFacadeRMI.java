@@ -2,7 +2,7 @@ package com.calretro.pacs.services.usermanager.client.interfaces.rmi;
 
 import com.calretro.pacs.services.usermanager.client.descriptors.Envelope;
 import com.calretro.pacs.services.usermanager.client.descriptors.Session;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 
 import java.rmi.Remote;
 import java.rmi.RemoteException;

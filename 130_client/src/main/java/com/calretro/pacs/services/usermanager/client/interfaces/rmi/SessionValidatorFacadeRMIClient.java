@@ -4,7 +4,7 @@ import com.calretro.pacs.connector.ConnectorException;
 import com.calretro.pacs.connector.RMIClientBase;
 import com.calretro.pacs.services.usermanager.client.descriptors.Envelope;
 import com.calretro.pacs.services.usermanager.client.descriptors.Session;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.SessionValidatorFacade;
 
 import java.rmi.RemoteException;

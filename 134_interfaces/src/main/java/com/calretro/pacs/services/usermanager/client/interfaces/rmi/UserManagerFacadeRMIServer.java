@@ -1,23 +1,23 @@
 package com.calretro.pacs.services.usermanager.client.interfaces.rmi;
 
-import com.calretro.pacs.common.descriptors.exception.EPException;
-import com.calretro.pacs.common.descriptors.stuff.GroupEditData;
-import com.calretro.pacs.common.descriptors.stuff.UserEditData;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.GroupEditData;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.UserEditData;
 import com.calretro.pacs.common.descriptors.usermanager.Envelope;
 import com.calretro.pacs.common.descriptors.usermanager.Group;
-import com.calretro.pacs.common.descriptors.usermanager.LoginInfo;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.LoginInfo;
 import com.calretro.pacs.common.descriptors.usermanager.Right;
-import com.calretro.pacs.common.descriptors.usermanager.RightDescription;
-import com.calretro.pacs.common.descriptors.usermanager.SessionInfo;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.RightDescription;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.SessionInfo;
 import com.calretro.pacs.common.descriptors.usermanager.User;
 import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.services.licensing.client.exceptions.LicenseException;
-import com.calretro.pacs.services.usermanager.client.exception.AlreadyExistsException;
-import com.calretro.pacs.services.usermanager.client.exception.InsufficientRightsException;
-import com.calretro.pacs.services.usermanager.client.exception.NotFoundException;
-import com.calretro.pacs.services.usermanager.client.exception.NotMatchingPasswords;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
-import com.calretro.pacs.services.usermanager.client.exception.UserRightException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.AlreadyExistsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.NotMatchingPasswords;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.UserRightException;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 
 import java.net.InetAddress;
