@@ -1,6 +1,6 @@
 package com.calretro.pacs.services.usermanager.tomcat;
 
-import com.calretro.pacs.common.descriptors.usermanager.Envelope;
+import com.calretro.pacs.services.usermanager.client.Envelope;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -1,9 +1,9 @@
 package com.calretro.pacs.services.usermanager.tomcat;
 
-import com.calretro.pacs.common.descriptors.usermanager.Envelope;
-import com.calretro.pacs.common.descriptors.usermanager.Session;
+import com.calretro.pacs.services.usermanager.client.Envelope;
+import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.connector.Connector;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.SessionValidatorFacade;
 
 import java.util.ArrayList;

@@ -1,8 +1,8 @@
 package com.calretro.pacs.services.usermanager.tomcat;
 
-import com.calretro.pacs.common.descriptors.usermanager.Session;
+import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.common.libs.RequestInfo;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

@@ -1,7 +1,7 @@
 package com.calretro.pacs.services.usermanager.tomcat;
 
-import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
-import com.calretro.pacs.common.descriptors.usermanager.Session;
+import com.calretro.pacs.modules.gwt.session.right.PacsRight;
+import com.calretro.pacs.services.usermanager.client.Session;
 
 import mellevex.util.LocalizedMessage;
 import mellevex.util.UserPreferences;

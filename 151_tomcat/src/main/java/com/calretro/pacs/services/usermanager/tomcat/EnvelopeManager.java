@@ -1,17 +1,17 @@
 package com.calretro.pacs.services.usermanager.tomcat;
 
-import com.calretro.pacs.common.descriptors.usermanager.Envelope;
-import com.calretro.pacs.common.descriptors.usermanager.Session;
-import com.calretro.pacs.common.descriptors.usermanager.SessionInfo;
-import com.calretro.pacs.common.descriptors.usermanager.SignStat;
+import com.calretro.pacs.services.usermanager.client.Envelope;
+import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.SessionInfo;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.SignStat;
 import com.calretro.pacs.connector.Connector;
-import com.calretro.pacs.services.usermanager.client.exception.SessionException;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.interfaces.SessionValidatorFacade;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.services.usermanager.service.internal.SessionToolbox;
 
 import mellevex.dotcom.DotcomConfig;
-import mellevex.http.RMISubstitute;
+import mellevex.http.rmi.RMISubstitute;
 import mellevex.util.Helper;
 
 import java.net.InetAddress;
