@@ -181,7 +181,7 @@ public class WebRCServiceImpl extends RemoteServiceServlet implements
 		Topology result = new Topology();
 		try
 		{
-			SystemConfig config = SystemConfig.load("/home/medsrv/var/conf/modules.xml");
+			SystemConfig config = SystemConfig.load("/home/medsrv/var/conf/modules.xml", true);
 			for (MachineConfig mc : config.getMachines())
 			{
 				Machine machine = new Machine(mc.getId(), mc.getHostname(), mc.getRmiRegistryPort());
