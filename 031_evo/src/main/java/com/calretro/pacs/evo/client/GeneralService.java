@@ -1,5 +1,14 @@
 package com.calretro.pacs.evo.client;
 
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.media.MediaImportFileNames;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.FarmServersData;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.OpToConfirmEnum;
+import com.calretro.pacs.modules.gwt.descriptors.settings.user.LoginConfirmationTarget;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SSLGenerateData;
+import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.VerifyConfirmCodeParam;
+import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.MultilevelConfirmData;
+import com.calretro.pacs.modules.gwt.descriptors.devices.Router;
 import com.calretro.pacs.evo.client.pages.adminprefs.AdminPrefsPageData;
 import com.calretro.pacs.evo.shared.types.tree.TreeNode;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
@@ -856,4 +865,41 @@ public interface GeneralService extends RemoteService {
 	 * Takes no arguments, so it acknowledges the cleanup state as a whole.
 	 */
 	void acknowledgeStudyCleanup() throws EPException;
+
+	String mediaImport_uploaded(String targetFile) throws EPException;
+
+	MediaImportFileNames mediaImport_selectStudies(String uid, String[] devices) throws EPException;
+
+	SettingProfileType getProfileSetting() throws EPException;
+
+	void deleteProfileSetting(SettingProfileParam param) throws EPException;
+
+	List<Router> getRouters() throws EPException;
+
+	/**
+	 * Users sharing contact data, as CSV text.
+	 */
+	String getDupContactsCsv() throws EPException;
+
+	void restartAfterSSL() throws EPException;
+
+	SSLGenerateData getSSLrequestDefaults() throws EPException;
+
+	void cancelPendingChanges(OpToConfirmEnum operation) throws EPException;
+
+	/**
+	 * Sends the confirmation code to the target and returns the contacts still to confirm.
+	 */
+	List<LoginConfirmationTarget> sendConfirmCode(OpToConfirmEnum operation, LoginConfirmationTarget target)
+			throws EPException;
+
+	Boolean checkConfirmCode(VerifyConfirmCodeParam param) throws EPException;
+
+	MultilevelConfirmData getMfaConfirmTargetPageData(OpToConfirmEnum operation) throws EPException;
+
+	FarmServersData getFarmServers() throws EPException;
+
+	void enableDisableFarmDevice(String devId, int state) throws EPException;
+
+	List<String> getHostidsWithTaskd() throws EPException;
 }

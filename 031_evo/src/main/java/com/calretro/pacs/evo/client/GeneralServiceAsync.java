@@ -1,5 +1,15 @@
 package com.calretro.pacs.evo.client;
 
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.media.MediaImportFileNames;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.OpToConfirmEnum;
+import com.calretro.pacs.modules.gwt.descriptors.settings.user.LoginConfirmationTarget;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SSLGenerateData;
+import com.calretro.pacs.modules.gwt.descriptors.repohandler.RepoType;
+import com.calretro.pacs.modules.gwt.descriptors.repohandler.RepoData;
+import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.VerifyConfirmCodeParam;
+import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.MultilevelConfirmData;
+import com.calretro.pacs.modules.gwt.descriptors.devices.Router;
 import com.calretro.pacs.evo.client.pages.adminprefs.AdminPrefsPageData;
 import com.calretro.pacs.evo.shared.types.tree.TreeNode;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
@@ -442,4 +452,33 @@ public interface GeneralServiceAsync {
 
 	void acknowledgeStudyCleanup(AsyncCallback<java.lang.Void> callback);
 
+
+	void mediaImport_uploaded(String targetFile, AsyncCallback<String> callback);
+
+	void mediaImport_selectStudies(String uid, String[] devices, AsyncCallback<MediaImportFileNames> callback);
+
+	void getProfileSetting(AsyncCallback<SettingProfileType> callback);
+
+	void deleteProfileSetting(SettingProfileParam param, AsyncCallback<Void> callback);
+
+	void getRouters(AsyncCallback<List<Router>> callback);
+
+	void getDupContactsCsv(AsyncCallback<String> callback);
+
+	void restartAfterSSL(AsyncCallback<Void> callback);
+
+	void getSSLrequestDefaults(AsyncCallback<SSLGenerateData> callback);
+
+	void cancelPendingChanges(OpToConfirmEnum operation, AsyncCallback<Void> callback);
+
+	void sendConfirmCode(OpToConfirmEnum operation, LoginConfirmationTarget target,
+			AsyncCallback<List<LoginConfirmationTarget>> callback);
+
+	void checkConfirmCode(VerifyConfirmCodeParam param, AsyncCallback<Boolean> callback);
+
+	void getMfaConfirmTargetPageData(OpToConfirmEnum operation, AsyncCallback<MultilevelConfirmData> callback);
+
+	void getRepoDataConfig(AsyncCallback<Map<RepoType, RepoData>> callback);
+
+	void generateTestRepos(Map<RepoType, RepoData> repoConfig, AsyncCallback<Void> callback);
 }

@@ -1,5 +1,7 @@
 package com.calretro.pacs.evo.client;
 
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.editstudy.StudyEditStates;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.evo.shared.ExportHeaderList;
 import com.calretro.pacs.evo.shared.LogDetail;
 import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
@@ -495,4 +497,15 @@ public interface ListService extends RemoteService
      *  saves action edit data.
      */            
     void saveActionEditData (ActionEditData actionData) throws EPException ;
+
+	StudyEditStates getStudyEditStates(List<String> studyUids) throws EPException;
+
+	/**
+	 * The studies among the given ones that are mounted more than once.
+	 */
+	List<String> getMultipleMountStudies(List<String> studyUids) throws EPException;
+
+	void prepareStudies(String[] studyUids) throws EPException;
+
+	BaseActionData getActionTableData(String tableId, String userId) throws EPException;
 }

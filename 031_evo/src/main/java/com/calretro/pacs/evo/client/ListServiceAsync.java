@@ -1,5 +1,7 @@
 package com.calretro.pacs.evo.client;
 
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.editstudy.StudyEditStates;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.evo.shared.ExportHeaderList;
 import com.calretro.pacs.evo.shared.LogDetail;
 import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
@@ -489,4 +491,12 @@ public interface ListServiceAsync
      *  saves action edit data.
      */            
     void saveActionEditData (ActionEditData actionData, AsyncCallback<Void> callback);
+
+	void getStudyEditStates(List<String> studyUids, AsyncCallback<StudyEditStates> callback);
+
+	void getMultipleMountStudies(List<String> studyUids, AsyncCallback<List<String>> callback);
+
+	void prepareStudies(String[] studyUids, AsyncCallback<Void> callback);
+
+	void getActionTableData(String tableId, String userId, AsyncCallback<BaseActionData> callback);
 }

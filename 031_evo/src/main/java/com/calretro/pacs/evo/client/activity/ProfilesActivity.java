@@ -1,10 +1,11 @@
 package com.calretro.pacs.evo.client.activity;
 
-import com.calretro.pacs.common.descriptors.settings.settings.SettingProfileType;
-import com.calretro.pacs.common.modules.gwt.app.client.App;
-import com.calretro.pacs.common.modules.gwt.app.client.BaseActivity;
-import com.calretro.pacs.common.modules.gwt.notificationcenter.client.NotificationManager;
-import com.calretro.pacs.common.modules.gwt.pages.profiles.client.ProfilesPresenter;
+import com.calretro.pacs.evo.client.App;
+import com.calretro.pacs.evo.client.app.BaseActivity;
+import com.calretro.pacs.evo.client.app.RPC;
+import com.calretro.pacs.evo.client.notificationcenter.NotificationManager;
+import com.calretro.pacs.evo.client.pages.profiles.ProfilesPresenter;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
@@ -27,7 +28,7 @@ public class ProfilesActivity extends BaseActivity implements ProfilesPresenter 
 
         // The view is placed at once below, before this request returns. setData fills it on
         // success; on failure it stays without data.
-        app.getGeneralService().getProfileSetting(new AsyncCallback<SettingProfileType>() {
+        RPC.GENERAL_SERVICE.getProfileSetting(new AsyncCallback<SettingProfileType>() {
             public void onSuccess(SettingProfileType result) {
                 profileDisplay.setData(result);
             }

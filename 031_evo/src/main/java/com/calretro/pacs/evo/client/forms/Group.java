@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * This class is doing all the work behind the Nyquist
@@ -51,7 +52,7 @@ public class Group extends Composite
     private final List<Animation> animRollDown = new ArrayList<Animation>();
 
     private boolean collapsable = false;
-    private boolean collapsed = false;
+    protected boolean collapsed = false;
 
     private Map<String, Widget> widgetMap = new HashMap<String, Widget>();
 
@@ -90,14 +91,7 @@ public class Group extends Composite
 
         // Bind actions
 
-        ClickHandler collapseHandler = new ClickHandler() {
-            @Override
-            public void onClick(ClickEvent event) {
-                // The arrow and the caption both toggle; the call does nothing unless the group is
-                // collapsable.
-                self.setCollapseState(!self.collapsed);
-            }
-        };
+        ClickHandler collapseHandler = createCollapseHandler();
 
         arrow.addClickHandler(collapseHandler);
         captionLabel.addClickHandler(collapseHandler);
@@ -116,6 +110,19 @@ public class Group extends Composite
         base.add(arrow);
 
         initWidget(base);
+    }
+
+    /**
+     * The handler of clicks on the arrow and the caption; by default it toggles the collapse
+     * state, which does nothing unless the group is collapsable.
+     */
+    protected ClickHandler createCollapseHandler() {
+        return new ClickHandler() {
+            @Override
+            public void onClick(ClickEvent event) {
+                setCollapseState(!collapsed);
+            }
+        };
     }
 
     /**
@@ -276,6 +283,13 @@ public class Group extends Composite
      * @param id
      * @return
      */
+    /**
+     * The widgets added with an id, by id.
+     */
+    public Set<Map.Entry<String, Widget>> getWidgets(){
+        return widgetMap.entrySet();
+    }
+
     public Widget getFormItem(String id){
         return widgetMap.get(id);
     }

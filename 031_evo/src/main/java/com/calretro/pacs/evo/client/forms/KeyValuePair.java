@@ -15,9 +15,17 @@ public class KeyValuePair extends Composite {
 
     FlowPanel base = new FlowPanel();
 
-    HTML labelLabel;
+    protected HTML labelLabel;
 
     public KeyValuePair(String keyLabel, Widget valueWidget)
+    {
+        this(keyLabel, valueWidget, false);
+    }
+
+    /**
+     * @param labelAsText true shows the key as plain text, false as HTML
+     */
+    public KeyValuePair(String keyLabel, Widget valueWidget, boolean labelAsText)
     {
         base.setStyleName("KeyValuePair");
 
@@ -25,7 +33,12 @@ public class KeyValuePair extends Composite {
         if (keyLabel!=null){
             // The key is set as HTML, so plain text must be escaped by the caller, as
             // MultiChoiceWidget does.
-            labelLabel = new HTML(keyLabel);
+            labelLabel = new HTML();
+            if (labelAsText) {
+                labelLabel.setText(keyLabel);
+            } else {
+                labelLabel.setHTML(keyLabel);
+            }
             labelLabel.setStyleName("Label");
 
             base.add(labelLabel);
@@ -64,6 +77,13 @@ public class KeyValuePair extends Composite {
         // The value widget is always the last child, because it is added after the optional label;
         // adding further children would break this.
         return base.getWidget(base.getWidgetCount()-1);
+    }
+
+    /**
+     * The key's label, or null if there is no key.
+     */
+    public HTML getLabel(){
+        return labelLabel;
     }
 
 }

@@ -12,10 +12,12 @@ public class LabeledControl extends Composite {
 
 	private final FlowPanel base = new FlowPanel();
 
+	private HTML labelLabel;
+
 	public LabeledControl(String label, Widget control) {
 		base.setStyleName("LabeledControl");
 		if (label != null) {
-			HTML labelLabel = new HTML(label);
+			labelLabel = new HTML(label);
 			labelLabel.setStyleName("Label");
 			base.add(labelLabel);
 		}
@@ -35,5 +37,12 @@ public class LabeledControl extends Composite {
 		} else {
 			base.removeStyleName("Horizontal");
 		}
+	}
+
+	/**
+	 * The label, or null if there is none.
+	 */
+	public HTML getLabel() {
+		return labelLabel;
 	}
 }

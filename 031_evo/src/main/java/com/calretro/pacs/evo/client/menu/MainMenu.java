@@ -63,7 +63,7 @@ public class MainMenu extends MenuBar
         m_app = app;
 
         // Inject our CSS file
-        Resources.INSTANCE.cssMainMenu().ensureInjected();
+        com.calretro.pacs.evo.client.resources.Resources.INSTANCE.cssMainMenu().ensureInjected();
 	    setAutoOpen(true);
 	}
 

@@ -15,6 +15,7 @@ public class GroupBuilder extends WidgetBuilder<GroupBuilder> {
 	private String caption;
 	private boolean horizontal = false;
 	private boolean collapsable = false;
+	private boolean collapsed = false;
 
 	protected GroupBuilder() {
 	}
@@ -35,6 +36,7 @@ public class GroupBuilder extends WidgetBuilder<GroupBuilder> {
 		// Orientation and collapsibility are set after the children have been added.
 		group.setHorizontalAlignment(horizontal);
 		group.setCollapsable(collapsable);
+		group.setCollapseState(collapsed);
 		return group;
 	}
 
@@ -50,6 +52,14 @@ public class GroupBuilder extends WidgetBuilder<GroupBuilder> {
 		return this;
 	}
 	
+	/**
+	 * Whether a collapsable group starts collapsed.
+	 */
+	public GroupBuilder collapseState( boolean collapsed ){
+		this.collapsed = collapsed;
+		return this;
+	}
+
 	public GroupBuilder collapsable( boolean collapsable ){
 		this.collapsable = collapsable;
 		return this;

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.list.gui;
 
+import com.calretro.pacs.evo.client.eptypes.Batchable;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.app.RPC;
 import com.calretro.pacs.evo.client.eptypes.EPType;
@@ -477,7 +478,7 @@ public class TableWindow extends Composite {
                 panel.remove(tableRow);
             }
         });
-        getBasePanel().getWhoomPopup().remove(tableRow);
+        getBasePanel().getWhoomPopup().remove((Batchable) tableRow);
 
         // The row leaves rowMap at once, but its widget stays in the panel until the collapse
         // animation ends. During that time the row count is lower than the number of widgets.

@@ -282,4 +282,13 @@ implements NotificationActionWidget
   {
     confirm.setEnabled( true );
   }
+
+  /**
+   * The cancel button needs no setup.
+   */
+  @Override
+  public void setCancelButton(
+      final Button cancel )
+  {
+  }
 }

@@ -17,7 +17,7 @@ public class MultilevelConfirmPopup extends BasePopup {
 		// Set before the view is built, so the popup stays open while the view runs its own steps.
 		getConfirmButtonParams().autoClose = false;
 		this.callerWidget = callerWidget;
-		this.view = new MultilevelConfirmView(this, callerWidget.getOperation());
+		this.view = new MultilevelConfirmView(this, callerWidget.getOperation(), callerWidget.isMfa());
 		add(view);
 	}
 

@@ -52,7 +52,7 @@ public class JobtableHeader extends LayoutPanel implements Batchable {
 							Collection< JobLine > list =  table.getJoblines();
 							for(JobLine row : list){
 								if(!row.isDisabled())
-									table.getWhoomPopup().add(row);
+									table.getWhoomPopup().add((Batchable) row);
 							}
 							break;
 						// ALL_PLUS asks the server for every job under the current filter,

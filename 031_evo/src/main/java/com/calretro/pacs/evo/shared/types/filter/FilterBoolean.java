@@ -14,7 +14,7 @@ public class FilterBoolean extends FilterData {
 	private static final String SIGN_TRUE = "-";
 	private static final String SIGN_FALSE= "+";
 
-	private Boolean booleanValue;
+	protected Boolean booleanValue;
 
 	public FilterBoolean() {
 

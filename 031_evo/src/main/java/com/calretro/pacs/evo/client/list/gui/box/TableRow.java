@@ -1316,7 +1316,7 @@ public void setDisabled(boolean disabled) {
 	this.checkbox.setEnabled(!disabled);
 	if (disabled) {
 		this.addStyleName("disabled");
-		this.tableWindow.getBasePanel().getWhoomPopup().remove(this);
+		this.tableWindow.getBasePanel().getWhoomPopup().remove((Batchable) this);
 		this.closeDetail();
 	} else {
 		this.removeStyleName("disabled");

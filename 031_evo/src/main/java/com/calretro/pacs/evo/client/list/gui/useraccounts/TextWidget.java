@@ -269,6 +269,21 @@ public class TextWidget extends ValueWidget<String>
 	public void setMaxLength(int length) {
 		textBox.setMaxLength(length);
 	}
+
+	/**
+	 * Width of the box, in characters.
+	 */
+	public void setVisibleLength(int length) {
+		textBox.setVisibleLength(length);
+	}
+
+	/**
+	 * Width of the box for a text of the given length, but no wider than maxVisibleLength
+	 * characters.
+	 */
+	public void setVisibleLength(int length, int maxVisibleLength) {
+		textBox.setVisibleLength(Math.min(length, maxVisibleLength));
+	}
 	
 	public void setEnabled(boolean enabled)
 	{

@@ -34,9 +34,29 @@ public abstract class ViewerBase {
 	public abstract void setCloseHandler(CloseHandler closeHandler);
 
 	/**
-	 * Each subclass defines equality from the content it shows.
+	 * The study the viewer shows.
 	 */
-	public abstract int hashCode();
-	
-	public abstract boolean equals(Object obj);
+	public abstract String getStudy();
+
+	/**
+	 * True while the viewer holds unsaved edits.
+	 */
+	public abstract boolean isEditing();
+
+	/**
+	 * Equality comes from the content shown: viewers of the same kind showing the same study.
+	 */
+	@Override
+	public int hashCode() {
+		return getClass().hashCode() * 31 + (getStudy() == null ? 0 : getStudy().hashCode());
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (obj == null || obj.getClass() != getClass()) {
+			return false;
+		}
+		String study = ((ViewerBase) obj).getStudy();
+		return getStudy() == null ? study == null : getStudy().equals(study);
+	}
 }

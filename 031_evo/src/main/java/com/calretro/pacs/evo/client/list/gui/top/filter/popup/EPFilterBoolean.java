@@ -20,8 +20,8 @@ import com.google.gwt.user.client.ui.VerticalPanel;
  */
 public class EPFilterBoolean extends EPFilter<FilterBoolean> {
 
-    private ImageButtonToggle bRadioTrue = new ImageButtonToggle(ImageButtonType.TOGGLE_CHECKBOX, "");
-    private ImageButtonToggle bRadioFalse = new ImageButtonToggle(ImageButtonType.TOGGLE_CHECKBOX, "");
+    protected ImageButtonToggle bRadioTrue = new ImageButtonToggle(ImageButtonType.TOGGLE_CHECKBOX, "");
+    protected ImageButtonToggle bRadioFalse = new ImageButtonToggle(ImageButtonType.TOGGLE_CHECKBOX, "");
 
     public EPFilterBoolean(final ChangeHandler changeFilter, String textTrue, String textFalse) {
         super(changeFilter);
