@@ -1161,7 +1161,7 @@ public static String fillListFromDatabase(String selectedTableSqlName, String co
 
 		Result result = new DBLDSWrapperNatSqlResultImpl(tdesc,
 				EntryLayoutFactory.getDefaultDBLDS(layoutType, session),
-				session.getUser(), 2, true, false);
+				session.getUser(), DBLDSWrapperNatSqlResult.TableMode.SQL_11_MODE, true, false);
 		((DBLDSWrapperNatSqlResult) result).setSkipMainIDField(true);
 		tdesc.setResult(result);
 

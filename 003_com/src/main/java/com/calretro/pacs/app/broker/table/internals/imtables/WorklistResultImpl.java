@@ -5,6 +5,7 @@ import com.calretro.pacs.app.broker.table.internals.Limited;
 import com.calretro.pacs.app.broker.table.internals.SingleRowResultImpl;
 import com.calretro.pacs.app.broker.table.internals.TableDescriptorImpl;
 import com.calretro.pacs.common.interfaces.list.ListDescriptor;
+import com.calretro.pacs.common.interfaces.result.DBLDSWrapperNatSqlResult.TableMode;
 import com.calretro.pacs.common.interfaces.result.RelevantResult;
 import com.calretro.pacs.common.interfaces.result.Result;
 import com.calretro.pacs.common.interfaces.result.SingleRowResult;
@@ -90,9 +91,9 @@ public class WorklistResultImpl extends DBLDSWrapperNatSqlResultImpl implements 
         this(session, tableDescriptor, tableDescriptor.isUpdating(), true);
     }
     public WorklistResultImpl(Session session, TableDescriptor tableDescriptor, boolean listWholeTable, boolean hideDeleted) {
-        this(session, tableDescriptor, tableDescriptor.isUpdating() ? 2 : 1, listWholeTable, hideDeleted);
+        this(session, tableDescriptor, tableDescriptor.isUpdating() ? TableMode.SQL_11_MODE : TableMode.SQL_1N_MODE, listWholeTable, hideDeleted);
     }
-	public WorklistResultImpl(Session session, TableDescriptor tableDescriptor, int tableMode, boolean listWholeTable, boolean hideDeleted){
+	public WorklistResultImpl(Session session, TableDescriptor tableDescriptor, TableMode tableMode, boolean listWholeTable, boolean hideDeleted){
 		super(tableDescriptor, createDataSource(session), session.getUser(), tableMode, true, hideDeleted);
 		initWorklistResult(listWholeTable);
         this.session = session;
@@ -101,7 +102,7 @@ public class WorklistResultImpl extends DBLDSWrapperNatSqlResultImpl implements 
         return EntryLayoutFactory.getDefaultDBLDS("pacsStudy", session);
     }
 
-    public WorklistResultImpl(TableDescriptor tableDescriptor, Session session, int tableMode) {
+    public WorklistResultImpl(TableDescriptor tableDescriptor, Session session, TableMode tableMode) {
         this(tableDescriptor, session, tableMode, tableDescriptor.isUpdating(), true);
     }
     public WorklistResultImpl(TableDescriptor tableDescriptor, Session session) {
@@ -119,13 +120,13 @@ public class WorklistResultImpl extends DBLDSWrapperNatSqlResultImpl implements 
     public WorklistResultImpl(WorklistTableParams tPars, Session session, boolean listWholeTable, boolean hideDeleted) {
         this(createDefaultTableDescriptor(tPars), session, listWholeTable, hideDeleted);
     }
-    public WorklistResultImpl(WorklistTableParams tPars, Session session, int tableMode, boolean listWholeTable, boolean hideDeleted) {
+    public WorklistResultImpl(WorklistTableParams tPars, Session session, TableMode tableMode, boolean listWholeTable, boolean hideDeleted) {
         this(createDefaultTableDescriptor(tPars), session, tableMode, listWholeTable, hideDeleted);
     }
     public WorklistResultImpl(TableDescriptor tableDescriptor, Session session, boolean listWholeTable, boolean hideDeleted) {
-        this(tableDescriptor, session, tableDescriptor.isUpdating() ? 2 : 1, listWholeTable, hideDeleted);
+        this(tableDescriptor, session, tableDescriptor.isUpdating() ? TableMode.SQL_11_MODE : TableMode.SQL_1N_MODE, listWholeTable, hideDeleted);
     }
-	public WorklistResultImpl(TableDescriptor tableDescriptor, Session session, int tableMode, boolean listWholeTable, boolean hideDeleted){
+	public WorklistResultImpl(TableDescriptor tableDescriptor, Session session, TableMode tableMode, boolean listWholeTable, boolean hideDeleted){
 		super(tableDescriptor, createDataSource(session), session.getUser(), tableMode, true, hideDeleted);
         this.session = session;
 		initWorklistResult(listWholeTable);
@@ -169,19 +170,19 @@ public class WorklistResultImpl extends DBLDSWrapperNatSqlResultImpl implements 
 	}
 
 	@Override
-	protected int getTableMode(TableDescriptor tableDesc, int tableMode){
-		if(tableMode!=2) return tableMode;
+	protected TableMode getTableMode(TableDescriptor tableDesc, TableMode tableMode){
+		if(tableMode!=TableMode.SQL_11_MODE) return tableMode;
 		WorklistTableParams wtp = (WorklistTableParams)m_tableParams;
-		if(wtp.isPrefetch()) return 2;
+		if(wtp.isPrefetch()) return TableMode.SQL_11_MODE;
 		//IMTable is in UPDATE mode but prefetch is false ...
 		if(!m_descriptor.isUpdating()) return super.getTableMode(tableDesc, tableMode);
 		//incremental refresh
-		if(tableMode==2){
-			// Incremental refresh stays in mode 2 only when the refresh columns come from the main
-			// table. Otherwise it falls back to mode 1, or to 0 when the descriptor lists no
-			// fields.
+		if(tableMode==TableMode.SQL_11_MODE){
+			// Incremental refresh stays in SQL_11_MODE only when the refresh columns come from the
+			// main table. Otherwise it falls back to SQL_1N_MODE, or to RECORD_MODE when the
+			// descriptor lists no fields.
 			if(!isQPMainTableOnly(createIDsSelectClause(m_refreshingFields))){
-				tableMode = (tableDesc.getFields()==null?0:1);
+				tableMode = (tableDesc.getFields()==null?TableMode.RECORD_MODE:TableMode.SQL_1N_MODE);
       }
     }
 		return tableMode;
