@@ -50,7 +50,6 @@ public class BoxAnimation extends Animation {
 		}
 	}	
 	
-	@Override
 	public void run () {
 		run(DURATION);
 	}
