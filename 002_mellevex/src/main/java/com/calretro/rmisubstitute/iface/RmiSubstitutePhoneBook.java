@@ -207,7 +207,7 @@ public abstract class RmiSubstitutePhoneBook {
     public abstract List<ListDescription> getListDescriptions(List<ListParam> params);
 
     public abstract void saveLists(RMIContext context, List<ListDescription> descriptions,
-            Map<String, Map<ActionType, List<Boolean>>> actions);
+            Map<String, Map<String, Map<ActionType, List<Boolean>>>> actions);
 
     public abstract void deleteLists(RMIContext context, List<ListParam> params);
 
