@@ -8,6 +8,7 @@ import com.calretro.pacs.modules.gwt.session.right.Right;
  */
 public enum ActionType {
 	UNKNOWN		("Unknown", ""),
+	COMPRESS	("Post Process", "ACMP"),
 	COMPRESS_DATA ("Compress Data", "DCPR"),
 	COPY		("Copy", "ACPY"),
 	DELETE		("Purge", "ADEL", PacsRight.Delete),

@@ -21,6 +21,7 @@ public enum DeviceType {
 	WEB_SERVICE('W', "Web service", EnumSet.noneOf(DicomService.class)),
 	GCP_DICOM_STORE('G', "GCP DICOM Store", EnumSet.noneOf(DicomService.class)),
 	GCP_STORAGE_BUCKET('K', "GCP Storage Bucket", EnumSet.noneOf(DicomService.class)),
+	CLOUD('L', "Cloud", EnumSet.noneOf(DicomService.class)),
 	
 	UNKNOWN('-', "Unknown", EnumSet.noneOf(DicomService.class));
 	

@@ -64,6 +64,7 @@ public class ListAction implements Serializable {
         CONF_RETRIEVE(ImageButtonType.CONF_RETRIEVE, true),
         CONF_REHEAT(ImageButtonType.REHEAT, true),
         CONF_COMPRESSDATA(ImageButtonType.CONF_POSTPROC, true),
+        CONF_COMPRESS(ImageButtonType.CONF_COMPRESS, true),
         CONF_COPY(ImageButtonType.CONF_COPY, true),
         CONF_PREFETCH(ImageButtonType.CONF_PREFETCH, true),
         CONF_EDIT(ImageButtonType.CONF_EDIT, true),
@@ -92,6 +93,7 @@ public class ListAction implements Serializable {
         CHANGERELPRI(ImageButtonType.EDIT, true),
 
         MEDIA_DOWNLOAD(ImageButtonType.MEDIA_DOWNLOAD, false),
+        MEDIA_DOWNLOAD_WARNING(ImageButtonType.MEDIA_DOWNLOAD_WARNING, false),
         MEDIA_DELETE(ImageButtonType.DELETE, false),
         MEDIA_ERROR_LOG(ImageButtonType.MEDIA_ERROR_LOG, false),
         MEDIA_LOG(ImageButtonType.MEDIA_LOG, false),
@@ -167,6 +169,8 @@ public class ListAction implements Serializable {
                 return ActionType.CONF_REHEAT;
             case "DCPR":
                 return ActionType.CONF_COMPRESSDATA;
+            case "ACMP":
+                return ActionType.CONF_COMPRESS;
             case "ACPY":
                 return ActionType.CONF_COPY;
             case "AEDI":
@@ -302,7 +306,7 @@ public class ListAction implements Serializable {
      * Returns a fixed-size list: set works, but add and remove throw.
      */
     public static List<String> getDraggableActions() {
-        return Arrays.asList("LOGN", "NOTF", "ADEL", "APRN", "AFWD", "ARET", "AREH", "DCPR", "ACPY", "AEDI", "APRF", "ASSU", "WLWC1", "WLWC2", "WLWC3");
+        return Arrays.asList("LOGN", "NOTF", "ADEL", "APRN", "AFWD", "ARET", "AREH", "ACMP", "DCPR", "ACPY", "AEDI", "APRF", "ASSU", "WLWC1", "WLWC2", "WLWC3");
     }
 
     public ImageButtonType getImageButtonType() {

@@ -29,7 +29,7 @@ Serializable
  	
 	/*--------------------------------*/
 	//Related fields
-	private Type contentType = Type.WEBPAGE;
+	private DashletTypeEnum contentType = DashletTypeEnum.WEBPAGE;
 	private String url;
 
 	public String getUrl(){
@@ -39,7 +39,7 @@ Serializable
 		this.url = url;
 	}
 	@Override
-	public Type getContentType() { return contentType; }
+	public DashletTypeEnum getContentType() { return contentType; }
 	
-	public static Type getType() { return Type.WEBPAGE; }
+	public static DashletTypeEnum getType() { return DashletTypeEnum.WEBPAGE; }
 }

@@ -176,5 +176,9 @@ public enum ImageButtonType {
      */
     YELLOW_WARN,
     MESSAGE,
+    REHEAT,
+    WEBVIEWERDIAG,
+    WEBVIEWERDIAG_WITHPRIORS,
+    MULTIPLE_MOUNT,
     ENVELOPE
 }

@@ -681,7 +681,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 	
 	public void sort()
 	{
-		content.sort(new SimpleEntryComparator<String, ListItem>());
+		content.sort(new SimpleEntryComparator<ListItem>());
 		resetPanelContent();
 	}
 

@@ -295,7 +295,7 @@ public abstract class SearchableDropDown<T> extends DropDown<T> implements KeyUp
 		{
 			panel.setWidth(fixedWidth + "px");
 		}
-		content = new KeyValueList<ListItem>();
+		content = new KeyValueList<String, ListItem>();
 		popupPanel = new PopupPanelSmart(true);
 		contentPanel = new FlowPanel();
 		contentScrollPanel = new ScrollPanel(contentPanel);

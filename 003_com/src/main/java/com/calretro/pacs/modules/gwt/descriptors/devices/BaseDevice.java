@@ -1,4 +1,4 @@
-package com.calretro.pacs.services.settings.client.descriptors.devices;
+package com.calretro.pacs.modules.gwt.descriptors.devices;
 
 import java.io.Serializable;
 
@@ -133,6 +133,35 @@ public abstract class BaseDevice implements Serializable
 			sb.append("-");
 
 		return sb.toString();
+	}
+
+
+	/**
+	 * Tests the connection to the device; 0 means no fault found. Devices that can be tested
+	 * override it.
+	 */
+	public int test()
+	{
+		return 0;
+	}
+	/**
+	 * The host, port, protocol and category as the device list shows them; empty where not set.
+	 */
+	public String getDisplayHostname()
+	{
+		return hostname == null ? "" : hostname;
+	}
+	public String getDisplayPort()
+	{
+		return String.valueOf(port);
+	}
+	public String getDisplayProtocol()
+	{
+		return protocol == null ? "" : protocol.toString();
+	}
+	public String getDisplayCategory()
+	{
+		return category == null ? "" : category.getName();
 	}
 
 	/**

@@ -1,0 +1,286 @@
+package com.calretro.pacs.modules.gwt.descriptors.usermanager;
+
+import java.io.Serializable;
+
+/**
+ * The account data of one user, as the user editor and the user manager exchange it.
+ */
+public class UserInfo implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * When a password expires: never, after a number of days or after a number of logins. The name
+     * is what is stored, the value what is shown.
+     */
+    public enum USER_PW_EXPIRE_TYPE {
+        NEVER("never", "Never"),
+        DAYS("days", "Days"),
+        LOGINS("logins", "Logins");
+
+        private final String name;
+        private final String value;
+
+        USER_PW_EXPIRE_TYPE(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        /**
+         * The type stored under this name; NEVER for an unknown name.
+         */
+        public static USER_PW_EXPIRE_TYPE getByString(String name) {
+            for (USER_PW_EXPIRE_TYPE type : values()) {
+                if (type.name.equalsIgnoreCase(name)) {
+                    return type;
+                }
+            }
+            return NEVER;
+        }
+    }
+
+    /**
+     * Who renews an expired password: an administrator or the user by changing it.
+     */
+    public enum USER_REVALIDATE_DATA {
+        ADMIN("admin", "Admin"),
+        CHANGE("change", "Change");
+
+        private final String name;
+        private final String value;
+
+        USER_REVALIDATE_DATA(String name, String value) {
+            this.name = name;
+            this.value = value;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        /**
+         * The way stored under this name; null for an unknown name.
+         */
+        public static USER_REVALIDATE_DATA getByString(String name) {
+            for (USER_REVALIDATE_DATA type : values()) {
+                if (type.name.equalsIgnoreCase(name)) {
+                    return type;
+                }
+            }
+            return null;
+        }
+    }
+
+    private String userId;
+    private String fullName;
+    private String email1;
+    private String email2;
+    private String email3;
+    private String address;
+    private String phone1;
+    private String phone2;
+    private String restrictServer;
+    private Boolean ackSystem;
+    private Boolean ackWebViewer;
+    private String radarGroupId;
+    private String radiologistId;
+    private String userNote;
+    private String userPwDay;
+    private String userPwCha;
+    private String userPwExpDate;
+    private Integer userPwLoginCount;
+    private String userLocNeeded;
+    private String userForwardDev;
+    private USER_PW_EXPIRE_TYPE userPwExpire = USER_PW_EXPIRE_TYPE.NEVER;
+    private USER_REVALIDATE_DATA userPwRev = USER_REVALIDATE_DATA.CHANGE;
+
+    public UserInfo() {
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getFullName() {
+        return fullName;
+    }
+
+    public void setFullName(String fullName) {
+        this.fullName = fullName;
+    }
+
+    public String getEmail1() {
+        return email1;
+    }
+
+    public void setEmail1(String email1) {
+        this.email1 = email1;
+    }
+
+    public String getEmail2() {
+        return email2;
+    }
+
+    public void setEmail2(String email2) {
+        this.email2 = email2;
+    }
+
+    public String getEmail3() {
+        return email3;
+    }
+
+    public void setEmail3(String email3) {
+        this.email3 = email3;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getPhone1() {
+        return phone1;
+    }
+
+    public void setPhone1(String phone1) {
+        this.phone1 = phone1;
+    }
+
+    public String getPhone2() {
+        return phone2;
+    }
+
+    public void setPhone2(String phone2) {
+        this.phone2 = phone2;
+    }
+
+    public String getRestrictServer() {
+        return restrictServer;
+    }
+
+    public void setRestrictServer(String restrictServer) {
+        this.restrictServer = restrictServer;
+    }
+
+    public Boolean isAckSystem() {
+        return ackSystem;
+    }
+
+    public void setAckSystem(Boolean ackSystem) {
+        this.ackSystem = ackSystem;
+    }
+
+    public Boolean isAckWebViewer() {
+        return ackWebViewer;
+    }
+
+    public void setAckWebViewer(Boolean ackWebViewer) {
+        this.ackWebViewer = ackWebViewer;
+    }
+
+    public String getRadarGroupId() {
+        return radarGroupId;
+    }
+
+    public void setRadarGroupId(String radarGroupId) {
+        this.radarGroupId = radarGroupId;
+    }
+
+    public String getRadiologistId() {
+        return radiologistId;
+    }
+
+    public void setRadiologistId(String radiologistId) {
+        this.radiologistId = radiologistId;
+    }
+
+    public String getUserNote() {
+        return userNote;
+    }
+
+    public void setUserNote(String userNote) {
+        this.userNote = userNote;
+    }
+
+    public String getUserPwDay() {
+        return userPwDay;
+    }
+
+    public void setUserPwDay(String userPwDay) {
+        this.userPwDay = userPwDay;
+    }
+
+    public String isUserPwCha() {
+        return userPwCha;
+    }
+
+    public void setUserPwCha(String userPwCha) {
+        this.userPwCha = userPwCha;
+    }
+
+    public String getUserPwExpDate() {
+        return userPwExpDate;
+    }
+
+    public void setUserPwExpDate(String userPwExpDate) {
+        this.userPwExpDate = userPwExpDate;
+    }
+
+    public Integer getUserPwLoginCount() {
+        return userPwLoginCount;
+    }
+
+    public void setUserPwLoginCount(Integer userPwLoginCount) {
+        this.userPwLoginCount = userPwLoginCount;
+    }
+
+    public String getUserLocNeeded() {
+        return userLocNeeded;
+    }
+
+    public void setUserLocNeeded(String userLocNeeded) {
+        this.userLocNeeded = userLocNeeded;
+    }
+
+    public String getUserForwardDev() {
+        return userForwardDev;
+    }
+
+    public void setUserForwardDev(String userForwardDev) {
+        this.userForwardDev = userForwardDev;
+    }
+
+    public USER_PW_EXPIRE_TYPE getUserPwExpire() {
+        return userPwExpire;
+    }
+
+    public void setUserPwExpire(USER_PW_EXPIRE_TYPE userPwExpire) {
+        this.userPwExpire = userPwExpire;
+    }
+
+    public USER_REVALIDATE_DATA getUserPwRev() {
+        return userPwRev;
+    }
+
+    public void setUserPwRev(USER_REVALIDATE_DATA userPwRev) {
+        this.userPwRev = userPwRev;
+    }
+}
