@@ -12,7 +12,7 @@ import mellevex.repohandler.Repository;
 import mellevex.repohandler.RepositoryHandler;
 import mellevex.types.number.IMTypeATNM;
 import mellevex.util.Helper;
-import mellevex.util.Lock;
+import mellevex.util.LockLocal;
 import mellevex.util.RunCommandResult;
 import mellevex.util.ViewerCapabilitiesHandler;
 
@@ -1179,7 +1179,7 @@ public class Herpa {
 
   boolean needBlobUpdate = false;
 
-  Lock blobLock = null;
+  LockLocal blobLock = null;
 
   private static int THUMBSIZELIMIT = 4096;
 
@@ -1219,7 +1219,7 @@ public class Herpa {
   public void lockBlob() {
     String lockID = m_study;
     lockID = "processed_blob_" + lockID;
-    blobLock = new Lock(lockID, "HerpaBlobRead");
+    blobLock = new LockLocal(lockID, "HerpaBlobRead");
     try {
       blobLock.lock(30000); // 30s
     } catch (LockException e) {

@@ -40,7 +40,7 @@ import mellevex.taskd.IMScriptContext;
 import mellevex.types.date.IMTypeDA_TM;
 import mellevex.util.Helper;
 import mellevex.util.LocalizedMessage;
-import mellevex.util.Lock;
+import mellevex.util.LockLocal;
 import mellevex.util.ObsolescenceInfo;
 import mellevex.util.ReferenceCounter;
 import mellevex.util.RunCommandResult;
@@ -2078,7 +2078,7 @@ public class StudyRemover {
 	 *            myid of the lock
 	 */
 	private void removeLockFile(String lockId) {
-		Lock lock = new Lock("r_" + m_study, "@system", lockId);
+		LockLocal lock = new LockLocal("r_" + m_study, "@system", lockId);
 		lock.unlock(); // remove the lockfile or at least the entry for our mode
 	}
 
@@ -2117,7 +2117,7 @@ public class StudyRemover {
 	private String createLockFile() throws IMException {
 		// preparing for ownership transfer: make the study locked;
 		// the caller of this method is responsible for removal of lock
-		Lock lock = new Lock("r_" + m_study, "@system");
+		LockLocal lock = new LockLocal("r_" + m_study, "@system");
 		try {
 			// breakLock() takes the lock even if another holder has it, so ownership transfer
 			// cannot be blocked. Failure is reported as IMException.

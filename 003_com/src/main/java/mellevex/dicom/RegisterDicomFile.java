@@ -47,7 +47,7 @@ import mellevex.types.number.IMTypeATNM;
 import mellevex.util.BenchTimer;
 import mellevex.util.ConfigQR;
 import mellevex.util.Helper;
-import mellevex.util.Lock;
+import mellevex.util.LockLocal;
 import mellevex.util.LockMgr;
 import mellevex.util.LockedResource;
 import mellevex.util.ObsolescenceInfo;
@@ -105,7 +105,7 @@ public class RegisterDicomFile {
 	DicomFile m_dicomFile;
 	StoreState m_storestate;
 	String m_studyDir;
-	Lock m_lock;
+	LockLocal m_lock;
 	boolean m_updateShortcuts;
 	
 	private static final String LOG_IDENT = "Dcreg";
@@ -1111,7 +1111,7 @@ public class RegisterDicomFile {
             throw new RegisterException(0);
         }		
 m_bt.benchTime(9);
-		m_lock = new Lock("o_"+m_file, "dcreg"+Helper.getCounter());
+		m_lock = new LockLocal("o_"+m_file, "dcreg"+Helper.getCounter());
 		String lockID = null;
 		try {
 			lockID = m_lock.lock(50);
