@@ -1023,7 +1023,7 @@ public class ActionDbToolbox {
 		case NOTIFY:
 			ActionNotify action6 = new ActionNotify();
 			setCommonActionPart(action6, commonEntity);
-			action6.setSpecPart(notifyMan.getEntityById(commonEntity.getId()));
+			action6.setSpecPart(notifyMan.getEntity(commonEntity.getId()));
 			return action6;
 		case PREFETCH:
 			ActionPrefetch action7 = new ActionPrefetch();
@@ -1042,7 +1042,7 @@ public class ActionDbToolbox {
 		case STOP_SENDING_UPDATES:
 			ActionStopSendingUpdates action10 = new ActionStopSendingUpdates();
 			setCommonActionPart(action10, commonEntity);
-			action10.setSpecPart(stopSendingUpdatesMan.getEntityById(commonEntity.getId()));
+			action10.setSpecPart(stopSendingUpdatesMan.getEntity(commonEntity.getId()));
 			return action10;
 		case UNKNOWN:
 		default:

@@ -132,7 +132,7 @@ public class ActionNotify extends BaseAction<ActionNotifyEntity> {
 	public ActionEditData createEditData(ActionCommonEntity commonEntity, Session session) throws SQLException {
 		ActionNotifyEditData action = new ActionNotifyEditData();
 		setCommonActionEditPart(action, commonEntity);
-		ActionNotifyEntity entity = notifyMan.getEntityById(commonEntity.getId());
+		ActionNotifyEntity entity = notifyMan.getEntity(commonEntity.getId());
 		action.setEmail(entity.getEmail());
 		fillNotifyEmails(action, session);
 		return action;

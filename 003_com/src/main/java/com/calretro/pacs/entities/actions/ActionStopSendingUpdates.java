@@ -106,7 +106,7 @@ public class ActionStopSendingUpdates extends BaseAction<ActionStopSendingUpdate
 
         // Unlike the retrieve action, a missing row is not checked here, so getTargets on a null
         // entity throws NullPointerException.
-        ActionStopSendingUpdatesEntity entity = stopSendingUpdatesMan.getEntityById(commonEntity.getId());
+        ActionStopSendingUpdatesEntity entity = stopSendingUpdatesMan.getEntity(commonEntity.getId());
 
         action.setTargets(entity.getTargets());
 

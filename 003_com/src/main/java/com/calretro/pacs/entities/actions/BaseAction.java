@@ -26,6 +26,7 @@ import java.util.List;
 public abstract class BaseAction <T extends ActionSpecPart>{
 	protected static ActionCommonEntityManager commonMan = new ActionCommonEntityManager();
 	protected static ActionCompressEntityManager compMan = new ActionCompressEntityManager();
+	protected static ActionReheatEntityManager reheatMan = new ActionReheatEntityManager();
 	protected static ActionCompressDataEntityManager compDataMan = new ActionCompressDataEntityManager();
 	protected static ActionCopyEntityManager copyMan = new ActionCopyEntityManager();
 	protected static ActionDeleteEntityManager deleteMan = new ActionDeleteEntityManager();
