@@ -33,7 +33,23 @@ public interface Caller<T> {
 	 * @param registryport The registry port at the hostname where the object is registered
 	 * @return A reference to the object accessed through a proxy
 	 */
-	public T createRmiFacade(String hostname, int registryport);
+	public default T createRmiFacade(String hostname, int registryport) {
+		return createRemoteFacade(1, hostname, registryport, false);
+	}
+
+	/**
+	 * Creates a proxy to the remote object; the Connector passes the locality of the module (1: on
+	 * this machine, 2: on another one) and, for a web socket port, whether it is secure. A caller
+	 * overrides this method or {@link #createRmiFacade(String, int)}, which this one defaults to.
+	 * @param locality The locality of the module
+	 * @param hostname The hostname where the object to be accessed resides
+	 * @param port The RMI registry port, or the web socket port, at the hostname
+	 * @param secure Whether the web socket connection is secure
+	 * @return A reference to the object accessed through a proxy
+	 */
+	public default T createRemoteFacade(int locality, String hostname, int port, boolean secure) {
+		return createRmiFacade(hostname, port);
+	}
 
 	/**
 	 * Creates a facade for the object given, so anybody using the

@@ -1,5 +1,6 @@
 package com.calretro.pacs.connector;
 
+import com.calretro.pacs.connector.config.HostConfig;
 import com.calretro.pacs.connector.config.MachineConfig;
 import com.calretro.pacs.connector.config.ModuleConfig;
 
@@ -7,7 +8,8 @@ import com.calretro.pacs.connector.config.ModuleConfig;
  * The model that defines where to find the module, and caches an object to this module.
  */
 public class ModuleInfo {
-	private final boolean local;
+	private final int locality;
+	private final HostConfig host;
 	private final MachineConfig machine;
 	private final ModuleConfig module;
 
@@ -18,11 +20,13 @@ public class ModuleInfo {
 	private Object facade = null;
 
 	/**
-	 * machine is null for modules forced local, so getMachine must not be used unless isLocal is
-	 * false.
+	 * locality is 0 for a module of this host, 1 for one of another host process on this machine
+	 * and 2 for one on another machine. host and machine are null for modules forced local, so
+	 * getHost and getMachine must not be used unless isLocal is false.
 	 */
-	public ModuleInfo(boolean local, ModuleConfig module, MachineConfig machine) {
-		this.local = local;
+	public ModuleInfo(int locality, ModuleConfig module, HostConfig host, MachineConfig machine) {
+		this.locality = locality;
+		this.host = host;
 		this.machine = machine;
 		this.module = module;
 	}
@@ -33,7 +37,22 @@ public class ModuleInfo {
 	 * @see #getMachine()
 	 */
 	public boolean isLocal() {
-		return local;
+		return locality == 0;
+	}
+
+	/**
+	 * 0: this host, 1: another host process on this machine, 2: another machine.
+	 */
+	public int getLocality() {
+		return locality;
+	}
+
+	/**
+	 * Returns the <code>HostConfig</code> of the host process this module is configured in
+	 * @return <code>HostConfig</code> or null for modules that are always local
+	 */
+	public HostConfig getHost() {
+		return host;
 	}
 
 	/**

@@ -43,7 +43,7 @@ public abstract class Session implements ISession, Serializable
     public <T extends Session> SessionTypeCondition<T> when(Class<T> type)
     {
         if (type.isInstance(this)) {
-            return new SessionTypeCondition<T>(this);
+            return new SessionTypeCondition<T>(type.cast(this));
         } else {
             return new SessionTypeCondition<T>(null);
         }
