@@ -1,4 +1,4 @@
-package com.calretro.pacs.services.settings.client.descriptors.settings.user;
+package com.calretro.pacs.modules.gwt.descriptors.settings.user;
 
 import java.io.Serializable;
 
@@ -15,4 +15,5 @@ public class UserSettingsSection implements Serializable {
 	public static final String WEBVIEWER = "webviewer";
 	public static final String DASHBOARD = "dashboard";
 	public static final String SCANNER = "scanner";
+	public static final String REPORT = "report";
 }

@@ -1,7 +1,7 @@
-package com.calretro.pacs.services.settings.client.descriptors.settings.user;
+package com.calretro.pacs.modules.gwt.descriptors.settings.user;
 
-import com.calretro.pacs.services.settings.client.descriptors.settings.ClientSettings;
-import com.calretro.pacs.services.usermanager.client.descriptors.ClientSession;
+import com.calretro.pacs.modules.gwt.descriptors.settings.ClientSettings;
+import com.calretro.pacs.modules.gwt.session.ClientSession;
 
 import java.io.Serializable;
 

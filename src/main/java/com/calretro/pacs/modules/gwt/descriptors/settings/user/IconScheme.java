@@ -1,4 +1,4 @@
-package com.calretro.pacs.services.settings.client.descriptors.settings.user;
+package com.calretro.pacs.modules.gwt.descriptors.settings.user;
 
 /**
  * Reordering or inserting constants changes their ordinal() values.
