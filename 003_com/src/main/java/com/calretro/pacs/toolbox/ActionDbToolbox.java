@@ -145,7 +145,7 @@ public class ActionDbToolbox {
 					action.getCommonPart().getListName());
 			action.getCommonPart().setId(actionId);
 			action.getCommonPart().setCreationTime(new Date());
-			commonMan.insertEntity(action.getCommonPart());
+			commonMan.persist(action.getCommonPart());
 			for (ActionStudyIdEntity studyIdEntry : action.getStudyIds()) {
 				studyIdEntry.setActionId(actionId);
 				studyIdMan.persist(studyIdEntry);
@@ -771,14 +771,15 @@ public class ActionDbToolbox {
 	 * @return Returns the action instance; returns null if no action exists.
 	 * @throws EPException
 	 */
-	public static BaseAction<?> loadAction(ActionType type, String user, String listName) throws EPException {
+	@SuppressWarnings("unchecked")
+	public static <A extends BaseAction<?>> A loadAction(ActionType type, String user, String listName) throws EPException {
 		// The newest row for type, owner and list decides which action is loaded. createAction
-		// returns null for UNKNOWN types.
+		// returns null for UNKNOWN types. The caller names the action class it expects for type.
 		try (EPLocker epl = EPRWL.doReadLock()) {
 			String actionId = commonMan.getIdForLast(type.name(), user, listName);
 			if (actionId == null)
 				return null;
-			return createAction(commonMan.getEntityById(actionId));
+			return (A) createAction(commonMan.getEntity(actionId));
 		} catch (SQLException e) {
 			Helper.defaultCatch(e);
 			throw EPException.generalError();
@@ -795,7 +796,7 @@ public class ActionDbToolbox {
 	 */
 	public static BaseAction<?> loadAction(String actionId) throws EPException {
 		try (EPLocker epl = EPRWL.doReadLock()) {
-			return createAction(commonMan.getEntityById(actionId));
+			return createAction(commonMan.getEntity(actionId));
 		} catch (SQLException e) {
 			Helper.defaultCatch(e);
 			throw EPException.generalError();
@@ -1176,7 +1177,7 @@ public class ActionDbToolbox {
 			String actionId = commonMan.getIdForLast(actionType.name(), userName, listName);
 			if (actionId == null)
 				return action.createEditData(userName, listName, session);
-			return action.createEditData(commonMan.getEntityById(actionId), session);
+			return action.createEditData(commonMan.getEntity(actionId), session);
 		} catch (SQLException e) {
 			Helper.defaultCatch(e);
 			throw EPException.generalError();

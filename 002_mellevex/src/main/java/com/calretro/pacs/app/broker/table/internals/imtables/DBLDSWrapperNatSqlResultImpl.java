@@ -42,6 +42,10 @@ public class DBLDSWrapperNatSqlResultImpl extends DBLDSWrapperSqlResultImpl impl
         return tableMode;
     }
 
+    protected TableMode getTableMode() {
+        return m_iTableMode;
+    }
+
     // true if the query part needs no table other than the main table.
     protected boolean isQPMainTableOnly(QueryPart qp) {
         String mainTable = m_dataSource.getMainTable();
