@@ -1,5 +1,7 @@
 package com.calretro.pacs.services.eventdispatcher.service;
 
+import com.calretro.epvlib.hanging.Pair;
+
 import com.calretro.pacs.common.interfaces.EventDispatcherFacade;
 import com.calretro.pacs.connector.ConnectorException;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventHandler;

@@ -1,5 +1,7 @@
 package com.calretro.pacs.services.eventdispatcher.service;
 
+import com.calretro.epvlib.hanging.Pair;
+
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventHandler;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.Event;
 import com.calretro.pacs.services.eventdispatcher.client.exceptions.UnableToReceiveException;
