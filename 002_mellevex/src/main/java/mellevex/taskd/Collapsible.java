@@ -14,4 +14,24 @@ public interface Collapsible
      * @return the duplicate key and priority of this task instance
      */
     TaskDuplicate getDuplicateID(Properties args);
+
+    /**
+     * The arguments the remaining task runs with after another instance collapsed into it.
+     *
+     * @param argRemains the arguments of the task that stays
+     * @param argDies the arguments of the task that is dropped
+     * @return the new arguments, or null to keep those of the remaining task
+     */
+    default String[] getCollapsedArguments(String[] argRemains, String[] argDies)
+    {
+        return null;
+    }
+
+    /**
+     * Whether the work files of a task dropped by a collapse are to be cleaned up.
+     */
+    default boolean shouldCleanupOnCollapse(String[] args)
+    {
+        return true;
+    }
 }
