@@ -1,8 +1,7 @@
 package com.calretro.pacs.services.hermes.client.descriptors;
 
-import com.calretro.pacs.modules.gwt.descriptors.prior.PriorRec;
+import com.calretro.pacs.modules.gwt.descriptors.prior.PatientFolder;
 
-import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -13,7 +12,7 @@ public class GetPriorsMessage extends  HermesMessage  {
 	
 	private static final long serialVersionUID = 1L;
 	private String studyUID;
-	private Map<String, PriorRec> result;
+	private PatientFolder result;
 	private String httpXHost;
 	/**
 	 * Defaults to true, so a message built with the no-argument constructor is also local-only.
@@ -39,11 +38,11 @@ public class GetPriorsMessage extends  HermesMessage  {
 		return studyUID;
 	}
 	
-	public void setResult(Map<String, PriorRec> pf) {
+	public void setResult(PatientFolder pf) {
 		result = pf;
 	}
 	
-	public Map<String, PriorRec> getResult() {
+	public PatientFolder getResult() {
 		return result;
 	}
 
@@ -65,7 +64,7 @@ public class GetPriorsMessage extends  HermesMessage  {
 	}
 
 	/**
-	 * The result map is left out, so messages for the same study, host and local flag compare
+	 * The result is left out, so messages for the same study, host and local flag compare
 	 * equal whatever their results.
 	 */
 	@Override
@@ -91,7 +90,7 @@ public class GetPriorsMessage extends  HermesMessage  {
 	}
 	
 	/**
-	 * Copies only the result reference, so both messages share one map; a message of another type
+	 * Copies only the result reference, so both messages share one folder; a message of another type
 	 * is ignored.
 	 */
 	@Override

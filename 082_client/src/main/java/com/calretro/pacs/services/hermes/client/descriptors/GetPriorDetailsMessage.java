@@ -28,6 +28,13 @@ public class GetPriorDetailsMessage extends HermesMessage {
 		
 	}
 
+	/**
+	 * Request for the details of one study, with no base study, session or host.
+	 */
+	public GetPriorDetailsMessage(String studyUID) {
+		this(studyUID, null, null, null);
+	}
+
 	public GetPriorDetailsMessage(String studyUID, String baseStudyUID, String jSessionId, String httpXHost) {
 		super(HermesRequestType.GETPRIORDETAILS);
 

@@ -22,6 +22,8 @@ public class EPFilterBoolean extends EPFilter<FilterBoolean> {
 
     protected ImageButtonToggle bRadioTrue = new ImageButtonToggle(ImageButtonType.TOGGLE_CHECKBOX, "");
     protected ImageButtonToggle bRadioFalse = new ImageButtonToggle(ImageButtonType.TOGGLE_CHECKBOX, "");
+    /** Whether an empty value may be searched for besides true and false. */
+    private boolean filterEmpty = true;
 
     public EPFilterBoolean(final ChangeHandler changeFilter, String textTrue, String textFalse) {
         super(changeFilter);
@@ -67,6 +69,14 @@ public class EPFilterBoolean extends EPFilter<FilterBoolean> {
         panel.addStyleName("FlexRow");
         label.addStyleName("middle");
         return panel;
+    }
+
+    /**
+     * Whether the filter may also search for an empty value; the two check lines offer true and
+     * false only.
+     */
+    public void setFilterEmpty(boolean filterEmpty) {
+        this.filterEmpty = filterEmpty;
     }
 
     public void setFilter(FilterBoolean filterData) {
