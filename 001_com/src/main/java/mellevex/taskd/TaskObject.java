@@ -73,6 +73,8 @@ public class TaskObject {
     private IMProperties m_scriptProperties;
     private boolean m_postCollapse = false;
     private String m_batchID;
+    // Set when a duplicate merged into this task but its stored content could not be rewritten.
+    private volatile boolean m_modifiedContent = false;
 
     /**
      * Creates a task object from the data encoded in its file name.
@@ -348,6 +350,18 @@ public class TaskObject {
 
     public String getBatchID() {
     	return m_batchID;
+    }
+
+    public void setBatchID(String batchID) {
+        m_batchID = batchID;
+    }
+
+    public boolean isModifiedContent() {
+        return m_modifiedContent;
+    }
+
+    public void setModifiedContent(boolean modifiedContent) {
+        m_modifiedContent = modifiedContent;
     }
 
     public RunCommandResult runShellscript(String mainOption) {
