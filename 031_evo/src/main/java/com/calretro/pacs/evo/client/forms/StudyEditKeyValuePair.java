@@ -76,6 +76,14 @@ public class StudyEditKeyValuePair extends KeyValuePair implements HasClickHandl
         updateStyle();
     }
 
+    /**
+     * Enables or disables the row; a disabled row shows the reason as its tooltip.
+     */
+    public void setEnabled(boolean enabled, String reason) {
+        setDisabled(!enabled);
+        setTitle(enabled ? null : reason);
+    }
+
     private void updateStyle() {
         if (disabled) {
             addStyleName("Disabled");
