@@ -880,6 +880,11 @@ public class ListDbToolbox {
         }
     }
 
+    public static String getActiveUUIDRaw(ListType type, String owner, String listName)
+            throws SQLException {
+        return descMan.getIdForActive(type.name(), owner, listName);
+    }
+
     public static String getActiveUUID(ListType type, String owner, String listName)
             throws EPException {
         try {
@@ -918,7 +923,7 @@ public class ListDbToolbox {
      * condBgid) are left out. Properties keyed by colid keep only the last value for a duplicate
      * colid, and a null value throws NullPointerException.
      */
-    private static Properties getFilterProperties(String listUUID, boolean doCheckExists)
+    public static Properties getFilterProperties(String listUUID, boolean doCheckExists)
             throws SQLException {
 
         List<ListFilterEntity> filters = 

@@ -1,6 +1,7 @@
 package com.calretro.pacs.app.broker.table.internals.imtables;
 
 import com.calretro.pacs.app.broker.table.internals.imtables.descriptor.DBFieldDescriptor;
+import com.calretro.pacs.app.broker.table.internals.imtables.descriptor.FieldDescriptor;
 import com.calretro.pacs.common.interfaces.result.Result;
 import com.calretro.pacs.services.usermanager.client.Session;
 
@@ -30,7 +31,7 @@ public class SystemMessageFieldManager extends IMFieldManagerImpl {
         // Filter mode 0 is set before the descriptors are built, matching TasksFieldManager.
         m_filterMode = 0;
 
-        m_fieldDescriptors = new Hashtable<String, DBFieldDescriptor>();
+        m_fieldDescriptors = new Hashtable<String, FieldDescriptor>();
         int fieldNum=3;
         // fieldNum must match the number of entries filled into m_fid, fuiname and fvr below, or a
         // slot stays null.

@@ -1,6 +1,7 @@
 package com.calretro.pacs.app.broker.table.internals.imtables;
 
 import com.calretro.pacs.app.broker.table.internals.imtables.descriptor.DBFieldDescriptor;
+import com.calretro.pacs.app.broker.table.internals.imtables.descriptor.FieldDescriptor;
 import com.calretro.pacs.common.interfaces.result.Result;
 import com.calretro.pacs.services.usermanager.client.Session;
 
@@ -31,7 +32,7 @@ public class TasksFieldManager extends IMFieldManagerImpl {
 
         m_filterMode = 0;
 
-        m_fieldDescriptors = new Hashtable<String, DBFieldDescriptor>();
+        m_fieldDescriptors = new Hashtable<String, FieldDescriptor>();
 
         String f [][];
         // Each row is {id, label, VR, DB type}. Row order sets the column order returned by

@@ -34,11 +34,19 @@ public class ListDescriptorImpl implements ListDescriptor {
     }
 
     public ListDescriptorImpl(final int listType, final String listUser, final String listName) {
-        setList(listType, listUser, listName, null);
+        setList(listType, listUser, listName, null, true);
     }
 
     public ListDescriptorImpl(final int listType, final String listUser, final String listName, String listUUID) {
-        setList(listType, listUser, listName, listUUID);
+        setList(listType, listUser, listName, listUUID, true);
+    }
+
+    /**
+     * With lookup false the descriptor takes the given UUID as it is, without asking the database:
+     * the list exists when the UUID is given, and no compound children are loaded.
+     */
+    public ListDescriptorImpl(final int listType, final String listUser, final String listName, String listUUID, boolean lookup) {
+        setList(listType, listUser, listName, listUUID, lookup);
     }
 
     public int getState() {
@@ -70,7 +78,7 @@ public class ListDescriptorImpl implements ListDescriptor {
         m_slistName = folderName;
     }
 
-    private void setList(final int listType, final String listUser, String listName, final String listUUID) {
+    private void setList(final int listType, final String listUser, String listName, final String listUUID, final boolean lookup) {
         m_ilistType = listType;
         m_slistOwner = listUser;
         if (listName != null) {
@@ -84,6 +92,11 @@ public class ListDescriptorImpl implements ListDescriptor {
         }
         m_slistName = listName;
         m_ilistState |= 1;
+        if (!lookup) {
+            m_listUUID = listUUID;
+            m_bExists = listUUID != null;
+            return;
+        }
         try{
           // Without a UUID, existence means an active UUID was found for the owner and name.
           if(listUUID==null){
