@@ -174,7 +174,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * {0} is groupName and {1} is item. This follows the same index binding as the user variant,
      * so a translation may reorder the words but not drop either index.
      */
-    @DefaultMessage("the {0} group's {1}")
+    @DefaultMessage("the {0} group''s {1}")
     @Key("ACTIONS_NOTIFY_GROUP_LIST_DISP")
     String ACTIONS_NOTIFY_GROUP_LIST_DISP(String groupName, String item);
 
@@ -194,7 +194,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * Placeholders are bound by index: {0} is userName and {1} is item. A translation may move
      * them around, but it must keep both indices.
      */
-    @DefaultMessage("{0}'s {1}")
+    @DefaultMessage("{0}''s {1}")
     @Key("ACTIONS_NOTIFY_USER_LIST_DISP")
     String ACTIONS_NOTIFY_USER_LIST_DISP(String userName, String item);
 
@@ -331,7 +331,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
     @Key("ADMINPREFS_SETTINGS_SERVERTZ_CHANGED")
     String ADMINPREFS_SETTINGS_SERVERTZ_CHANGED();
 
-    @DefaultMessage("Source and target preferences have different default values. Changing settings to use default value might change the targets'effective setting to a value different from the default values visible on this page.")
+    @DefaultMessage("Source and target preferences have different default values. Changing settings to use default value might change the targets''effective setting to a value different from the default values visible on this page.")
     @Key("ADMINPREFS_SETTINGS_SUMMARY_DEFAULT_NOTE")
     String ADMINPREFS_SETTINGS_SUMMARY_DEFAULT_NOTE();
 
@@ -1207,7 +1207,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	@Key("ARCHIVE_GET_MOVING_STUDY")
 	String ARCHIVE_GET_MOVING_STUDY(String studyName, String destination);
 	
-	@DefaultMessage("You don't have access rights to get studies from the archive")
+	@DefaultMessage("You don''t have access rights to get studies from the archive")
 	@Key("ARCHIVE_GET_NO_ACCESS_RIGHTS")
 	String ARCHIVE_GET_NO_ACCESS_RIGHTS();
 	
@@ -1282,7 +1282,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * The <BR> tag is ordinary text inside the message. The line only breaks where the string is
      * rendered as HTML; shown as plain text, the tag appears literally.
      */
-    @DefaultMessage("You are about to set the study listed above obsolete.<BR>  Click on 'OK' to set the study obsolete or click on 'Cancel' to cancel")
+    @DefaultMessage("You are about to set the study listed above obsolete.<BR>  Click on ''OK'' to set the study obsolete or click on ''Cancel'' to cancel")
     @LocalizableResource.Key("ARCHIVE_OBS_SET_STUDY_OBSOLETE_MSG")
     String ARCHIVE_OBS_SET_STUDY_OBSOLETE_MSG();
 
@@ -1290,7 +1290,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * This uses the same HTML line break as the singular message, so either text can be shown in
      * the same widget.
      */
-    @DefaultMessage("You are about to set the studies listed above obsolete.<BR>  Click on 'OK' to set the studies obsolete or click on 'Cancel' to cancel")
+    @DefaultMessage("You are about to set the studies listed above obsolete.<BR>  Click on ''OK'' to set the studies obsolete or click on ''Cancel'' to cancel")
     @LocalizableResource.Key("ARCHIVE_OBS_SET_STUDY_OBSOLETE_MSG_PLURAL")
     String ARCHIVE_OBS_SET_STUDY_OBSOLETE_MSG_PLURAL();
 
@@ -1314,7 +1314,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
     @LocalizableResource.Key("ARCHIVE_RULES_ARCHIVING")
     String ARCHIVE_RULES_ARCHIVING();
 
-    @DefaultMessage("Keep studies until the patient's age is")
+    @DefaultMessage("Keep studies until the patient''s age is")
     @LocalizableResource.Key("ARCHIVE_RULES_KEEP_STUDIES_UNTIL")
     String ARCHIVE_RULES_KEEP_STUDIES_UNTIL();
 
@@ -2642,7 +2642,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 
             // The study hasn't changed.
 
-            @DefaultMessage("The study hasn't changed.")
+            @DefaultMessage("The study hasn''t changed.")
             @Key("CASES_EDIT_STUDY_HASNT_CHANGED")
             String CASES_EDIT_STUDY_HASNT_CHANGED();
 
@@ -2963,7 +2963,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
          * This is the plural counterpart of CASES_DELETE_RESIDES_MULTIPLE_MOUNTS, stating that
          * such studies are skipped.
          */
-        @DefaultMessage("Studies partially inaccessible won't be deleted.")
+        @DefaultMessage("Studies partially inaccessible won''t be deleted.")
         @Key("CASES_DELETE_MULTIPLE_MOUNTS")
         String CASES_DELETE_MULTIPLE_MOUNTS();
 
@@ -3410,7 +3410,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * and close before {0}, so the list name is still substituted. The font and br tags only take
 	 * effect when the text is rendered as HTML.
 	 */
-	@DefaultMessage("The list named <FONT color='red'>{0}</font> already exists.<br>Are you sure you want to overwrite it?")
+	@DefaultMessage("The list named <FONT color=''red''>{0}</font> already exists.<br>Are you sure you want to overwrite it?")
 	@Key("CASES_LISTS_OVEWRITE_MESSAGE")
 	String CASES_LISTS_OVEWRITE_MESSAGE(String listName);
 
@@ -3429,7 +3429,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	/**
 	 * The <BR> is markup inside the returned String, not a line break in plain text.
 	 */
-	@DefaultMessage("If checked, reports from other studies are attached as addendums to the Primary Study's report.<BR>If cleared, reports from other studies are purged.")
+	@DefaultMessage("If checked, reports from other studies are attached as addendums to the Primary Study''s report.<BR>If cleared, reports from other studies are purged.")
 	@Key("CASES_MERGE_IF_CHECKED_IF_CLEARED")
 	String CASES_MERGE_IF_CHECKED_IF_CLEARED();
 
@@ -3461,7 +3461,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	@Key("CASES_MERGE_PURGE_REPORTS")
 	String CASES_MERGE_PURGE_REPORTS();
 
-	@DefaultMessage("Reports from other studies are attached as addendums to the Primary Study's report.")
+	@DefaultMessage("Reports from other studies are attached as addendums to the Primary Study''s report.")
 	@Key("CASES_MERGE_REPORTS_ATTACHED_ADDENDUMS")
 	String CASES_MERGE_REPORTS_ATTACHED_ADDENDUMS();
 
@@ -3484,7 +3484,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * String. {1} lands inside an href attribute, so callers must pass text that is already valid
 	 * there. The text is markup, so it has to be rendered as HTML or the tags show up literally.
 	 */
-	@DefaultMessage("You can group orders on the {0} page, or<BR>you can group the selected orders by clicking <A href=\"{1}\" onMouseOver=\"window.status='Group the selected orders'; return true\">here</A>.<BR>")
+	@DefaultMessage("You can group orders on the {0} page, or<BR>you can group the selected orders by clicking <A href=\"{1}\" onMouseOver=\"window.status=''Group the selected orders''; return true\">here</A>.<BR>")
 	@Key("CASES_MERGE_YOU_CAN_GROUP_ORDERS_MSG")
 	String CASES_MERGE_YOU_CAN_GROUP_ORDERS_MSG(String order_route, String order_groups);
 	
@@ -3501,7 +3501,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * the "here" link and is inserted without escaping. The <BR> and <A> tags only work when the
 	 * result is set as HTML.
 	 */
-	@DefaultMessage("You can match a study to an order on the {0} page, or<BR>you can match the selected study and order by clicking <A href=\"{1}\" onMouseOver=\"window.status='Match the selected study and order'; return true\">here</A>.<BR>")
+	@DefaultMessage("You can match a study to an order on the {0} page, or<BR>you can match the selected study and order by clicking <A href=\"{1}\" onMouseOver=\"window.status=''Match the selected study and order''; return true\">here</A>.<BR>")
 	@Key("CASES_MERGE_YOU_CAN_MATCH_STUDY_AND_ORDER_MSG")
 	String CASES_MERGE_YOU_CAN_MATCH_STUDY_AND_ORDER_MSG(String study_route, String studyorder_match);
 	
@@ -3613,7 +3613,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	@Key("CASES_SERIESEDIT_EDIT_SERIES_OF")
 	String CASES_SERIESEDIT_EDIT_SERIES_OF(String patient_name);
 	
-	@DefaultMessage("The study/series hasn't changed")
+	@DefaultMessage("The study/series hasn''t changed")
 	@Key("CASES_SERIESEDIT_STUDY_SERIES_HASNT_CHANGED")
 	String CASES_SERIESEDIT_STUDY_SERIES_HASNT_CHANGED();
 	
@@ -4062,11 +4062,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * The embedded newline splits the prompt into two lines wherever plain text is displayed. The
 	 * same holds for the next message.
 	 */
-	@DefaultMessage("You haven't yet downloaded/burned your ISO file.\nDo you really want to abort the burning process?")
+	@DefaultMessage("You haven''t yet downloaded/burned your ISO file.\nDo you really want to abort the burning process?")
 	@Key("CD_PROGRESS_HAVE_NOT_DOWNLOAD_BURNED_ISO")
 	String CD_PROGRESS_HAVE_NOT_DOWNLOAD_BURNED_ISO();
 	
-	@DefaultMessage("You haven't yet downloaded your DICOM media files.\nDo you really want to abort the export process?")
+	@DefaultMessage("You haven''t yet downloaded your DICOM media files.\nDo you really want to abort the export process?")
 	@Key("CD_PROGRESS_HAVE_NOT_DOWNLOAD_DICOM")
 	String CD_PROGRESS_HAVE_NOT_DOWNLOAD_DICOM();
 	
@@ -4174,11 +4174,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	@Key("COMPREHENSIVE_SR_PROCESSING_RULES")
 	String COMPREHENSIVE_SR_PROCESSING_RULES();
 	
-	@DefaultMessage("Add 'Allow' Rule")
+	@DefaultMessage("Add ''Allow'' Rule")
 	@Key("COMPREHENSIVE_SR_LABEL_ADD_ALLOW")
 	String COMPREHENSIVE_SR_LABEL_ADD_ALLOW();
 	
-	@DefaultMessage("Add 'Deny' Rule")
+	@DefaultMessage("Add ''Deny'' Rule")
 	@Key("COMPREHENSIVE_SR_LABEL_ADD_DENY")
 	String COMPREHENSIVE_SR_LABEL_ADD_DENY();
 	
@@ -4283,7 +4283,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
     @DefaultMessage("Correction Error")
     @Key("CORRECTION_ERROR_TITLE")
     String CORRECTION_ERROR_TITLE();
-    @DefaultMessage("You don't have permission to manipulate orders in the scheduler")
+    @DefaultMessage("You don''t have permission to manipulate orders in the scheduler")
     @Key("CORRECTION_NO_SCHEDULER_RIGHTS")
     String CORRECTION_NO_SCHEDULER_RIGHTS();
     /**
@@ -5203,7 +5203,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Referring records found in {0} table. <A HREF='{1}{2}'>See these instead of deleting </A>"
    */
-  @DefaultMessage("Referring records found in {0} table. <A HREF='{1}{2}'>See these instead of deleting </A>")
+  @DefaultMessage("Referring records found in {0} table. <A HREF=''{1}{2}''>See these instead of deleting </A>")
   @Key("DBVALIDATOR_REFERRING_RECORDS_FOUND")
   String DBVALIDATOR_REFERRING_RECORDS_FOUND(String entity, String baseURL, String filter);
 
@@ -5275,7 +5275,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "The {0} field '{1}' you are editing is used by {2}.<BR>Press Continue to apply these changes to this {0} record and {2}.<BR>Press Edit to make additional changes to the {0} information.<BR>Press Cancel to make no changes to this {0} record or {2}.<BR>"
    */
-  @DefaultMessage("The {0} field '{1}' you are editing is used by {2}.<BR>Press Continue to apply these changes to this {0} record and {2}.<BR>Press Edit to make additional changes to the {0} information.<BR>Press Cancel to make no changes to this {0} record or {2}.<BR>")
+  @DefaultMessage("The {0} field ''{1}'' you are editing is used by {2}.<BR>Press Continue to apply these changes to this {0} record and {2}.<BR>Press Edit to make additional changes to the {0} information.<BR>Press Cancel to make no changes to this {0} record or {2}.<BR>")
   @Key("DBVALIDATOR_WARNINGS")
   String DBVALIDATOR_WARNINGS(String entity, String field, String record);
 
@@ -5517,7 +5517,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 
 	// Edit Default Document Type page
 	@LocalizableResource.Key("DEFAULT_DOCTYPE_VALIDATOR_CANNOT_SET_DOCUMENT")
-	@DefaultMessage("Cannot set a document type with 'Study' behavior as default for a Scheduler page.")
+	@DefaultMessage("Cannot set a document type with ''Study'' behavior as default for a Scheduler page.")
 	String DEFAULT_DOCTYPE_VALIDATOR_CANNOT_SET_DOCUMENT();
 
 	/**
@@ -5689,7 +5689,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 
 	@LocalizableResource.Key("DEFAULT_SCH_ORDER_VALIDATOR_ORDER_MAY_NOT_BE_PAID")
 	@DefaultMessage(
-			"Order may not be paid if it's a result of the same existing condition.")
+			"Order may not be paid if it''s a result of the same existing condition.")
 	String DEFAULT_SCH_ORDER_VALIDATOR_ORDER_MAY_NOT_BE_PAID();
 
 	@LocalizableResource.Key("DEFAULT_SCH_ORDER_VALIDATOR_PAST_SCHEDULE_SCHEDULED_STATUS")
@@ -5774,7 +5774,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	String DELETE_ADDENDUM_ILLEGAL_SOPIUID(String sopInstanceUid);
 
 	@LocalizableResource.Key("DELETE_ADDENDUM_NO_RIGHTS")
-	@DefaultMessage("You don't have permission to delete addendum")
+	@DefaultMessage("You don''t have permission to delete addendum")
 	String DELETE_ADDENDUM_NO_RIGHTS();
 
 	@LocalizableResource.Key("DELETE_ADDENDUM_OK")
@@ -5944,7 +5944,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   /**
    * The user doesn't have the proper rights to delete reports
    */
-  @DefaultMessage("You don't have permission to delete report.")
+  @DefaultMessage("You don''t have permission to delete report.")
   @Key("DELETE_REPORTS_NO_RIGHTS")
   String DELETE_REPORTS_NO_RIGHTS();
 
@@ -7970,11 +7970,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * The embedded line breaks, including the blank lines and the trailing newline, are part of
 	 * the returned text. A translation needs the same breaks to keep this multi-line layout.
 	 */
-	@DefaultMessage("Your browser doesn't support ArrayBuffers.\nSample Imaging Client requires HTML5 ArrayBuffer and WebGL support\n\nUsing Internet Explorer 9?\n\nConsider installing Google Chrome Frame,\nor switching to Chrome or Firefox.\n")
+	@DefaultMessage("Your browser doesn''t support ArrayBuffers.\nSample Imaging Client requires HTML5 ArrayBuffer and WebGL support\n\nUsing Internet Explorer 9?\n\nConsider installing Google Chrome Frame,\nor switching to Chrome or Firefox.\n")
 	@Key("EPVWEB_ERHOST_BROWSER_DOESNT_SUPPORT_ARRAY_BUFFERS")
 	String EPVWEB_ERHOST_BROWSER_DOESNT_SUPPORT_ARRAY_BUFFERS();
 
-	@DefaultMessage("Sorry, your browser doesn't support the HTML5 Canvas element.\nSample Imaging Client requires HTML5/Canvas support, and will now exit.\n")
+	@DefaultMessage("Sorry, your browser doesn''t support the HTML5 Canvas element.\nSample Imaging Client requires HTML5/Canvas support, and will now exit.\n")
 	@Key("EPVWEB_ERHOST_BROWSER_DOESNT_SUPPORT_HTML5_CANVAS")
 	String EPVWEB_ERHOST_BROWSER_DOESNT_SUPPORT_HTML5_CANVAS();
 
@@ -8278,7 +8278,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 
   /** "EXCEPTION_ARCHIVE_NO_PERMISSION" : "You don't have access rights to set studies obsolete in the archive" */
   @Key("EXCEPTION_ARCHIVE_NO_PERMISSION")
-  @DefaultMessage("You don't have access rights to set studies obsolete in the archive")
+  @DefaultMessage("You don''t have access rights to set studies obsolete in the archive")
   String EXCEPTION_ARCHIVE_NO_PERMISSION();
 
   /** "EXCEPTION_ARCHIVE_OBS_ERROR_OBSOLETING" : "An error occurred while obsoleting study/studies at {0}" */
@@ -8298,17 +8298,17 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 
   /** "EXCEPTION_CANT_CONNECT_ARCHIVE" : "Can't connect to archive server" */
   @Key("EXCEPTION_CANT_CONNECT_ARCHIVE")
-  @DefaultMessage("Can't connect to archive server")
+  @DefaultMessage("Can''t connect to archive server")
   String EXCEPTION_CANT_CONNECT_ARCHIVE();
 
   /** "EXCEPTION_CASES_ACCESS_RIGHT_CREATE_ORDER" : "Sorry {0}, you don't have the access rights to create orders." */
   @Key("EXCEPTION_CASES_ACCESS_RIGHT_CREATE_ORDER")
-  @DefaultMessage("Sorry {0}, you don't have the access rights to create orders.")
+  @DefaultMessage("Sorry {0}, you don''t have the access rights to create orders.")
   String EXCEPTION_CASES_ACCESS_RIGHT_CREATE_ORDER(String user);
 
   /** "EXCEPTION_CASES_ACCESS_RIGHT_EDIT_STUDIES" : "Sorry {0}, you don't have the access rights to edit studies." */
   @Key("EXCEPTION_CASES_ACCESS_RIGHT_EDIT_STUDIES")
-  @DefaultMessage("Sorry {0}, you don't have the access rights to edit studies.")
+  @DefaultMessage("Sorry {0}, you don''t have the access rights to edit studies.")
   String EXCEPTION_CASES_ACCESS_RIGHT_EDIT_STUDIES(String user);
 
   /** "EXCEPTION_CASES_BATCHREPORTSIGN_DUPLICATE" : "Cannot approve the following study, because it is a duplicate of another study in the list" */
@@ -8363,7 +8363,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 
   /** "EPVWEB_STUDY_HAS_NO_IMAGES" : "Study doesn't contain images" */
   @Key("EPVWEB_STUDY_HAS_NO_IMAGES")
-  @DefaultMessage("Study doesn't contain images")
+  @DefaultMessage("Study doesn''t contain images")
   String EPVWEB_STUDY_HAS_NO_IMAGES();
 
   /** "EPVWEB_WEBGL_BOTTOM_EDGE" : "Bottom Edge" */
@@ -8408,7 +8408,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 
   /** "EPVWEB_WEBGL_COULDNT_CREATE_HTML5_CANVAS" : "Couldn't create HTML5 Canvas element, exiting." */
   @Key("EPVWEB_WEBGL_COULDNT_CREATE_HTML5_CANVAS")
-  @DefaultMessage("Couldn't create HTML5 Canvas element, exiting.")
+  @DefaultMessage("Couldn''t create HTML5 Canvas element, exiting.")
   String EPVWEB_WEBGL_COULDNT_CREATE_HTML5_CANVAS();
 
   /** "EPVWEB_WEBGL_COULD_NOT_INITIALISE_SHADERS" : "Could not initialise shaders." */
@@ -8655,11 +8655,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("EXCEPTION_CASES_BATCHREPORTSIGN_NON_LOCKABLE_PLURAL")
   String EXCEPTION_CASES_BATCHREPORTSIGN_NON_LOCKABLE_PLURAL();
 
-  @DefaultMessage( "Cannot approve the following study, because it doesn't contain a preliminary interpretation" )
+  @DefaultMessage( "Cannot approve the following study, because it doesn''t contain a preliminary interpretation" )
   @Key("EXCEPTION_CASES_BATCHREPORTSIGN_NO_PRELIM_INTERP")
   String EXCEPTION_CASES_BATCHREPORTSIGN_NO_PRELIM_INTERP();
 
-  @DefaultMessage( "Cannot approve the following studies, because they don't contain a preliminary interpretation" )
+  @DefaultMessage( "Cannot approve the following studies, because they don''t contain a preliminary interpretation" )
   @Key("EXCEPTION_CASES_BATCHREPORTSIGN_NO_PRELIM_INTERP_PLURAL")
   String EXCEPTION_CASES_BATCHREPORTSIGN_NO_PRELIM_INTERP_PLURAL();
 
@@ -8695,7 +8695,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("EXCEPTION_CASES_BURN_NO_LICENSE")
   String EXCEPTION_CASES_BURN_NO_LICENSE();
 
-  @DefaultMessage( "You don't have permission to create DICOM CD/DVD" )
+  @DefaultMessage( "You don''t have permission to create DICOM CD/DVD" )
   @Key("EXCEPTION_CASES_BURN_NO_RIGHTS")
   String EXCEPTION_CASES_BURN_NO_RIGHTS();
 
@@ -8711,7 +8711,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * The text carries HTML tags, so it reads as intended only where it is rendered as HTML.
    * Anywhere else the tags show up literally.
    */
-  @DefaultMessage( "Can't lock the study on the owner server.<P>Try later, please." )
+  @DefaultMessage( "Can''t lock the study on the owner server.<P>Try later, please." )
   @Key("EXCEPTION_CASES_CANT_LOCK_STUDY")
   String EXCEPTION_CASES_CANT_LOCK_STUDY();
 
@@ -8727,7 +8727,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("EXCEPTION_CASES_COPY_ERROR_TITLE")
   String EXCEPTION_CASES_COPY_ERROR_TITLE();
 
-  @DefaultMessage( "You don't have permission to copy studies" )
+  @DefaultMessage( "You don''t have permission to copy studies" )
   @Key("EXCEPTION_CASES_COPY_NO_RIGHTS")
   String EXCEPTION_CASES_COPY_NO_RIGHTS();
 
@@ -8735,7 +8735,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("EXCEPTION_CASES_DELETE_ERROR_TITLE")
   String EXCEPTION_CASES_DELETE_ERROR_TITLE();
 
-  @DefaultMessage( "You don't have permission to delete studies" )
+  @DefaultMessage( "You don''t have permission to delete studies" )
   @Key("EXCEPTION_CASES_DELETE_NO_RIGHTS")
   String EXCEPTION_CASES_DELETE_NO_RIGHTS();
 
@@ -8787,7 +8787,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("EXCEPTION_CASES_DETACH_SHORTCUT_NOT_SHORTCUT")
   String EXCEPTION_CASES_DETACH_SHORTCUT_NOT_SHORTCUT();
 
-  @DefaultMessage( "You don't have permission to detach shortcuts" )
+  @DefaultMessage( "You don''t have permission to detach shortcuts" )
   @Key("EXCEPTION_CASES_DETACH_SHORTCUT_NO_RIGHTS")
   String EXCEPTION_CASES_DETACH_SHORTCUT_NO_RIGHTS();
 
@@ -8799,7 +8799,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * p0 fills {0} in the main sentence and p1 fills {1} inside the smaller font. Both go in with
    * HTML markup around them.
    */
-  @DefaultMessage( "Can't edit study of {0}.<BR><font size=-1>({1})</font><p> Editing this study is disabled on this server." )
+  @DefaultMessage( "Can''t edit study of {0}.<BR><font size=-1>({1})</font><p> Editing this study is disabled on this server." )
   @Key("EXCEPTION_CASES_EDIT_CANT_EDIT_STUDY_DISABLED")
   String EXCEPTION_CASES_EDIT_CANT_EDIT_STUDY_DISABLED( String p0, String p1 );
 
@@ -8835,11 +8835,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * p0 and p1 appear in that order in the English text, and a translation may reorder {0} and {1}
    * freely.
    */
-  @DefaultMessage( "Sorry {0}, you don't have the the rights to access folders of {1}!" )
+  @DefaultMessage( "Sorry {0}, you don''t have the the rights to access folders of {1}!" )
   @Key("EXCEPTION_CASES_FOLDERS_NO_RIGHTS")
   String EXCEPTION_CASES_FOLDERS_NO_RIGHTS( String p0, String p1 );
 
-  @DefaultMessage( "You don't have permission to forward studies" )
+  @DefaultMessage( "You don''t have permission to forward studies" )
   @Key("EXCEPTION_CASES_FORWARD_NO_RIGHTS")
   String EXCEPTION_CASES_FORWARD_NO_RIGHTS();
 
@@ -8871,7 +8871,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * In this message format a pair of apostrophes quotes literal text. The quoted ^ is output as
    * plain text, and the quotes themselves are consumed.
    */
-  @DefaultMessage( "{0} parts should not contain '^' character(s)." )
+  @DefaultMessage( "{0} parts should not contain ''^'' character(s)." )
   @Key("EXCEPTION_CASES_INVALID_CHARACTERS")
   String EXCEPTION_CASES_INVALID_CHARACTERS( String p0 );
 
@@ -8895,7 +8895,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("EXCEPTION_CASES_MERGE_MERGINT_ERROR")
   String EXCEPTION_CASES_MERGE_MERGINT_ERROR();
 
-  @DefaultMessage( "Sorry {0}, you don't have the access rights to merge studies." )
+  @DefaultMessage( "Sorry {0}, you don''t have the access rights to merge studies." )
   @Key("EXCEPTION_CASES_MERGE_NO_RIGHTS")
   String EXCEPTION_CASES_MERGE_NO_RIGHTS( String p0 );
 
@@ -8942,7 +8942,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("EXCEPTION_CASES_ORDERS_MERGE_TITLE")
   String EXCEPTION_CASES_ORDERS_MERGE_TITLE();
 
-  @DefaultMessage( "Sorry {0} you don't have the rights to access this page" )
+  @DefaultMessage( "Sorry {0} you don''t have the rights to access this page" )
   @Key("EXCEPTION_CASES_ORDERS_NO_RIGHTS")
   String EXCEPTION_CASES_ORDERS_NO_RIGHTS( String p0 );
 
@@ -8981,11 +8981,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   /**
    * The <br /> tag splits the text into two lines only when it is rendered as HTML.
    */
-  @DefaultMessage( "Attempting to delete the study's last objects.<br />Please delete the study instead." )
+  @DefaultMessage( "Attempting to delete the study''s last objects.<br />Please delete the study instead." )
   @Key("EXCEPTION_CASES_SERIESDELETE_ERROR_DELETE_LAST_OBJECTS")
   String EXCEPTION_CASES_SERIESDELETE_ERROR_DELETE_LAST_OBJECTS();
 
-  @DefaultMessage( "Sorry {0}, you don't have the access rights to delete series." )
+  @DefaultMessage( "Sorry {0}, you don''t have the access rights to delete series." )
   @Key("EXCEPTION_CASES_SERIESDELETE_NO_RIGHTS")
   String EXCEPTION_CASES_SERIESDELETE_NO_RIGHTS( String p0 );
 
@@ -9025,7 +9025,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * shows the tag literally.
      */
     @Key("EXCEPTION_CASES_STUDY_MODIFIED_HASNT_ARRIVED")
-    @DefaultMessage("The study has been modified on the owner server, and hasn't arrived yet.<p>Try later, please.")
+    @DefaultMessage("The study has been modified on the owner server, and hasn''t arrived yet.<p>Try later, please.")
     String EXCEPTION_CASES_STUDY_MODIFIED_HASNT_ARRIVED();
 
     @Key("EXCEPTION_CORRECTION_ERROR_TITLE")
@@ -9072,11 +9072,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
     String EXCEPTION_CASES_UNFINAL_ERROR();
 
     @Key("EXCEPTION_CASES_UNFINAL_NO_RIGHTS")
-    @DefaultMessage("You don't have the rights to unfinal interpretations")
+    @DefaultMessage("You don''t have the rights to unfinal interpretations")
     String EXCEPTION_CASES_UNFINAL_NO_RIGHTS();
 
     @Key("EXCEPTION_CORRECTION_NO_SCHEDULER_RIGHTS")
-    @DefaultMessage("You don't have permission to manipulate orders in the scheduler")
+    @DefaultMessage("You don''t have permission to manipulate orders in the scheduler")
     String EXCEPTION_CORRECTION_NO_SCHEDULER_RIGHTS();
 
     /**
@@ -9084,7 +9084,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * "Sorry".
      */
     @Key("EXCEPTION_CASES_SERIESEDIT_NO_RIGHTS")
-    @DefaultMessage("Sorry {0}, you don't have the access rights to edit series.")
+    @DefaultMessage("Sorry {0}, you don''t have the access rights to edit series.")
     String EXCEPTION_CASES_SERIESEDIT_NO_RIGHTS(String currentUserset);
     
     // -----------------------------------------------------------------------
@@ -9238,7 +9238,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * it. {0} is the name of the field that failed the check.
      */
     @Key("EXCEPTION_DICOMTOOLBOX_DEVICE_INVALID_CHARS")
-    @DefaultMessage("{0} should not be empty and may not contain ()',\" \\n\t=#@ characters.")
+    @DefaultMessage("{0} should not be empty and may not contain ()'',\" \\n\t=#@ characters.")
     String EXCEPTION_DICOMTOOLBOX_DEVICE_INVALID_CHARS(String key);
 
     @Key("EXCEPTION_DICOMTOOLBOX_DOTCOM_INFO_NOT_COLLECTED")
@@ -9595,7 +9595,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	/* MelvilorEcho */
 
 	@LocalizableResource.Key("EXCEPTION_MELVILOR_ECHO_COULD_NOT_ECHO_DICOM")
-	@DefaultMessage("Couldn't send ECHO to DICOM device")
+	@DefaultMessage("Couldn''t send ECHO to DICOM device")
 	public String EXCEPTION_MELVILOR_ECHO_COULD_NOT_ECHO_DICOM();
 
 	/**
@@ -9607,7 +9607,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_MELVILOR_ECHO_COULD_NOT_ECHO_DICOM_MSG();
 
 	@LocalizableResource.Key("EXCEPTION_MELVILOR_ECHO_COULD_NOT_PING_HL7")
-	@DefaultMessage("Couldn't send PING to HL7 device")
+	@DefaultMessage("Couldn''t send PING to HL7 device")
 	public String EXCEPTION_MELVILOR_ECHO_COULD_NOT_PING_HL7();
 
 	@LocalizableResource.Key("EXCEPTION_MELVILOR_ECHO_COULD_NOT_PING_HL7_MSG")
@@ -9646,7 +9646,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * becomes part of that markup.
 	 */
 	@LocalizableResource.Key("EXCEPTION_MELVILOR_USERS_LIST_EXISTS")
-	@DefaultMessage("The list named <FONT color='red'>{0}</font> already exists.<BR>Are you sure you want to overwrite it?<BR>")
+	@DefaultMessage("The list named <FONT color=''red''>{0}</font> already exists.<BR>Are you sure you want to overwrite it?<BR>")
 	public String EXCEPTION_MELVILOR_USERS_LIST_EXISTS(String playlistID);
 
 	@LocalizableResource.Key("EXCEPTION_ERROR_HTML_SYNTAX")
@@ -9686,7 +9686,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_ERROR_EXPRESSION_REVERTING();
 
 	@LocalizableResource.Key("EXCEPTION_ERROR_EXPRESSION_SQL_FAILED")
-	@DefaultMessage("SQL command couldn't be executed")
+	@DefaultMessage("SQL command couldn''t be executed")
 	public String EXCEPTION_ERROR_EXPRESSION_SQL_FAILED();
 
 	/**
@@ -9734,7 +9734,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_ERROR_PASSWORD_INCORRECT();
 
 	@LocalizableResource.Key("EXCEPTION_ERROR_RIGHTS_OPERATION")
-	@DefaultMessage("You don't have the rights to perform this operation.")
+	@DefaultMessage("You don''t have the rights to perform this operation.")
 	public String EXCEPTION_ERROR_RIGHTS_OPERATION();
 
 	@LocalizableResource.Key("EXCEPTION_ERROR_SAVING_DATA")
@@ -9766,11 +9766,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * <P> is HTML, so the text reads correctly only where it is rendered as HTML.
 	 */
 	@Key("EXCEPTION_MELLEVEX_JSPUTIL_REPORTTOOLBOX_CANT_LOCK_MSG")
-	@DefaultMessage("Can't lock the study on the owner server.<P> Try later please.")
+	@DefaultMessage("Can''t lock the study on the owner server.<P> Try later please.")
 	public String EXCEPTION_MELLEVEX_JSPUTIL_REPORTTOOLBOX_CANT_LOCK_MSG();
 
 	@Key("EXCEPTION_MELLEVEX_JSPUTIL_REPORTTOOLBOX_MODIFIED_MSG")
-	@DefaultMessage("The report has been modified on the owner server, and hasn't arrived yet.<P>Try later, please.")
+	@DefaultMessage("The report has been modified on the owner server, and hasn''t arrived yet.<P>Try later, please.")
 	public String EXCEPTION_MELLEVEX_JSPUTIL_REPORTTOOLBOX_MODIFIED_MSG();
 
 	/**
@@ -9821,11 +9821,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_LISTOP_ADMIN_RIGHTS_NEEDED();
 
 	@Key("EXCEPTION_LISTOP_COMPOUND_DIFFERENT_USERS")
-	@DefaultMessage("You can't compound lists from different users!")
+	@DefaultMessage("You can''t compound lists from different users!")
 	public String EXCEPTION_LISTOP_COMPOUND_DIFFERENT_USERS();
 
 	@Key("EXCEPTION_LISTOP_COMPOUND_HIDDEN_NONHIDDEN")
-	@DefaultMessage("You can't compound hidden lists with non-hidden ones!")
+	@DefaultMessage("You can''t compound hidden lists with non-hidden ones!")
 	public String EXCEPTION_LISTOP_COMPOUND_HIDDEN_NONHIDDEN();
 
 	/**
@@ -9877,7 +9877,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_LISTOP_YOU_HAVE_NO_RIGHTS_TO_OPER_LISTS(String arg0);
 
 	@Key("EXCEPTION_LISTS_ADMIN_RIGHT")
-	@DefaultMessage("You don't have Admin right for saving hidden lists.")
+	@DefaultMessage("You don''t have Admin right for saving hidden lists.")
 	public String EXCEPTION_LISTS_ADMIN_RIGHT();
 
 	/**
@@ -9894,7 +9894,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_LISTS_COMPOUND_HIDDEN_LISTS();
 
 	@Key("EXCEPTION_LISTS_COMPOUND_SELF_REFERRING")
-	@DefaultMessage("Can't create compound list referring to itself.")
+	@DefaultMessage("Can''t create compound list referring to itself.")
 	public String EXCEPTION_LISTS_COMPOUND_SELF_REFERRING();
 
 	/**
@@ -9920,7 +9920,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_LISTS_ILLEGAL_CHAR(String arg0);
 
 	@Key("EXCEPTION_LISTS_LISTS_RIGHT")
-	@DefaultMessage("You don't have the rights to manage")
+	@DefaultMessage("You don''t have the rights to manage")
 	public String EXCEPTION_LISTS_LISTS_RIGHT();
 
 	@Key("EXCEPTION_LISTS_NON_DELETABLE_EXISTS")
@@ -9935,7 +9935,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_LISTS_RESTRICTIVE_NAME();
 
 	@Key("EXCEPTION_LISTS_SUPPORT_RIGHT")
-	@DefaultMessage("You don't have Support right for saving archive filter list.")
+	@DefaultMessage("You don''t have Support right for saving archive filter list.")
 	public String EXCEPTION_LISTS_SUPPORT_RIGHT();
 
 	@Key("EXCEPTION_LISTS_UNDEFINED_TYPE")
@@ -9947,12 +9947,12 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_LIST_ENABLE_ACTION_FILE();
 
 	@Key("EXCEPTION_LIST_ENABLE_ACTION_GENERIC")
-	@DefaultMessage("An error occurred while configuring {0} action<br/>for {1}'s {2} list.")
+	@DefaultMessage("An error occurred while configuring {0} action<br/>for {1}''s {2} list.")
 	public String EXCEPTION_LIST_ENABLE_ACTION_GENERIC(String arg0, String arg1,
 			String arg2);
 
 	@Key("EXCEPTION_LIST_UPDATE_ACTIONS")
-	@DefaultMessage("The action(s) configured for the list could not be updated.<br/><br/>Overwriting {0}'s {1} list failed.")
+	@DefaultMessage("The action(s) configured for the list could not be updated.<br/><br/>Overwriting {0}''s {1} list failed.")
 	public String EXCEPTION_LIST_UPDATE_ACTIONS(String arg0, String arg1);
 
 	@Key("EXCEPTION_MESSAGES_ARE_YOU_SURE")
@@ -10053,7 +10053,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * makes this text meant for an HTML-rendered dialog.
 	 */
 	@Key("EXCEPTION_QUERY_TOO_SLOW")
-	@DefaultMessage("This query is too slow, above the limits, which is {0} seconds, so it's not executed. Please use stricter filters and indexed fields. <BR>The query is: {1}.")
+	@DefaultMessage("This query is too slow, above the limits, which is {0} seconds, so it''s not executed. Please use stricter filters and indexed fields. <BR>The query is: {1}.")
 	public String EXCEPTION_QUERY_TOO_SLOW(String arg0, String arg1);
 
 	/**
@@ -10083,7 +10083,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_SCHEDULER_BROWSEUPLOAD_FILENAME_ALERT();
 
 	@Key("EXCEPTION_SCHEDULER_BROWSEUPLOAD_SAVE_AS_ALERT")
-	@DefaultMessage("'Save as' field should contain only filename without path!")
+	@DefaultMessage("''Save as'' field should contain only filename without path!")
 	public String EXCEPTION_SCHEDULER_BROWSEUPLOAD_SAVE_AS_ALERT();
 
 	@Key("EXCEPTION_SCHEDULER_BROWSEUPLOAD_SELECT_FILE_ALERT")
@@ -10091,7 +10091,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	public String EXCEPTION_SCHEDULER_BROWSEUPLOAD_SELECT_FILE_ALERT();
 
 	@Key("EXCEPTION_SCHEDULER_ORDERS_NO_RIGHTS")
-	@DefaultMessage("Sorry {0}, you don't have the the rights to access the scheduling module.")
+	@DefaultMessage("Sorry {0}, you don''t have the the rights to access the scheduling module.")
 	public String EXCEPTION_SCHEDULER_ORDERS_NO_RIGHTS(String arg0);
 
 	@Key("EXCEPTION_SQL_ERROR_GETDEVICE")
@@ -10857,7 +10857,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * Arguments fill the numbered placeholders in order. Here groupName goes into {0}, so "Editing
      * group 'X'" is the intended result for group X. Translations must keep the {0} placeholder.
      */
-    @DefaultMessage("Editing group '{0}'")
+    @DefaultMessage("Editing group ''{0}''")
     @Key("GROUPEDIT_TITLE_EDIT")
     String GROUPEDIT_TITLE_EDIT(String groupName);
 
@@ -10874,11 +10874,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * batch edited!" for "Admin". The same pattern is used by the delete and member-edit messages
      * below.
      */
-    @DefaultMessage("{0} group can't be batch edited!")
+    @DefaultMessage("{0} group can''t be batch edited!")
     @Key("GROUPLIST_CANNOT_BATCHEDIT")
     String GROUPLIST_CANNOT_BATCHEDIT(String groupName);
 
-    @DefaultMessage("{0} group can't be deleted!")
+    @DefaultMessage("{0} group can''t be deleted!")
     @Key("GROUPLIST_CANNOT_DELETE")
     String GROUPLIST_CANNOT_DELETE(String groupName);
 
@@ -10886,7 +10886,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
     @Key("GROUPLIST_DELETE_EMPTY")
     String GROUPLIST_DELETE_EMPTY();
 
-    @DefaultMessage("{0} group members can't be edited!")
+    @DefaultMessage("{0} group members can''t be edited!")
     @Key("GROUPLIST_MEMBERS_CANNOT_EDIT")
     String GROUPLIST_MEMBERS_CANNOT_EDIT(String groupName);
 
@@ -10973,7 +10973,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * {0} is the name of the field being checked. The allowed characters are listed only in this
      * message and enforce nothing by themselves.
      */
-    @DefaultMessage("{0} should be filled and may contain only letters, numbers, dot('.'), dash('-') and underscore('_').")
+    @DefaultMessage("{0} should be filled and may contain only letters, numbers, dot(''.''), dash(''-'') and underscore(''_'').")
     @Key("MELVILOR_CALLBACK_BAD_ID")
     String MELVILOR_CALLBACK_BAD_ID(String name);
 
@@ -11186,7 +11186,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
     String MELVILOR_CHGROUP_NOLIST();
 
     @Key("MELVILOR_CHGROUP_NOLIST_MGS")
-    @DefaultMessage("The group doesn't have any lists")
+    @DefaultMessage("The group doesn''t have any lists")
     String MELVILOR_CHGROUP_NOLIST_MGS();
 
     @Key("MELVILOR_CHGROUP_NOTE")
@@ -11254,7 +11254,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
     String MELVILOR_CHUSER_EDITUSER();
 
     @Key("MELVILOR_CHUSER_HAVE_NO_LIST")
-    @DefaultMessage("The user doesn't have any lists")
+    @DefaultMessage("The user doesn''t have any lists")
     String MELVILOR_CHUSER_HAVE_NO_LIST();
 
     @Key("MELVILOR_CHUSER_LISTS")
@@ -11585,7 +11585,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
   @Key("MELVILOR_DICOMSRV_CHANGED_STATE_SETTINGS")
   String MELVILOR_DICOMSRV_CHANGED_STATE_SETTINGS();
 
-  @DefaultMessage("Checking the new certificate's private key failed")
+  @DefaultMessage("Checking the new certificate''s private key failed")
   @Key("MELVILOR_DICOMSRV_CHECK_CERT_FAILED")
   String MELVILOR_DICOMSRV_CHECK_CERT_FAILED();
 
@@ -11593,11 +11593,11 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * The trailing space is part of the returned value. Trimming it changes any text built by
    * appending to this message.
    */
-  @DefaultMessage("Checking the new certificate's private key failed, md5 sums are not equal for cert and private key. ")
+  @DefaultMessage("Checking the new certificate''s private key failed, md5 sums are not equal for cert and private key. ")
   @Key("MELVILOR_DICOMSRV_CHECK_CERT_FAILED_NOTEQUAL")
   String MELVILOR_DICOMSRV_CHECK_CERT_FAILED_NOTEQUAL();
 
-  @DefaultMessage("Checking the new certificate's private key failed, private key does not exist.")
+  @DefaultMessage("Checking the new certificate''s private key failed, private key does not exist.")
   @Key("MELVILOR_DICOMSRV_CHECK_CERT_NO_PRIVKEY")
   String MELVILOR_DICOMSRV_CHECK_CERT_NO_PRIVKEY();
 
@@ -12631,7 +12631,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	@Key("MELVILOR_DICOMSRV_USER_ACTIONS")
 	String MELVILOR_DICOMSRV_USER_ACTIONS();
 
-	@DefaultMessage("User actions' names in HTTP outbound interface")
+	@DefaultMessage("User actions'' names in HTTP outbound interface")
 	@Key("MELVILOR_DICOMSRV_USER_ACTIONS_DETAILED")
 	String MELVILOR_DICOMSRV_USER_ACTIONS_DETAILED();
 
@@ -12733,7 +12733,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * {0}, {1} and {2} take action, ownerName and listName in parameter order. Each entry ends in
 	 * <BR> so several of them can be appended one per line.
 	 */
-	@DefaultMessage("{0} for {1}'s \"{2}\" list <BR>")
+	@DefaultMessage("{0} for {1}''s \"{2}\" list <BR>")
 	@Key("MELVILOR_DICOM_DEVICE_DELETE_WARNING_LISTS")
 	String MELVILOR_DICOM_DEVICE_DELETE_WARNING_LISTS(String action, String ownerName, String listName);
 
@@ -13410,7 +13410,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
      * The \n is a Java escape, so the message holds a real line break between the two sentences.
      */
     @Key("MELVILOR_FER_UNSAVED_CHANGES")
-    @DefaultMessage("You have unsaved changes.\nClick on 'Stay on this page' to continue editing and save the changes.")
+    @DefaultMessage("You have unsaved changes.\nClick on ''Stay on this page'' to continue editing and save the changes.")
     String MELVILOR_FER_UNSAVED_CHANGES();
 
     /**
@@ -14139,7 +14139,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Group's template"
    */
-  @DefaultMessage("Group's template")
+  @DefaultMessage("Group''s template")
   @Key("MELVILOR_REPORTXML_GROUP_TEMPLATE")
   String MELVILOR_REPORTXML_GROUP_TEMPLATE();
 
@@ -14274,7 +14274,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's device page "
    */
-  @DefaultMessage("Scheduler's device page ")
+  @DefaultMessage("Scheduler''s device page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_DEVICE_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_DEVICE_PAGE();
 
@@ -14283,7 +14283,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's facility page "
    */
-  @DefaultMessage("Scheduler's facility page ")
+  @DefaultMessage("Scheduler''s facility page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_FACILITY_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_FACILITY_PAGE();
 
@@ -14292,7 +14292,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's IDC9 page "
    */
-  @DefaultMessage("Scheduler's IDC9 page ")
+  @DefaultMessage("Scheduler''s IDC9 page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_IDC9_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_IDC9_PAGE();
 
@@ -14301,7 +14301,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's insurance provider page "
    */
-  @DefaultMessage("Scheduler's insurance provider page ")
+  @DefaultMessage("Scheduler''s insurance provider page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_INSURANCE_PROVIDER_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_INSURANCE_PROVIDER_PAGE();
 
@@ -14319,7 +14319,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's order cancel page "
    */
-  @DefaultMessage("Scheduler's order cancel page ")
+  @DefaultMessage("Scheduler''s order cancel page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_ORDER_CANCEL_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_ORDER_CANCEL_PAGE();
 
@@ -14328,7 +14328,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's order check-in page "
    */
-  @DefaultMessage("Scheduler's order check-in page ")
+  @DefaultMessage("Scheduler''s order check-in page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_ORDER_CHECKIN_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_ORDER_CHECKIN_PAGE();
 
@@ -14337,7 +14337,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's order check-out page "
    */
-  @DefaultMessage("Scheduler's order check-out page ")
+  @DefaultMessage("Scheduler''s order check-out page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_ORDER_CHECKOUT_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_ORDER_CHECKOUT_PAGE();
 
@@ -14346,7 +14346,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's order information page "
    */
-  @DefaultMessage("Scheduler's order information page ")
+  @DefaultMessage("Scheduler''s order information page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_ORDER_INFORMATION_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_ORDER_INFORMATION_PAGE();
 
@@ -14355,7 +14355,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's patient check-in page"
    */
-  @DefaultMessage("Scheduler's patient check-in page")
+  @DefaultMessage("Scheduler''s patient check-in page")
   @Key("MELVILOR_REPORTXML_SCHEDULER_PATIENT_CHECKIN_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_PATIENT_CHECKIN_PAGE();
 
@@ -14364,7 +14364,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's patient information page"
    */
-  @DefaultMessage("Scheduler's patient information page")
+  @DefaultMessage("Scheduler''s patient information page")
   @Key("MELVILOR_REPORTXML_SCHEDULER_PATIENT_INFORMATION_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_PATIENT_INFORMATION_PAGE();
 
@@ -14373,7 +14373,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's print layout "
    */
-  @DefaultMessage("Scheduler's print layout ")
+  @DefaultMessage("Scheduler''s print layout ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_PRINT_LAYOUT")
   String MELVILOR_REPORTXML_SCHEDULER_PRINT_LAYOUT();
 
@@ -14382,7 +14382,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's procedure page "
    */
-  @DefaultMessage("Scheduler's procedure page ")
+  @DefaultMessage("Scheduler''s procedure page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_PROCEDURE_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_PROCEDURE_PAGE();
 
@@ -14391,7 +14391,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Scheduler's referring physician page "
    */
-  @DefaultMessage("Scheduler's referring physician page ")
+  @DefaultMessage("Scheduler''s referring physician page ")
   @Key("MELVILOR_REPORTXML_SCHEDULER_REFERRING_PHYSICIAN_PAGE")
   String MELVILOR_REPORTXML_SCHEDULER_REFERRING_PHYSICIAN_PAGE();
 
@@ -14436,7 +14436,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Tasks' jobs page "
    */
-  @DefaultMessage("Tasks' jobs page ")
+  @DefaultMessage("Tasks'' jobs page ")
   @Key("MELVILOR_REPORTXML_TASK_JOBS_PAGE")
   String MELVILOR_REPORTXML_TASK_JOBS_PAGE();
 
@@ -14454,7 +14454,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "Tasks' sub-jobs page "
    */
-  @DefaultMessage("Tasks' sub-jobs page ")
+  @DefaultMessage("Tasks'' sub-jobs page ")
   @Key("MELVILOR_REPORTXML_TASK_SUBJOBS_PAGE")
   String MELVILOR_REPORTXML_TASK_SUBJOBS_PAGE();
 
@@ -14499,7 +14499,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "User's template"
    */
-  @DefaultMessage("User's template")
+  @DefaultMessage("User''s template")
   @Key("MELVILOR_REPORTXML_USER_TEMPLATE")
   String MELVILOR_REPORTXML_USER_TEMPLATE();
 
@@ -14508,7 +14508,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
    * 
    * @return translated "User's validator"
    */
-  @DefaultMessage("User's validator")
+  @DefaultMessage("User''s validator")
   @Key("MELVILOR_REPORTXML_USER_VALIDATOR")
   String MELVILOR_REPORTXML_USER_VALIDATOR();
 
@@ -15981,7 +15981,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * Original base=User's login info
 	 */
 
-    @DefaultMessage("User's login info")
+    @DefaultMessage("User''s login info")
     @LocalizableResource.Key("MELVILOR_USERSLOGGED")
     String MELVILOR_USERSLOGGED();
 
@@ -16026,7 +16026,7 @@ public interface Messages extends com.google.gwt.i18n.client.Messages {
 	 * Original base=User's Login Information
 	 */
 
-    @DefaultMessage("User's Login Information")
+    @DefaultMessage("User''s Login Information")
     @LocalizableResource.Key("MELVILOR_USERSLOGGED_LOGIN_INFORMATION")
     String MELVILOR_USERSLOGGED_LOGIN_INFORMATION();
 
@@ -17547,7 +17547,7 @@ String JSPUTIL_LAYOUTXMLTOOLBOX_GROUP_DEFAULT();
 @LocalizableResource.Key("JSPUTIL_LAYOUTXMLTOOLBOX_NON_COMPILED_VALIDATORS")
 String JSPUTIL_LAYOUTXMLTOOLBOX_NON_COMPILED_VALIDATORS();
 
-@DefaultMessage("system's built in default")
+@DefaultMessage("system''s built in default")
 @LocalizableResource.Key("JSPUTIL_LAYOUTXMLTOOLBOX_SYSTEM_BUILT_DEFAULT")
 String JSPUTIL_LAYOUTXMLTOOLBOX_SYSTEM_BUILT_DEFAULT();
 
@@ -17575,7 +17575,7 @@ String JSPUTIL_SPLITTER_ACCNO_SHOULD_NOT_BE_EMPTY();
 @LocalizableResource.Key("JSPUTIL_SPLITTER_AT_LEAST_TWO_STUDIES_CREATED")
 String JSPUTIL_SPLITTER_AT_LEAST_TWO_STUDIES_CREATED();
 
-@DefaultMessage("Click on \'Split\' to start splitting the study.")
+@DefaultMessage("Click on \''Split\'' to start splitting the study.")
 @LocalizableResource.Key("JSPUTIL_SPLITTER_CLICK_ON_SPLIT")
 String JSPUTIL_SPLITTER_CLICK_ON_SPLIT();
 
@@ -17829,7 +17829,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
 	@Key("LISTSTOPCELL_DEFAULT")
 	String LISTSTOPCELL_DEFAULT();
 
-	@DefaultMessage("Group's lists")
+	@DefaultMessage("Group''s lists")
 	@Key("LISTSTOPCELL_GROUPS_LISTS")
 	String LISTSTOPCELL_GROUPS_LISTS();
 
@@ -17837,7 +17837,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
 	@Key("LISTSTOPCELL_UNNAMED")
 	String LISTSTOPCELL_UNNAMED();
 
-	@DefaultMessage("{0}'s lists")
+	@DefaultMessage("{0}''s lists")
 	@Key("LISTSTOPCELL_USERS_LIST")
 	String LISTSTOPCELL_USERS_LIST(String userName);
 
@@ -17978,7 +17978,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
 	@Key("LOGIN_LOCKED_FOREVER")
 	String LOGIN_LOCKED_FOREVER();
 
-	@DefaultMessage("The system is in a mixed mode state, and you are logging into a Version-8 child. Some functionality is not available from the current server. It's strongly recommended to terminate the user session and log in from the top-most server in the dotcom.")
+	@DefaultMessage("The system is in a mixed mode state, and you are logging into a Version-8 child. Some functionality is not available from the current server. It''s strongly recommended to terminate the user session and log in from the top-most server in the dotcom.")
 	@Key("LOGIN_MIXED_MODE")
 	String LOGIN_MIXED_MODE();
 
@@ -17986,7 +17986,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
 	 * The three numbered parts each resolve separately, and each locale must translate all of
 	 * them.
 	 */
-	@DefaultMessage("Someone tried to login to your account from a new workstation. If it wasn't you, please notify your system administrator. Do not reply to this message.")
+	@DefaultMessage("Someone tried to login to your account from a new workstation. If it wasn''t you, please notify your system administrator. Do not reply to this message.")
 	@Key("LOGIN_MULTILEVEL_AUTH_MESS1")
 	String LOGIN_MULTILEVEL_AUTH_MESS1();
 
@@ -18364,7 +18364,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     String NO_ATTACHMENTS_TITLE();    
 
     @LocalizableResource.Key("NO_PERMISSION_TO_THIS_PAGE")
-    @DefaultMessage("You don't have permission to this page")
+    @DefaultMessage("You don''t have permission to this page")
     String NO_PERMISSION_TO_THIS_PAGE();  
 
     /**
@@ -18379,7 +18379,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     String NO_RIGHTS();    
 
     @LocalizableResource.Key("NO_RIGHTS_REQ_PAGE")
-    @DefaultMessage("You don't have rights to view the requested page")
+    @DefaultMessage("You don''t have rights to view the requested page")
     String NO_RIGHTS_REQ_PAGE();   
 
     @LocalizableResource.Key("NUKEDSTUDIES_ACCN")
@@ -18625,7 +18625,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      *
      * @return translated "You don't have permission to open studies"
      */
-    @DefaultMessage("You don't have permission to open studies")
+    @DefaultMessage("You don''t have permission to open studies")
     @Key("OPEN_NO_RIGHTS")
     public String OPEN_NO_RIGHTS();
 
@@ -19005,7 +19005,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      *
      * @return translated "Some of the selected lists couldn't be deleted."
      */
-    @DefaultMessage("Some of the selected lists couldn't be deleted.")
+    @DefaultMessage("Some of the selected lists couldn''t be deleted.")
     @Key("OTHERLIST_CANNOT_DELETE_LIST")
     public String OTHERLIST_CANNOT_DELETE_LIST();
 
@@ -19014,7 +19014,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      *
      * @return translated "The following lists couldn't be deleted because they exist in a compound list: "
      */
-    @DefaultMessage("The following lists couldn't be deleted because they exist in a compound list: ")
+    @DefaultMessage("The following lists couldn''t be deleted because they exist in a compound list: ")
     @Key("OTHERLIST_CANNOT_DELETE_LISTS_COMPOUND")
     public String OTHERLIST_CANNOT_DELETE_LISTS_COMPOUND();
 
@@ -19023,7 +19023,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      *
      * @return translated "The list couldn't be deleted because it exists in a compound list."
      */
-    @DefaultMessage("The list couldn't be deleted because it exists in a compound list.")
+    @DefaultMessage("The list couldn''t be deleted because it exists in a compound list.")
     @Key("OTHERLIST_CANNOT_DELETE_LIST_COMPOUND")
     public String OTHERLIST_CANNOT_DELETE_LIST_COMPOUND();
 
@@ -19032,7 +19032,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      *
      * @return translated "One of the lists has been deleted, the compound list can't be saved"
      */
-    @DefaultMessage("One of the lists has been deleted, the compound list can't be saved")
+    @DefaultMessage("One of the lists has been deleted, the compound list can''t be saved")
     @Key("OTHERLIST_COMPOUND_ERROR_LIST_DELETED")
     public String OTHERLIST_COMPOUND_ERROR_LIST_DELETED();
 
@@ -19378,7 +19378,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      *
      * @return translated "Someone tried to change your contacts. If it wasn't you, please notify your system administrator. Do not reply to this message."
      */
-    @DefaultMessage("Someone tried to change your contacts. If it wasn't you, please notify your system administrator. Do not reply to this message.")
+    @DefaultMessage("Someone tried to change your contacts. If it wasn''t you, please notify your system administrator. Do not reply to this message.")
     @Key("PENDING_CONTACTS_CONFIRM_MESS1")
     public String PENDING_CONTACTS_CONFIRM_MESS1();
 
@@ -19583,7 +19583,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
   @LocalizableResource.Key("PREFERENCES_SETTINGS_THUMBNAIL_SIZE")
   String PREFERENCES_SETTINGS_THUMBNAIL_SIZE();
   
-  @DefaultMessage("Displayed time's time zone")
+  @DefaultMessage("Displayed time''s time zone")
   @LocalizableResource.Key("PREFERENCES_SETTINGS_TIMEZONE")
   String PREFERENCES_SETTINGS_TIMEZONE();
   
@@ -19608,11 +19608,11 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
    * PREFERENCES_SETTINGS_SYSTEM_DEFAULT above. Keep all four in step when the wording of the
    * default options changes.
    */
-  @DefaultMessage("Use Group's Default")
+  @DefaultMessage("Use Group''s Default")
   @LocalizableResource.Key("PREFERENCES_SETTINGS_USE_GROUP")
   String PREFERENCES_SETTINGS_USE_GROUP();
   
-  @DefaultMessage("Use System's Default")
+  @DefaultMessage("Use System''s Default")
   @LocalizableResource.Key("PREFERENCES_SETTINGS_USE_SYSTEM")
   String PREFERENCES_SETTINGS_USE_SYSTEM();
   
@@ -21215,7 +21215,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
    * 
    * @return translated "Don't change it"
    */
-  @DefaultMessage("Don't change it")
+  @DefaultMessage("Don''t change it")
   @Key("PROFILE_CPY_SETTINGS_ACTION_NO_NOTHING")
   String PROFILE_CPY_SETTINGS_ACTION_NO_NOTHING();
 
@@ -21282,7 +21282,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @Key("PROFILE_CPY_SETTINGS_SUMMARY_NO_TARGET")
     String PROFILE_CPY_SETTINGS_SUMMARY_NO_TARGET();
 
-    @DefaultMessage("Source and target users are assigned different primary groups. Resetting inherited settings might change the user's effective setting.")
+    @DefaultMessage("Source and target users are assigned different primary groups. Resetting inherited settings might change the user''s effective setting.")
     @Key("PROFILE_CPY_SETTINGS_SUMMARY_RESET_NOTE")
     String PROFILE_CPY_SETTINGS_SUMMARY_RESET_NOTE();
 
@@ -21311,7 +21311,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @Key("PROFILE_CPY_TARGET_REMOVE")
     String PROFILE_CPY_TARGET_REMOVE();
 
-    @DefaultMessage("Someone tried to change your password. If it wasn't you, please notify your system administrator. Do not reply to this message.")
+    @DefaultMessage("Someone tried to change your password. If it wasn''t you, please notify your system administrator. Do not reply to this message.")
     @Key("PWCHANGE_CONFIRM_MESS1")
     String PWCHANGE_CONFIRM_MESS1();
 
@@ -21400,7 +21400,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      * The arguments fill {0}, {1} and {2} in parameter order. The two spaces after the final
      * period are part of the message.
      */
-    @DefaultMessage("There is a slow user list with an action attached to it. The list's owner account does not have permissions to issue this query. User: {0}, List: {1}, Action: {2}.  ")
+    @DefaultMessage("There is a slow user list with an action attached to it. The list''s owner account does not have permissions to issue this query. User: {0}, List: {1}, Action: {2}.  ")
     @Key("QQ_BAD_QUERY_ACTION_RUNNING")
     String QQ_BAD_QUERY_ACTION_RUNNING(String user, String list, String action);
 
@@ -21951,7 +21951,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
   String SCANNER_APPLET_NO_SCANNER();
 
   @LocalizableResource.Key("SCANNER_APPLET_NO_SELECT")
-  @DefaultMessage("There's nothing selected!")
+  @DefaultMessage("There''s nothing selected!")
   String SCANNER_APPLET_NO_SELECT();
 
   @LocalizableResource.Key("SCANNER_APPLET_PROPERTY_SYNTAX")
@@ -22057,7 +22057,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
 	@LocalizableResource.Key("SCANNER_APPLET_TOOLTIP_FLIPY")
 	String SCANNER_APPLET_TOOLTIP_FLIPY();
 
-	@com.google.gwt.i18n.client.Messages.DefaultMessage("Don't show scanner's settings page")
+	@com.google.gwt.i18n.client.Messages.DefaultMessage("Don''t show scanner''s settings page")
 	@LocalizableResource.Key("SCANNER_APPLET_TOOLTIP_HIDE")
 	String SCANNER_APPLET_TOOLTIP_HIDE();
 
@@ -22104,7 +22104,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
 	@LocalizableResource.Key("SCANNER_APPLET_TOOLTIP_SCAN")
 	String SCANNER_APPLET_TOOLTIP_SCAN();
 
-	@com.google.gwt.i18n.client.Messages.DefaultMessage("Show scanner's settings page")
+	@com.google.gwt.i18n.client.Messages.DefaultMessage("Show scanner''s settings page")
 	@LocalizableResource.Key("SCANNER_APPLET_TOOLTIP_SHOW")
 	String SCANNER_APPLET_TOOLTIP_SHOW();
 
@@ -22231,7 +22231,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
 	 * ("admin", "Pending") yields "To see the Accounting Report for admin's Pending list, click
 	 * this".
 	 */
-	@com.google.gwt.i18n.client.Messages.DefaultMessage("To see the Accounting Report for {0}'s {1} list, click this")
+	@com.google.gwt.i18n.client.Messages.DefaultMessage("To see the Accounting Report for {0}''s {1} list, click this")
 	@LocalizableResource.Key("SENDSUMMARY_MESS2")
 	String SENDSUMMARY_MESS2(String ownerName, String listName);
 
@@ -22818,25 +22818,25 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @DefaultMessage("Insert is not possible due to lack of space.")
     @Key("SE_CONTEXT_ERROR_INSERT_NO_SPACE")
     String SE_CONTEXT_ERROR_INSERT_NO_SPACE();
-    @DefaultMessage("Editing is complete but the state's property values are not changed.")
+    @DefaultMessage("Editing is complete but the state''s property values are not changed.")
     @Key("SE_CONTEXT_ERROR_EDIT_NO_MODIFY")
     String SE_CONTEXT_ERROR_EDIT_NO_MODIFY();
-    @DefaultMessage("State range's minimum value must be less than state range's maximum.")
+    @DefaultMessage("State range''s minimum value must be less than state range''s maximum.")
     @Key("SE_ERROR_MIN_LIMIT")
     String SE_ERROR_MIN_LIMIT();
-    @DefaultMessage("State range's maximum value must be greater than state range's minimum.")
+    @DefaultMessage("State range''s maximum value must be greater than state range''s minimum.")
     @Key("SE_ERROR_MAX_LIMIT")
     String SE_ERROR_MAX_LIMIT();
-    @DefaultMessage("The state slider's range size must be greater than or equal to state slider's range size constant.")
+    @DefaultMessage("The state slider''s range size must be greater than or equal to state slider''s range size constant.")
     @Key("SE_ERROR_RANGE_SIZE")
     String SE_ERROR_RANGE_SIZE();
     @DefaultMessage("The string does not contain a parsable integer.")
     @Key("SE_ERROR_MINMAX_NOT_PARSABLE")
     String SE_ERROR_MINMAX_NOT_PARSABLE();
-    @DefaultMessage("The state slider's range minimum value is not changed.")
+    @DefaultMessage("The state slider''s range minimum value is not changed.")
     @Key("SE_ERROR_MIN_NOT_CHANGED")
     String SE_ERROR_MIN_NOT_CHANGED();
-    @DefaultMessage("The state slider's range maximum value is not changed.")
+    @DefaultMessage("The state slider''s range maximum value is not changed.")
     @Key("SE_ERROR_MAX_NOT_CHANGED")
     String SE_ERROR_MAX_NOT_CHANGED();
     /**
@@ -22943,7 +22943,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
      * Arguments fill {0} and {1} in parameter order, first name then last name. A translation may
      * reorder the placeholders but must keep both.
      */
-    @DefaultMessage("This study is locked by {0} {1}. You don't have permission to break the lock.")
+    @DefaultMessage("This study is locked by {0} {1}. You don''t have permission to break the lock.")
     @Key("TECHVIEW_DELETE_LOCKED")
     String TECHVIEW_DELETE_LOCKED(String firstName, String lastName);
 
@@ -23414,7 +23414,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     String USERLISTFIELDMANAGER_USER_ID();
 
     // User Validator ("USERVALIDATOR_")
-    @DefaultMessage("The ID may contain only letters, numbers, spaces, dots('.'), and underscore('_').")
+    @DefaultMessage("The ID may contain only letters, numbers, spaces, dots(''.''), and underscore(''_'').")
     @Key("USERVALIDATOR_BADID")
     String USERVALIDATOR_BADID();
 
@@ -23433,7 +23433,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @Key("USERVALIDATOR_EXISTS")
     String USERVALIDATOR_EXISTS();
 
-    @DefaultMessage("There's an empty Managed Group, should be filled or removed")
+    @DefaultMessage("There''s an empty Managed Group, should be filled or removed")
     @Key("USERVALIDATOR_GROUP_EMPTY")
     String USERVALIDATOR_GROUP_EMPTY();
 
@@ -23479,7 +23479,7 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @Key("USERVALIDATOR_NOTANUMBER")
     String USERVALIDATOR_NOTANUMBER();
 
-    @DefaultMessage("The second password typed doesn't match the first one.")
+    @DefaultMessage("The second password typed doesn''t match the first one.")
     @Key("USERVALIDATOR_PWDONTMATCH")
     String USERVALIDATOR_PWDONTMATCH();
 
