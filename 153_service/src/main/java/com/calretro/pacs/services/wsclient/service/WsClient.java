@@ -4,9 +4,13 @@ import com.calretro.iface.wormhole.RepohandlerCallbackResponse;
 import com.calretro.iface.wormhole.StoreDicomObjectResponse;
 import com.calretro.iface.wormhole.ValidateResponse;
 import com.calretro.pacs.modules.gwt.descriptors.devices.ReplicaDevice;
+import com.calretro.pacs.modules.gwt.descriptors.nukedstudies.PermanentDeleteOper;
 import com.calretro.pacs.services.wsclient.client.interfaces.ValidatorException;
 import com.calretro.pacs.services.wsclient.client.interfaces.ValidatorResult;
 import com.calretro.pacs.services.wsclient.client.interfaces.WsClientFacade;
+import com.calretro.pacs.services.wsclient.service.wormhole.CleanupObjectClient;
+import com.calretro.pacs.services.wsclient.service.wormhole.CleanupStudyClient;
+import com.calretro.pacs.services.wsclient.service.wormhole.DeleteStudyClient;
 import com.calretro.pacs.services.wsclient.service.wormhole.RepohandlerCallbackClient;
 import com.calretro.pacs.services.wsclient.service.wormhole.StoreDicomObjectClient;
 import com.calretro.pacs.services.wsclient.service.wormhole.ValidateClient;
@@ -81,6 +85,40 @@ public class WsClient implements WsClientFacade {
 			RepohandlerCallbackResponse response = cmd.call();
 			String resCode = response.getResult();
 			return "OK".equals(resCode);
+		} catch (Throwable th) {
+			logger.catching(th);
+			return false;
+		}
+	}
+
+	@Override
+	public Boolean deleteStudy(String transactionId, ReplicaDevice device, String study, String folder,
+			PermanentDeleteOper oper, String invalidateDate, String invalidateTime) {
+		try {
+			DeleteStudyClient cmd = new DeleteStudyClient(transactionId, device, study, folder, oper, invalidateDate, invalidateTime);
+			return "OK".equals(cmd.call().getResult());
+		} catch (Throwable th) {
+			logger.catching(th);
+			return false;
+		}
+	}
+
+	@Override
+	public Boolean cleanupObject(String transactionId, ReplicaDevice device, String study, String object) {
+		try {
+			CleanupObjectClient cmd = new CleanupObjectClient(transactionId, device, study, object);
+			return "OK".equals(cmd.call().getResult());
+		} catch (Throwable th) {
+			logger.catching(th);
+			return false;
+		}
+	}
+
+	@Override
+	public Boolean cleanupStudy(String transactionId, ReplicaDevice device, String study) {
+		try {
+			CleanupStudyClient cmd = new CleanupStudyClient(transactionId, device, study);
+			return "OK".equals(cmd.call().getResult());
 		} catch (Throwable th) {
 			logger.catching(th);
 			return false;

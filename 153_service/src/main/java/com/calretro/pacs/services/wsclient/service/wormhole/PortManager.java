@@ -108,7 +108,7 @@ public class PortManager {
 	 * @return URL appropriate for addressing the device
 	 */
 	URL createURL(ReplicaDevice device, String path) throws MalformedURLException {
-		String host = device.getHostIp();
+		String host = device.getHostname();
 		String scheme = "http";
 		int port = device.getPort();
 
