@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client.activity;
 
-import com.calretro.pacs.evo.client.app.App;
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.app.BaseActivity;
 import com.calretro.pacs.evo.client.app.RPC;
 import com.calretro.pacs.evo.client.app.place.MediaImportPlace;

@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client.eptypes;
 
-import com.calretro.pacs.evo.client.app.App;
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.list.ListActionFactory;
 import com.calretro.pacs.evo.client.list.MediaImportOper;
 import com.calretro.pacs.evo.client.list.gui.box.TableRow;

@@ -277,6 +277,14 @@ public class MultiChoiceWidget<T> extends ValueWidget<KeyValueList<String, T>> {
         }
     }
 
+    /**
+     * Initial single choice selection: the value becomes the original one.
+     */
+    public void initializeSelected(T value){
+        setSelected(value);
+        clearDirty();
+    }
+
     //Initial multichoice selection, checkboxes are set with setDown(true, true)
     public void initializeSelected(Collection<T> value){
         if (value==null) {

@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client.list;
 
-import com.calretro.pacs.evo.client.app.App;
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.eptypes.Batchable;
 import com.calretro.pacs.evo.client.list.gui.box.TableRow;
 import com.calretro.pacs.modules.gwt.descriptors.list.ListAction;

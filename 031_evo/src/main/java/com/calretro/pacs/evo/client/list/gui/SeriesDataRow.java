@@ -422,7 +422,7 @@ public class SeriesDataRow extends SimpleDataRow implements HasValueChangeHandle
 
     public void setName(String name) {
         seriesIDLabel.setText(name);
-        setDataWidth(0,100);
+        setDataWidth(0,100f);
     }
 
     public void setDeleted(boolean deleted) {

@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client.list.popup;
 
-import com.calretro.pacs.evo.client.app.App;
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.app.RPC;
 import com.calretro.pacs.evo.client.list.gui.BasePanel;
 import com.calretro.pacs.evo.client.notificationcenter.Notification;

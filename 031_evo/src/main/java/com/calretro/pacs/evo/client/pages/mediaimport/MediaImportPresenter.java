@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client.pages.mediaimport;
 
-import com.calretro.pacs.evo.client.app.App;
+import com.calretro.pacs.evo.client.App;
 import com.google.gwt.event.shared.EventBus;
 import com.google.gwt.user.client.ui.AcceptsOneWidget;
 import com.google.gwt.user.client.ui.IsWidget;

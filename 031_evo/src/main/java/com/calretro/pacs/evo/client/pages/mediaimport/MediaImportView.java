@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client.pages.mediaimport;
 
-import com.calretro.pacs.evo.client.app.App;
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.app.place.ListPlace;
 import com.calretro.pacs.evo.client.list.gui.ListBasePanel;
 import com.calretro.pacs.evo.shared.resources.Resources;

@@ -1,7 +1,7 @@
 package com.calretro.pacs.evo.client.pages.profiles;
 
 import com.calretro.pacs.evo.client.TreeItemWidget;
-import com.calretro.pacs.evo.client.app.App;
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.app.RPC;
 import com.calretro.pacs.evo.client.forms.Form;
 import com.calretro.pacs.evo.client.forms.ModifiedEvent;
