@@ -173,7 +173,7 @@ public abstract class ProliferateItemObsolete extends RmiExecutable {
 			if (!callMixedVersion()) 
 				myVersion = DotcomToolbox.getMainVersionSelf();
 		} catch(Exception e) {
-			HELPER.defaultCatch(e);
+			Helper.defaultCatch(e);
 		}
 		try {
 			String parent = DotcomConfig.selfParent();
@@ -250,13 +250,13 @@ public abstract class ProliferateItemObsolete extends RmiExecutable {
 						}
 						else {
 							Helper.DEBUG("Proliferating toward " + backupTarget + ", original source is "
-									+ HELPER.toString(appliedDevices));
+									+ Helper.toString(appliedDevices));
 							sendProliferateItem(session, rmiContext, backupTarget, true);
 						}
 					}
 					else {
 						Helper.DEBUG("Proliferating toward " + backupTarget + ", original source is "
-								+ HELPER.toString(appliedDevices));
+								+ Helper.toString(appliedDevices));
 						sendProliferateItem(session, rmiContext, backupTarget, true);
 					}
 					appliedDevices.add(backupTarget);
@@ -289,6 +289,10 @@ public abstract class ProliferateItemObsolete extends RmiExecutable {
 	public abstract String getDuplicateID();
 
 	public boolean isPostCollapsed() { return false; }
+	/** The kinds of peer (parent, children, backup target) the item is sent to. */
+	public abstract Set<RmiPeerType> getDevTypesToCall();
+	/** Whether the item is sent to peers of another main version too. */
+	public boolean callMixedVersion() { return true; }
 
 	@Override
 	public String toString() { return this.getClass().getName(); }
