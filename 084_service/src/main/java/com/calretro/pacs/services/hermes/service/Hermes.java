@@ -8,7 +8,7 @@ import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
 import com.calretro.pacs.services.eventdispatcher.client.exceptions.IdNotRegistered;
 import com.calretro.pacs.services.eventdispatcher.client.exceptions.NullParameterException;
-import com.calretro.pacs.services.eventdispatcher.client.interfaces.EventDispatcherFacade;
+import com.calretro.pacs.common.interfaces.EventDispatcherFacade;
 import com.calretro.pacs.services.hermes.client.HermesRunner;
 import com.calretro.pacs.services.hermes.client.SessionedAnswer;
 import com.calretro.pacs.services.hermes.client.descriptors.HermesAnswer;

@@ -5,7 +5,7 @@ import com.calretro.pacs.connector.ConnectorException;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
 import com.calretro.pacs.services.eventdispatcher.client.exceptions.IdNotRegistered;
 import com.calretro.pacs.services.eventdispatcher.client.exceptions.NullParameterException;
-import com.calretro.pacs.services.eventdispatcher.client.interfaces.EventDispatcherFacade;
+import com.calretro.pacs.common.interfaces.EventDispatcherFacade;
 
 import java.util.UUID;
 

@@ -8,7 +8,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventHandle
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
 import com.calretro.pacs.services.eventdispatcher.client.exceptions.IdNotRegistered;
 import com.calretro.pacs.services.eventdispatcher.client.exceptions.NullParameterException;
-import com.calretro.pacs.services.eventdispatcher.client.interfaces.EventDispatcherFacade;
+import com.calretro.pacs.common.interfaces.EventDispatcherFacade;
 
 import java.util.EnumSet;
 import java.util.HashSet;
