@@ -380,7 +380,7 @@ public class ListDbToolbox {
             descMan.insertEntity(entity.getDesc());
             for (ListSortEntity sortEntity : entity.getSorts()) {
                 sortEntity.setDescid(descId);
-                sortMan.insertEntity(sortEntity);
+                sortMan.persist(sortEntity);
             }
             for (ListCondBgEntity condBg : entity.getCondBgs()) {
                 condBg.setDescid(descId);
