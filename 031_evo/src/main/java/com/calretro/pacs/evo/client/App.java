@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client;
 
+import com.calretro.pacs.evo.client.activity.MediaImportActivity;
 import com.calretro.pacs.evo.client.activity.LoginActivity;
 import com.calretro.pacs.evo.client.app.BuildInfo;
 import com.calretro.pacs.evo.client.app.RPC;
@@ -661,4 +662,12 @@ public class App implements LoginHandler, LogoutHandler {
 	}
 	
 	
+
+	/**
+	 * Uploads the chosen studies of the media being imported, to the hub chosen for it.
+	 */
+	public void uploadMedia(String[] studyUIDs) {
+		MediaImportActivity.getINSTANCE().uploadSelectedStudies(MediaImportActivity.getINSTANCE().getTempFileName(),
+				studyUIDs, MediaImportActivity.getINSTANCE().getTargetHub());
+	}
 }

@@ -902,4 +902,11 @@ public interface GeneralService extends RemoteService {
 	void enableDisableFarmDevice(String devId, int state) throws EPException;
 
 	List<String> getHostidsWithTaskd() throws EPException;
+
+	/**
+	 * Creates a certificate signing request from the data and returns it.
+	 */
+	String generateSSLrequest(SSLGenerateData data) throws EPException;
+
+	void removeRouter(String routerId) throws EPException;
 }

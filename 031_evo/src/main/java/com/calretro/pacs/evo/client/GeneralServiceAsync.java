@@ -481,4 +481,8 @@ public interface GeneralServiceAsync {
 	void getRepoDataConfig(AsyncCallback<Map<RepoType, RepoData>> callback);
 
 	void generateTestRepos(Map<RepoType, RepoData> repoConfig, AsyncCallback<Void> callback);
+
+	void generateSSLrequest(SSLGenerateData data, AsyncCallback<String> callback);
+
+	void removeRouter(String routerId, AsyncCallback<Void> callback);
 }

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client;
 
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.ActionMainData;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.editstudy.StudyEditStates;
 import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.evo.shared.ExportHeaderList;
@@ -508,4 +509,6 @@ public interface ListService extends RemoteService
 	void prepareStudies(String[] studyUids) throws EPException;
 
 	BaseActionData getActionTableData(String tableId, String userId) throws EPException;
+
+	void processActionTableData(String userId, String tableId, ActionMainData actionMainData) throws EPException;
 }

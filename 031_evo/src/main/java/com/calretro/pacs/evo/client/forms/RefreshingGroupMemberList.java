@@ -48,7 +48,7 @@ public class RefreshingGroupMemberList
 
 	public void add(String label, GroupMemberUser value, boolean selected)
 	{
-		content.add(label, new ListItem<GroupMemberUser>(label, value));
+		content.add(label, new ListItem(label, value));
 		multiChoiceList.addItem(label, label, selected);
 	}
 

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.mediaimport;
 
+import com.calretro.pacs.evo.client.list.gui.BasePanel;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.app.place.ListPlace;
 import com.calretro.pacs.evo.client.list.gui.ListBasePanel;
@@ -54,7 +55,7 @@ public class MediaImportView extends LayoutPanel implements MediaImportPresenter
         // With a null directory no new list is built and the placeholder stays in place.
         if(null != importDirectory){
             MediaImportListParams milp = new MediaImportListParams(importDirectory);
-            importablePanel = new ListBasePanel(app, milp, null, false, new ListPlace(ListType.MEDIAIMPORT));
+            importablePanel = new ListBasePanel(app, milp, null, BasePanel.EmbedMode.NONE, new ListPlace(ListType.MEDIAIMPORT));
             
             // The list replaces the placeholder. The field is cleared so a later init does not try
             // to remove it again.
