@@ -1,6 +1,7 @@
 package com.calretro.cloud.pacs;
 
 import com.calretro.cloud.pacs.dto.DeviceStateSyncRequest;
+import com.calretro.cloud.pacs.dto.DeviceSyncAction;
 import com.calretro.cloud.pacs.dto.DeviceSyncRequest;
 import com.calretro.cloud.pacs.dto.NotificationSyncRequest;
 import com.calretro.cloud.pacs.dto.OnpremPingRequest;
@@ -108,6 +109,10 @@ public class OnpremSyncService {
             operLogger.syslog(3, "Device Sync with onprem failed: " + e.getMessage());
         }
     }
+    public static void syncDeviceToOnprem(String deviceId, String routerId, DeviceSyncAction action) {
+        syncDeviceToOnprem(deviceId, routerId, action.name());
+    }
+
     public static void syncRouterToOnprem(String routerId) {
         String baseUrl = getOnpremApiBaseUrl();
         String routerSyncUrl = String.format("%s%s", baseUrl, "actions/router-sync");
