@@ -1,8 +1,6 @@
 package com.calretro.pacs.evo.client;
 
-import com.calretro.pacs.modules.gwt.descriptors.actionconf.ActionMainData;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.editstudy.StudyEditStates;
-import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.evo.shared.ExportHeaderList;
 import com.calretro.pacs.evo.shared.LogDetail;
 import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
@@ -507,8 +505,4 @@ public interface ListService extends RemoteService
 	List<String> getMultipleMountStudies(List<String> studyUids) throws EPException;
 
 	void prepareStudies(String[] studyUids) throws EPException;
-
-	BaseActionData getActionTableData(String tableId, String userId) throws EPException;
-
-	void processActionTableData(String userId, String tableId, ActionMainData actionMainData) throws EPException;
 }

@@ -1,8 +1,6 @@
 package com.calretro.pacs.evo.client;
 
-import com.calretro.pacs.modules.gwt.descriptors.actionconf.ActionMainData;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.editstudy.StudyEditStates;
-import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.evo.shared.ExportHeaderList;
 import com.calretro.pacs.evo.shared.LogDetail;
 import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
@@ -498,9 +496,4 @@ public interface ListServiceAsync
 	void getMultipleMountStudies(List<String> studyUids, AsyncCallback<List<String>> callback);
 
 	void prepareStudies(String[] studyUids, AsyncCallback<Void> callback);
-
-	void getActionTableData(String tableId, String userId, AsyncCallback<BaseActionData> callback);
-
-	void processActionTableData(String userId, String tableId, ActionMainData actionMainData,
-			AsyncCallback<Void> callback);
 }

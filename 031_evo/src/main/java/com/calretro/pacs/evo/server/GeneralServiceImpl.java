@@ -1,5 +1,21 @@
 package com.calretro.pacs.evo.server;
 
+import com.calretro.pacs.modules.gwt.descriptors.devices.FarmServer;
+import com.calretro.pacs.modules.gwt.descriptors.devices.Router;
+import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.MultilevelConfirmData;
+import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.VerifyConfirmCodeParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SSLGenerateData;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
+import com.calretro.pacs.modules.gwt.descriptors.settings.user.LoginConfirmationTarget;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.OpToConfirmEnum;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.FarmServersData;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.media.MediaImportFileNames;
+import com.calretro.pacs.serverrole.config.HostConfig;
+import com.calretro.pacs.serverrole.config.RoleConfig;
+import com.calretro.pacs.serverrole.config.RoleConfigWithTaskd;
+import com.calretro.pacs.services.settings.service.toolbox.DevicesToolbox;
+import mellevex.jsputil.SSLToolbox;
+import mellevex.taskd.IMNetScript;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.common.interfaces.AkacFacade;
 import com.calretro.pacs.common.interfaces.table.IMBaseFieldManager;
@@ -2056,5 +2072,165 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 			Helper.defaultCatch(e);
 			throw new EPException("Failed to update study cleanup warning acknowledgement");
 		}
+	}
+
+	@Override
+	public String mediaImport_uploaded(String targetFile) throws EPException {
+		// The uploaded DICOMDIR is used where it lies; a name without a file part gives "".
+		if (targetFile == null) {
+			return "";
+		}
+		int namepos = targetFile.lastIndexOf('/');
+		if (namepos == -1 || targetFile.substring(namepos + 1).isEmpty()) {
+			return "";
+		}
+		return targetFile;
+	}
+
+	@Override
+	public MediaImportFileNames mediaImport_selectStudies(String uid, String[] devices) throws EPException {
+		// uid is the uploaded DICOMDIR, devices the study UIDs chosen from it; ddgetnames.sh lists
+		// the files of those studies.
+		int namepos = (uid == null) ? -1 : uid.lastIndexOf('/');
+		if (namepos == -1) {
+			throw new EPException(LocalizedMessage.getSimpleMessage("ARCHIVE_DICOMDIR_TEMPNAME_ILLEGAL") + ":" + uid);
+		}
+		List<String> cmd = new ArrayList<String>();
+		cmd.add(IMEnvBase.getEnv("CD_HOME") + "/ddgetnames.sh");
+		cmd.add(uid.substring(0, namepos));
+		cmd.add(uid.substring(namepos + 1));
+		cmd.addAll(Arrays.asList(devices));
+		String[] env = { "HOME=" + IMEnvBase.getEnv("HOME") };
+		String fileNames = Helper.runCommand(cmd.toArray(new String[cmd.size()]), env);
+		Helper.DEBUG("mediaImport_selectStudies", "command: " + String.join(" ", cmd) + ", filenames: " + fileNames);
+		MediaImportFileNames result = new MediaImportFileNames();
+		result.setFilenames(Helper.URLEncodeUTF8(fileNames));
+		result.setStudyuids(Helper.URLEncodeUTF8(String.join(";", devices)));
+		return result;
+	}
+
+	@Override
+	public SettingProfileType getProfileSetting() throws EPException {
+		return ServiceContainer.getSettings().getProfileSetting(getCurrentSession().getEnvelope());
+	}
+
+	@Override
+	public void deleteProfileSetting(SettingProfileParam param) throws EPException {
+		ServiceContainer.getSettings().deleteProfileSetting(getCurrentSession().getEnvelope(), param);
+	}
+
+	@Override
+	public List<Router> getRouters() throws EPException {
+		return ServiceContainer.getSettings().getRouters(getCurrentSession().getEnvelope());
+	}
+
+	@Override
+	public String getDupContactsCsv() throws EPException {
+		try {
+			return ServiceContainer.getUserManager().getDupContactsCsv(getCurrentSession().getEnvelope());
+		} catch (IOException e) {
+			Helper.defaultCatch(e);
+			throw new EPException(e);
+		}
+	}
+
+	@Override
+	public void restartAfterSSL() throws EPException {
+		SSLToolbox.restartAfterSSL();
+	}
+
+	@Override
+	public SSLGenerateData getSSLrequestDefaults() throws EPException {
+		return SSLToolbox.getSSLrequestDefaults();
+	}
+
+	@Override
+	public void cancelPendingChanges(OpToConfirmEnum operation) throws EPException {
+		try {
+			ServiceContainer.getUserManager().cancelPendingChanges(getCurrentSession().getEnvelope(), operation);
+		} catch (IOException e) {
+			Helper.defaultCatch(e);
+			throw new EPException(e);
+		}
+	}
+
+	@Override
+	public List<LoginConfirmationTarget> sendConfirmCode(OpToConfirmEnum operation, LoginConfirmationTarget target)
+			throws EPException {
+		// The messages name this server as the sender, as the multilevel login does.
+		String senderName = new RequestInfo(getThreadLocalRequest()).getHttpServer();
+		try {
+			return ServiceContainer.getUserManager().sendConfirmCode(getCurrentSession().getEnvelope(), operation,
+					senderName, target);
+		} catch (IOException | InterruptedException e) {
+			Helper.defaultCatch(e);
+			throw new EPException(e);
+		}
+	}
+
+	@Override
+	public Boolean checkConfirmCode(VerifyConfirmCodeParam param) throws EPException {
+		try {
+			return ServiceContainer.getUserManager().checkConfirmCode(getCurrentSession().getEnvelope(), param);
+		} catch (IOException | SQLException e) {
+			Helper.defaultCatch(e);
+			throw new EPException(e);
+		}
+	}
+
+	@Override
+	public MultilevelConfirmData getMfaConfirmTargetPageData(OpToConfirmEnum operation) throws EPException {
+		try {
+			return ServiceContainer.getUserManager().getMfaConfirmTargetPageData(getCurrentSession().getEnvelope(),
+					operation);
+		} catch (IOException e) {
+			Helper.defaultCatch(e);
+			throw new EPException(e);
+		}
+	}
+
+	@Override
+	public FarmServersData getFarmServers() throws EPException {
+		// Every server of the role configuration; a server cannot take itself out of the farm.
+		List<FarmServer> servers = new ArrayList<FarmServer>();
+		Set<HostConfig> hosts = com.calretro.pacs.serverrole.ServerRole.getAllHosts();
+		if (hosts != null) {
+			String selfId = DotcomConfig.selfId();
+			for (HostConfig host : hosts) {
+				servers.add(new FarmServer(host.getId(), host.getHostname(), host.getConnectionAddress(),
+						host.getRolesAsString(), IMNetScript.isPeerDown(host.getId(), true), !host.getId().equals(selfId)));
+			}
+		}
+		return new FarmServersData(servers);
+	}
+
+	@Override
+	public void enableDisableFarmDevice(String devId, int state) throws EPException {
+		// state is the time to stay disabled in hours, 0 to enable again; the toolbox counts in
+		// minutes.
+		getCurrentSession();
+		DevicesToolbox.enableDisableDevice(devId, state * 60, true);
+	}
+
+	@Override
+	public List<String> getHostidsWithTaskd() throws EPException {
+		// The other servers with a role that runs a task daemon.
+		List<String> result = new ArrayList<String>();
+		Set<HostConfig> hosts = com.calretro.pacs.serverrole.ServerRole.getAllHosts();
+		if (hosts != null) {
+			String selfId = DotcomConfig.selfId();
+			for (HostConfig host : hosts) {
+				if (host.getId().equals(selfId)) {
+					continue;
+				}
+				for (RoleConfig role : host.getRoles()) {
+					if (role instanceof RoleConfigWithTaskd) {
+						result.add(host.getId());
+						break;
+					}
+				}
+			}
+		}
+		return result;
 	}
 }
