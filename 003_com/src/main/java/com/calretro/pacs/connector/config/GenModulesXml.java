@@ -54,8 +54,9 @@ public class GenModulesXml
       // apache set is added.
       if (allComponents.contains("apache"))
       {
-         localConfig.addHost(new HostConfig("tomcat")
-            .setMaxDBConnections(32)
+         HostConfig tomcat = new HostConfig("tomcat");
+         tomcat.setMaxDBConnections(32);
+         localConfig.addHost(tomcat
             .addModule(new ModuleConfig(ModuleType.TABLEBROKER))
             .addModule(new ModuleConfig(ModuleType.USERMANAGER))
             .addModule(new ModuleConfig(ModuleType.EVENTDISPATCHER))
@@ -63,10 +64,11 @@ public class GenModulesXml
             .addModule(new ModuleConfig(ModuleType.LOGGER))
             .addModule(new ModuleConfig(ModuleType.LICENSING))
             .addModule(new ModuleConfig(ModuleType.SERVICEOBSERVER)));
-         localConfig.addHost(new HostConfig("hermes")
-            .setMaxDBConnections(32)
-            .addModule(new ModuleConfig(ModuleType.HERMES)
-               .setMaxCrashDirNum(10)));
+         HostConfig hermes = new HostConfig("hermes");
+         hermes.setMaxDBConnections(32);
+         ModuleConfig hermesModule = new ModuleConfig(ModuleType.HERMES);
+         hermesModule.setMaxCrashDirNum(10);
+         localConfig.addHost(hermes.addModule(hermesModule));
       }
       else if (allComponents.contains("services"))
       {

@@ -30,6 +30,8 @@ public enum ModuleType {
     WSCLIENT,
     @XmlEnumValue("media")
     MEDIA,
+    @XmlEnumValue("cloudsync")
+    CLOUDSYNC,
     @XmlEnumValue("logger")
     LOGGER,
     @XmlEnumValue("serviceobserver")
