@@ -14,6 +14,8 @@ import com.calretro.pacs.serverrole.config.HostConfig;
 import com.calretro.pacs.serverrole.config.RoleConfig;
 import com.calretro.pacs.serverrole.config.RoleConfigWithTaskd;
 import com.calretro.pacs.services.settings.service.toolbox.DevicesToolbox;
+import com.calretro.pacs.store.EPDBConnector;
+import com.calretro.pacs.store.SmartPreparedStatement;
 import mellevex.jsputil.SSLToolbox;
 import mellevex.taskd.IMNetScript;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
@@ -2232,5 +2234,26 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 			}
 		}
 		return result;
+	}
+
+	@Override
+	public String generateSSLrequest(SSLGenerateData data) throws EPException {
+		return SSLToolbox.generateSSLrequest(data);
+	}
+
+	@Override
+	public void removeRouter(String routerId) throws EPException {
+		// Routers register themselves through the edge sync web service; only an administrator
+		// removes one.
+		if (!getCurrentSession().getRights().hasAdminRight()) {
+			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
+		}
+		try (SmartPreparedStatement sps = EPDBConnector.getCachedSps("DELETE FROM Router WHERE routerid = ?")) {
+			sps.setStringArg(1, routerId);
+			sps.executeUpdate();
+		} catch (SQLException e) {
+			Helper.defaultCatch(e);
+			throw new EPException(e);
+		}
 	}
 }

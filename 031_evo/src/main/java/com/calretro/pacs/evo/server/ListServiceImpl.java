@@ -1,5 +1,9 @@
 package com.calretro.pacs.evo.server;
 
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.editstudy.StudyEditStates;
+import mellevex.exception.IMMultipleMountException;
+import mellevex.repohandler.Repository;
+import mellevex.repohandler.StudyRepositoryWrapper;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.app.broker.table.internals.TableDescriptorImpl;
 import com.calretro.pacs.app.broker.table.internals.TableParamsImpl;
@@ -1778,5 +1782,34 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
     @Override
     public void saveActionEditData(ActionEditData action) throws EPException {
         ActionDbToolbox.saveActionEditData(getCurrentSession(), action);
+    }
+
+    @Override
+    public StudyEditStates getStudyEditStates(List<String> studyUids) throws EPException {
+        StudyEditStates states = new StudyEditStates();
+        states.setLockStates(getLockStates(studyUids));
+        states.setMultipleMount(!getMultipleMountStudies(studyUids).isEmpty());
+        return states;
+    }
+
+    @Override
+    public List<String> getMultipleMountStudies(List<String> studyUids) throws EPException {
+        List<String> result = new ArrayList<>();
+        for ( String study : studyUids ) {
+            try {
+                StudyRepositoryWrapper.checkMultipleMount(Repository.DICOM, study);
+            } catch ( IMMultipleMountException e ) {
+                result.add(study);
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void prepareStudies(String[] studyUids) throws EPException {
+        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
+        String sessionId = userManager.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
+        new ListToolbox().prepareStudies(getCurrentSession(), sessionId,
+                new RequestInfo(getThreadLocalRequest()).getHttpxHost(), studyUids);
     }
 }
