@@ -68,7 +68,7 @@ public class RepositoryHandler extends RepositoryHandlerCached {
     /**
      * Defaults lock and callback to true, matching the instance overload in the base class.
      */
-    static String createDirectory(Repository repository, String dir, boolean mustBeNew) {
+    public static String createDirectory(Repository repository, String dir, boolean mustBeNew) {
         return createDirectory(repository, dir, mustBeNew, true, true);
     }
 
@@ -85,7 +85,7 @@ public class RepositoryHandler extends RepositoryHandlerCached {
     /**
      * A fresh GetLocationBits means touch and lock enabled, callback and dirty-only disabled.
      */
-    static String getLocation(Repository repository, String resource) {
+    public static String getLocation(Repository repository, String resource) {
         return getLocation(repository, resource, new GetLocationBits());
     }
 
@@ -131,7 +131,7 @@ public class RepositoryHandler extends RepositoryHandlerCached {
     /**
      * Defaults lock and callback to true.
      */
-    static int removeResource(Repository repository, String resource) {
+    public static int removeResource(Repository repository, String resource) {
         return removeResource(repository, resource, true, true);
     }
 

@@ -35,7 +35,7 @@ abstract class RepositoryHandlerBase {
     abstract public ResourceLocationResult createLocationWithStat(String fileName, boolean mustBeNew);
 
     abstract String getLocation(String resource, GetLocationBits glb);
-    String getLocation(String resource) { return getLocation(resource, new GetLocationBits()); }
+    public String getLocation(String resource) { return getLocation(resource, new GetLocationBits()); }
     abstract ResourceLocationResult getLocationWithStat(String resource, GetLocationBits glb);
     ResourceLocationResult getLocationWithStat(String resource) { return getLocationWithStat(resource, new GetLocationBits()); }
 

@@ -119,6 +119,7 @@ public class IMEnv extends IMEnvBase {
     public static final String ENV_CONF = getEnv("CONF");
     public static final String GUI_CONF = getEnv("CONF") + "/gui.conf";
     public static final String SITE_CONF = getEnv("CONF") + "/site.conf";
+    public static final String ROUTER_CONF = getEnv("CONF") + "/router.rec";
     public static final String SECURITY_REC = getEnv("CONF")
             + "/security.rec";
     public static final String USERCONFIGBACKUP_CONF = getEnv("CONF")

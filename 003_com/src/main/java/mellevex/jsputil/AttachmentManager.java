@@ -22,7 +22,7 @@ import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
 import mellevex.layout.datasource.LDSEntry;
 import mellevex.repohandler.Repository;
-import mellevex.repohandler.RepositoryHandler;
+import mellevex.repohandler.StudyRepositoryWrapper;
 import mellevex.repohandler.RepositoryHandlerCommon;
 import mellevex.types.date.TimeStamp;
 import mellevex.types.number.IMTypeATNM;
@@ -2670,7 +2670,7 @@ public class AttachmentManager
     storestate.load();
     if ("yes".equals(storestate.getAttribute("StudyOwner")))
     {
-      String studyDir = RepositoryHandler.getLocation(Repository.DICOM, study);
+      String studyDir = StudyRepositoryWrapper.getLocation(Repository.DICOM, study);
       if (studyDir == null) {
         return Boolean.FALSE;
       }
@@ -2696,7 +2696,7 @@ public class AttachmentManager
     storeState.load();
     if ("yes".equals(storeState.getAttribute("StudyOwner")))
     {
-      String studyDir = RepositoryHandler.getLocation(Repository.DICOM, study);
+      String studyDir = StudyRepositoryWrapper.getLocation(Repository.DICOM, study);
       if (studyDir == null) {
         return Boolean.FALSE;
       }

@@ -259,6 +259,11 @@ public class ReleaseAndPatchInfo
     return m_paasVersion;
   }
 
+  public String getPaasVersion()
+  {
+    return m_paasVersion;
+  }
+
   public void setPaasVersion(String paasVersion)
   {
     m_paasVersion = paasVersion;

@@ -1,5 +1,8 @@
 package mellevex.sqltables;
 
+import com.calretro.pacs.store.EPDBConnector;
+import com.calretro.pacs.store.SmartPreparedStatement;
+
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
 import mellevex.sqltables.ColumnRemover.RemoveMode;
@@ -46,6 +49,7 @@ public class TableUpdator
      * The same connection is used for metadata reads, renames, ALTER and CREATE statements.
      */
     private final Connection m_DB;
+    private final SmartPreparedStatement.DbType m_context;
 
     /// table to update
     String m_tableName;
@@ -66,11 +70,16 @@ public class TableUpdator
     /// registry of initializers
     InitializerRegistry m_initializerRegistry;
 
-    public TableUpdator( Connection dbConnection, String dbname, String tableName )
+    /**
+     * @param context the database of the table (the main or the local one); its connection and
+     *                catalog name are those of the calling thread's connector
+     */
+    public TableUpdator( SmartPreparedStatement.DbType context, String tableName ) throws SQLException
     {
-        m_DB = dbConnection;
+        m_context = context;
+        m_DB = context == SmartPreparedStatement.DbType.LOCAL ? EPDBConnector.tl_instance().getLDB() : EPDBConnector.tl_instance().getDB();
         m_tableName = tableName;
-        m_dbname = dbname;
+        m_dbname = m_DB.getCatalog();
         // Vectors and maps
         m_columns = null;
         m_indices = null;
@@ -90,8 +99,8 @@ public class TableUpdator
     */
     public boolean readDcTableDefinition() throws SQLException
     {
-        m_columns = DcColumnDefinition.readDcTableDefinition( m_DB, m_tableName );
-        m_indices = IndexDefinition.getDcIndexDefinitions( m_DB, m_tableName );
+        m_columns = DcColumnDefinition.readDcTableDefinition( m_context, m_tableName );
+        m_indices = IndexDefinition.getDcIndexDefinitions( m_context, m_tableName );
         // If the configuration has no columns for the table, this returns false even when index
         // definitions were found.
         return !m_columns.isEmpty();
@@ -211,7 +220,7 @@ public class TableUpdator
         }
         // This map is consumed destructively by calculateAlterLevel. Indices still in it after
         // matching are the ones that get dropped.
-        m_actualIndices = IndexDefinition.getMetaIndexDefinitions(dbMD, m_dbname, m_tableName);
+        m_actualIndices = IndexDefinition.getMetaIndexDefinitions(dbMD, m_tableName);
     }
 
     /**
@@ -629,7 +638,7 @@ public class TableUpdator
         } else {
             System.out.println("I: Creating table took " + ( end - start )/ 1000 + " seconds");
             // init the table
-            return TableInitializer.initTable(m_DB, m_tableName);
+            return TableInitializer.initTable(m_context, m_tableName);
         }
     }
 
@@ -692,7 +701,7 @@ public class TableUpdator
                 ColumnInitializer converter = col.getInitializer();
                 if (converter != null)
                 {
-                    converter.initialize(m_DB);
+                    converter.initialize(m_context);
 
                 }
 

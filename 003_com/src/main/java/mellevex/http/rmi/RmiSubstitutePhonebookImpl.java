@@ -738,7 +738,7 @@ public class RmiSubstitutePhonebookImpl extends RmiSubstitutePhoneBook {
     }
 
     @Override
-    public void saveLists(RMIContext context, List<ListDescription> lists, Map<String,Map<ActionType,List<Boolean>>> applies) {
+    public void saveLists(RMIContext context, List<ListDescription> lists, Map<String, Map<String, Map<ActionType, List<Boolean>>>> applies) {
 
 	if ((lists == null))
 	    return;

@@ -11,4 +11,9 @@ public class HL7Exception extends Exception
     {
         super(message);
     }
+
+    public HL7Exception(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
 }
