@@ -39,6 +39,7 @@ import com.calretro.pacs.services.settings.service.toolbox.DeviceSettingExceptio
 import com.calretro.pacs.services.settings.service.toolbox.DevicesToolbox;
 
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -129,7 +130,7 @@ public class GetDeviceDetails extends WSOperation<GetDeviceDetailsResponse> {
 	 */
 	private void mapResources(DicomDevice device, ModelMapper mapper,
 			GetDeviceDetailsResponse deviceDetails) {
-		Map<DicomResourceType, Integer> resources=device.getResources();
+		Map<com.calretro.pacs.modules.gwt.descriptors.devices.DicomResourceType, Integer> resources=device.getResources();
 		if(resources!=null && resources.entrySet()!=null) {
 			
 			// Output order follows the device map's iteration order.
@@ -200,7 +201,7 @@ public class GetDeviceDetails extends WSOperation<GetDeviceDetailsResponse> {
 			// Event types are matched by enum name in every branch, so both enums must stay in
 			// step.
 			derivationTriggerEvent.setEventType(WSEventType.valueOf(eventTrigger.getEventType().name()));
-			List<DerivationType> derivationTypes= ((DerivationTriggerEvent)eventTrigger).getDerivationTypes();
+			Collection<DerivationType> derivationTypes= ((DerivationTriggerEvent)eventTrigger).getDerivationTypes();
 			List<com.calretro.iface.edgesynctypes.DerivationType> targetDerivationTypes= derivationTypes.stream().map(x->(com.calretro.iface.edgesynctypes.DerivationType)mapper.map(x,com.calretro.iface.edgesynctypes.DerivationType.class)).collect(Collectors.toList());
 			derivationTriggerEvent.getTypeValues().addAll(targetDerivationTypes);
 			
@@ -217,7 +218,7 @@ public class GetDeviceDetails extends WSOperation<GetDeviceDetailsResponse> {
 		if(eventTrigger instanceof StudyAcquisitionTriggerEvent) {
 			com.calretro.iface.edgesynctypes.StudyAcquisitionTriggerEvent studyAcquisitionTriggerEvent=new com.calretro.iface.edgesynctypes.StudyAcquisitionTriggerEvent();
 			studyAcquisitionTriggerEvent.setEventType(WSEventType.valueOf(eventTrigger.getEventType().name()));
-			List<AcquisitionType> acquisitionTypes=((StudyAcquisitionTriggerEvent)eventTrigger).getAcquisitionTypes();
+			Collection<AcquisitionType> acquisitionTypes=((StudyAcquisitionTriggerEvent)eventTrigger).getAcquisitionTypes();
 			List<com.calretro.iface.edgesynctypes.AcquisitionType> acquisitionTargetTypes=acquisitionTypes.stream().map(x-> {
 				return (com.calretro.iface.edgesynctypes.AcquisitionType)mapper.map(x,com.calretro.iface.edgesynctypes.AcquisitionType.class);
 			}).collect(Collectors.toList());
@@ -227,7 +228,7 @@ public class GetDeviceDetails extends WSOperation<GetDeviceDetailsResponse> {
 		if(eventTrigger instanceof StudyCorrectedTriggerEvent) {					
 			com.calretro.iface.edgesynctypes.StudyCorrectedTriggerEvent studyCorrectedTriggerEvent=new com.calretro.iface.edgesynctypes.StudyCorrectedTriggerEvent();
 			studyCorrectedTriggerEvent.setEventType(WSEventType.valueOf(eventTrigger.getEventType().name()));
-			List<CorrectionType> correctionTypes=((StudyCorrectedTriggerEvent)eventTrigger).getCorrectionTypes();
+			Collection<CorrectionType> correctionTypes=((StudyCorrectedTriggerEvent)eventTrigger).getCorrectionTypes();
 			List<com.calretro.iface.edgesynctypes.CorrectionType> correctionTargetTypes=correctionTypes.stream().map(x-> {
 				return (com.calretro.iface.edgesynctypes.CorrectionType)mapper.map(x,com.calretro.iface.edgesynctypes.CorrectionType.class);
 			}).collect(Collectors.toList());
@@ -238,7 +239,7 @@ public class GetDeviceDetails extends WSOperation<GetDeviceDetailsResponse> {
 		if(eventTrigger instanceof StudyDeletedTriggerEvent) {					
 			com.calretro.iface.edgesynctypes.StudyDeletedTriggerEvent studyDeletedTriggerEvent=new com.calretro.iface.edgesynctypes.StudyDeletedTriggerEvent();
 			studyDeletedTriggerEvent.setEventType(WSEventType.valueOf(eventTrigger.getEventType().name()));
-			List<DeleteMode> deleteModes=((StudyDeletedTriggerEvent)eventTrigger).getDeleteModes();
+			Collection<DeleteMode> deleteModes=((StudyDeletedTriggerEvent)eventTrigger).getDeleteModes();
 			List<com.calretro.iface.edgesynctypes.DeleteMode> deleteTargetModes=deleteModes.stream().map(x-> {
 				return (com.calretro.iface.edgesynctypes.DeleteMode)mapper.map(x,com.calretro.iface.edgesynctypes.DeleteMode.class);
 			}).collect(Collectors.toList());
@@ -249,9 +250,8 @@ public class GetDeviceDetails extends WSOperation<GetDeviceDetailsResponse> {
 		if(eventTrigger instanceof StudyStatusTriggerEvent) {					
 			com.calretro.iface.edgesynctypes.StudyStatusTriggerEvent studyStatusTriggerEvent=new com.calretro.iface.edgesynctypes.StudyStatusTriggerEvent();
 			studyStatusTriggerEvent.setEventType(WSEventType.valueOf(eventTrigger.getEventType().name()));
-			List<Long> StatusValues=((StudyStatusTriggerEvent)eventTrigger).getStatusValues();
-			// Status values are narrowed from Long to Integer through the mapper.
-			List<Integer> mappedStatusValues=StatusValues.stream().map(x-> {
+			Collection<Integer> StatusValues=((StudyStatusTriggerEvent)eventTrigger).getStatusValues();
+						List<Integer> mappedStatusValues=StatusValues.stream().map(x-> {
 				return (Integer)mapper.map(x, Integer.class);
 			}).collect(Collectors.toList());
 			studyStatusTriggerEvent.getStatusValues().addAll(mappedStatusValues);
@@ -261,7 +261,7 @@ public class GetDeviceDetails extends WSOperation<GetDeviceDetailsResponse> {
 		if(eventTrigger instanceof StudyUpdateTriggerEvent) {							
 			com.calretro.iface.edgesynctypes.StudyUpdateTriggerEvent studyUpdateTriggerEvent=new com.calretro.iface.edgesynctypes.StudyUpdateTriggerEvent();
 			studyUpdateTriggerEvent.setEventType(WSEventType.valueOf(eventTrigger.getEventType().name()));
-			List<StudyUpdateType> updateTypes=((StudyUpdateTriggerEvent)eventTrigger).getUpdateTypes();
+			Collection<StudyUpdateType> updateTypes=((StudyUpdateTriggerEvent)eventTrigger).getUpdateTypes();
 			List<com.calretro.iface.edgesynctypes.StudyUpdateType> updateTargetTypes=updateTypes.stream().map(x-> {
 				return (com.calretro.iface.edgesynctypes.StudyUpdateType)mapper.map(x,com.calretro.iface.edgesynctypes.StudyUpdateType.class);
 			}).collect(Collectors.toList());
