@@ -16,7 +16,7 @@ public class EPException extends Exception implements Serializable, IsSerializab
 	 * Flattens the source into "class name :: message" and copies its stack trace, but does not
 	 * keep it as the cause.
 	 */
-	public EPException(Exception a_exception)
+	public EPException(Throwable a_exception)
 	{
 		// A null a_exception throws NullPointerException here.
 		super(a_exception.getClass().toString() + " :: " + a_exception.getMessage());

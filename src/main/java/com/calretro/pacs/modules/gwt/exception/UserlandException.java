@@ -26,7 +26,7 @@ public class UserlandException extends com.calretro.pacs.modules.gwt.exception.E
 		super(message);
 	}
 	
-	public UserlandException(Exception a_exception)
+	public UserlandException(Throwable a_exception)
 	{
 		super(a_exception);
 	}

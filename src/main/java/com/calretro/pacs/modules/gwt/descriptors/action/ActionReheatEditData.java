@@ -23,6 +23,11 @@ public class ActionReheatEditData extends ActionEditData {
    */
   protected ReheatDeleteMode reheatDeleteMode;
 
+  /**
+   * Whether only studies in cold storage are prepared.
+   */
+  protected boolean isColdOnly;
+
   public ActionReheatEditData() {
     this.setType(ActionType.REHEAT);
   }
@@ -61,4 +66,11 @@ public class ActionReheatEditData extends ActionEditData {
     this.reheatDeleteMode = reheatDeleteMode;
   }
 
+  public void setColdOnly(boolean coldOnly) {
+    isColdOnly = coldOnly;
+  }
+
+  public boolean isColdOnly() {
+    return isColdOnly;
+  }
 }

@@ -31,12 +31,19 @@ Serializable
 	//Related fields
 	private DashletTypeEnum contentType = DashletTypeEnum.WEBPAGE;
 	private String url;
+	private String bgColor;
 
 	public String getUrl(){
 		return url;
 	}
 	public void setUrl(String url){
 		this.url = url;
+	}
+	public String getBgColor(){
+		return bgColor;
+	}
+	public void setBgColor(String bgColor){
+		this.bgColor = bgColor;
 	}
 	@Override
 	public DashletTypeEnum getContentType() { return contentType; }

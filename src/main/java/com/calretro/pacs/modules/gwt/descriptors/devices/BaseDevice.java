@@ -50,6 +50,17 @@ public abstract class BaseDevice implements Serializable
 	/**
 	 * @return Device port
 	 */
+	/**
+	 * The device's IP address, as resolved from its host name.
+	 */
+	public String getHostIp()
+	{
+		return hostIp;
+	}
+	public void setHostIp(String hostIp)
+	{
+		this.hostIp = hostIp;
+	}
 	public int getPort()
 	{
 		return port;
@@ -194,6 +205,7 @@ public abstract class BaseDevice implements Serializable
 
 	protected String id;
 	protected String hostname;
+	protected String hostIp;
 	/**
 	 * Starts at 0 until setPort is called. It is logged as is.
 	 */

@@ -107,6 +107,17 @@ public class WebserviceDevice extends BaseDevice {
     this.user = user;
   }
 
+  /**
+   * The same value as getUser, under the name the service device callers use.
+   */
+  public String getServiceUser() {
+    return user;
+  }
+
+  public void setServiceUser(String user) {
+    this.user = user;
+  }
+
   public String getIpRange() {
     return ipRange;
   }

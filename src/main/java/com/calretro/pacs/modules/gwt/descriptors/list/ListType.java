@@ -65,7 +65,9 @@ public enum ListType {
 
 	MCS("/Layout/mcs", 25, false),
 
-	NUKEDSTUDIES("/Layout/nukedstudies", 26, false);
+	NUKEDSTUDIES("/Layout/nukedstudies", 26, false),
+
+	MEDIAIMPORT("/Layout/mediaimport", -16, false);
 
 	private String indexPage;
 	private int legacyType;

@@ -1,6 +1,16 @@
 package com.calretro.pacs.modules.gwt.descriptors.usermanager;
 
+import com.calretro.pacs.modules.gwt.session.right.AccessList;
+import com.calretro.pacs.modules.gwt.session.right.EffectiveRight;
+import com.calretro.pacs.modules.gwt.session.user.Group;
+import com.calretro.pacs.modules.gwt.session.user.Location;
+
 import java.io.Serializable;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The account data of one user, as the user editor and the user manager exchange it.
@@ -104,6 +114,24 @@ public class UserInfo implements Serializable {
     private String userForwardDev;
     private USER_PW_EXPIRE_TYPE userPwExpire = USER_PW_EXPIRE_TYPE.NEVER;
     private USER_REVALIDATE_DATA userPwRev = USER_REVALIDATE_DATA.CHANGE;
+
+    private Group primaryGroup;
+    private Set<Group> groups = new HashSet<Group>();
+    private AccessList forcedRights;
+    private EffectiveRight effectiveRights;
+    private UserAccountTypeEnum accountType;
+    private List<Location> locations;
+    private List<Location> mostUsedLocations;
+    private boolean userLocked;
+    private String authAgent;
+    private String timezone;
+    private int failedLogins;
+    private int autoUnlock;
+    private Set<String> visibleGroupIdsForMessaging;
+    private String userReportEdit;
+    private String copySettingsFromUser;
+    private Set<String> groupForwardDev;
+    private Map<String, HashSet<String>> categoryForwardDevs;
 
     public UserInfo() {
     }
@@ -282,5 +310,150 @@ public class UserInfo implements Serializable {
 
     public void setUserPwRev(USER_REVALIDATE_DATA userPwRev) {
         this.userPwRev = userPwRev;
+    }
+
+    public Group getPrimaryGroup() {
+        return primaryGroup;
+    }
+
+    public void setPrimaryGroup(Group primaryGroup) {
+        this.primaryGroup = primaryGroup;
+    }
+
+    public Set<Group> getGroups() {
+        return groups;
+    }
+
+    public void setGroups(Set<Group> groups) {
+        this.groups = groups;
+    }
+
+    public AccessList getForcedRights() {
+        return forcedRights;
+    }
+
+    public void setForcedRights(AccessList forcedRights) {
+        this.forcedRights = forcedRights;
+    }
+
+    public EffectiveRight getEffectiveRights() {
+        return effectiveRights;
+    }
+
+    public void setEffectiveRights(EffectiveRight effectiveRights) {
+        this.effectiveRights = effectiveRights;
+    }
+
+    public UserAccountTypeEnum getAccountType() {
+        return accountType;
+    }
+
+    public void setAccountType(UserAccountTypeEnum accountType) {
+        this.accountType = accountType;
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+
+    public void setLocations(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public List<Location> getMostUsedLocations() {
+        return mostUsedLocations;
+    }
+
+    public void setMostUsedLocations(List<Location> mostUsedLocations) {
+        this.mostUsedLocations = mostUsedLocations;
+    }
+
+    public boolean isUserLocked() {
+        return userLocked;
+    }
+
+    public void setUserLocked(boolean userLocked) {
+        this.userLocked = userLocked;
+    }
+
+    public String getAuthAgent() {
+        return authAgent;
+    }
+
+    public void setAuthAgent(String authAgent) {
+        this.authAgent = authAgent;
+    }
+
+    public String getTimezone() {
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public int getFailedLogins() {
+        return failedLogins;
+    }
+
+    public void setFailedLogins(int failedLogins) {
+        this.failedLogins = failedLogins;
+    }
+
+    public int getAutoUnlock() {
+        return autoUnlock;
+    }
+
+    public void setAutoUnlock(int autoUnlock) {
+        this.autoUnlock = autoUnlock;
+    }
+
+    public Set<String> getVisibleGroupIdsForMessaging() {
+        return visibleGroupIdsForMessaging;
+    }
+
+    public void setVisibleGroupIdsForMessaging(Set<String> visibleGroupIdsForMessaging) {
+        this.visibleGroupIdsForMessaging = visibleGroupIdsForMessaging;
+    }
+
+    public String getUserReportEdit() {
+        return userReportEdit;
+    }
+
+    public void setUserReportEdit(String userReportEdit) {
+        this.userReportEdit = userReportEdit;
+    }
+
+    public String getCopySettingsFromUser() {
+        return copySettingsFromUser;
+    }
+
+    public void setCopySettingsFromUser(String copySettingsFromUser) {
+        this.copySettingsFromUser = copySettingsFromUser;
+    }
+
+    public void addGroups(Collection<Group> groups) {
+        this.groups.addAll(groups);
+    }
+
+    /**
+     * The id of the primary group; null while no primary group is set.
+     */
+    public String getPrimaryGroupId() {
+        return primaryGroup == null ? null : primaryGroup.getId();
+    }
+
+    /**
+     * The forward targets the user gets from the groups.
+     */
+    public Set<String> getGroupForwardDev() {
+        return groupForwardDev;
+    }
+
+    /**
+     * The forward targets the user gets from the device categories, by category.
+     */
+    public Map<String, HashSet<String>> getCategoryForwardDevs() {
+        return categoryForwardDevs;
     }
 }

@@ -54,7 +54,7 @@ public class TagComplex extends TagBase
         this(null, validFields);
     }
 
-    public TagComplex(String id, TagType[] validFields)
+    public TagComplex(String id, TagType... validFields)
     {
         this.id = id;
         // A null field set becomes an empty array, and an empty array means "accept any name
