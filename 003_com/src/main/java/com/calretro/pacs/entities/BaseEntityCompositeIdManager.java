@@ -1,5 +1,6 @@
 package com.calretro.pacs.entities;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 import mellevex.util.Helper;
 
@@ -27,7 +28,7 @@ public abstract class BaseEntityCompositeIdManager<T extends Enum<T> & EntityIdE
     @Override
     public S getEntityById(String id) throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         StringBuilder query = new StringBuilder();
         // Example: id field names "a&&b" and id "1&&2" give WHERE 1 = 1 AND a=? AND b=? bound to
         // "1" and "2".
@@ -65,7 +66,7 @@ public abstract class BaseEntityCompositeIdManager<T extends Enum<T> & EntityIdE
     @Override
     public boolean exists(String id) throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         StringBuilder query = new StringBuilder();
         String[] fieldNames = clazz.getEnumConstants()[0].getIdFieldName().split(EntityEnum.MULTIPLE_ID_SEPARATOR);
         String[] ids = id.split(EntityEnum.MULTIPLE_ID_SEPARATOR);
@@ -94,7 +95,7 @@ public abstract class BaseEntityCompositeIdManager<T extends Enum<T> & EntityIdE
     @Override
     public void deleteById(String id) throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         StringBuilder query = new StringBuilder();
         String[] fieldNames = clazz.getEnumConstants()[0].getIdFieldName().split(EntityEnum.MULTIPLE_ID_SEPARATOR);
         String[] ids = id.split(EntityEnum.MULTIPLE_ID_SEPARATOR);

@@ -1,5 +1,6 @@
 package com.calretro.pacs.entities;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 
 import java.sql.Connection;
@@ -19,7 +20,7 @@ public abstract class BaseEntityIdManager<T extends Enum<T> & EntityIdEnum, S ex
 
     public S getEntityById(R id) throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         StringBuilder query = new StringBuilder();
         query.append("SELECT * FROM " + tableName + " WHERE " + clazz.getEnumConstants()[0].getIdFieldName() + "=?");
 
@@ -35,7 +36,7 @@ public abstract class BaseEntityIdManager<T extends Enum<T> & EntityIdEnum, S ex
     
     public boolean exists(R id) throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         String q = "SELECT 1 FROM " + tableName + " WHERE " + clazz.getEnumConstants()[0].getIdFieldName() + "=?";
         try (PreparedStatement select = con.prepareStatement(q))
         {
@@ -70,7 +71,7 @@ public abstract class BaseEntityIdManager<T extends Enum<T> & EntityIdEnum, S ex
         // Unlike the other methods, failures here are printed and swallowed, never rethrown.
         try
         {
-            Connection con = IMEnv.getDB();
+            Connection con = EPDBConnector.tl_instance().getDB();
             String q = "DELETE FROM " + tableName + " WHERE " + clazz.getEnumConstants()[0].getIdFieldName() + "=?";
 
                 try (PreparedStatement delete = con.prepareStatement(q))

@@ -1,5 +1,6 @@
 package com.calretro.pacs.entities;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 import mellevex.util.Helper;
 
@@ -36,7 +37,7 @@ public abstract class BaseEntityManager<T extends Enum<T> & EntityEnum, S extend
     {
         List<S> entities = new ArrayList<>();
 
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         StringBuilder query = new StringBuilder();
         query.append("SELECT * FROM " + tableName);
@@ -55,7 +56,7 @@ public abstract class BaseEntityManager<T extends Enum<T> & EntityEnum, S extend
     
     public int getEntitiesCount() throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         StringBuilder query = new StringBuilder();
         query.append("SELECT count(*) as sum FROM " + tableName);
@@ -90,7 +91,7 @@ public abstract class BaseEntityManager<T extends Enum<T> & EntityEnum, S extend
         {
             return getEntities();
         }
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         StringBuilder query = new StringBuilder();
         // Example: three values give "field in (?,?,?)".
@@ -128,7 +129,7 @@ public abstract class BaseEntityManager<T extends Enum<T> & EntityEnum, S extend
 
     public int getEntitiesCountByField(T filterField, Object... filterValue) throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         
         // No filter values counts the whole table, as with getEntitiesByField.
         if (filterValue == null || filterValue.length == 0)
@@ -168,7 +169,7 @@ public abstract class BaseEntityManager<T extends Enum<T> & EntityEnum, S extend
         {
             return;
         }
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         StringBuilder query = new StringBuilder();
         query.append("DELETE FROM " + tableName + " WHERE " + filterField.getFieldName() + " in (");
@@ -226,7 +227,7 @@ public abstract class BaseEntityManager<T extends Enum<T> & EntityEnum, S extend
 
     public void clear() throws SQLException
     {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         StringBuilder query = new StringBuilder();
         query.append("DELETE FROM " + tableName);

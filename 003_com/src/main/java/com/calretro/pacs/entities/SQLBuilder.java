@@ -1,5 +1,6 @@
 package com.calretro.pacs.entities;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 
 import java.sql.Connection;
@@ -104,7 +105,7 @@ public class SQLBuilder
         }
         query.append("?)");
 
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         try (PreparedStatement insert = con.prepareStatement(query.toString()))
         {

@@ -1,5 +1,6 @@
 package com.calretro.pacs.entities;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 import mellevex.util.Helper;
 
@@ -87,7 +88,7 @@ public class SQLS {
 		System.out.println(update(TableEnum.SCHEDULERLOGTBL));
 		System.out.println(update(TableEnum.SCHEDULERLOGTBL, (EntityEnum[]) null));
 		try {
-			Connection con = IMEnv.getDB();
+			Connection con = EPDBConnector.tl_instance().getDB();
 			String query =
 					select(SchedulerLogEntityEnum.id, SchedulerLogEntityEnum.deviceId, SchedulerLogEntityEnum.orderId) +
 					" from " + SchedulerLogEntityEnum.tbl() + " where " + SchedulerLogEntityEnum.id +

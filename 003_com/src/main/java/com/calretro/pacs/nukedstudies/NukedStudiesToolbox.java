@@ -14,6 +14,7 @@ import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 import com.calretro.pacs.nukedstudies.NukedFileKey.COLID;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ServiceContainer;
 import com.calretro.rmisubstitute.call.datacollector.EraseInfoCollector;
 import com.calretro.rmisubstitute.call.datacollector.StudyEraser;
@@ -110,7 +111,7 @@ public class NukedStudiesToolbox {
         query.append(" from " + IMEnvBase.getEnv("STUDYTBL") + " where " + IMBaseFieldManagerImpl.staticGetDbName("SYUI") + "=?");
 
         try {
-            PreparedStatement ps = IMEnv.getDB().prepareStatement(query.toString());
+            PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query.toString());
             ps.setString(1, studyUid);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
@@ -259,7 +260,7 @@ public class NukedStudiesToolbox {
         query.append("select count(*) from " + IMEnvBase.getEnv("TASKQUEUETBL") + " where " + IMBaseFieldManagerImpl.staticGetDbName("QSTU") + "=?");
 
         try {
-            PreparedStatement ps = IMEnv.getDB().prepareStatement(query.toString());
+            PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query.toString());
             ps.setString(1, studyUid);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next()) {
@@ -491,7 +492,7 @@ public class NukedStudiesToolbox {
         String query = "select " + syuiField + " from " + studyTable + " where " + syuiField + "=? limit 1";
 
         try {
-            PreparedStatement ps = IMEnv.getDB().prepareStatement(query.toString());
+            PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query.toString());
             ps.setString(1, studyUid);
             try (ResultSet rs = ps.executeQuery()) {
                 if (rs.next())

@@ -22,6 +22,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.LogT
 import com.calretro.pacs.services.usermanager.client.Envelope;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ClassesKeystoreParam;
 import com.calretro.pacs.toolbox.LogToolbox;
 import com.calretro.pacs.toolbox.LoginServiceToolbox;
@@ -791,7 +792,7 @@ public class PreferenceManager {
         if (DbPrefCache.isDbCached(PreferenceEnum.TIMEZONE, UserType.USER, userId)) {
             return DbPrefCache.getDbCache(PreferenceEnum.TIMEZONE, UserType.USER, userId);
         }
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         final TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         String dbTimezone = tb.getDbName("UTMZ");
@@ -822,7 +823,7 @@ public class PreferenceManager {
         if (DbPrefCache.isDbCached(PreferenceEnum.TIMEZONE, UserType.GROUP, groupId)) {
             return DbPrefCache.getDbCache(PreferenceEnum.TIMEZONE, UserType.GROUP, groupId);
         }
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
 
         final TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         String dbTimezone = tb.getDbName("GRTZ");
@@ -853,7 +854,7 @@ public class PreferenceManager {
      */
     private static void saveUserTimeZone(String userId, String timeZoneValue) throws SQLException {
         if (userId != null && !"".equals(userId)) {
-            Connection con = IMEnv.getDB();
+            Connection con = EPDBConnector.tl_instance().getDB();
 
             final TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
             String dbTimezone = tb.getDbName(ColidEnum.UTMZ.toString());
@@ -879,7 +880,7 @@ public class PreferenceManager {
 
     private static void saveGroupTimeZone(String groupId, String timeZoneValue) throws SQLException {
         if (groupId != null && !"".equals(groupId)) {
-            Connection con = IMEnv.getDB();
+            Connection con = EPDBConnector.tl_instance().getDB();
 
             final TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
             String dbTimezone = tb.getDbName(ColidEnum.GRTZ.toString());

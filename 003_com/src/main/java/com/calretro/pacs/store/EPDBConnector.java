@@ -66,7 +66,7 @@ public abstract class EPDBConnector implements AutoCloseable {
      * own.
      */
     public Connection getDB() throws SQLException {
-        return IMEnv.getDB();
+        return IMEnv.getDB(KEY);
     }
 
     /** A connection to the local (task daemon) database. */

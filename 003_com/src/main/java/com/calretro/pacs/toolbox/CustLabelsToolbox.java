@@ -44,6 +44,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.Auto
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyCalcFieldEvent;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.ViewerSession;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.viewer.generate.generatedFiles.RootServerConfig;
 import com.calretro.pacs.viewer.generate.generatedFiles.ServerConfig;
 import com.calretro.pacs.viewer.reader.ServerConfigReader;
@@ -163,7 +164,7 @@ public class CustLabelsToolbox {
 		IMBaseFieldManagerImpl fm = IMBaseFieldManagerImpl.DEFAULTFIELDMANAGER;
 		String select = "SELECT distinct VR,UINAME,DBNAME,DICOMTAG,COLID FROM Dcfields natural join Dctables WHERE TABLENAME=?"
 				+ " ORDER BY UINAME,DICOMTAG";
-		try (PreparedStatement commandSQL = IMEnv.getDB().prepareStatement(select);) {
+		try (PreparedStatement commandSQL = EPDBConnector.tl_instance().getDB().prepareStatement(select);) {
 			commandSQL.setString(1, tableSqlName);
 
 			ResultSet resultSQL = commandSQL.executeQuery();
@@ -791,7 +792,7 @@ public class CustLabelsToolbox {
 			String query = "select " + resultExp.getSQL() + fromClause
 					+ " limit 1";
 			mellevex.util.Helper.DEBUG("calcfields semantic check query:" + query);
-			Statement st = IMEnv.getDB().createStatement();
+			Statement st = EPDBConnector.tl_instance().getDB().createStatement();
 			st.executeQuery(query);
 		} catch (Throwable ex) {
 			mellevex.util.Helper.ERRORLOG("calcfields semantic check failed:" + mellevex.util.Helper.throwable2String(ex));
@@ -976,7 +977,7 @@ public class CustLabelsToolbox {
 	}
 
 	private static BigDecimal getEstimatedRowNumber(String tableSqlName) throws SQLException {
-		java.sql.Connection con = IMEnv.getDB();
+		java.sql.Connection con = EPDBConnector.tl_instance().getDB();
 		String query = "show table status from imagemedical where name=?";
 		try (PreparedStatement ps = con.prepareStatement(query);) {
 			ps.setString(1, tableSqlName);
@@ -1014,7 +1015,7 @@ public static String fillListFromDatabase(String selectedTableSqlName, String co
 		String fieldSqlName = IMBaseFieldManagerImpl.staticGetDbName(colId);
 		String query = "SELECT DISTINCT " + fieldSqlName + " FROM "
 				+ selectedTableSqlName + " order by " + fieldSqlName;
-		java.sql.Connection con = IMEnv.getDB();
+		java.sql.Connection con = EPDBConnector.tl_instance().getDB();
 		try (PreparedStatement ps = con.prepareStatement(query);) {
 			mellevex.util.Helper.DEBUG("query: " + query.toString());
 			ResultSet rs = ps.executeQuery();

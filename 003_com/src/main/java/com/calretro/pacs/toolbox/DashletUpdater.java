@@ -40,6 +40,7 @@ import com.calretro.pacs.modules.gwt.session.right.PacsRight;
 import com.calretro.pacs.services.settings.service.monitor.SettingMonitorToolbox;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.rmisubstitute.call.datacollector.DotcomIDsCollector;
 import com.calretro.rmisubstitute.call.datacollector.StatServerStatusCollector;
 import com.calretro.rmisubstitute.call.datacollector.StatTasksInfoCollector;
@@ -157,7 +158,7 @@ public class DashletUpdater {
 		try {
 			Helper.DEBUG("DashletUpdater: executing generic table dashlet query: "
 			        + query);
-			Statement st = IMEnv.getDB().createStatement();
+			Statement st = EPDBConnector.tl_instance().getDB().createStatement();
 			ResultSet rs = st.executeQuery(query);
 			ResultSetMetaData md = rs.getMetaData();
 

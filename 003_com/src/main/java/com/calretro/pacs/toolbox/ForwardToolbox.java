@@ -13,6 +13,7 @@ import com.calretro.pacs.preferences.PreferenceManager;
 import com.calretro.pacs.services.settings.client.interfaces.SettingsFacade;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.rmisubstitute.call.studybatch.BatchStudyCaller;
 import com.calretro.rmisubstitute.call.studybatch.ForwardDevCollectorExecutable;
 import com.calretro.rmisubstitute.param.CheckedStudies;
@@ -138,7 +139,7 @@ public class ForwardToolbox
             String query = "select SUM(SUMSIZE) as s from " + IMEnvBase.getEnv("STUDYTBL") + " where " + whereGr;
             // Parameters are bound in list order, so index i+1 matches the i-th placeholder built
             // above.
-            try { PreparedStatement sql = IMEnv.getDB().prepareStatement(query);
+            try { PreparedStatement sql = EPDBConnector.tl_instance().getDB().prepareStatement(query);
                   for (int i = 0; i < studyArray.length; i++)
                       sql.setString(i + 1, studyArray[i]);
                   ResultSet result = sql.executeQuery();
@@ -222,7 +223,7 @@ public class ForwardToolbox
                     StringBuilder query = new StringBuilder();
                     query.append("select * from "+IMEnvBase.getEnv("TARGETTBL")+" where ID in "+whereIds+" order by ID");
                     
-                    try (PreparedStatement select = IMEnv.getDB().prepareStatement(query.toString())) {
+                    try (PreparedStatement select = EPDBConnector.tl_instance().getDB().prepareStatement(query.toString())) {
                         int paramIndex = 1;
                         // Binds in the set's iteration order, which matches the placeholder count
                         // because the set is not changed until after binding.
@@ -276,7 +277,7 @@ public class ForwardToolbox
               String qTarget = "select * from " + IMEnvBase.getEnv("TARGETTBL") + "," + IMEnvBase.getEnv("DEVSERVTBL") + " WHERE ID=DEVICE AND SERVICE='StrP' order by ID";
               // The Statement itself is not closed here; only its ResultSet is closed after the
               // loop.
-              Statement sql = IMEnv.getDB().createStatement();
+              Statement sql = EPDBConnector.tl_instance().getDB().createStatement();
               ResultSet resultTarget = sql.executeQuery(qTarget);
               
               while (resultTarget.next()) {

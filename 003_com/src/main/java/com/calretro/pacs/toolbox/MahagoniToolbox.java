@@ -2,6 +2,7 @@ package com.calretro.pacs.toolbox;
 
 import com.calretro.pacs.modules.gwt.session.right.PacsRight;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.dotcom.DotcomConfig;
 import mellevex.imsession.IMEnv;
@@ -36,7 +37,7 @@ public class MahagoniToolbox {
 	{
 		// When several Access rows match the user, only the last row's RESTRICTSERVER is kept.
 		String restrict = "";
-		PreparedStatement st = IMEnv.getDB().prepareStatement("select * from Access WHERE USERID=?");
+		PreparedStatement st = EPDBConnector.tl_instance().getDB().prepareStatement("select * from Access WHERE USERID=?");
 		st.setString(1, session.getUser().getUserId());
 		ResultSet rs = st.executeQuery();    
 		while (rs.next()) {

@@ -2,6 +2,7 @@ package com.calretro.pacs.toolbox;
 
 import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.modules.gwt.exception.OwnXMLParseException;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 import mellevex.util.Helper;
@@ -69,7 +70,7 @@ public class MoveListsActionsToolbox {
 			while(i<userIds.size()){			
 
 			// batches of at most 20 inserts
-			PreparedStatement s = IMEnv.getDB().prepareStatement("INSERT INTO "+ WORK_TABLE_NAME +" VALUES (?)");	
+			PreparedStatement s = EPDBConnector.tl_instance().getDB().prepareStatement("INSERT INTO "+ WORK_TABLE_NAME +" VALUES (?)");	
 			for (int j=0; j<20 && i< userIds.size(); j++,i++ ){
 				s.setString(1, userIds.get(i));
 				s.addBatch();
@@ -91,7 +92,7 @@ public class MoveListsActionsToolbox {
 	 * @throws SQLException - in case of db failure
 	 */
 	public static boolean isWorkTableExists() throws SQLException {
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 		DatabaseMetaData meta = con.getMetaData();
 		// Only the table name is given, with no catalog or schema, so a table of that name in any
 		// visible schema counts.
@@ -104,7 +105,7 @@ public class MoveListsActionsToolbox {
 	 * @throws SQLException - in case of db failure
 	 */
 	private static void createWorkTable() throws SQLException {
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 		// Ids longer than 64 characters do not fit the column.
 		String q = "CREATE TABLE "+WORK_TABLE_NAME+ " ( "+ USERID_COL_NAME +" char(64) )";
 		con.prepareStatement(q).executeUpdate();
@@ -124,7 +125,7 @@ public class MoveListsActionsToolbox {
 				return userIds;
 			}
 			else{
-				Connection con = IMEnv.getDB();
+				Connection con = EPDBConnector.tl_instance().getDB();
 				// With no ORDER BY, which 500 rows come back is up to the database; callers are
 				// expected to delete what they processed before asking again.
 				String q = "SELECT * FROM "+WORK_TABLE_NAME+" limit "+TASK_WORK_LIMIT;
@@ -160,7 +161,7 @@ public class MoveListsActionsToolbox {
 			if (isWorkTableExists()){			
 				int i=0;
 				while(i<userIds.size()){				
-				PreparedStatement s = IMEnv.getDB().prepareStatement("DELETE FROM "+WORK_TABLE_NAME+" WHERE "
+				PreparedStatement s = EPDBConnector.tl_instance().getDB().prepareStatement("DELETE FROM "+WORK_TABLE_NAME+" WHERE "
 						+USERID_COL_NAME+" =?");
 					// Same shared-index batching as addUserIds: at most 20 deletes per executed
 					// batch.
@@ -192,7 +193,7 @@ public class MoveListsActionsToolbox {
 		try {
 
 			if (isWorkTableExists()) {
-				Connection con = IMEnv.getDB();
+				Connection con = EPDBConnector.tl_instance().getDB();
 				String q = "DROP TABLE "+WORK_TABLE_NAME;
 				con.prepareStatement(q).executeUpdate();
 				}

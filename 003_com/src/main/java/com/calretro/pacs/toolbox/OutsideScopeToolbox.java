@@ -10,6 +10,7 @@ import com.calretro.pacs.modules.gwt.session.right.PacsRight;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.LogToFileEvent;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.filters.IMFilterDate;
 import mellevex.filters.IMFilterPNString;
@@ -50,7 +51,7 @@ public class OutsideScopeToolbox {
 		
 		
 		try {
-			Connection con = IMEnv.getDB();
+			Connection con = EPDBConnector.tl_instance().getDB();
 			// The row is keyed by user and the raw filter parts, the same triple
 			// isQueryAcknowledged looks up.
 			String query = "INSERT INTO " + IMEnv.getEnv("SEARCHACKNOWLEDGEMENT") +
@@ -84,7 +85,7 @@ public class OutsideScopeToolbox {
 		// an hour.
 		cleanUp();
 		try {
-			Connection con = IMEnv.getDB();
+			Connection con = EPDBConnector.tl_instance().getDB();
 			String query = "Select 1 from " + IMEnv.getEnv("SEARCHACKNOWLEDGEMENT") + 
 					" WHERE USERID=? AND " +
 					"FILTERPNAME=? AND " +
@@ -132,7 +133,7 @@ public class OutsideScopeToolbox {
 		String[] fields = null;
 		String query = "select COLID from Dctables where TABLENAME='Dcstudy'";
 		List<String> fieldList = new ArrayList<String>();
-		try (ResultSet resultSet = IMEnv.getDB().prepareStatement(query).executeQuery()) {
+		try (ResultSet resultSet = EPDBConnector.tl_instance().getDB().prepareStatement(query).executeQuery()) {
 			while (resultSet.next()) {
 				fieldList.add(resultSet.getString("COLID"));
 			}
@@ -145,7 +146,7 @@ public class OutsideScopeToolbox {
 		query = "SELECT FILTERPNAME, FILTERPDOB FROM " + IMEnv.getEnv("SEARCHACKNOWLEDGEMENT") + " WHERE "
 				+ "USERID=?";
 		Helper.DEBUG(query);
-		try (PreparedStatement st = IMEnv.getDB().prepareStatement(query)) {
+		try (PreparedStatement st = EPDBConnector.tl_instance().getDB().prepareStatement(query)) {
 			st.setString(1, session.getUser().getUserId());
 			try (ResultSet rs = st.executeQuery()) {
 			// Each stored acknowledgement is tried as a study search with this study's UID plus
@@ -243,7 +244,7 @@ public class OutsideScopeToolbox {
 	 */
 	private static void cleanUp() {
 		try {
-			Connection con = IMEnv.getDB();
+			Connection con = EPDBConnector.tl_instance().getDB();
 			try (Statement st =  con.createStatement()) {
 				String query = "delete from " + IMEnv.getEnv("SEARCHACKNOWLEDGEMENT") +
 						" WHERE ACKTIMESTAMP < (NOW() - INTERVAL 1 HOUR)";

@@ -3,6 +3,7 @@ package com.calretro.pacs.toolbox;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.dotcom.DotcomConfig;
 import mellevex.imsession.IMEnv;
@@ -23,7 +24,7 @@ public class QueryToolbox {
 	public static String getQueryPartForLegalUsers(Session session) throws SQLException {
 		String restrict = "";
 
-		PreparedStatement st = IMEnv.getDB().prepareStatement("select * from Access WHERE USERID=?");
+		PreparedStatement st = EPDBConnector.tl_instance().getDB().prepareStatement("select * from Access WHERE USERID=?");
 		st.setString(1, session.getUser().getUserId());
 		ResultSet rs = st.executeQuery();
 			// With several Access rows for the user, the last one read wins.
@@ -83,7 +84,7 @@ public class QueryToolbox {
 
 		String query = "select distinct " + groupName + " from Access natural join UserGroup where " + userID + "=?";
 		try {
-			PreparedStatement st = IMEnv.getDB().prepareStatement(query);
+			PreparedStatement st = EPDBConnector.tl_instance().getDB().prepareStatement(query);
 			st.setString(1, userId);
 			ResultSet rs = st.executeQuery();
 			String group;

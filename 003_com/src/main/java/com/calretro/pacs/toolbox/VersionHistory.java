@@ -3,6 +3,7 @@ package com.calretro.pacs.toolbox;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
 import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 import mellevex.jsputil.ReleaseAndPatchInfo;
@@ -85,7 +86,7 @@ public class VersionHistory {
         }
 
         try {
-            Connection con = IMEnv.getDB();
+            Connection con = EPDBConnector.tl_instance().getDB();
 
             StringBuilder query = new StringBuilder();
             query.append("SELECT * FROM ")
@@ -132,7 +133,7 @@ public class VersionHistory {
 
     private static void recordVersion(PatchType type, String version) {
         try {
-            Connection con = IMEnv.getDB();
+            Connection con = EPDBConnector.tl_instance().getDB();
 
             StringBuilder query = new StringBuilder();
             // INSERT IGNORE skips rows the table's keys reject, so re-running after the same

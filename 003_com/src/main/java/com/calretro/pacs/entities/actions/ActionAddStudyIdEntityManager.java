@@ -2,6 +2,7 @@ package com.calretro.pacs.entities.actions;
 
 import com.calretro.pacs.entities.BaseEntityManager;
 import com.calretro.pacs.entities.SQLBuilder;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 
@@ -56,7 +57,7 @@ public class ActionAddStudyIdEntityManager extends BaseEntityManager<ActionAddSt
 	 */
 	private boolean exists(ActionAddStudyIdEntity entity) throws SQLException
 	{
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 
 		String q = "SELECT 1 FROM " + tableName + " WHERE " + ActionAddStudyIdEntityEnum.actionid.getFieldName() + 
 				"=? AND " + ActionAddStudyIdEntityEnum.studyid.getFieldName() + "=?";
@@ -81,7 +82,7 @@ public class ActionAddStudyIdEntityManager extends BaseEntityManager<ActionAddSt
 	{
 		List<ActionAddStudyIdEntity> entities = new ArrayList<ActionAddStudyIdEntity>();
 		
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 
 		String q = "SELECT * FROM " + tableName + " WHERE " + ActionAddStudyIdEntityEnum.actionid.getFieldName() + 
 				"=? ORDER BY " + ActionAddStudyIdEntityEnum.adddate.getFieldName() + ", " +
@@ -106,7 +107,7 @@ public class ActionAddStudyIdEntityManager extends BaseEntityManager<ActionAddSt
 	 */
 	public void deleteEntity(ActionAddStudyIdEntity entity) throws SQLException
 	{
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 		
 		String q = "DELETE FROM " + tableName + " WHERE " + ActionAddStudyIdEntityEnum.actionid.getFieldName() + 
 				"=? AND " + ActionAddStudyIdEntityEnum.studyid.getFieldName() + "=?";

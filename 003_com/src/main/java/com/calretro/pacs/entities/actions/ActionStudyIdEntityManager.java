@@ -2,6 +2,7 @@ package com.calretro.pacs.entities.actions;
 
 import com.calretro.pacs.entities.BaseEntityManager;
 import com.calretro.pacs.entities.SQLBuilder;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 
@@ -62,7 +63,7 @@ public class ActionStudyIdEntityManager extends BaseEntityManager<ActionStudyIdE
      * Returns true if at least one row matches both ids.
      */
     public boolean exists(String actionId, String studyId) throws SQLException {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         String q = "SELECT 1 FROM " + tableName + " WHERE " + ActionStudyIdEntityEnum.actionid.getFieldName() + "=?"
                 + " AND " + ActionStudyIdEntityEnum.studyid.getFieldName() + "=?";
         try (PreparedStatement select = con.prepareStatement(q)) {
@@ -88,7 +89,7 @@ public class ActionStudyIdEntityManager extends BaseEntityManager<ActionStudyIdE
      * with no row are ignored.
      */
     public void removeStudyIds(String actionId, List<String> removedList) throws SQLException {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         String q = "DELETE FROM " + tableName + " WHERE " + ActionStudyIdEntityEnum.actionid.getFieldName() + "=? AND "
                 + ActionStudyIdEntityEnum.studyid.getFieldName() + "=?";
         try (PreparedStatement delete = con.prepareStatement(q)) {

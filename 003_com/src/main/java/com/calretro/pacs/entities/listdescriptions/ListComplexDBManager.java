@@ -3,6 +3,7 @@ package com.calretro.pacs.entities.listdescriptions;
 import com.calretro.pacs.modules.gwt.descriptors.action.EntityStatus;
 import com.calretro.pacs.modules.gwt.descriptors.list.ListType;
 import com.calretro.pacs.modules.gwt.descriptors.list.SavedList;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 import mellevex.util.Helper;
@@ -21,7 +22,7 @@ public class ListComplexDBManager {
 	 */
 	public static List<String> getActiveContainingCompoundLists(String owner, String listName) throws SQLException {
 		List<String> ret = new ArrayList<>();
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 
 		// Both columns are converted to utf8 so CONCAT works even when they use different
 		// character sets.
@@ -54,7 +55,7 @@ public class ListComplexDBManager {
 
 	public static List<SavedList> getListsHavingColidInFilter(String colid) throws SQLException{
 		List<SavedList> savedLists = new ArrayList<>();
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 
 		// Only active lists are returned, and only filter rows where condbgid is null; the column
 		// is matched through the bound parameter.

@@ -2,6 +2,7 @@ package com.calretro.pacs.entities.listdescriptions;
 
 import com.calretro.pacs.entities.BaseEntityManager;
 import com.calretro.pacs.entities.SQLBuilder;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 
@@ -35,7 +36,7 @@ public class ListCompoundEntityManager extends BaseEntityManager<ListCompoundEnt
 	 * the old name. With no match, no rows change and nothing is thrown.
 	 */
 	public void handleRenameWorklist(String user, String originalListName, String newName) throws SQLException {
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 		String q = "UPDATE " + tableName + " SET " + ListCompoundEntityEnum.compaundid.getFieldName() + "=? WHERE " +
 				ListCompoundEntityEnum.compaundid.getFieldName() + "=?";
 		// Parameter 1 is the new value and parameter 2 the old one; swapping them would look for

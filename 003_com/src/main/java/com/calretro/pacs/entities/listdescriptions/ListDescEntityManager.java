@@ -3,6 +3,7 @@ package com.calretro.pacs.entities.listdescriptions;
 import com.calretro.pacs.entities.BaseEntityIdManager;
 import com.calretro.pacs.entities.SQLBuilder;
 import com.calretro.pacs.modules.gwt.descriptors.action.EntityStatus;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 
@@ -65,7 +66,7 @@ public class ListDescEntityManager extends BaseEntityIdManager<ListDescEntityEnu
      * several matches the row picked is undefined, since there is no ORDER BY.
      */
     public String getIdForActive(String listType, String owner, String listName) throws SQLException {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         // The active code is inlined as a literal, while the caller's values are bound as
         // parameters.
         String q = "SELECT " + ListDescEntityEnum.id.getFieldName() + " FROM " + tableName + " WHERE " + ListDescEntityEnum.type.getFieldName() + "=? " +
@@ -89,7 +90,7 @@ public class ListDescEntityManager extends BaseEntityIdManager<ListDescEntityEnu
      * Targets a single id. If no row matches, nothing changes and no error is raised.
      */
     public void changeStatus(String id, EntityStatus status) throws SQLException {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         String q = "UPDATE " + tableName + " SET " + ListDescEntityEnum.status.getFieldName() + "=? WHERE " +
                 ListDescEntityEnum.id.getFieldName() + "=?";
         try (PreparedStatement update = con.prepareStatement(q);) {
@@ -104,7 +105,7 @@ public class ListDescEntityManager extends BaseEntityIdManager<ListDescEntityEnu
      * with the active one.
      */
     public void changeName(String type, String user, String listName, String newName) throws SQLException {
-        Connection con = IMEnv.getDB();
+        Connection con = EPDBConnector.tl_instance().getDB();
         String q = "UPDATE " + tableName + " SET " + ListDescEntityEnum.name.getFieldName() + "=? WHERE " +
                 ListDescEntityEnum.type.getFieldName() + "=? AND " +
                 ListDescEntityEnum.userid.getFieldName() + "=? AND " +
@@ -125,7 +126,7 @@ public class ListDescEntityManager extends BaseEntityIdManager<ListDescEntityEnu
     public List<String> getActiveListNames(String type, String user) throws SQLException {
 
         List<String> ret = new ArrayList<>();
-        final Connection con = IMEnv.getDB();
+        final Connection con = EPDBConnector.tl_instance().getDB();
         String q = "SELECT " + ListDescEntityEnum.name.getFieldName() + " FROM " + tableName + " WHERE " +
                 ListDescEntityEnum.type.getFieldName() + "=? " +
                 " AND " + ListDescEntityEnum.userid.getFieldName() + "=? " +
@@ -146,7 +147,7 @@ public class ListDescEntityManager extends BaseEntityIdManager<ListDescEntityEnu
      * there are none, and HashMap keeps no order.
      */
     public Map<String,Date> getHistoryForDelete(String type, String userid, String name) throws SQLException {
-		Connection con = IMEnv.getDB();
+		Connection con = EPDBConnector.tl_instance().getDB();
 		Map<String,Date> ret = new HashMap<>();
         String q = "SELECT " + ListDescEntityEnum.id.getFieldName() + ", " + ListDescEntityEnum.creationtime.getFieldName() +
 				" FROM " + tableName + " WHERE " + ListDescEntityEnum.type.getFieldName() + "=? " +

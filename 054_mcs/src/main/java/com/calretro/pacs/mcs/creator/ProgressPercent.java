@@ -8,6 +8,7 @@ import com.calretro.pacs.common.interfaces.table.TableParams;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.rmisubstitute.call.mcs.ProgressInfoCall;
 
 import mellevex.filters.IMFilterStringPart;
@@ -136,7 +137,7 @@ public class ProgressPercent  {
 		StringBuilder sb = new StringBuilder(256);
 		sb.append("SELECT distinct( SOURCE ) FROM ").append(TableEnum.MCSCONTENTTBL.getTableSQLName()).append(" WHERE MCSMEDIAID=?");
 		List<String> hubs = new LinkedList<>();
-		Connection dbConn = IMEnv.getDB();
+		Connection dbConn = EPDBConnector.tl_instance().getDB();
 		try (PreparedStatement pst = dbConn.prepareStatement(sb.toString())) {
 			pst.setString(1, mediaId);
 			logger.debug(pst.toString());

@@ -5,6 +5,7 @@ import com.calretro.pacs.entities.actions.ActionCompress;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionType;
 import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ActionDbToolbox;
 
 import mellevex.dcprocessing.Frame;
@@ -101,7 +102,7 @@ public class DcCompress extends DcActionImpl<ActionCompress> implements ProcessL
 			final CompressMode compMode = getCompMode();
 			// Only objects with nonzero rows and columns are selected, so non-image objects are
 			// skipped.
-			final PreparedStatement statement = IMEnv.getDB().prepareStatement("SELECT FNAME, NOOFFRAMES FROM Dcobject WHERE STYIUID=? AND IROWS<>0 AND ICOLUMNS<>0" );
+			final PreparedStatement statement = EPDBConnector.tl_instance().getDB().prepareStatement("SELECT FNAME, NOOFFRAMES FROM Dcobject WHERE STYIUID=? AND IROWS<>0 AND ICOLUMNS<>0" );
 			statement.setString(1, study);
 			final ResultSet resultSQL = statement.executeQuery();
 			while (resultSQL.next()) {
@@ -158,7 +159,7 @@ public class DcCompress extends DcActionImpl<ActionCompress> implements ProcessL
 			final CompressMode compMode = getCompMode();
 			final String query = "SELECT NOOFFRAMES FROM Dcobject WHERE STYIUID=? AND FNAME=?";
 			Helper.DEBUG("process query:" + query);
-			final PreparedStatement statement = IMEnv.getDB().prepareStatement(query);
+			final PreparedStatement statement = EPDBConnector.tl_instance().getDB().prepareStatement(query);
 			statement.setString(1, study);
 			statement.setString(2, objectFileName);
 			final ResultSet resultSQL = statement.executeQuery();

@@ -6,6 +6,7 @@ import com.calretro.pacs.entities.actions.ActionForward;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionType;
 import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ActionDbToolbox;
 import com.calretro.rmisubstitute.RMIContext;
 import com.calretro.rmisubstitute.call.datacollector.ForwardDevCollector;
@@ -149,7 +150,7 @@ public class DcForwardImpl extends DcActionImpl<ActionForward> implements DcForw
 					m_devices.add(host);
 					continue;
 				}
-				PreparedStatement statement = IMEnv.getDB().prepareStatement(
+				PreparedStatement statement = EPDBConnector.tl_instance().getDB().prepareStatement(
 						"select TYPE from " + IMEnvBase.getEnv("TARGETTBL") + " where ID=?");
 				statement.setString(1, host);
 				ResultSet resultSet = statement.executeQuery();

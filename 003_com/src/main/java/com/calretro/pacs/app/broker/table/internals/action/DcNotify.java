@@ -10,6 +10,7 @@ import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.modules.gwt.session.right.PacsRight;
 import com.calretro.pacs.modules.gwt.session.right.Right;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ActionDbToolbox;
 import com.calretro.pacs.toolbox.ListDbToolbox;
 import com.calretro.pacs.toolbox.ServiceContainer;
@@ -154,7 +155,7 @@ public class DcNotify extends DcActionImpl<ActionNotify> {
             while (iter.hasNext()) {
                 String study = iter.next();
                 this.logging(session, study);
-                PreparedStatement stst = IMEnv.getDB().prepareStatement("select PNAME,STYIUID,MODALITY,MAINST from Dcstudy WHERE STYIUID = ?");
+                PreparedStatement stst = EPDBConnector.tl_instance().getDB().prepareStatement("select PNAME,STYIUID,MODALITY,MAINST from Dcstudy WHERE STYIUID = ?");
                 stst.setString(1, study);
                 ResultSet stresultSQL = stst.executeQuery();
                 if (stresultSQL.next()) {

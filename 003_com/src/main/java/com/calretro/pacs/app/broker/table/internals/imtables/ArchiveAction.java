@@ -3,6 +3,7 @@ package com.calretro.pacs.app.broker.table.internals.imtables;
 import com.calretro.pacs.app.broker.table.internals.LinkAction;
 import com.calretro.pacs.app.broker.table.internals.TableDescriptorImpl;
 import com.calretro.pacs.common.interfaces.result.Result;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
@@ -32,7 +33,7 @@ public class ArchiveAction extends LinkAction {
 			try {
 				String study = result.getValue(js.m_session, m_field, "");
 				ResultSet rs;
-				PreparedStatement stmt = IMEnv.getDB().prepareStatement(
+				PreparedStatement stmt = EPDBConnector.tl_instance().getDB().prepareStatement(
 						"select STYIUID from " + IMEnvBase.getEnv("STUDYTBL") + " where STYIUID=? AND Dcstudy_D='no' AND FOLDER=''");
 				stmt.setString(1, study);
 				if (

@@ -8,6 +8,7 @@ import com.calretro.pacs.common.interfaces.table.FieldManager;
 import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.common.interfaces.table.TableParams;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.dotcom.DotcomConfig;
 import mellevex.dotcom.DotcomDevice;
@@ -248,7 +249,7 @@ public class ArchivesResultImpl extends TextFileResult implements Limited, Archi
                 vQR  = "select distinct DEVICE from "+IMEnvBase.getEnv("DEVSERVTBL")+
                        " where SERVICE='QR_P'";
 
-            PreparedStatement pstmtQR = IMEnv.getDB().prepareStatement( vQR );
+            PreparedStatement pstmtQR = EPDBConnector.tl_instance().getDB().prepareStatement( vQR );
             ResultSet resultSetQR = pstmtQR.executeQuery();
             while (resultSetQR.next()) {
                 String vDev = resultSetQR.getString( "DEVICE" );
@@ -261,7 +262,7 @@ public class ArchivesResultImpl extends TextFileResult implements Limited, Archi
         // ------------------  1-level C and P servers  -----------
         String exceptClause = m_peer == null ? "" : " and ID != ?";
         String queryC = "select ID from Target where (TYPE='C' or TYPE='P')" + exceptClause;
-        PreparedStatement pstmtC = IMEnv.getDB().prepareStatement( queryC );
+        PreparedStatement pstmtC = EPDBConnector.tl_instance().getDB().prepareStatement( queryC );
         if (m_peer != null) {
             pstmtC.setString(1, m_peer);
         }

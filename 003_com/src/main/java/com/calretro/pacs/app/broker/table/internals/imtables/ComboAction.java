@@ -18,6 +18,7 @@ import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.modules.gwt.exception.LockException;
 import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ListDbToolbox;
 
 import mellevex.dotcom.Dotcom;
@@ -584,7 +585,7 @@ public class ComboAction extends ActionImpl {
     try {
       // The table name comes from the environment while the UID is bound as a parameter. Any
       // failure, including a missing connection, leaves present false.
-      PreparedStatement ps = IMEnv.getDB().prepareStatement(query);
+      PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query);
       ps.setString(1, syui);
       ResultSet rs = ps.executeQuery();
       present = rs.next();
@@ -671,7 +672,7 @@ public class ComboAction extends ActionImpl {
     boolean present = false;
 
     try {
-      PreparedStatement ps = IMEnv.getDB().prepareStatement(query);
+      PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query);
       ps.setString(1, syui);
       ResultSet rs = ps.executeQuery();
       present = rs.next();
@@ -747,7 +748,7 @@ public class ComboAction extends ActionImpl {
       } else {
         String stmnt = "SELECT AGROUP FROM " + IMEnvBase.getEnv("ACCESSTBL") + " WHERE USERID=?";
         try {
-          PreparedStatement ps = IMEnv.getDB().prepareStatement(stmnt);
+          PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(stmnt);
           ps.setString(1, session.getProfileUser().getUserId());
           ResultSet rs = ps.executeQuery();
           if (rs.next() && listUsrNoURL.equals("#" + rs.getString("AGROUP"))) {
@@ -764,7 +765,7 @@ public class ComboAction extends ActionImpl {
     if (!listUsrNoURL.startsWith("#")) {
       String stmnt = "SELECT AGROUP FROM " + IMEnvBase.getEnv("ACCESSTBL") + " WHERE USERID=?";
       try {
-        PreparedStatement ps = IMEnv.getDB().prepareStatement(stmnt);
+        PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(stmnt);
         ps.setString(1, listUsrNoURL);
         ResultSet rs = ps.executeQuery();
         if (rs.next()) {

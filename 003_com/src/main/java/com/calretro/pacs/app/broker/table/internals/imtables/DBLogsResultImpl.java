@@ -6,6 +6,7 @@ import com.calretro.pacs.common.interfaces.result.DBLogsResult;
 import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.common.types.QueryPart;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.exception.IMException;
 import mellevex.filters.IMFilterStringDate;
@@ -172,7 +173,7 @@ public class DBLogsResultImpl extends SQLResultImpl implements DBLogsResult {
 			if ((calendars != null) && (calendars.length > 0) && (calendars[0] != null)) {
 				final String getTime = "select LOGTIMESTAMP from Env";
 				try {
-					final ResultSet rs = IMEnv.getDB().createStatement().executeQuery(getTime);
+					final ResultSet rs = EPDBConnector.tl_instance().getDB().createStatement().executeQuery(getTime);
 					while (rs.next()) {
 						final String stamp = rs.getString(1);
 						Helper.DEBUG("archivestamp:" + stamp);

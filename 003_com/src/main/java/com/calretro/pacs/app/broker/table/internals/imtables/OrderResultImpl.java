@@ -5,6 +5,7 @@ import com.calretro.pacs.common.interfaces.table.FieldManager;
 import com.calretro.pacs.common.interfaces.table.IMFieldManager;
 import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
@@ -36,7 +37,7 @@ public class OrderResultImpl extends TextFileResult implements OrderResult {
 
   // finds an index on the given column; unless secondary is set, only indexes starting with the column count
   static String getIndexName(String table, String fld, boolean secondary) throws SQLException {
-    DatabaseMetaData md = IMEnv.getDB().getMetaData();
+    DatabaseMetaData md = EPDBConnector.tl_instance().getDB().getMetaData();
     String ndxName = null;
     try (ResultSet rs = md.getIndexInfo(null, null, table, false, false)) {
       // Keeps the match with the lowest column position; position 1 is the best possible, so the
@@ -123,7 +124,7 @@ public class OrderResultImpl extends TextFileResult implements OrderResult {
     // if there is no special key set then use the order list
     if (singleOrderGroup == null) {
       try {
-        m_sql = IMEnv.getDB().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+        m_sql = EPDBConnector.tl_instance().getDB().createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
 
         // get all non empty distinct PSYU and...
         boolean hasMissingPStudy = false;
@@ -211,7 +212,7 @@ public class OrderResultImpl extends TextFileResult implements OrderResult {
               + " where MAINST < 0 AND DCSTUDY_D = 'no' AND STYIUID=?";
         }
 
-        PreparedStatement ps = IMEnv.getDB().prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
+        PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
         ps.setString(1, styiuid != null ? styiuid : pstyiuid);
         ResultSet rs = ps.executeQuery();
 

@@ -3,6 +3,7 @@ package com.calretro.pacs.app.broker.table.internals.imtables;
 import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.common.types.QueryPart;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.dcprocessing.Matching;
 import mellevex.imsession.IMEnv;
@@ -140,7 +141,7 @@ public class QCMergeResult extends WorklistResultImpl {
         DEBUG("select * from " + m_sqlTable + " where STYIUID='" + study + "'");
 
         try {
-            PreparedStatement ps = IMEnv.getDB().prepareStatement("select * from " + m_sqlTable
+            PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement("select * from " + m_sqlTable
                     + " where STYIUID=?");
             ps.setString(1, study);
             ResultSet rs = ps.executeQuery();

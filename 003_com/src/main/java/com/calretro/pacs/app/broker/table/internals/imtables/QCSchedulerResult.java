@@ -4,6 +4,7 @@ import com.calretro.pacs.app.broker.table.internals.SQLResultImpl;
 import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.common.interfaces.table.WorklistTableParams;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.exception.IMException;
 import mellevex.imsession.IMEnv;
@@ -223,7 +224,7 @@ public class QCSchedulerResult extends SQLResultImpl
 					m_result.add(new ResultItem(study, schOrders, SCH_ORDER_MULTIPLE));
 				else
 				{
-					ResultSet rs1 = IMEnv.getDB().createStatement().executeQuery("select STYIUID, MAINST from "+IMEnvBase.getEnv("STUDYTBL")+" where Dcstudy_D != 'yes'");
+					ResultSet rs1 = EPDBConnector.tl_instance().getDB().createStatement().executeQuery("select STYIUID, MAINST from "+IMEnvBase.getEnv("STUDYTBL")+" where Dcstudy_D != 'yes'");
 					boolean hasOrder = false, hasStudy = false;
 					while(rs1.next())
 					{

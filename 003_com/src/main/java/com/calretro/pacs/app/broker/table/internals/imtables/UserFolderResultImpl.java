@@ -5,6 +5,7 @@ import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.modules.gwt.exception.OwnXMLParseException;
 import com.calretro.pacs.modules.gwt.session.right.PacsRight;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.MahagoniToolbox;
 import com.calretro.pacs.viewer.reader.configs.ConfigIOFolderlist;
 
@@ -37,7 +38,7 @@ public class UserFolderResultImpl extends TextFileResult implements UserFolderRe
 		m_user=session.getUser().getUserId();
 		try
 		{
-			m_sql = IMEnv.getDB().createStatement();
+			m_sql = EPDBConnector.tl_instance().getDB().createStatement();
 		}
 		catch (Throwable t)
 		{

@@ -14,6 +14,7 @@ import com.calretro.pacs.modules.gwt.descriptors.sharedeptypes.string.EPTypeShar
 import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ListDbToolbox;
 import com.calretro.pacs.toolbox.MoveListsActionsToolbox;
 
@@ -82,7 +83,7 @@ public class UserListResultImpl extends TextFileResult implements UserListResult
             lUsers.add(session.getUser().getUserId());
 
             try {
-                try (PreparedStatement ps = IMEnv.getDB().prepareStatement("SELECT AGROUP FROM " + IMEnvBase.getEnv(
+                try (PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement("SELECT AGROUP FROM " + IMEnvBase.getEnv(
                         "ACCESSTBL") + " WHERE USERID=?")) {
                     ps.setString(1, session.getUser().getUserId());
                     try (ResultSet rs = ps.executeQuery()) {

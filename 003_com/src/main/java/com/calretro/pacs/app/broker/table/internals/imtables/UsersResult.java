@@ -10,6 +10,7 @@ import com.calretro.pacs.modules.gwt.session.right.Right;
 import com.calretro.pacs.modules.gwt.session.user.User;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.store.EPDBConnector;
 
 import mellevex.exception.IMException;
 import mellevex.imsession.IMEnv;
@@ -79,7 +80,7 @@ public class UsersResult extends DBLDSWrapperNatSqlResultImpl {
       String strCheckTime= Helper.longToDateTimeSeparated(checkTime);
 		
       try{
-      Statement st = IMEnv.getDB().createStatement();   
+      Statement st = EPDBConnector.tl_instance().getDB().createStatement();   
       String strSt = "SELECT * FROM "+IMEnvBase.getEnv("SESSIONTBL")+" WHERE SIGNSTAT IN ('Y')";      
       ResultSet rs = st.executeQuery(strSt);
       while(rs.next()){
@@ -140,7 +141,7 @@ public class UsersResult extends DBLDSWrapperNatSqlResultImpl {
 				
 				if(bOneFieldValue && (null==fieldValue || fieldValue.isEmpty())){ 					
 	            String query= "SELECT LOCATIONID FROM UserLocation WHERE USERID=?";  
-					try (PreparedStatement ps = IMEnv.getDB().prepareStatement(query)) {
+					try (PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query)) {
 						ps.setString(1, getFieldValue(session, "USID", ""));
 						try (ResultSet rs = ps.executeQuery()) {
 							if(!rs.next())

@@ -6,6 +6,7 @@ import com.calretro.pacs.common.interfaces.table.WorklistTableParams;
 import com.calretro.pacs.modules.gwt.session.BrowserInfo;
 import com.calretro.pacs.modules.gwt.session.right.PacsRight;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.MahagoniToolbox;
 
 import mellevex.imsession.IMEnv;
@@ -95,7 +96,7 @@ public class ListSaveForm {
                 query += " WHERE " + add;
             }
             query += " ORDER BY USERID";
-            final ResultSet resUser = IMEnv.getDB().createStatement().executeQuery(query);
+            final ResultSet resUser = EPDBConnector.tl_instance().getDB().createStatement().executeQuery(query);
             while (resUser.next()) {
                 final String tuser = resUser.getString("USERID");
                 // The profile user is preselected. Groups are never preselected, so isGroup is
@@ -109,7 +110,7 @@ public class ListSaveForm {
             }
             resUser.close();
             if (isAdmin) {
-                final ResultSet resGroup = IMEnv.getDB().createStatement().executeQuery("SELECT ID FROM " + IMEnvBase.getEnv("GROUPSTBL") + " ORDER BY ID");
+                final ResultSet resGroup = EPDBConnector.tl_instance().getDB().createStatement().executeQuery("SELECT ID FROM " + IMEnvBase.getEnv("GROUPSTBL") + " ORDER BY ID");
                 while (resGroup.next()) {
                     final String tgroup = resGroup.getString("ID");
                     // The browser decodes "&#35;" to '#', so group values arrive as "#group",
