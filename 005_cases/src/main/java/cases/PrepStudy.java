@@ -88,7 +88,7 @@ public class PrepStudy extends IMScript implements Collapsible {
      * Reads blobLockTimeout on every call, so an edit to reheat.cfg takes effect on the next task
      * without a restart. Synchronized because both cached fields are updated together.
      */
-    private static final synchronized int getBlobLockTimeout() {
+    public static final synchronized int getBlobLockTimeout() {
         String blt = IMEnv.getConfigProperty(REHEAT_CFG, BLOB_LOCK_TIMEOUT);
         // The reference comparison only avoids re-parsing when the config lookup hands back the
         // same String object; an equal but distinct string is parsed again and logged again as a
