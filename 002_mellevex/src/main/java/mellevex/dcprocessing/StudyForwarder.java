@@ -614,6 +614,27 @@ public class StudyForwarder
 	}
 
 	/**
+	 * Creates the forward task of each study (createForwardTaskIC) and returns the job ids of the
+	 * tasks made; a study whose task could not be made is left out.
+	 */
+	public static List<String> createForwardTask(Session session,
+												 IMScriptContext taskContext,
+												 Collection<String> studies,
+												 String target,
+												 String user,
+												 boolean keepSendingUpdates,
+												 boolean reportOnly)
+	{
+		List<String> ids = new ArrayList<String>();
+		for (String study : studies) {
+			String id = createForwardTaskIC(session, taskContext, study, target, user, keepSendingUpdates, reportOnly, null, null);
+			if (id != null)
+				ids.add(id);
+		}
+		return ids;
+	}
+
+	/**
 	 * Creates the task to forward a study, but only if the user has access to the study.
 	 *
 	 * @param session	The user session

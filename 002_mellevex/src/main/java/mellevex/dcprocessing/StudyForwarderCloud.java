@@ -93,7 +93,7 @@ class StudyForwarderCloud extends StudyForwarder {
 	@Override
 	public boolean collectFiles() {
 		m_objects = new TreeSet<String>();
-		m_dcmObjectList = new DcmObjectList(new LinkedList<DcmObject>(), DcmObjectType.REGULAR);
+		m_dcmObjectList = new DcmObjectList(new LinkedList<String>(), DcmObjectType.REGULAR);
 
 		// Get the object list.
 		getObjectList(m_study, m_dcmObjectList);

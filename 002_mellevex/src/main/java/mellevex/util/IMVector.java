@@ -10,8 +10,9 @@ public class IMVector<E> extends Vector<E>
 {
     private static final long serialVersionUID = 1L;
 
-    /** Appends all elements of the array, in order. */
-    public boolean addAll(E[] elements)
+    /** Appends the elements, in order. */
+    @SafeVarargs
+    public final boolean addAll(E... elements)
     {
         return addAll(Arrays.asList(elements));
     }

@@ -2124,7 +2124,7 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
 	   strSet.append(", THERAD='").append(Helper.sqlEncode(theRad)).append("'"); 
 	   
 	   try {
-	   	FingerPrint fp = FingerPrint.getCurrentFingerprint(study);
+	   	FingerPrint fp = FingerPrint.getCurrentFingerprint(study, false);
 	   	FingerPrint.ChangedFlag changedFlag = fp.isChanged(FingerPrint.getStoredFingerprint(study));
            String etag = fp.toETag();
            String changedValue = IMTypeCHGD.CHANGEDSTATES[changedFlag.getIntValue()];

@@ -93,9 +93,9 @@ public class DoctypeToolbox {
 
     DBLayoutDataSource dblds = EntryLayoutFactory.getDefaultDBLDS("Doctype");
     DBLDSEntry entry = new DBLDSEntry(dblds);
-    dblds.setEntry(is, entry);
+    dblds.setEntry(entry);
 
-    entry.initFromExisting(is, docID);
+    entry.initFromExisting(docID);
 
     ProliferateEntry pro = new ProliferateEntry(entry, RmiPeerType.PCB);
     pro.proliferateOnly(is);
@@ -140,16 +140,16 @@ public class DoctypeToolbox {
 
     DBLayoutDataSource ds = new DBLayoutDataSource(is, null, doctypeTable, IDName, null,
             "Doctype");
-    ds.addJoinTable(is, doctypeTable, docTypeGroupTbl);
-    ds.addJoinTable(is, doctypeTable, docTypeUserTbl);
+    ds.addJoinTable(doctypeTable, docTypeGroupTbl);
+    ds.addJoinTable(doctypeTable, docTypeUserTbl);
 
     DBLDSEntry entry = new DBLDSEntry(ds);
-    ds.setEntry(is, entry);
+    ds.setEntry(entry);
     LDSRecord dtRec;
     if (add) {
       dtRec = entry.addRecord(doctypeTable, null);
     } else {
-      entry.initFromExisting(is, docID);
+      entry.initFromExisting(docID);
       dtRec = entry.getRootRecord();
     }
 
@@ -319,7 +319,7 @@ public class DoctypeToolbox {
     // Nothing is written until commit: the root record, the child rows, and the adds and removals
     // are all written together here. The audit event and proliferation come after it, so they only
     // happen if the commit succeeds.
-    entry.commit(is);
+    entry.commit();
 
     String userid = is.getUser().getUserId();
 
@@ -389,8 +389,8 @@ public class DoctypeToolbox {
 
       DBLayoutDataSource dblds = EntryLayoutFactory.getDefaultDBLDS("Doctype");
       DBLDSEntry entry = new DBLDSEntry(dblds);
-      dblds.setEntry(is, entry);
-      entry.initFromExisting(is, doctypeId);
+      dblds.setEntry(entry);
+      entry.initFromExisting(doctypeId);
       LDSRecord dtRec = entry.getRootRecord();
       ret.setUserDoctypeID(dtRec.getCurrentValue("DTUI", ""));
       ret.setName(dtRec.getCurrentValue("DTNA", ""));

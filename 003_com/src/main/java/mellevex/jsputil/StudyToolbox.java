@@ -1,5 +1,6 @@
 package mellevex.jsputil;
 
+import com.calretro.cloud.pacs.CloudDicomStore;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.app.broker.table.internals.TableDescriptorImpl;
 import com.calretro.pacs.app.broker.table.internals.imtables.IMFieldManagerImpl;
@@ -67,6 +68,8 @@ import mellevex.types.string.IMTypePN;
 import mellevex.users.UserDir;
 import mellevex.users.UserFile;
 import mellevex.util.FileSorter;
+import mellevex.util.DcmObject;
+import mellevex.util.DcmObjectList;
 import mellevex.util.Helper;
 import mellevex.util.IMProperties;
 import mellevex.util.LocalizedMessage;
@@ -509,6 +512,54 @@ public class StudyToolbox {
 	}
 	
 	
+	/**
+	 * collectObjectsByRules over the objects of a study held elsewhere (a cloud DICOM store), as
+	 * listed in objects: the rules are read against that list rather than the local study
+	 * directory. "report" takes the PbR and the structured reports. With objects null this is the
+	 * local collectObjectsByRules.
+	 */
+	public static boolean collectObjectsByRules(String study, Collection<String> rules, Collection<String> matchingObjs,
+			Collection<String> notMatchingObjs, TreeSet<String> allObjs, boolean seriesFromDicom, DcmObjectList objects) {
+		if (objects == null)
+			return collectObjectsByRules(study, rules, matchingObjs, notMatchingObjs, allObjs, seriesFromDicom);
+		if (allObjs == null)
+			allObjs = new TreeSet<String>();
+		for (DcmObject o : objects.getList())
+			allObjs.add(o.getFileName());
+		matchingObjs.clear();
+		if (null != rules) {
+			for (String rule : rules) {
+				boolean negated = rule.startsWith("!");
+				String r = negated ? rule.substring(1) : rule;
+				TreeSet<String> ruleObjs = new TreeSet<String>();
+				for (DcmObject o : objects.getList()) {
+					String f = o.getFileName();
+					boolean isPbr = f.startsWith("PbR");
+					if ("study".equals(r)
+							|| ("report".equals(r) && (isPbr || (o.getSopClass() != null && o.getSopClass().startsWith(SR_SOP_CLASS_PREFIX))))
+							|| (r.startsWith("object:") && f.equals(r.substring("object:".length())))
+							|| (r.startsWith("series:") && (isPbr || r.substring("series:".length()).equals(o.getSeries()))))
+						ruleObjs.add(f);
+				}
+				if (negated) {
+					TreeSet<String> negObjs = new TreeSet<String>(allObjs);
+					negObjs.removeAll(ruleObjs);
+					matchingObjs.addAll(negObjs);
+				} else
+					matchingObjs.addAll(ruleObjs);
+			}
+		}
+		if (notMatchingObjs != null) {
+			notMatchingObjs.clear();
+			notMatchingObjs.addAll(allObjs);
+			notMatchingObjs.removeAll(matchingObjs);
+		}
+		return true;
+	}
+
+	/** The SOP classes of structured reports start so. */
+	static final String SR_SOP_CLASS_PREFIX = "1.2.840.10008.5.1.4.1.1.88.";
+
 	/**
 	 * Determines whether an object is included in a given rule
 	 * @param study
@@ -1526,6 +1577,20 @@ public class StudyToolbox {
 			}
 		} 
 	
+	}
+
+	/**
+	 * Whether the study exists here (dicomStorePath null, see studyExists) or in the cloud DICOM
+	 * store of that path. A failed check throws, rather than passing for a missing study.
+	 */
+	public static boolean checkStudyExists(String study, String dicomStorePath) {
+		try {
+			if (dicomStorePath == null)
+				return studyExists(study);
+			return new CloudDicomStore(dicomStorePath).checkStudyExist(study);
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot check whether study " + study + " exists", e);
+		}
 	}
 
 	public enum ReindexMode {
