@@ -33,6 +33,13 @@ public class DicomConfig implements Serializable {
   private MigrationMode migrationMode;
   private Boolean cdWriter;
   private Boolean passJobInfo;
+  /**
+   * The Google Cloud DICOM store a device stands for; null where the system default applies.
+   */
+  private String projectId;
+  private String cloudRegion;
+  private String datasetId;
+  private String dicomStoreId;
 
   public DicomConfig() {
   }
@@ -179,5 +186,37 @@ public class DicomConfig implements Serializable {
 
   public void setMigrationMode(MigrationMode migrationMode) {
     this.migrationMode = migrationMode;
+  }
+
+  public String getProjectId() {
+    return projectId;
+  }
+
+  public void setProjectId(String projectId) {
+    this.projectId = projectId;
+  }
+
+  public String getCloudRegion() {
+    return cloudRegion;
+  }
+
+  public void setCloudRegion(String cloudRegion) {
+    this.cloudRegion = cloudRegion;
+  }
+
+  public String getDatasetId() {
+    return datasetId;
+  }
+
+  public void setDatasetId(String datasetId) {
+    this.datasetId = datasetId;
+  }
+
+  public String getDicomStoreId() {
+    return dicomStoreId;
+  }
+
+  public void setDicomStoreId(String dicomStoreId) {
+    this.dicomStoreId = dicomStoreId;
   }
 }
