@@ -139,7 +139,7 @@ public class BasicDbConnector extends EPDBConnector {
                     Helper.INFOLOG("TransactionRollback sleep '" + clause + "'");
                     // Rollbacks, such as deadlocks, are retried after a short random pause so
                     // competing threads do not collide again in step.
-                    SmartPreparedStatement.randomSleep();
+                    res.randomSleep();
                 } catch (SQLException e) {
                     try {
                         // Other SQL errors are treated as transient: wait 500 ms and retry

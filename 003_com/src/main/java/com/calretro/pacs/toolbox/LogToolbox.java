@@ -12,6 +12,7 @@ import com.calretro.pacs.common.interfaces.table.Table;
 import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.common.interfaces.table.TableProperties;
 import com.calretro.pacs.common.interfaces.table.WorklistTableParams;
+import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.exception.EmptyFieldException;
 import com.calretro.pacs.modules.gwt.exception.InvalidCharacterException;
 import com.calretro.pacs.modules.gwt.exception.UserlandException;
@@ -240,6 +241,14 @@ public class LogToolbox extends ServiceContainer {
         // Looks up the study row in the table named by the STUDYTBL environment value, keyed on
         // SYUI.
         DBLayoutDataSource ds = new DBLayoutDataSource(session, null, table, "SYUI", studyUid);
+        return loadStudyLogInfo(session, studyUid, ds);
+    }
+
+    /**
+     * Study log info from a data source already positioned on the study's row.
+     */
+    static public StudyLogInfo loadStudyLogInfo(Session session, String studyUid, DBLayoutDataSource ds) {
+        final String table = TableEnum.STUDYTBL.getTableSQLName();
         StudyLogInfo studyLogInfo = new StudyLogInfo();
         studyLogInfo.setStudyUid(ds.getValue(session, new FieldPointer(table, "SYUI")));
         studyLogInfo.setPatientName(ds.getValue(session, new FieldPointer(table, "PANM")));
