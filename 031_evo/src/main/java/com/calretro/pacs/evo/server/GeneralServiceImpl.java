@@ -13,9 +13,9 @@ import com.calretro.pacs.modules.gwt.descriptors.widgetdata.media.MediaImportFil
 import com.calretro.pacs.serverrole.config.HostConfig;
 import com.calretro.pacs.serverrole.config.RoleConfig;
 import com.calretro.pacs.serverrole.config.RoleConfigWithTaskd;
+import com.calretro.pacs.services.settings.service.entities.DeviceRouterEntityEnum;
+import com.calretro.pacs.services.settings.service.entitymanagers.DeviceRouterEntityManager;
 import com.calretro.pacs.services.settings.service.toolbox.DevicesToolbox;
-import com.calretro.pacs.store.EPDBConnector;
-import com.calretro.pacs.store.SmartPreparedStatement;
 import mellevex.jsputil.SSLToolbox;
 import mellevex.taskd.IMNetScript;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
@@ -2248,9 +2248,8 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 		if (!getCurrentSession().getRights().hasAdminRight()) {
 			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
 		}
-		try (SmartPreparedStatement sps = EPDBConnector.getCachedSps("DELETE FROM Router WHERE routerid = ?")) {
-			sps.setStringArg(1, routerId);
-			sps.executeUpdate();
+		try {
+			new DeviceRouterEntityManager().deleteEntitiesByField(DeviceRouterEntityEnum.routerId, routerId);
 		} catch (SQLException e) {
 			Helper.defaultCatch(e);
 			throw new EPException(e);
