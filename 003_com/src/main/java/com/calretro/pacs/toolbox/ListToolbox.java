@@ -478,7 +478,7 @@ public class ListToolbox {
                 // fails, result stays null and the error is only printed.
                 String loginPath = IMEnvBase.getEnv("TMP") + "/login";
                 try {
-                    result = new UsersResult(session, tdesc, dblds, ((UserAccountListParams) listParams).isOnlyLoggedIn(), loginPath);
+                    result = new UsersResult(session.getUser(), tdesc, dblds, ((UserAccountListParams) listParams).isOnlyLoggedIn(), loginPath);
                     ((UsersResult) result).setRequiredFields(new String[]{"USID", "UNAM", "UGRP", "ULCK"});
                 } catch (IMException ex) {
                     ex.printStackTrace();
