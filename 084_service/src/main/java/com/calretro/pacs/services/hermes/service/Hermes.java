@@ -1,5 +1,10 @@
 package com.calretro.pacs.services.hermes.service;
 
+import com.calretro.pacs.toolbox.LoginServiceToolbox;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.connector.ConnectorException;
 import com.calretro.pacs.connector.config.ModuleConfig;
@@ -195,7 +200,7 @@ public class Hermes implements HermesFacade  {
                     Thread.currentThread().setName("RegistrationTimer");
                     log("Trying to register to eventDispatcher...");
                     UserManagerFacade um = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
-                    Envelope env = um.loginService("Hermes");
+                    Envelope env = LoginServiceToolbox.loginService(um, new HermesKeystoreParam(), null);
                     session = um.sessionSignatureCheck(env);
                     eventDispatcher = (EventDispatcherFacade) Connector.getInstance().get(EventDispatcherFacade.Caller);
                     eventRecId = eventDispatcher.regHandler(new HermesReceiver(session));
@@ -207,7 +212,7 @@ public class Hermes implements HermesFacade  {
                     // registration happens only once.
                     registerTimer.cancel(); // stop retrying once registered
                     log("... registering succesful");
-                } catch (ConnectorException | NullParameterException | IdNotRegistered | SessionException e) {
+                } catch (ConnectorException | NullParameterException | IdNotRegistered | SessionException | GeneralSecurityException | IOException e) {
                     // Only these checked exceptions are caught, and any one of them leaves the
                     // timer running for the next minute's retry.
                     log("... registering failed, because:");

@@ -11,7 +11,7 @@ import com.calretro.pacs.services.usermanager.client.Session;
 
 import mellevex.dcprocessing.StudyNotes;
 import mellevex.exception.IMException;
-import mellevex.http.rmi.RMIException;
+import com.calretro.rmisubstitute.RMIException;
 import mellevex.http.rmi.RMISubstitute;
 import mellevex.jsputil.AttachmentManager;
 import mellevex.jsputil.StudyToolbox;
