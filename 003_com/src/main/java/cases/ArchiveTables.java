@@ -1,5 +1,6 @@
 package cases;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.exception.IMException;
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
@@ -21,7 +22,7 @@ public class ArchiveTables {
 	private static void copyRows(String table, String time) throws IMException, SQLException {
 		if ("SchedulerLog".equals(table)){
 			String archiveTable = "LogArchiveV1";
-			Statement st = IMEnv.getDB().createStatement();
+			Statement st = EPDBConnector.tl_instance().getDB().createStatement();
 			GregorianCalendar cal = new GregorianCalendar();
 			int days = Integer.parseInt(time);
 			// The config value is an age in days; rows dated before today minus that many days

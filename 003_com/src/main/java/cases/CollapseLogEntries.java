@@ -1,5 +1,6 @@
 package cases;
 
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.app.broker.table.internals.imtables.IMBaseFieldManagerImpl;
 
 import mellevex.imsession.IMEnv;
@@ -26,7 +27,7 @@ public class CollapseLogEntries {
 		String IDDbName = IMBaseFieldManagerImpl.staticGetDbName("0LID");
 		
 		try{
-			Statement st = IMEnv.getDB().createStatement();
+			Statement st = EPDBConnector.tl_instance().getDB().createStatement();
 			
 			// Rows are ordered by date then time so each timestamp entry is compared with the one
 			// before it.
@@ -47,7 +48,7 @@ public class CollapseLogEntries {
 							if (Math.abs(seconds-lastSeconds) <= 2){
 								String ID = rs.getString(IDDbName);
 								if (ID != null)
-									IMEnv.getDB().createStatement().execute("delete from "+IMEnvBase.getEnv("SCHEDULERLOGTBL")+" where "+IDDbName+"="+ID);
+									EPDBConnector.tl_instance().getDB().createStatement().execute("delete from "+IMEnvBase.getEnv("SCHEDULERLOGTBL")+" where "+IDDbName+"="+ID);
 								continue;
 							}
 							lastSeconds = seconds;

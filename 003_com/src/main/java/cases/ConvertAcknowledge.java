@@ -1,5 +1,6 @@
 package cases;
 
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.app.broker.table.internals.imtables.IMBaseFieldManagerImpl;
 
 import mellevex.imsession.IMEnv;
@@ -29,7 +30,7 @@ public class ConvertAcknowledge {
 		String query = "SELECT USERID FROM "+IMEnvBase.getEnv("ACCESSTBL");
 		Helper.DEBUG("query:"+query);
 		try{
-			Statement st = IMEnv.getDB().createStatement();
+			Statement st = EPDBConnector.tl_instance().getDB().createStatement();
 			ResultSet rs = st.executeQuery(query);
 			
 			while(rs.next()){
@@ -58,7 +59,7 @@ public class ConvertAcknowledge {
 							" WHERE USERID=?";
 						
 						Helper.DEBUG("update:"+rUpdate);
-						PreparedStatement ps = IMEnv.getDB().prepareStatement(rUpdate);
+						PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(rUpdate);
 						ps.setString(1, user);
 						ps.executeUpdate();
 					}

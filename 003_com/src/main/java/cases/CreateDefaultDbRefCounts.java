@@ -1,5 +1,6 @@
 package cases;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
 
@@ -18,18 +19,18 @@ public class CreateDefaultDbRefCounts {
 		String q= "SELECT s.STYIUID, COUNT(o.STYIUID) AS Count ";
 		     q+= "FROM Dcstudy AS s INNER JOIN Dcobject AS o ON s.STYIUID=o.STYIUID ";
 		     q+= "GROUP BY s.STYIUID";
-		ResultSet studies = IMEnv.getDB().createStatement().executeQuery(q);
+		ResultSet studies = EPDBConnector.tl_instance().getDB().createStatement().executeQuery(q);
 		
 		while (studies.next()) {
 			String studyUid = studies.getString("STYIUID");		
 			int count = studies.getInt("Count");
 			
-			PreparedStatement psDir = IMEnv.getDB().prepareStatement("INSERT INTO " + IMEnvBase.getEnv("REFCOUNTTBL")
+			PreparedStatement psDir = EPDBConnector.tl_instance().getDB().prepareStatement("INSERT INTO " + IMEnvBase.getEnv("REFCOUNTTBL")
 					+ " (ID, TYPE, REFERRER, COUNTER) VALUES (?, 'STUDYDIR', 'file', ?)");
 			psDir.setString(1, studyUid);
 			psDir.setInt(2, count);
 			psDir.executeUpdate();
-			PreparedStatement psDb = IMEnv.getDB().prepareStatement("INSERT INTO " + IMEnvBase.getEnv("REFCOUNTTBL")
+			PreparedStatement psDb = EPDBConnector.tl_instance().getDB().prepareStatement("INSERT INTO " + IMEnvBase.getEnv("REFCOUNTTBL")
 					+ " (ID, TYPE, REFERRER, COUNTER) VALUES (?, 'STUDYDB', 'database', 1)");
 			psDb.setString(1, studyUid);
 			psDb.executeUpdate();

@@ -1,5 +1,6 @@
 package cases;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.dcprocessing.StudyForwarder;
 import mellevex.imsession.IMEnv;
 
@@ -24,7 +25,7 @@ public class ForwardAllStudies
 
     try
     {
-      Connection con = IMEnv.getDB();
+      Connection con = EPDBConnector.tl_instance().getDB();
       String q = "SELECT DISTINCT STYIUID FROM Dcstudy";
       try (PreparedStatement selectAccess = con.prepareStatement(q))
       {

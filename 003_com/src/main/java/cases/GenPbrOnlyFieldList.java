@@ -1,5 +1,6 @@
 package cases;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
 import mellevex.layout.datasource.EntryLayoutFactory;
@@ -50,7 +51,7 @@ public class GenPbrOnlyFieldList implements AutoCloseable {
 	TreeSet<String> m_tags = new TreeSet<String>();
 
 	GenPbrOnlyFieldList () throws SQLException {
-		m_db = IMEnv.getDB();
+		m_db = EPDBConnector.tl_instance().getDB();
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package cases;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
 import mellevex.util.Helper;
@@ -46,7 +47,7 @@ public class ResetLabels{
 	Properties prpDB = new Properties();// Properties from the Database
 
 	try {
-	    ResultSet rs = IMEnv.getDB().prepareStatement("select COLID, UINAME from Dcfields").executeQuery();
+	    ResultSet rs = EPDBConnector.tl_instance().getDB().prepareStatement("select COLID, UINAME from Dcfields").executeQuery();
 
 	    while (rs.next()) {
 		String colid = rs.getString("COLID");

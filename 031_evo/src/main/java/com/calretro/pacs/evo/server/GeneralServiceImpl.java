@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.server;
 
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.modules.gwt.descriptors.devices.FarmServer;
 import com.calretro.pacs.modules.gwt.descriptors.devices.Router;
 import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.MultilevelConfirmData;
@@ -845,7 +846,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 	public boolean forgotPassword(String userID) throws EPException {
         String query = "select * from " + IMEnvBase.getEnv("ACCESSTBL") + " where USERID=?";
         Helper.DEBUG("forgotpw query:" + query + " USERID:" + userID);
-        try (PreparedStatement st = IMEnv.getDB().prepareStatement(query)) {
+        try (PreparedStatement st = EPDBConnector.tl_instance().getDB().prepareStatement(query)) {
             st.setString(1, userID);
             try (ResultSet rs = st.executeQuery()) {
             if (rs.next()) {

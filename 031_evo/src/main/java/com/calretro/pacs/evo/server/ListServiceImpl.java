@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.server;
 
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.editstudy.StudyEditStates;
 import mellevex.exception.IMMultipleMountException;
 import mellevex.repohandler.Repository;
@@ -608,7 +609,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
                                 case REPORT: {
                                     Set<String> reportIds = new HashSet<>();
 
-                                    try ( PreparedStatement ps = IMEnv.getDB().prepareStatement(
+                                    try ( PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(
                                             "SELECT INTSOPIUID FROM " + IMEnvBase.getEnv("REPORTTBL")
                                                     + " WHERE SRCSTUDY=?") ) {
                                         ps.setString(1, study);

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.server;
 
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.app.broker.table.internals.imtables.IMFieldManagerImpl;
 import com.calretro.pacs.app.broker.table.internals.imtables.WorklistTableParamsImpl;
@@ -280,7 +281,7 @@ public class QCMerge {
         String priority = null;
         // The order number and priority come from the study table row whose STYIUID is the order
         // UID. Without such a row both stay null.
-        PreparedStatement ps = IMEnv.getDB().prepareStatement("select ORDERNUM,PRIORITY from "+IMEnvBase.getEnv("STUDYTBL")+" where STYIUID=?");
+        PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement("select ORDERNUM,PRIORITY from "+IMEnvBase.getEnv("STUDYTBL")+" where STYIUID=?");
         ps.setString(1, orderUid);
         ResultSet rs = ps.executeQuery();
         if( rs.next() ) {
