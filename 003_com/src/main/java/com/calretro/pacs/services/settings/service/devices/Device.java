@@ -20,10 +20,13 @@ import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.toolbox.LogToolbox;
 import com.calretro.pacs.toolbox.ServiceContainer;
 
+import mellevex.imsession.IMEnvBase;
 import mellevex.jsputil.DicomToolbox;
 import mellevex.taskd.IMNetScript;
 import mellevex.util.LocalizedMessage;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.SQLException;
 import java.text.Format;
 import java.util.EnumSet;
@@ -320,4 +323,11 @@ public abstract class Device<T extends BaseDevice> {
         }
 
     }
+
+	/**
+	 * For deviceId "A1" this gives $DICOM_VAR/devices/A1.cfg.
+	 */
+	protected static Path getConfigFile(String deviceId) {
+		return Paths.get(IMEnvBase.getEnv("DICOM_VAR")).resolve("devices").resolve(deviceId + ".cfg");
+	}
 }
