@@ -23,10 +23,10 @@ public class GetWorklistTotalMessage extends HermesMessage {
 	public GetWorklistTotalMessage(ListElem listElem, WorkListParams listParams) {
 		super(HermesRequestType.GETWORKLISTTOTAL);
 		this.listElem   = listElem;
-		// Copies the parameters and forces the update type to UPDATE, so the caller's object is
+		// Copies the parameters and forces the update type to FAST_UPDATE, so the caller's object is
 		// never changed; a null listParams is not guarded here.
 		this.listParams = new WorkListParams(listParams);
-		this.listParams.setListUpdateType(ListUpdateType.UPDATE);
+		this.listParams.setListUpdateType(ListUpdateType.FAST_UPDATE);
 	}
 
 	public ListElem getListElem() {

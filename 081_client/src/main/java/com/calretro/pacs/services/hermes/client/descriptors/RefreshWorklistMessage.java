@@ -28,7 +28,7 @@ public class RefreshWorklistMessage extends HermesMessage {
 		// null stays null.
 		if (listParams != null) {
 			this.listParams = new WorkListParams(listParams);
-			this.listParams.setListUpdateType(ListUpdateType.FORCE_REFRESH);			
+			this.listParams.setListUpdateType(ListUpdateType.FULL_UPDATE);			
 		} else {
 			this.listParams = null;
 		}

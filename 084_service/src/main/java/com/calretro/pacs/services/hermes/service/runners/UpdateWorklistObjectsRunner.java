@@ -21,7 +21,7 @@ public class UpdateWorklistObjectsRunner implements HermesRunner {
         ListParams listParams = ((UpdateWorklistObjectsMessage) request.getAnswer().getMessage()).getListParams();
         // Changes the update type on the caller's own ListParams object, so the change is visible
         // to anyone else holding it.
-        listParams.setListUpdateType(ListUpdateType.UPDATE);
+        listParams.setListUpdateType(ListUpdateType.FAST_UPDATE);
         // An EPException thrown here escapes run, and the answer is then never marked successful.
         TableRecord rec = new ListToolbox().getList(request.getSession(), listElem, listParams);
         ((UpdateWorklistObjectsMessage) request.getAnswer().getMessage()).setResult(rec);
