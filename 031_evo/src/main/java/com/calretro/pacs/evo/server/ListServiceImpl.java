@@ -163,6 +163,7 @@ import java.sql.SQLException;
 import java.text.Format;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -1674,7 +1675,18 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
     @Override
     public Map<String, Map<String, Set<ActionType>>> getListsWithActions(String user, String listName)
             throws EPException {
-        return ActionDbToolbox.collectListsWithActions(getCurrentSession(), user, listName);
+        // The actions of the worklist of that owner and name on each server, by server.
+        SavedList list = new SavedList(ListType.WORKLIST, listName, user);
+        Map<String, Map<String, Set<ActionType>>> result = new HashMap<>();
+        for ( Map.Entry<String, HashMap<SavedList, HashMap<String, HashSet<ActionType>>>> server :
+                ActionDbToolbox.collectListsWithActions(getCurrentSession(), Collections.singletonList(list)).entrySet() ) {
+            Map<String, Set<ActionType>> actions = new HashMap<>();
+            for ( HashMap<String, HashSet<ActionType>> listActions : server.getValue().values() ) {
+                actions.putAll(listActions);
+            }
+            result.put(server.getKey(), actions);
+        }
+        return result;
     }
 
     @Override
@@ -1688,7 +1700,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
                 return false;
             }
             if ( ListToolbox.hasMacro(filters) ) {
-                Map<String, Set<ActionType>>
+                Map<String, ? extends Set<ActionType>>
                         actionTypes =
                         ActionDbToolbox.getAllActionTypesFor(elem.getOwner(), elem.getName());
                 for ( Set<ActionType> types : actionTypes.values() ) {
