@@ -145,11 +145,18 @@ public enum EventType
     ENABLE_ACTION(LEVEL.ADMIN, LogPriorities.INFO, "actionenable"),
     DISABLE_ACTION(LEVEL.ADMIN, LogPriorities.INFO, "actiondisable"),
     EDIT_ACTION(LEVEL.ADMIN, LogPriorities.INFO, "actionedit"),
+    DELETE_ACTION(LEVEL.ADMIN, LogPriorities.INFO, "actiondelete"),
     UPDATE_ACTION(LEVEL.ADMIN, LogPriorities.INFO, "actionupdate"),
     
     NEW_OTHERLIST(LEVEL.ADMIN, LogPriorities.INFO, "otherlistcreate"),
     RENAME_OTHERLIST(LEVEL.ADMIN, LogPriorities.INFO, "otherlistrename"),
     DELETE_OTHERLIST(LEVEL.ADMIN, LogPriorities.INFO, "otherlistdelete"),
+    RENAME_OTHERLIST_FAILED(LEVEL.ADMIN, LogPriorities.ERROR, "otherlistrenamefailed"),
+    DELETE_OTHERLIST_FAILED(LEVEL.ADMIN, LogPriorities.ERROR, "otherlistdeletefailed"),
+    SYSTEMBROADCAST(LEVEL.ADMIN, LogPriorities.INFO, "systembroadcast"),
+    IMPORTANT_MESSAGE_SENT(LEVEL.USER, LogPriorities.INFO, "importantmessagesent"),
+    IMPORTANT_MESSAGE_SEEN(LEVEL.USER, LogPriorities.INFO, "importantmessageseen"),
+    BROADCAST_MESSAGE_SEEN(LEVEL.USER, LogPriorities.INFO, "broadcastmessageseen"),
     MODIFY_OTHERLIST(LEVEL.ADMIN, LogPriorities.INFO, "otherlistmodify"),
     
     RECOLLECT_DOTCOM_INFO(LEVEL.ADMIN, LogPriorities.INFO, "recollectdotcominfo"),
