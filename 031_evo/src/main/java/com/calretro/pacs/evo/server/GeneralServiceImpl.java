@@ -1550,7 +1550,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 
 	@Override
 	public Boolean deleteCustomImage(String imageName) throws EPException {
-		return TabBean.deleteCustomImage(imageName);
+		return TabBean.deleteCustomImage(getCurrentSession(), imageName);
 	}
 	
 	@Override

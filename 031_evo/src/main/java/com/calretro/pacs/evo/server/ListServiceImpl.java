@@ -919,7 +919,8 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
     /* Tech View. */
     @Override
     public TechViewData getTechViewData(ListElem listElem, ListParams listParams, String syui, String studyKey, boolean convertSerNumDisplay) throws EPException {
-        return new ListToolbox().getTechViewData(listElem, listParams, syui, getCurrentSession(), true, true, studyKey, convertSerNumDisplay);
+        return new ListToolbox().getTechViewData(listElem, listParams, syui, getCurrentSession(), true, true, studyKey, convertSerNumDisplay,
+                new RequestInfo(getThreadLocalRequest()));
     }
 
     @Override
@@ -1517,7 +1518,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
             SchedulerLogEntityManager logman = new SchedulerLogEntityManager();
             SchedulerLogEntity se = logman.getEntityById(logId);
             detail.setId(se.getId());
-            detail.setDate(se.getLogdate() + "_" + se.getLogtime()); // concatenate params
+            detail.setDate(se.getLogDateTime());
             detail.setLevel(se.getLevel());
             detail.setUserid(se.getUserid());
             detail.setInfo(se.getInformation());

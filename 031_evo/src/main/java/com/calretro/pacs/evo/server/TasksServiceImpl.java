@@ -48,7 +48,7 @@ public class TasksServiceImpl extends EPRemoteService implements TasksService {
             jobs = (JobInfo) gj.runAt(hostid);
             Helper.DEBUG("getjobs got from intracom " + (jobs == null ? "null" : " something not null"));
         } else {
-            jobs = tdf.getJobs(null);
+            jobs = tdf.getJobs();
         }
 
         Helper.DEBUG("getjobs jobinfo: " + (jobs == null ? " null " : Helper.toString(jobs)));
