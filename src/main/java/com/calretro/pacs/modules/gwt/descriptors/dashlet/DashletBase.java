@@ -43,7 +43,7 @@ public class DashletBase implements Serializable {
     protected int tileIndex;
 
     // noargs constructor for GWT
-    protected DashletBase() {
+    public DashletBase() {
         
     }
     public DashletBase(DashletTypeEnum contentType) {

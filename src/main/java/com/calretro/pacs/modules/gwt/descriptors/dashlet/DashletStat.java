@@ -2,7 +2,7 @@ package com.calretro.pacs.modules.gwt.descriptors.dashlet;
 
 import java.io.Serializable;
 
-public class DashletStat extends DashletBaseRefresh implements Serializable {
+public class DashletStat extends DashletBaseHistory implements Serializable {
     private static final long serialVersionUID = 1L;
 
     protected DashletStatDisplayEnum display = DashletStatDisplayEnum.getDefault();

@@ -10,6 +10,7 @@ public enum DicomService {
   ARtv("ARtv", false, 0, null, "ARtv"),
   AFwd("AFwd", false, 0, null, "AFwd"),
   UnEd("UnEd", false, 0, null, "UnEd"),
+  Sync("Sync", false, 0, null, "Sync"),
   StrU("StrU", false, 1, "Store", "Str_U"),
   StrP("StrP", false, 0, "Store", "Str_P"),
   QR_U("QR_U", true, 2, "Q/R", "QR_U"),

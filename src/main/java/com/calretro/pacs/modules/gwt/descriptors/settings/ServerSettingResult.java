@@ -16,6 +16,10 @@ public class ServerSettingResult implements Serializable
 	boolean reload = true;
 	Set<ToDo> todos = new TreeSet<ToDo>( );
 	String warning = null;
+	/**
+	 * Why saving the settings failed; null when it did not.
+	 */
+	String error = null;
 	
 	public boolean isReload( ) 
 	{
@@ -43,6 +47,11 @@ public class ServerSettingResult implements Serializable
 	public void setWarning( String warning )
 	{
 		this.warning = warning;
+	}
+
+	public void setError( String error )
+	{
+		this.error = error;
 	}
 	
 }

@@ -33,6 +33,7 @@ public enum ServerSettingsSection implements SettingsSectionId {
 	CUSTOMFIELDS("customfields"),
 	STATES("states"), 
 	REPOHANDLER("repohandler"),
+	CLOUDCONNECTION("cloud connection"),
 	RADAR( "radar" ),
 	EXTERNALAPPLICATIONS("externalapplications")
 	

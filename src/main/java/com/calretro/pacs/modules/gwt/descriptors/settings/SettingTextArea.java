@@ -11,6 +11,7 @@ public class SettingTextArea extends SettingType implements Serializable
 	 * Rows and columns stay 0 until they are set.
 	 */
 	private int m_rows=0,m_cols=0;
+	private boolean mandatory;
 
 	public SettingTextArea() { super(); }
 	public SettingTextArea(ServerSetting ss) { this(ss.name()); }
@@ -35,5 +36,8 @@ public class SettingTextArea extends SettingType implements Serializable
 	public void setRows(int m_rows) { this.m_rows = m_rows; }
 	public int getCols() { return m_cols; }
 	public void setCols(int m_cols) { this.m_cols = m_cols; }
+
+	public boolean isMandatory() {return mandatory;}
+	public void setMandatory(boolean mandatory) {this.mandatory = mandatory;}
 
 }

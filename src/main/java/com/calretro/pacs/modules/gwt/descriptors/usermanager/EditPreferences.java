@@ -5,19 +5,20 @@ import com.calretro.pacs.modules.gwt.datastructure.settings.PreferenceValues;
 import java.io.Serializable;
 
 /**
- * Every preference starts as its own empty PreferenceValues, so a fresh instance never returns
- * null from a getter; only a setter given null makes one null.
+ * Serializable bean that groups one PreferenceValues holder per user preference, so a preference
+ * edit travels as a single object.
  */
-public class EditPreferences implements Serializable{
-
+public class EditPreferences implements Serializable
+{
     /**
-     * Changing any field or its type breaks deserialization of instances serialized with this
-     * serialVersionUID unless the value is changed too.
+     * Fixed at 1; changing it makes previously serialized instances fail to deserialize with
+     * InvalidClassException.
      */
     private static final long serialVersionUID = 1L;
+
     /**
-     * Each getter returns the live held object, not a copy, so changes made through it show up in
-     * this instance.
+     * Every field starts as its own new PreferenceValues, so a fresh instance never returns null
+     * from a getter; only a setter called with null can make one null.
      */
     private PreferenceValues language = new PreferenceValues();
     private PreferenceValues timezone = new PreferenceValues();
@@ -26,11 +27,16 @@ public class EditPreferences implements Serializable{
     private PreferenceValues defaultPage = new PreferenceValues();
     private PreferenceValues thumbnail = new PreferenceValues();
     private PreferenceValues animation = new PreferenceValues();
+    /**
+     * Auto-refresh and the refresh period are separate holders; nothing here ties one to the
+     * other, so callers must keep them consistent.
+     */
     private PreferenceValues worklistAutoRefresh = new PreferenceValues();
     private PreferenceValues worklistRefreshPeriod = new PreferenceValues();
     private PreferenceValues logoutConfirm = new PreferenceValues();
     private PreferenceValues autoOpen = new PreferenceValues();
     private PreferenceValues viewerVersion = new PreferenceValues();
+    private PreferenceValues webViewerType = new PreferenceValues();
     private PreferenceValues showRadiologist = new PreferenceValues();
     private PreferenceValues showTranscriber = new PreferenceValues();
     private PreferenceValues keyImageSize = new PreferenceValues();
@@ -42,6 +48,10 @@ public class EditPreferences implements Serializable{
     private PreferenceValues burnAddViewer = new PreferenceValues();
     private PreferenceValues burnOmitSr = new PreferenceValues();
     private PreferenceValues burnProfileUser = new PreferenceValues();
+    /**
+     * The wv-prefixed fields form one group, stored and exposed the same way as the rest; the
+     * prefix carries no behaviour in this class.
+     */
     private PreferenceValues wvDoubleclickSpeed = new PreferenceValues();
     private PreferenceValues wvDynamicHelp = new PreferenceValues();
     private PreferenceValues wvReportAreaSize = new PreferenceValues();
@@ -56,312 +66,539 @@ public class EditPreferences implements Serializable{
     private PreferenceValues wvBgColor = new PreferenceValues();
     private PreferenceValues wvMenuColor = new PreferenceValues();
     private PreferenceValues wvTextColor = new PreferenceValues();
+    /**
+     * The spelling "Ovelays" is part of the getter and setter names, so renaming the field alone
+     * breaks nothing but renaming the accessors breaks every caller and any name-based binding.
+     */
     private PreferenceValues wvImageOvelaysColor = new PreferenceValues();
     private PreferenceValues wvAnnDefColor = new PreferenceValues();
     private PreferenceValues wvAnnDefSelectedColor = new PreferenceValues();
     private PreferenceValues wvLayoutGridMovement = new PreferenceValues();
     private PreferenceValues wvLayoutGridBg = new PreferenceValues();
     private PreferenceValues wvEnableWindowOpen = new PreferenceValues();
+    /**
+     * The clear flag and the begin and end markers are three independent holders; this class does
+     * not check that begin and end are both set.
+     */
     private PreferenceValues doClearMarkers = new PreferenceValues();
     private PreferenceValues fieldMarkerBegin = new PreferenceValues();
     private PreferenceValues fieldMarkerEnd = new PreferenceValues();
     private PreferenceValues loginIgnoredUserContacts = new PreferenceValues();
     private PreferenceValues loginLastConfirmDest = new PreferenceValues();
-    
-    public PreferenceValues getLanguage(){
-        return this.language;
-    }
+
     /**
-     * Setters replace the held object outright and accept null, which then reaches every later
-     * getter call.
+     * Public no-argument constructor, needed for serialization frameworks and bean tooling that
+     * build the object reflectively before calling setters.
      */
-    public void setLanguage(PreferenceValues value){
-        this.language = value;
+    public EditPreferences()
+    {
     }
-    public PreferenceValues getTimezone(){
-        return this.timezone;
-    }
-    public void setTimezone(PreferenceValues value){
-        this.timezone = value;
-    }
-    public PreferenceValues getTheme(){
-        return this.theme;
-    }
-    public void setTheme(PreferenceValues value){
-        this.theme = value;
-    }
-    public PreferenceValues getIconScheme(){
-        return this.iconScheme;
-    }
-    public void setIconScheme(PreferenceValues value){
-        this.iconScheme = value;
-    }
-    public PreferenceValues getDefaultPage(){
-        return this.defaultPage;
-    }
-    public void setDefaultPage(PreferenceValues value){
-        this.defaultPage = value;
-    }
-    public PreferenceValues getThumbnail(){
-        return this.thumbnail;
-    }
-    public void setThumbnail(PreferenceValues value){
-        this.thumbnail = value;
-    }
-    public PreferenceValues getAnimation(){
-        return this.animation;
-    }
-    public void setAnimation(PreferenceValues value){
-        this.animation = value;
-    }
-    public PreferenceValues getWorklistAutoRefresh(){
-        return this.worklistAutoRefresh;
-    }
-    public void setWorklistAutoRefresh(PreferenceValues value){
-        this.worklistAutoRefresh = value;
-    }
-    public PreferenceValues getWorklistRefreshPeriod(){
-        return this.worklistRefreshPeriod;
-    }
-    public void setWorklistRefreshPeriod(PreferenceValues value){
-        this.worklistRefreshPeriod = value;
-    }
-    public PreferenceValues getLogoutConfirm(){
-        return this.logoutConfirm;
-    }
-    public void setLogoutConfirm(PreferenceValues value){
-        this.logoutConfirm = value;
-    }
-    public PreferenceValues getAutoOpen(){
-        return this.autoOpen;
-    }
-    public void setAutoOpen(PreferenceValues value){
-        this.autoOpen = value;
-    }
-    public PreferenceValues getViewerVersion(){
-        return this.viewerVersion;
-    }
-    public void setViewerVersion(PreferenceValues value){
-        this.viewerVersion = value;
-    }
-    public PreferenceValues getShowRadiologist(){
-        return this.showRadiologist;
-    }
-    public void setShowRadiologist(PreferenceValues value){
-        this.showRadiologist = value;
-    }
-    public PreferenceValues getShowTranscriber(){
-        return this.showTranscriber;
-    }
-    public void setShowTranscriber(PreferenceValues value){
-        this.showTranscriber = value;
-    }
-    public PreferenceValues getKeyImageSize(){
-        return this.keyImageSize;
-    }
-    public void setKeyImageSize(PreferenceValues value){
-        this.keyImageSize = value;
-    }
-    public PreferenceValues getDashboardPolltime(){
-        return this.dashboardPolltime;
-    }
-    public void setDashboardPolltime(PreferenceValues value){
-        this.dashboardPolltime = value;
-    }
-    public PreferenceValues getMultilineIcons(){
-        return this.multilineIcons;
-    }
-    public void setMultilineIcons(PreferenceValues value){
-        this.multilineIcons = value;
-    }
-    public PreferenceValues getDashletAutoTop(){
-        return this.dashletAutoTop;
-    }
-    public void setDashletAutoTop(PreferenceValues value){
-        this.dashletAutoTop = value;
-    }
-    public PreferenceValues getBurnMediaType(){
-        return this.burnMediaType;
-    }
-    public void setBurnMediaType(PreferenceValues value){
-        this.burnMediaType = value;
-    }
-    public PreferenceValues getBurnCompression(){
-        return this.burnCompression;
-    }
-    public void setBurnCompression(PreferenceValues value){
-        this.burnCompression = value;
-    }
-    public PreferenceValues getBurnAddViewer(){
-        return this.burnAddViewer;
-    }
-    public void setBurnAddViewer(PreferenceValues value){
-        this.burnAddViewer = value;
-    }
-    public PreferenceValues getBurnOmitSr(){
-        return this.burnOmitSr;
-    }
-    public void setBurnOmitSr(PreferenceValues value){
-        this.burnOmitSr = value;
-    }
-    public PreferenceValues getBurnProfileUser(){
-        return this.burnProfileUser;
-    }
-    public void setBurnProfileUser(PreferenceValues value){
-        this.burnProfileUser = value;
-    }
-    public PreferenceValues getWvDoubleclickSpeed(){
-        return this.wvDoubleclickSpeed;
-    }
-    public void setWvDoubleclickSpeed(PreferenceValues value){
-        this.wvDoubleclickSpeed = value;
-    }
-    public PreferenceValues getWvDynamicHelp(){
-        return this.wvDynamicHelp;
-    }
-    public void setWvDynamicHelp(PreferenceValues value){
-        this.wvDynamicHelp = value;
-    }
-    public PreferenceValues getWvReportAreaSize(){
-        return this.wvReportAreaSize;
-    }
-    public void setWvReportAreaSize(PreferenceValues value){
-        this.wvReportAreaSize = value;
-    }
-    public PreferenceValues getWvShowScanned(){
-        return this.wvShowScanned;
-    }
-    public void setWvShowScanned(PreferenceValues value){
-        this.wvShowScanned = value;
-    }
-    public PreferenceValues getWvShowAnnotations(){
-        return this.wvShowAnnotations;
-    }
-    public void setWvShowAnnotations(PreferenceValues value){
-        this.wvShowAnnotations = value;
-    }
-    public PreferenceValues getWvLongClickSpeed(){
-        return this.wvLongClickSpeed;
-    }
-    public void setWvLongClickSpeed(PreferenceValues value){
-        this.wvLongClickSpeed = value;
-    }
-    public PreferenceValues getWvPopupAnimationSpeed(){
-        return this.wvPopupAnimationSpeed;
-    }
-    public void setWvPopupAnimationSpeed(PreferenceValues value){
-        this.wvPopupAnimationSpeed = value;
-    }
-    public PreferenceValues getWvDefaultLinking(){
-        return this.wvDefaultLinking;
-    }
-    public void setWvDefaultLinking(PreferenceValues value){
-        this.wvDefaultLinking = value;
-    }
-    public PreferenceValues getWvThumbnailPanel(){
-        return this.wvThumbnailPanel;
-    }
-    public void setWvThumbnailPanel(PreferenceValues value){
-        this.wvThumbnailPanel = value;
-    }
-    public PreferenceValues getWvAutoPopulate(){
-        return this.wvAutoPopulate;
-    }
-    public void setWvAutoPopulate(PreferenceValues value){
-        this.wvAutoPopulate = value;
-    }
-    public PreferenceValues getWvDefaultPanelCount(){
-        return this.wvDefaultPanelCount;
-    }
-    public void setWvDefaultPanelCount(PreferenceValues value){
-        this.wvDefaultPanelCount = value;
-    }
-    public PreferenceValues getWvBgColor(){
-        return this.wvBgColor;
-    }
-    public void setWvBgColor(PreferenceValues value){
-        this.wvBgColor = value;
-    }
-    public PreferenceValues getWvMenuColor(){
-        return this.wvMenuColor;
-    }
-    public void setWvMenuColor(PreferenceValues value){
-        this.wvMenuColor = value;
-    }
-    public PreferenceValues getWvTextColor(){
-        return this.wvTextColor;
-    }
-    public void setWvTextColor(PreferenceValues value){
-        this.wvTextColor = value;
-    }
+
     /**
-     * The getter and setter keep the field's spelling "Ovelays"; renaming either changes the bean
-     * property name that callers and serialized forms rely on.
+     * Getters return the stored holder itself, not a copy, so changing the returned object changes
+     * this instance.
      */
-    public PreferenceValues getWvImageOvelaysColor(){
-        return this.wvImageOvelaysColor;
+    public PreferenceValues getLanguage()
+    {
+        return language;
     }
-    public void setWvImageOvelaysColor(PreferenceValues value){
-        this.wvImageOvelaysColor = value;
+
+    /**
+     * Setters store the reference given, without copying and without a null check; a null argument
+     * replaces the default holder with null.
+     */
+    public void setLanguage(PreferenceValues language)
+    {
+        this.language = language;
     }
-    public PreferenceValues getWvAnnDefColor(){
-        return this.wvAnnDefColor;
+
+    public PreferenceValues getTimezone()
+    {
+        return timezone;
     }
-    public void setWvAnnDefColor(PreferenceValues value){
-        this.wvAnnDefColor = value;
+
+    public void setTimezone(PreferenceValues timezone)
+    {
+        this.timezone = timezone;
     }
-    public PreferenceValues getWvAnnDefSelectedColor(){
-        return this.wvAnnDefSelectedColor;
+
+    public PreferenceValues getTheme()
+    {
+        return theme;
     }
-    public void setWvAnnDefSelectedColor(PreferenceValues value){
-        this.wvAnnDefSelectedColor = value;
+
+    public void setTheme(PreferenceValues theme)
+    {
+        this.theme = theme;
     }
-    public PreferenceValues getWvLayoutGridMovement(){
-        return this.wvLayoutGridMovement;
+
+    public PreferenceValues getIconScheme()
+    {
+        return iconScheme;
     }
-    public void setWvLayoutGridMovement(PreferenceValues value){
-        this.wvLayoutGridMovement = value;
+
+    public void setIconScheme(PreferenceValues iconScheme)
+    {
+        this.iconScheme = iconScheme;
     }
-    public PreferenceValues getWvLayoutGridBg(){
-        return this.wvLayoutGridBg;
+
+    public PreferenceValues getDefaultPage()
+    {
+        return defaultPage;
     }
-    public void setWvLayoutGridBg(PreferenceValues value){
-        this.wvLayoutGridBg = value;
+
+    public void setDefaultPage(PreferenceValues defaultPage)
+    {
+        this.defaultPage = defaultPage;
     }
-    public PreferenceValues getWvEnableWindowOpen(){
-        return this.wvEnableWindowOpen;
+
+    public PreferenceValues getThumbnail()
+    {
+        return thumbnail;
     }
-    public void setWvEnableWindowOpen(PreferenceValues value){
-        this.wvEnableWindowOpen = value;
+
+    public void setThumbnail(PreferenceValues thumbnail)
+    {
+        this.thumbnail = thumbnail;
     }
-    public PreferenceValues getDoClearMarkers(){
-        return this.doClearMarkers;
+
+    public PreferenceValues getAnimation()
+    {
+        return animation;
     }
-    public void setDoClearMarkers(PreferenceValues value){
-        this.doClearMarkers = value;
+
+    public void setAnimation(PreferenceValues animation)
+    {
+        this.animation = animation;
     }
-    public PreferenceValues getFieldMarkerBegin(){
-        return this.fieldMarkerBegin;
+
+    public PreferenceValues getWorklistAutoRefresh()
+    {
+        return worklistAutoRefresh;
     }
-    public void setFieldMarkerBegin(PreferenceValues value){
-        this.fieldMarkerBegin = value;
+
+    public void setWorklistAutoRefresh(PreferenceValues worklistAutoRefresh)
+    {
+        this.worklistAutoRefresh = worklistAutoRefresh;
     }
-    public PreferenceValues getFieldMarkerEnd(){
-        return this.fieldMarkerEnd;
+
+    public PreferenceValues getWorklistRefreshPeriod()
+    {
+        return worklistRefreshPeriod;
     }
-    public void setFieldMarkerEnd(PreferenceValues value){
-        this.fieldMarkerEnd = value;
+
+    public void setWorklistRefreshPeriod(PreferenceValues worklistRefreshPeriod)
+    {
+        this.worklistRefreshPeriod = worklistRefreshPeriod;
     }
-    public PreferenceValues getLoginIgnoredUserContacts(){
-        return this.loginIgnoredUserContacts;
+
+    public PreferenceValues getLogoutConfirm()
+    {
+        return logoutConfirm;
     }
-    public void setLoginIgnoredUserContacts(PreferenceValues value){
-        this.loginIgnoredUserContacts = value;
+
+    public void setLogoutConfirm(PreferenceValues logoutConfirm)
+    {
+        this.logoutConfirm = logoutConfirm;
     }
-    public PreferenceValues getLoginLastConfirmDest(){
-        return this.loginLastConfirmDest;
+
+    public PreferenceValues getAutoOpen()
+    {
+        return autoOpen;
     }
-    public void setLoginLastConfirmDest(PreferenceValues value){
-        this.loginLastConfirmDest = value;
+
+    public void setAutoOpen(PreferenceValues autoOpen)
+    {
+        this.autoOpen = autoOpen;
     }
+
+    public PreferenceValues getViewerVersion()
+    {
+        return viewerVersion;
+    }
+
+    public void setViewerVersion(PreferenceValues viewerVersion)
+    {
+        this.viewerVersion = viewerVersion;
+    }
+
+    public PreferenceValues getWebViewerType()
+    {
+        return webViewerType;
+    }
+
+    public void setWebViewerType(PreferenceValues webViewerType)
+    {
+        this.webViewerType = webViewerType;
+    }
+
+    public PreferenceValues getShowRadiologist()
+    {
+        return showRadiologist;
+    }
+
+    public void setShowRadiologist(PreferenceValues showRadiologist)
+    {
+        this.showRadiologist = showRadiologist;
+    }
+
+    public PreferenceValues getShowTranscriber()
+    {
+        return showTranscriber;
+    }
+
+    public void setShowTranscriber(PreferenceValues showTranscriber)
+    {
+        this.showTranscriber = showTranscriber;
+    }
+
+    public PreferenceValues getKeyImageSize()
+    {
+        return keyImageSize;
+    }
+
+    public void setKeyImageSize(PreferenceValues keyImageSize)
+    {
+        this.keyImageSize = keyImageSize;
+    }
+
+    public PreferenceValues getDashboardPolltime()
+    {
+        return dashboardPolltime;
+    }
+
+    public void setDashboardPolltime(PreferenceValues dashboardPolltime)
+    {
+        this.dashboardPolltime = dashboardPolltime;
+    }
+
+    public PreferenceValues getMultilineIcons()
+    {
+        return multilineIcons;
+    }
+
+    public void setMultilineIcons(PreferenceValues multilineIcons)
+    {
+        this.multilineIcons = multilineIcons;
+    }
+
+    public PreferenceValues getDashletAutoTop()
+    {
+        return dashletAutoTop;
+    }
+
+    public void setDashletAutoTop(PreferenceValues dashletAutoTop)
+    {
+        this.dashletAutoTop = dashletAutoTop;
+    }
+
+    public PreferenceValues getBurnMediaType()
+    {
+        return burnMediaType;
+    }
+
+    public void setBurnMediaType(PreferenceValues burnMediaType)
+    {
+        this.burnMediaType = burnMediaType;
+    }
+
+    public PreferenceValues getBurnCompression()
+    {
+        return burnCompression;
+    }
+
+    public void setBurnCompression(PreferenceValues burnCompression)
+    {
+        this.burnCompression = burnCompression;
+    }
+
+    public PreferenceValues getBurnAddViewer()
+    {
+        return burnAddViewer;
+    }
+
+    public void setBurnAddViewer(PreferenceValues burnAddViewer)
+    {
+        this.burnAddViewer = burnAddViewer;
+    }
+
+    public PreferenceValues getBurnOmitSr()
+    {
+        return burnOmitSr;
+    }
+
+    public void setBurnOmitSr(PreferenceValues burnOmitSr)
+    {
+        this.burnOmitSr = burnOmitSr;
+    }
+
+    public PreferenceValues getBurnProfileUser()
+    {
+        return burnProfileUser;
+    }
+
+    public void setBurnProfileUser(PreferenceValues burnProfileUser)
+    {
+        this.burnProfileUser = burnProfileUser;
+    }
+
+    public PreferenceValues getWvDoubleclickSpeed()
+    {
+        return wvDoubleclickSpeed;
+    }
+
+    public void setWvDoubleclickSpeed(PreferenceValues wvDoubleclickSpeed)
+    {
+        this.wvDoubleclickSpeed = wvDoubleclickSpeed;
+    }
+
+    public PreferenceValues getWvDynamicHelp()
+    {
+        return wvDynamicHelp;
+    }
+
+    public void setWvDynamicHelp(PreferenceValues wvDynamicHelp)
+    {
+        this.wvDynamicHelp = wvDynamicHelp;
+    }
+
+    public PreferenceValues getWvReportAreaSize()
+    {
+        return wvReportAreaSize;
+    }
+
+    public void setWvReportAreaSize(PreferenceValues wvReportAreaSize)
+    {
+        this.wvReportAreaSize = wvReportAreaSize;
+    }
+
+    public PreferenceValues getWvShowScanned()
+    {
+        return wvShowScanned;
+    }
+
+    public void setWvShowScanned(PreferenceValues wvShowScanned)
+    {
+        this.wvShowScanned = wvShowScanned;
+    }
+
+    public PreferenceValues getWvShowAnnotations()
+    {
+        return wvShowAnnotations;
+    }
+
+    public void setWvShowAnnotations(PreferenceValues wvShowAnnotations)
+    {
+        this.wvShowAnnotations = wvShowAnnotations;
+    }
+
+    public PreferenceValues getWvLongClickSpeed()
+    {
+        return wvLongClickSpeed;
+    }
+
+    public void setWvLongClickSpeed(PreferenceValues wvLongClickSpeed)
+    {
+        this.wvLongClickSpeed = wvLongClickSpeed;
+    }
+
+    public PreferenceValues getWvPopupAnimationSpeed()
+    {
+        return wvPopupAnimationSpeed;
+    }
+
+    public void setWvPopupAnimationSpeed(PreferenceValues wvPopupAnimationSpeed)
+    {
+        this.wvPopupAnimationSpeed = wvPopupAnimationSpeed;
+    }
+
+    public PreferenceValues getWvDefaultLinking()
+    {
+        return wvDefaultLinking;
+    }
+
+    public void setWvDefaultLinking(PreferenceValues wvDefaultLinking)
+    {
+        this.wvDefaultLinking = wvDefaultLinking;
+    }
+
+    public PreferenceValues getWvThumbnailPanel()
+    {
+        return wvThumbnailPanel;
+    }
+
+    public void setWvThumbnailPanel(PreferenceValues wvThumbnailPanel)
+    {
+        this.wvThumbnailPanel = wvThumbnailPanel;
+    }
+
+    public PreferenceValues getWvAutoPopulate()
+    {
+        return wvAutoPopulate;
+    }
+
+    public void setWvAutoPopulate(PreferenceValues wvAutoPopulate)
+    {
+        this.wvAutoPopulate = wvAutoPopulate;
+    }
+
+    public PreferenceValues getWvDefaultPanelCount()
+    {
+        return wvDefaultPanelCount;
+    }
+
+    public void setWvDefaultPanelCount(PreferenceValues wvDefaultPanelCount)
+    {
+        this.wvDefaultPanelCount = wvDefaultPanelCount;
+    }
+
+    public PreferenceValues getWvBgColor()
+    {
+        return wvBgColor;
+    }
+
+    public void setWvBgColor(PreferenceValues wvBgColor)
+    {
+        this.wvBgColor = wvBgColor;
+    }
+
+    public PreferenceValues getWvMenuColor()
+    {
+        return wvMenuColor;
+    }
+
+    public void setWvMenuColor(PreferenceValues wvMenuColor)
+    {
+        this.wvMenuColor = wvMenuColor;
+    }
+
+    public PreferenceValues getWvTextColor()
+    {
+        return wvTextColor;
+    }
+
+    public void setWvTextColor(PreferenceValues wvTextColor)
+    {
+        this.wvTextColor = wvTextColor;
+    }
+
+    public PreferenceValues getWvImageOvelaysColor()
+    {
+        return wvImageOvelaysColor;
+    }
+
+    public void setWvImageOvelaysColor(PreferenceValues wvImageOvelaysColor)
+    {
+        this.wvImageOvelaysColor = wvImageOvelaysColor;
+    }
+
+    public PreferenceValues getWvAnnDefColor()
+    {
+        return wvAnnDefColor;
+    }
+
+    public void setWvAnnDefColor(PreferenceValues wvAnnDefColor)
+    {
+        this.wvAnnDefColor = wvAnnDefColor;
+    }
+
+    public PreferenceValues getWvAnnDefSelectedColor()
+    {
+        return wvAnnDefSelectedColor;
+    }
+
+    public void setWvAnnDefSelectedColor(PreferenceValues wvAnnDefSelectedColor)
+    {
+        this.wvAnnDefSelectedColor = wvAnnDefSelectedColor;
+    }
+
+    public PreferenceValues getWvLayoutGridMovement()
+    {
+        return wvLayoutGridMovement;
+    }
+
+    public void setWvLayoutGridMovement(PreferenceValues wvLayoutGridMovement)
+    {
+        this.wvLayoutGridMovement = wvLayoutGridMovement;
+    }
+
+    public PreferenceValues getWvLayoutGridBg()
+    {
+        return wvLayoutGridBg;
+    }
+
+    public void setWvLayoutGridBg(PreferenceValues wvLayoutGridBg)
+    {
+        this.wvLayoutGridBg = wvLayoutGridBg;
+    }
+
+    public PreferenceValues getWvEnableWindowOpen()
+    {
+        return wvEnableWindowOpen;
+    }
+
+    public void setWvEnableWindowOpen(PreferenceValues wvEnableWindowOpen)
+    {
+        this.wvEnableWindowOpen = wvEnableWindowOpen;
+    }
+
+    public PreferenceValues getDoClearMarkers()
+    {
+        return doClearMarkers;
+    }
+
+    public void setDoClearMarkers(PreferenceValues doClearMarkers)
+    {
+        this.doClearMarkers = doClearMarkers;
+    }
+
+    public PreferenceValues getFieldMarkerBegin()
+    {
+        return fieldMarkerBegin;
+    }
+
+    public void setFieldMarkerBegin(PreferenceValues fieldMarkerBegin)
+    {
+        this.fieldMarkerBegin = fieldMarkerBegin;
+    }
+
+    public PreferenceValues getFieldMarkerEnd()
+    {
+        return fieldMarkerEnd;
+    }
+
+    public void setFieldMarkerEnd(PreferenceValues fieldMarkerEnd)
+    {
+        this.fieldMarkerEnd = fieldMarkerEnd;
+    }
+
+	/**
+	 * @return loginIgnoredUserContacts
+	 */
+	public PreferenceValues getLoginIgnoredUserContacts() {
+		// Same reference semantics as every other getter: the live holder is returned.
+		return loginIgnoredUserContacts;
+	}
+
+	/**
+	 * @param loginIgnoredUserContacts the loginIgnoredUserContacts to set
+	 */
+	public void setLoginIgnoredUserContacts(PreferenceValues loginIgnoredUserContacts) {
+		// Accepts null, and the getter then returns null.
+		this.loginIgnoredUserContacts = loginIgnoredUserContacts;
+	}
+
+	/**
+	 * @return loginLastConfirmDest
+	 */
+	public PreferenceValues getLoginLastConfirmDest() {
+		return loginLastConfirmDest;
+	}
+
+	/**
+	 * @param loginLastConfirmDest the loginLastConfirmDest to set
+	 */
+	public void setLoginLastConfirmDest(PreferenceValues loginLastConfirmDest) {
+		this.loginLastConfirmDest = loginLastConfirmDest;
+	}
 }

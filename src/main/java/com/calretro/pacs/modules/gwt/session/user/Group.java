@@ -35,6 +35,12 @@ public class Group implements Serializable, Comparable<Group> {
 
   // Id of the authentication agent associated to this group
   private String authAgent;
+
+  /**
+   * The page the group's users start on, and the viewer version they use; null where not set.
+   */
+  private String defaultStartPage;
+  private String viewerVersion;
   
   /**
    * Default is the literal "_all_devs_"; the setter can replace it with any string.
@@ -118,6 +124,22 @@ public class Group implements Serializable, Comparable<Group> {
 
   public void setAutoUnlock(int autoUnlock) {
     this.m_autoUnlock = autoUnlock;
+  }
+
+  public String getDefaultStartPage() {
+    return defaultStartPage;
+  }
+
+  public void setDefaultStartPage(String defaultStartPage) {
+    this.defaultStartPage = defaultStartPage;
+  }
+
+  public String getViewerVersion() {
+    return viewerVersion;
+  }
+
+  public void setViewerVersion(String viewerVersion) {
+    this.viewerVersion = viewerVersion;
   }
 
   public String getAuthAgent() {

@@ -56,6 +56,16 @@ public class ColIdElem implements Serializable {
         this(colId, displayName, vr, internal, sharedType, false, defaultSearchMode, true, null, null);
     }
 
+    /**
+     * Without an unavailable hint.
+     */
+    public ColIdElem(String colId, String displayName, String vr, boolean internal, EPTypeShared sharedType,
+        boolean isSearchModeCustomizable, int defaultSearchMode, boolean strictEnum,
+        InheritedValue<UsePersonNameFilterEnum> usePersonNameFilter) {
+        this(colId, displayName, vr, internal, sharedType, isSearchModeCustomizable, defaultSearchMode, strictEnum,
+            usePersonNameFilter, null);
+    }
+
     public ColIdElem(String colId, String displayName, String vr, boolean internal, EPTypeShared sharedType,
         boolean isSearchModeCustomizable, int defaultSearchMode, boolean strictEnum,
         InheritedValue<UsePersonNameFilterEnum> usePersonNameFilter, String unavailableHint) {

@@ -11,6 +11,10 @@ public class OtherListParams extends ListParams implements Serializable {
 	private String listUser;
 	private String listName;
 	private ClientSession session;
+	/**
+	 * Whether the sizes (entry counts) of the lists are shown.
+	 */
+	private Boolean showSizes = Boolean.FALSE;
 
 	/**
 	 * Starts as OTHERLISTS_WORKLIST, the one type that keeps base MULTIPLE selection. The
@@ -31,6 +35,15 @@ public class OtherListParams extends ListParams implements Serializable {
 		listUser = listParams.listUser;
 		listName = listParams.listName;
 		session = listParams.session;
+		showSizes = listParams.showSizes;
+	}
+
+	public boolean showSizes() {
+		return Boolean.TRUE.equals(showSizes);
+	}
+
+	public void setShowSizes(Boolean showSizes) {
+		this.showSizes = showSizes;
 	}
 
 	@Override

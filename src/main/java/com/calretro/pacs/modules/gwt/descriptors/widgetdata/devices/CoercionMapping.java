@@ -13,6 +13,12 @@ public enum  CoercionMapping {
     TrailingOut("outpost"),
     PrecedingOut("outpre"),
     /**
+     * The viewer mapping under its shorter name, and the default coercion rules of media
+     * creation.
+     */
+    Viewer("viewer"),
+    Media("media"),
+    /**
      * User-defined coercion, as opposed to the default mapping names above.
      */
     User("usercoercion");

@@ -83,6 +83,17 @@ public class BubblePopup extends PopupPanel {
 	 * Shows the bubble below the element, its left edge kept inside the window.
 	 */
 	public void showRelativeToElement(final Element element) {
+		showRelativeToElement(element, null, null);
+	}
+
+	/**
+	 * Shows the bubble on the given side of the element: "Right", "Left", or below it for any
+	 * other side; the style name, where given, is added to the bubble.
+	 */
+	public void showRelativeToElement(final Element element, final String side, String styleName) {
+		if (styleName != null) {
+			addStyleName(styleName);
+		}
 		if (toggle && isShowing()) {
 			hidePopup();
 			return;
@@ -91,8 +102,14 @@ public class BubblePopup extends PopupPanel {
 		setPopupPositionAndShow(new PositionCallback() {
 			@Override
 			public void setPosition(int offsetWidth, int offsetHeight) {
-				int left = element.getAbsoluteLeft() + (element.getOffsetWidth() - offsetWidth) / 2;
-				setPopupPosition(Math.max(0, left), element.getAbsoluteBottom());
+				if ("Right".equals(side)) {
+					setPopupPosition(element.getAbsoluteRight(), element.getAbsoluteTop());
+				} else if ("Left".equals(side)) {
+					setPopupPosition(Math.max(0, element.getAbsoluteLeft() - offsetWidth), element.getAbsoluteTop());
+				} else {
+					int left = element.getAbsoluteLeft() + (element.getOffsetWidth() - offsetWidth) / 2;
+					setPopupPosition(Math.max(0, left), element.getAbsoluteBottom());
+				}
 			}
 		});
 		if (autoHideDelay > 0) {

@@ -36,6 +36,13 @@ public class EditButtonExpanding
     private final List<Animation> fadeOutAnimation;
     private final List<Animation> fadeInAnimation;
     
+    /**
+     * An edit button that can always be used.
+     */
+    public EditButtonExpanding() {
+        this(null);
+    }
+
     public EditButtonExpanding(String unavailableHint) {
         base = new FlowPanel();
         base.setStyleName("ExpandingEditButton");
