@@ -1,5 +1,6 @@
 package com.calretro.rmisubstitute.call;
 
+import com.calretro.rmisubstitute.RMIContext;
 import com.calretro.rmisubstitute.RMIException;
 import com.calretro.rmisubstitute.RmiSubstituteStub;
 import com.calretro.rmisubstitute.iface.RmiDotcomHelper;
@@ -58,5 +59,10 @@ public abstract class RmiSubstituteCall<T extends Serializable> implements Seria
 	public boolean sessionless() {
 		return false;
 	}
+
+	/**
+	 * Runs the call on the device it was sent to.
+	 */
+	public abstract T run(RMIContext context) throws Exception;
 
 }

@@ -14,6 +14,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -70,7 +71,7 @@ public class SystemBroadcast {
         LogToolbox.sendEvent(
                 MessagingEvent.createBroadcastMessageSentEvent(
                 LOG_IDENTIFICATION, executorUserId, session.getSessionId(),
-                id, sender, userIdSet, msg, important));
+                id, sender, new ArrayList<String>(userIdSet), msg, important));
 
         // END LOG-ENTRY
     }

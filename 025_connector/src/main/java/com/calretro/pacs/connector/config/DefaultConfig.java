@@ -13,7 +13,7 @@ public class DefaultConfig {
 	public static void main(String[] args) throws Exception {
 		// Builds one local machine with a tomcat host running tablebroker and usermanager, and a
 		// taskd host whose web socket port is 8765.
-		SystemConfig system = new SystemConfig().addMachine(new MachineConfig("local", "127.0.0.1", 1099)
+		SystemConfig system = new SystemConfig().addMachine(new MachineConfig("local", "127.0.0.1", null, 1099)
 				.addHost(new HostConfig("tomcat").addModule(new ModuleConfig(ModuleType.TABLEBROKER))
 				.addModule(new ModuleConfig(ModuleType.USERMANAGER)))
 				.addHost(new HostConfig("taskd", 8765).addModule(new ModuleConfig(ModuleType.TASKD))));

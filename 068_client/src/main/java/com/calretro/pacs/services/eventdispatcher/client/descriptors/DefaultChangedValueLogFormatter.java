@@ -3,7 +3,7 @@ package com.calretro.pacs.services.eventdispatcher.client.descriptors;
 import java.util.List;
 
 /**
- * Formats the changed values of an event for the log: each as Key:="before"->"after", free text
+ * Formats the changed values of an event for the log: each as Key:="old"->"new", free text
  * entries as their text, separated by spaces.
  */
 public class DefaultChangedValueLogFormatter {
@@ -21,10 +21,10 @@ public class DefaultChangedValueLogFormatter {
 				sb.append(' ');
 			}
 			if (changedValue.getKey() == null) {
-				sb.append(changedValue.getAfterValue());
+				sb.append(changedValue.getNewValue());
 			} else {
-				sb.append(changedValue.getKey()).append(":=\"").append(changedValue.getBeforeValue()).append("\"->\"")
-						.append(changedValue.getAfterValue()).append('"');
+				sb.append(changedValue.getKey()).append(":=\"").append(changedValue.getOldValue()).append("\"->\"")
+						.append(changedValue.getNewValue()).append('"');
 			}
 		}
 		return sb.toString();
