@@ -330,4 +330,12 @@ public abstract class Device<T extends BaseDevice> {
 	protected static Path getConfigFile(String deviceId) {
 		return Paths.get(IMEnvBase.getEnv("DICOM_VAR")).resolve("devices").resolve(deviceId + ".cfg");
 	}
+
+	/**
+	 * The DICOM coercion mapping file of a device that has no AE title: for "A1" this gives
+	 * $DICOM_VAR/mappings/A1.map, for its outbound mapping "A1.out" gives A1.out.map.
+	 */
+	protected static Path getConfigFileOfDeviceCoercion(String name) {
+		return Paths.get(IMEnvBase.getEnv("DICOM_VAR")).resolve("mappings").resolve(name + ".map");
+	}
 }
