@@ -1134,17 +1134,17 @@ public class Helper
 
     /**
      * Whether pwd matches the stored hash. An empty stored value matches only an empty
-     * password.
+     * password. A platform without the hash algorithms throws IllegalStateException.
      */
-    public static boolean checkPwd(String pwd, String stored) throws NoSuchAlgorithmException, InvalidKeySpecException
+    public static boolean checkPwd(String pwd, String stored)
     {
         if (stored == null || stored.isEmpty())
             return pwd == null || pwd.isEmpty();
         String[] parts = stored.split(":");
-        if (parts.length != 3)
-            return MessageDigest.isEqual(legacyPwd(pwd).getBytes(StandardCharsets.US_ASCII), stored.toLowerCase().getBytes(StandardCharsets.US_ASCII));
         try
         {
+            if (parts.length != 3)
+                return MessageDigest.isEqual(legacyPwd(pwd).getBytes(StandardCharsets.US_ASCII), stored.toLowerCase().getBytes(StandardCharsets.US_ASCII));
             byte[] expected = unhex(parts[2]);
             byte[] actual = pbkdf2(pwd == null ? "" : pwd, unhex(parts[1]), Integer.parseInt(parts[0]), expected.length);
             return MessageDigest.isEqual(expected, actual);
@@ -1152,6 +1152,10 @@ public class Helper
         catch (NumberFormatException e)
         {
             return false;
+        }
+        catch (NoSuchAlgorithmException | InvalidKeySpecException e)
+        {
+            throw new IllegalStateException("Password hashing is not available", e);
         }
     }
 
@@ -1528,28 +1532,27 @@ public class Helper
         return renameToNotThrowsException(new File(from), to);
     }
 
-    public static boolean renameAllFiles(String fromDir, String toDir)
+    public static boolean renameAllFiles(String fromDir, String toDir) throws IOException
     {
         return renameAllFiles(new File(fromDir), new File(toDir));
     }
 
     /**
-     * Moves every entry of fromDir into toDir (created when missing). Returns false (logged) when
-     * an entry cannot be moved; the entries moved before stay moved.
+     * Moves every entry of fromDir into toDir (created when missing). False when fromDir cannot be
+     * listed; a move that fails throws, and the entries moved before stay moved.
      */
-    public static boolean renameAllFiles(File fromDir, File toDir)
+    public static boolean renameAllFiles(File fromDir, File toDir) throws IOException
     {
         String[] names = fromDir.list();
         if (names == null)
             return false;
-        toDir.mkdirs();
+        Files.createDirectories(toDir.toPath());
         for (String name : names)
-            if (!renameToNotThrowsException(new File(fromDir, name), new File(toDir, name)))
-                return false;
+            renameTo(new File(fromDir, name), new File(toDir, name));
         return true;
     }
 
-    public static boolean renameAllFiles(Path fromDir, Path toDir)
+    public static boolean renameAllFiles(Path fromDir, Path toDir) throws IOException
     {
         return renameAllFiles(fromDir.toFile(), toDir.toFile());
     }
@@ -1601,24 +1604,17 @@ public class Helper
         return rcr.getExitCode() == 0;
     }
 
-    /** True when both files exist and hold the same bytes. */
-    public static boolean filesAreIdentical(File a, File b)
+    /** True when both files exist and hold the same bytes; a read error throws. */
+    public static boolean filesAreIdentical(File a, File b) throws IOException
     {
-        try
-        {
-            return a.isFile() && b.isFile() && Files.mismatch(a.toPath(), b.toPath()) == -1;
-        }
-        catch (IOException e)
-        {
-            return false;
-        }
+        return a.isFile() && b.isFile() && Files.mismatch(a.toPath(), b.toPath()) == -1;
     }
 
     /**
      * Creates a lock file, trying once a second for up to the given number of seconds while
      * another holder has it. False when it stays taken.
      */
-    public static boolean createLockFile(String fileName, int seconds)
+    public static boolean createLockFile(String fileName, int seconds) throws InterruptedException
     {
         for (int i = 0;; i++)
         {
@@ -1635,15 +1631,7 @@ public class Helper
             }
             if (i >= seconds)
                 return false;
-            try
-            {
-                Thread.sleep(1000);
-            }
-            catch (InterruptedException e)
-            {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+            Thread.sleep(1000);
         }
     }
 
