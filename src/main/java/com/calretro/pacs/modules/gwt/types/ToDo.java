@@ -6,7 +6,7 @@ public enum ToDo {
      */
     STORESCPRESTART(true, true), CHANGECOERCION(false, false), TASKDRESTART(true, true), RECOLLECTDOTCOM(false,
             false), MULTIHUBCLEANUP(true,
-                    false), GENERATEDEVICERESOURCES(false, false);
+                    false), GENERATEDEVICERESOURCES(false, false), GENORIGINMAP(false, false), REPLICARESTART(true, true);
 
     boolean needConfirm;
     boolean defaultOn;

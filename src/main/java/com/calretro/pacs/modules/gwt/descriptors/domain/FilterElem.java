@@ -23,6 +23,17 @@ public class FilterElem implements Serializable {
 		setValue(value);
 	}
 
+	/**
+	 * From a filter written as a place token, "COLID=value": the column id is the text before the
+	 * first '=', the value all after it (empty where there is no '=').
+	 */
+	public FilterElem(String query) {
+		super();
+		int pos = query.indexOf('=');
+		setColId(pos < 0 ? query : query.substring(0, pos));
+		setValue(pos < 0 ? "" : query.substring(pos + 1));
+	}
+
 	public String getColId() {
 		return colId;
 	}

@@ -1,35 +1,41 @@
 package com.calretro.pacs.modules.gwt.descriptors.settings;
 
 /**
- * container for pending email and phone data
+ * Pending contact change: email, phone and MFA options together with the pending flag.
  */
 public class SettingPendingContacts extends SettingPendingFields {
 
-	private static final long serialVersionUID = 1L;
-	
-	protected SettingPendingContacts() {
-	}
-	
-	/**
-	 * emailPending goes to the base class together with the id; email and phone may each be null,
-	 * and neither has a setter.
-	 */
-	public SettingPendingContacts(String id, SettingEmail email, SettingPhone phone, boolean emailPending) {
-		super(id, emailPending);
-		this.email = email;
-		this.phone = phone;
-	}
-	
-	public SettingEmail getEmail() {
-		return email;
-	}
+    private static final long serialVersionUID = 1L;
+    private SettingEmail email;
+    private SettingPhone phone;
+    private boolean mfa;
+    private SettingMFAOptions mfaOptions;
 
-	public SettingPhone getPhone()
-	{
-		return phone;
-	}
-	
-	// data
-	private SettingEmail email;
-	private SettingPhone phone;
+    protected SettingPendingContacts() {
+    }
+
+    public SettingPendingContacts(String id, SettingEmail email, SettingPhone phone, boolean pending, boolean mfa,
+            SettingMFAOptions mfaOptions) {
+        super(id, pending);
+        this.email = email;
+        this.phone = phone;
+        this.mfa = mfa;
+        this.mfaOptions = mfaOptions;
+    }
+
+    public SettingEmail getEmail() {
+        return this.email;
+    }
+
+    public SettingPhone getPhone() {
+        return this.phone;
+    }
+    
+    public boolean isMfa(){
+        return mfa;
+    }
+
+    public SettingMFAOptions getMFAOptions(){
+        return mfaOptions;
+    }
 }

@@ -450,10 +450,18 @@ public class UserInfo implements Serializable {
         return groupForwardDev;
     }
 
+    public void setGroupForwardDev(Set<String> groupForwardDev) {
+        this.groupForwardDev = groupForwardDev;
+    }
+
     /**
      * The forward targets the user gets from the device categories, by category.
      */
     public Map<String, HashSet<String>> getCategoryForwardDevs() {
         return categoryForwardDevs;
+    }
+
+    public void setCategoryForwardDevs(Map<String, HashSet<String>> categoryForwardDevs) {
+        this.categoryForwardDevs = categoryForwardDevs;
     }
 }

@@ -22,6 +22,13 @@ public class ExportImportException extends Exception implements Serializable {
 		this.id = id;
 	}
 
+	/**
+	 * Where the failing object is not known by id.
+	 */
+	public ExportImportException(Exception e) {
+		this(null, e);
+	}
+
 	public String getId() {
 		return id;
 	}

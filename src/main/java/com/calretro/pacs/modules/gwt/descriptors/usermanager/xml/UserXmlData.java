@@ -89,6 +89,7 @@ public class UserXmlData extends UserGroupCommonXmlData
 	protected Set<String> groupIds;
 	protected Set<Integer> locationIds;
 	protected Set<Integer> mostUsedLocationIds;
+	protected Set<String> visibleGroupIdsForMessaging;
 	protected List<DashletXmlData> dashlets = new ArrayList<DashletXmlData>();
 
 	public String getUserId()
@@ -859,6 +860,16 @@ public class UserXmlData extends UserGroupCommonXmlData
 	public void setMostUsedLocationIds(Set<Integer> mostUsedLocationIds)
 	{
 		this.mostUsedLocationIds = mostUsedLocationIds;
+	}
+
+	public Set<String> getVisibleGroupIdsForMessaging()
+	{
+		return visibleGroupIdsForMessaging;
+	}
+
+	public void setVisibleGroupIdsForMessaging(Set<String> visibleGroupIdsForMessaging)
+	{
+		this.visibleGroupIdsForMessaging = visibleGroupIdsForMessaging;
 	}
 
 	/**
