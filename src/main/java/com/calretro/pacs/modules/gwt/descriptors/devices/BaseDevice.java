@@ -61,6 +61,17 @@ public abstract class BaseDevice implements Serializable
 	{
 		this.hostIp = hostIp;
 	}
+	/**
+	 * The router the device is reached through; null where it is reached directly.
+	 */
+	public Router getRouter()
+	{
+		return router;
+	}
+	public void setRouter(Router router)
+	{
+		this.router = router;
+	}
 	public int getPort()
 	{
 		return port;
@@ -213,5 +224,6 @@ public abstract class BaseDevice implements Serializable
 	protected DeviceProtocols protocol;
 	protected DeviceType type;
 	protected Category category;
+	protected Router router;
 	protected boolean down;
 }

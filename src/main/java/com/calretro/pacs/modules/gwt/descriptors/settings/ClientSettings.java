@@ -79,6 +79,11 @@ public class ClientSettings implements Serializable {
 	private boolean autoOpenInPF;
 
 	/*
+	 * the web viewer the user opens studies in
+	 */
+	private WebViewerTypeEnum webViewerType;
+
+	/*
 	 * Activated viewer version
 	 */
 	private String viewerVersion;
@@ -400,4 +405,11 @@ public class ClientSettings implements Serializable {
 		this.studyCleanupWarningAcknowledged = studyCleanupWarningAcknowledged;
 	}
 
+	public WebViewerTypeEnum getWebViewerType() {
+		return webViewerType;
+	}
+
+	public void setWebViewerType(WebViewerTypeEnum webViewerType) {
+		this.webViewerType = webViewerType;
+	}
 }
