@@ -10,12 +10,19 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.Logg
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyEntityEvent;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyServerSettingsEvent;
 
+import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
+import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+
 import mellevex.imsession.IMEnvBase;
+import mellevex.scheduler.SchedulerInterface;
 import mellevex.util.Syslog;
 
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Properties;
 
 public class LogUtils {
 
@@ -233,5 +240,21 @@ public class LogUtils {
 		formatter.setValue(LogFileFormatter.TARGET_ID, event.getModifiedEntityId());
 		
 		return formatter;
+	}
+
+	/**
+	 * Writes a log row to the database under the session of the event when it is still known,
+	 * otherwise under the given logger session.
+	 */
+	public static void logToTable(String sessionId, Session loggerSession, Properties logFields) {
+		Session session = null;
+		if (sessionId != null) {
+			try {
+				session = ((UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller)).getSessionById(sessionId);
+			} catch (SessionException e) {
+				// the session has ended: the row is written under the logger session
+			}
+		}
+		SchedulerInterface.logIntoTable(session != null ? session : loggerSession, logFields);
 	}
 }
