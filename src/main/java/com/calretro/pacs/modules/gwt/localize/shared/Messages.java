@@ -24284,4 +24284,263 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @DefaultMessage("Yes")
     @Key("termYESUPPER")
     String termYESUPPER();
+
+    /**
+     * Keys the web UI names that had no entry yet; the texts are plain English defaults.
+     */
+    @DefaultMessage("Actions are queued for this list")
+    @Key("CASES_LISTOP_ACTIONS_QUEUE_WARNING")
+    String CASES_LISTOP_ACTIONS_QUEUE_WARNING();
+
+    @DefaultMessage("Disable action")
+    @Key("CASES_LISTOP_DISABLE_ACTION")
+    String CASES_LISTOP_DISABLE_ACTION();
+
+    @DefaultMessage("Action")
+    @Key("CASES_LISTOP_TODOTABLE_ACTION_HEADER")
+    String CASES_LISTOP_TODOTABLE_ACTION_HEADER();
+
+    @DefaultMessage("No action needs to change")
+    @Key("CUST_LABELS_INFO_OK_HINT")
+    String CUST_LABELS_INFO_OK_HINT();
+
+    @DefaultMessage("Related actions")
+    @Key("CUST_LABELS_RELATED_ACTIONS_TITLE")
+    String CUST_LABELS_RELATED_ACTIONS_TITLE();
+
+    @DefaultMessage("Warning")
+    @Key("CUST_LABELS_WARNING_TITLE")
+    String CUST_LABELS_WARNING_TITLE();
+
+    @DefaultMessage("Log viewer")
+    @Key("DASHBOARD_SELECT_DASHLET_LOGVIEWER")
+    String DASHBOARD_SELECT_DASHLET_LOGVIEWER();
+
+    @DefaultMessage("Monitor")
+    @Key("DASHBOARD_SELECT_DASHLET_MONITOR")
+    String DASHBOARD_SELECT_DASHLET_MONITOR();
+
+    @DefaultMessage("General")
+    @Key("DASHBOARD_SELECT_LOGVIEWER_GENERAL")
+    String DASHBOARD_SELECT_LOGVIEWER_GENERAL();
+
+    @DefaultMessage("Modality worklist queries")
+    @Key("DASHBOARD_SELECT_LOGVIEWER_MWQ")
+    String DASHBOARD_SELECT_LOGVIEWER_MWQ();
+
+    @DefaultMessage("Log type")
+    @Key("DASHBOARD_SELECT_LOGVIEWER_TYPE")
+    String DASHBOARD_SELECT_LOGVIEWER_TYPE();
+
+    @DefaultMessage("Category")
+    @Key("DASHBOARD_SELECT_MONITOR_CATEGORY")
+    String DASHBOARD_SELECT_MONITOR_CATEGORY();
+
+    @DefaultMessage("Statistic")
+    @Key("DASHBOARD_SELECT_MONITOR_STAT")
+    String DASHBOARD_SELECT_MONITOR_STAT();
+
+    @DefaultMessage("Version types")
+    @Key("DASHBOARD_VERSION_TYPES")
+    String DASHBOARD_VERSION_TYPES();
+
+    @DefaultMessage("Currents without priors")
+    @Key("DCACTION_EXP_NONE")
+    String DCACTION_EXP_NONE();
+
+    @DefaultMessage("Currents and all priors")
+    @Key("DCACTION_EXP_PRIOR")
+    String DCACTION_EXP_PRIOR();
+
+    @DefaultMessage("Currents and relevant priors")
+    @Key("DCACTION_EXP_RELEV")
+    String DCACTION_EXP_RELEV();
+
+    @DefaultMessage("As-is transfer syntaxes")
+    @Key("GCP_ASIS_TRANSFER_SYNTAXES")
+    String GCP_ASIS_TRANSFER_SYNTAXES();
+
+    @DefaultMessage("Bucket name")
+    @Key("GCP_BUCKET_NAME")
+    String GCP_BUCKET_NAME();
+
+    @DefaultMessage("Client e-mail")
+    @Key("GCP_CLIENT_EMAIL")
+    String GCP_CLIENT_EMAIL();
+
+    @DefaultMessage("Client ID")
+    @Key("GCP_CLIENT_ID")
+    String GCP_CLIENT_ID();
+
+    @DefaultMessage("Cloud region")
+    @Key("GCP_CLOUD_REGION")
+    String GCP_CLOUD_REGION();
+
+    @DefaultMessage("Dataset ID")
+    @Key("GCP_DATASET_ID")
+    String GCP_DATASET_ID();
+
+    @DefaultMessage("DICOM store ID")
+    @Key("GCP_DICOM_STORE_ID")
+    String GCP_DICOM_STORE_ID();
+
+    @DefaultMessage("Preferred transfer syntax")
+    @Key("GCP_PREFERRED_TRANSFER_SYNTAX")
+    String GCP_PREFERRED_TRANSFER_SYNTAX();
+
+    @DefaultMessage("Private key")
+    @Key("GCP_PRIVATE_KEY")
+    String GCP_PRIVATE_KEY();
+
+    @DefaultMessage("Private key ID")
+    @Key("GCP_PRIVATE_KEY_ID")
+    String GCP_PRIVATE_KEY_ID();
+
+    @DefaultMessage("Project ID")
+    @Key("GCP_PROJECT_ID")
+    String GCP_PROJECT_ID();
+
+    @DefaultMessage("Log file")
+    @Key("LOGVIEWER_LOGFILE")
+    String LOGVIEWER_LOGFILE();
+
+    @DefaultMessage("Search")
+    @Key("LOGVIEWER_SEARCH")
+    String LOGVIEWER_SEARCH();
+
+    @DefaultMessage("GCP cloud region")
+    @Key("MELVILOR_DICOMSRV_GCP_CLOUD_REGION")
+    String MELVILOR_DICOMSRV_GCP_CLOUD_REGION();
+
+    @DefaultMessage("GCP dataset ID")
+    @Key("MELVILOR_DICOMSRV_GCP_DATASET_ID")
+    String MELVILOR_DICOMSRV_GCP_DATASET_ID();
+
+    @DefaultMessage("Default GCP DICOM store")
+    @Key("MELVILOR_DICOMSRV_GCP_DEFAULT_SETTINGS")
+    String MELVILOR_DICOMSRV_GCP_DEFAULT_SETTINGS();
+
+    @DefaultMessage("GCP DICOM store ID")
+    @Key("MELVILOR_DICOMSRV_GCP_DICOMSTORE_ID")
+    String MELVILOR_DICOMSRV_GCP_DICOMSTORE_ID();
+
+    @DefaultMessage("GCP project ID")
+    @Key("MELVILOR_DICOMSRV_GCP_PROJECT_ID")
+    String MELVILOR_DICOMSRV_GCP_PROJECT_ID();
+
+    @DefaultMessage("Repository handler")
+    @Key("MELVILOR_DICOMSRV_REPOHANDLER")
+    String MELVILOR_DICOMSRV_REPOHANDLER();
+
+    @DefaultMessage("Verify the contact the confirmation code is sent to")
+    @Key("MULTILEVELCONFIRM_VERIFYCONTACT")
+    String MULTILEVELCONFIRM_VERIFYCONTACT();
+
+    @DefaultMessage("AE title")
+    @Key("MWQ_AETITLE")
+    String MWQ_AETITLE();
+
+    @DefaultMessage("IP address")
+    @Key("MWQ_IP")
+    String MWQ_IP();
+
+    @DefaultMessage("Run")
+    @Key("MWQ_RUN_BUTTON")
+    String MWQ_RUN_BUTTON();
+
+    @DefaultMessage("No query has been run yet")
+    @Key("MWQ_TEXTAREA_DEFAULT")
+    String MWQ_TEXTAREA_DEFAULT();
+
+    @DefaultMessage("From")
+    @Key("MWQ_TIME_FROM")
+    String MWQ_TIME_FROM();
+
+    @DefaultMessage("To")
+    @Key("MWQ_TIME_TO")
+    String MWQ_TIME_TO();
+
+    @DefaultMessage("Too many items; narrow the search")
+    @Key("MWQ_TOO_MANY_ITEMS")
+    String MWQ_TOO_MANY_ITEMS();
+
+    @DefaultMessage("Show list sizes")
+    @Key("OTHERLIST_TOGGLE_COUNT")
+    String OTHERLIST_TOGGLE_COUNT();
+
+    @DefaultMessage("{0} ({1})")
+    @Key("PROFILE_CPY_COPY_LABEL")
+    String PROFILE_CPY_COPY_LABEL(String name, String id);
+
+    @DefaultMessage("{0}")
+    @Key("PROFILE_CPY_COPY_LABEL_NONAME")
+    String PROFILE_CPY_COPY_LABEL_NONAME(String id);
+
+    @DefaultMessage("Check overload")
+    @Key("REPOVISUALIZER_CHECKOVERLOAD_BUTTON")
+    String REPOVISUALIZER_CHECKOVERLOAD_BUTTON();
+
+    @DefaultMessage("Clear log")
+    @Key("REPOVISUALIZER_CLEAR_LOG_BUTTON")
+    String REPOVISUALIZER_CLEAR_LOG_BUTTON();
+
+    @DefaultMessage("Log file additions")
+    @Key("REPOVISUALIZER_CONFIGURE_LOG_ADD_FILE")
+    String REPOVISUALIZER_CONFIGURE_LOG_ADD_FILE();
+
+    @DefaultMessage("Log file deletions")
+    @Key("REPOVISUALIZER_CONFIGURE_LOG_DELETE_FILE")
+    String REPOVISUALIZER_CONFIGURE_LOG_DELETE_FILE();
+
+    @DefaultMessage("Log")
+    @Key("REPOVISUALIZER_CONFIGURE_LOG_GROUP_HEADER")
+    String REPOVISUALIZER_CONFIGURE_LOG_GROUP_HEADER();
+
+    @DefaultMessage("Log file moves")
+    @Key("REPOVISUALIZER_CONFIGURE_LOG_MOVE_FILE")
+    String REPOVISUALIZER_CONFIGURE_LOG_MOVE_FILE();
+
+    @DefaultMessage("Log stops at the limit")
+    @Key("REPOVISUALIZER_CONFIGURE_LOG_STOP_AT_LIMIT")
+    String REPOVISUALIZER_CONFIGURE_LOG_STOP_AT_LIMIT();
+
+    @DefaultMessage("Repository visualizer")
+    @Key("REPOVISUALIZER_GROUP_TITLE")
+    String REPOVISUALIZER_GROUP_TITLE();
+
+    @DefaultMessage("Log")
+    @Key("REPOVISUALIZER_LOG_HEADER")
+    String REPOVISUALIZER_LOG_HEADER();
+
+    @DefaultMessage("Play")
+    @Key("REPOVISUALIZER_PLAY_BUTTON")
+    String REPOVISUALIZER_PLAY_BUTTON();
+
+    @DefaultMessage("Play speed")
+    @Key("REPOVISUALIZER_PLAY_SPEED")
+    String REPOVISUALIZER_PLAY_SPEED();
+
+    @DefaultMessage("Reset")
+    @Key("REPOVISUALIZER_RESET_BUTTON")
+    String REPOVISUALIZER_RESET_BUTTON();
+
+    @DefaultMessage("Repository")
+    @Key("REPOVISUALIZER_SELECT_REPO")
+    String REPOVISUALIZER_SELECT_REPO();
+
+    @DefaultMessage("Step")
+    @Key("REPOVISUALIZER_STEP_BUTTON")
+    String REPOVISUALIZER_STEP_BUTTON();
+
+    @DefaultMessage("Stop at")
+    @Key("REPOVISUALIZER_STOPAT")
+    String REPOVISUALIZER_STOPAT();
+
+    @DefaultMessage("Stop")
+    @Key("REPOVISUALIZER_STOP_BUTTON")
+    String REPOVISUALIZER_STOP_BUTTON();
+
+    @DefaultMessage("Toggle zoom")
+    @Key("REPOVISUALIZER_TOGGLEZOOM_BUTTON")
+    String REPOVISUALIZER_TOGGLEZOOM_BUTTON();
 }
