@@ -36,4 +36,16 @@ public class ModifyGlobalCoercionRulesEvent extends LogToFileEvent{
 		event.setInformation(userId + " has changed devices viewer global data coercion rules.");
 		return event;
 	}
+
+	public static ModifyGlobalCoercionRulesEvent createPrecedingOutEvent(String ident, String userId, String sessionId){
+		ModifyGlobalCoercionRulesEvent event = new ModifyGlobalCoercionRulesEvent(ident, userId, sessionId, EventType.MODIFY_COERCION_PRECOUT);
+		event.setInformation(userId + " has changed devices preceding outbound global data coercion rules.");
+		return event;
+	}
+
+	public static ModifyGlobalCoercionRulesEvent createTrailOutEvent(String ident, String userId, String sessionId){
+		ModifyGlobalCoercionRulesEvent event = new ModifyGlobalCoercionRulesEvent(ident, userId, sessionId, EventType.MODIFY_COERCION_TRAILOUT);
+		event.setInformation(userId + " has changed devices trailing outbound global data coercion rules.");
+		return event;
+	}
 }

@@ -202,4 +202,10 @@ public class ModifyServerSettingsEvent extends LogToFileEvent {
         event.setInformation(userId + " changed filter limit of options setting");       
         return event;        
     }     
+
+    public static ModifyServerSettingsEvent createNameFilterEvent(String ident, String userId, String sessionId){
+        ModifyServerSettingsEvent event = new ModifyServerSettingsEvent(ident, EventType.MODIFY_NAMEFILTER_SETTINGS, userId, sessionId);
+        event.setInformation(userId + " changed person name filter setting");
+        return event;
+    }
 }
