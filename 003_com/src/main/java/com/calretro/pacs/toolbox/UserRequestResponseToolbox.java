@@ -1,9 +1,18 @@
 package com.calretro.pacs.toolbox;
 
+import com.calretro.pacs.modules.gwt.datastructure.usermanager.RequestConsts;
+import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
+import com.calretro.pacs.services.usermanager.client.Envelope;
+import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.services.usermanager.client.SessionIdSource;
+
 import mellevex.util.Helper;
 
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.servlet.http.Cookie;
@@ -86,5 +95,107 @@ public class UserRequestResponseToolbox {
 
 	public static void toResponse(UserResponseData data, HttpServletResponse response) {
 
+	}
+
+	/*
+	 * The servlets' session calls: the request is handed to the user manager as its request data,
+	 * with the session id collected from the ParentSession parameter, the query string or the
+	 * session cookie; a session id that did not come from the cookie is written into it.
+	 */
+
+	public static Session getSessitaSession(HttpServletRequest request, HttpServletResponse response) throws SessionException {
+		return getSessitaSession(request, response, SessionIdSource.CookieOnly);
+	}
+
+	public static Session getSessitaSession(HttpServletRequest request, HttpServletResponse response, SessionIdSource source) throws SessionException {
+		return ServiceContainer.getUserManager().getSessitaSession(toRequestData(request, response, source, true));
+	}
+
+	/** As getSessitaSession, but the session id comes from the cookie alone, no request parameter is read. */
+	public static Session getSessitaSessionNoSessParCheck(HttpServletRequest request, HttpServletResponse response) throws SessionException {
+		return ServiceContainer.getUserManager().getSessitaSession(toRequestData(request, response, SessionIdSource.CookieOnly, false));
+	}
+
+	public static Session getEnvelopeManagerSession(HttpServletRequest request, HttpServletResponse response) throws SessionException {
+		return ServiceContainer.getUserManager().getEnvelopeManagerSession(toRequestData(request, response, SessionIdSource.CookieOnly, true));
+	}
+
+	public static Session checkEnvelope(HttpServletRequest request, HttpServletResponse response, Envelope envelope) throws SessionException {
+		return ServiceContainer.getUserManager().checkEnvelope(toRequestData(request, response, SessionIdSource.CookieOnly, false), envelope);
+	}
+
+	public static Envelope lookupWebserviceSession(HttpServletRequest request, HttpServletResponse response, String sessionId) throws SessionException {
+		return ServiceContainer.getUserManager().lookupWebserviceSession(toRequestData(request, response, SessionIdSource.CookieOnly, false), sessionId);
+	}
+
+	public static Envelope login(HttpServletRequest request, HttpServletResponse response, String userId, String password, boolean lic) throws SessionException {
+		Envelope envelope = ServiceContainer.getUserManager().login(toRequestData(request, response, SessionIdSource.CookieOnly, false), userId, password, lic);
+		addSessionCookie(ServiceContainer.getUserManager().sessionSignatureCheck(envelope).getSessionId(), response);
+		return envelope;
+	}
+
+	public static Envelope loginWebservice(HttpServletRequest request, HttpServletResponse response, String userId, InetAddress clientIp) throws SessionException {
+		Envelope envelope = ServiceContainer.getUserManager().loginWebservice(toRequestData(request, response, SessionIdSource.CookieOnly, false), userId, clientIp);
+		addSessionCookie(ServiceContainer.getUserManager().sessionSignatureCheck(envelope).getSessionId(), response);
+		return envelope;
+	}
+
+	public static Envelope loginWithKeyIntoAddress(HttpServletRequest request, HttpServletResponse response, String userId, InetAddress clientIp) throws SessionException {
+		Envelope envelope = ServiceContainer.getUserManager().loginWithKeyIntoAddress(toRequestData(request, response, SessionIdSource.CookieOnly, false), userId, clientIp);
+		addSessionCookie(ServiceContainer.getUserManager().sessionSignatureCheck(envelope).getSessionId(), response);
+		return envelope;
+	}
+
+	public static Session createPrefetchSession(HttpServletRequest request, HttpServletResponse response, String viewerId) throws SessionException {
+		Session session = ServiceContainer.getUserManager().createPrefetchSession(toRequestData(request, response, SessionIdSource.CookieOnly, false), viewerId);
+		addSessionCookie(session.getSessionId(), response);
+		return session;
+	}
+
+	private static com.calretro.pacs.modules.gwt.descriptors.usermanager.UserRequestData toRequestData(HttpServletRequest request,
+			HttpServletResponse response, SessionIdSource source, boolean checkSessionParameters) {
+		com.calretro.pacs.modules.gwt.descriptors.usermanager.UserRequestData data = new com.calretro.pacs.modules.gwt.descriptors.usermanager.UserRequestData();
+		data.setIp(request.getHeader("x-forwarded-for"));
+		data.setRemoteAddr(request.getRemoteAddr());
+		data.setUserAgent(request.getHeader("User-Agent"));
+		data.setSecure(request.isSecure());
+		data.setParentSessionIdName(request.getParameter(RequestConsts.QUERYSTRING_PARENT_SESSION_ID_NAME));
+		data.setSessionIdName(request.getParameter(RequestConsts.QUERYSTRING_SESSION_ID_NAME));
+		data.setMethod(request.getMethod());
+		data.setIsInIframe(request.getParameter("isInIframe"));
+		Map<String, String> cookieMap = new HashMap<String, String>();
+		if (request.getCookies() != null) {
+			for (Cookie cookie : request.getCookies()) {
+				cookieMap.put(cookie.getName(), cookie.getValue());
+			}
+		}
+		data.setCookieMap(cookieMap);
+		String cookieSessionId = cookieMap.containsKey(RequestConsts.COOKIE_SESSION_ID_SECURE_NAME)
+				? cookieMap.get(RequestConsts.COOKIE_SESSION_ID_SECURE_NAME) : cookieMap.get(RequestConsts.COOKIE_SESSION_ID_NAME);
+		data.setCookieSessionId(cookieSessionId);
+
+		String sessionId = null;
+		if (checkSessionParameters) {
+			String parentSession = data.getParentSessionIdName();
+			if (parentSession != null && parentSession.length() > 0) {
+				sessionId = parentSession;
+			}
+			if (sessionId == null && source == SessionIdSource.QueryStringFirst) {
+				sessionId = data.getSessionIdName();
+			}
+		}
+		if (sessionId == null) {
+			sessionId = cookieSessionId;
+		} else if (source != SessionIdSource.RemoteSessionInfo && !sessionId.equals(cookieSessionId)) {
+			addSessionCookie(sessionId, response);
+		}
+		data.setCollectedSessionId(sessionId);
+		return data;
+	}
+
+	private static void addSessionCookie(String sessionId, HttpServletResponse response) {
+		Cookie cookie = new Cookie(RequestConsts.COOKIE_SESSION_ID_NAME, sessionId);
+		cookie.setPath("/");
+		response.addCookie(cookie);
 	}
 }
