@@ -87,6 +87,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -388,6 +389,26 @@ public class DicomSrvToolbox {
         } else {
             throw new IMGeneralException(LocalizedMessage.getSimpleMessage("EXCEPTION_TIMEOUT_ONLY_NUMBER"), "melvilor/dicomsrv.jsp", "Security config Error", null);
         }
+    }
+
+    /**
+     * Writes the submitted values (index 1 of each stored/submitted pair) of the given security
+     * settings into security.rec; its other keys are kept.
+     */
+    public static void applySecuritySettingChanges(EnumMap<SecurityRecKey, String[]> values) {
+        IMProperties prpSecurity = new IMProperties();
+        prpSecurity.recRead(IMEnv.SECURITY_REC);
+        for (Map.Entry<SecurityRecKey, String[]> entry : values.entrySet()) {
+            if (entry.getValue()[1] != null) {
+                prpSecurity.setProperty(entry.getKey().toString(), entry.getValue()[1]);
+            }
+        }
+        prpSecurity.recWrite(IMEnv.SECURITY_REC);
+    }
+
+    /** Sets one security setting in security.rec. */
+    public static void changeSecuritySetting(SecurityRecKey key, String value) {
+        IMProperties.setValueInFile(IMEnv.SECURITY_REC, key.toString(), value);
     }
 
     public static IMProperties readSystemRec() {

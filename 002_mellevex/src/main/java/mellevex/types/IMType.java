@@ -2030,6 +2030,14 @@ public class IMType {
 	public static UserFile getInboxDirectory(String user) {
 		return new UserDir(user).getUserFile("messages");
 	}
+	/** The path of the user's dashlet directory, null when it cannot be resolved. */
+	public static String getDashletDirectoryName(String user) {
+		return getDashletDirectory(user).toString();
+	}
+	/** The path of the user's message inbox directory, null when it cannot be resolved. */
+	public static String getInboxDirectoryName(String user) {
+		return getInboxDirectory(user).toString();
+	}
 
 	public static final String MAXINPUTLENGTH = "maxInputLength";
 	private static final Properties EMPTYPROPS = new Properties();
