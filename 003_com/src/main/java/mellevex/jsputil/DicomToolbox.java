@@ -663,6 +663,13 @@ public class DicomToolbox {
 
 
   /**
+   * The file of a global coercion mapping (as writeMappingGlobal writes it).
+   */
+  public static String getCoercionFile(CoercionMapping mapping) {
+    return IMEnvBase.getEnv("DICOM_VAR") + "/mappings/global/" + mapping.getMapID() + ".map";
+  }
+
+  /**
    * Write the entry/pre/trailing "global" mapping file if its content
    * changed.
    */
