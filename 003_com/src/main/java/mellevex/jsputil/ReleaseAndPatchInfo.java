@@ -768,4 +768,15 @@ public class ReleaseAndPatchInfo
     
     return theInstance;
   }
+
+  /**
+   * getInstance, collecting the version information anew first when forceRefresh is set.
+   */
+  public synchronized static ReleaseAndPatchInfo getInstance(boolean forceRefresh) {
+    ReleaseAndPatchInfo info = getInstance();
+    if (forceRefresh) {
+      info.collectVersionInfo();
+    }
+    return info;
+  }
 }
