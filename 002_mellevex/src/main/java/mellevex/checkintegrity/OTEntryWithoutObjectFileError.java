@@ -97,7 +97,7 @@ public class OTEntryWithoutObjectFileError extends IntegrityError implements Ser
             {
                 try (RegistrationDBConnector rdbc = RegistrationDBConnector.instance())
                 {
-                    RegisterDicomFile.updateStudyOnObjectTable(null, m_study);
+                    RegisterDicomFile.updateStudyOnObjectTable(rdbc, null, m_study);
                 }
             }
                 

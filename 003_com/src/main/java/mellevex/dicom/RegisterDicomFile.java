@@ -22,6 +22,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.Stud
 import com.calretro.pacs.services.usermanager.client.Envelope;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.store.RegistrationDBConnector;
 import com.calretro.pacs.toolbox.ClassesKeystoreParam;
 import com.calretro.pacs.toolbox.LoginServiceToolbox;
 
@@ -1343,6 +1344,14 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
 		return updateMainStatus(session, m_study, m_storestate.getSourceStudy(true), reportStatus, mainStatus, logMessage);
 	}
 
+	/**
+	 * updateStudyOnReportTable for callers that hold a registration connector; the tables are
+	 * those of the main database either way.
+	 */
+	public static boolean updateStudyOnReportTable(RegistrationDBConnector rdbc, Session session, IMScriptContext context, String study, String user) {
+		return updateStudyOnReportTable(session, context, study, user);
+	}
+
 	public static boolean updateStudyOnReportTable(Session session, IMScriptContext context, String study, String user) {
 		boolean result = updateMainStatus(session, study, null, -2, 0, null);
 		try {
@@ -1910,6 +1919,15 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
 	
 	private static String [] minsopiprefix = { "20.", "40.", "60.", "80.", "90." };
 
+      /**
+       * calcMinSOPIUIDfromObjectDB for callers that hold a registration connector; the object
+       * table is that of the main database either way.
+       */
+      public static String calcMinSOPIUIDfromObjectDB(RegistrationDBConnector rdbc, String study, boolean augmentWithPrefix) throws SQLException
+      {
+          return calcMinSOPIUIDfromObjectDB(study, augmentWithPrefix);
+      }
+
       public static String calcMinSOPIUIDfromObjectDB (String study, boolean augmentWithPrefix) throws SQLException
       {
           String minSOPI = null;
@@ -2148,6 +2166,15 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
 		return strSet.toString();
       }
   
+      /**
+       * updateStudyOnObjectTable for callers that hold a registration connector; the tables are
+       * those of the main database either way.
+       */
+      public static boolean updateStudyOnObjectTable(RegistrationDBConnector rdbc, DcregNotifier notifier, String study)
+      {
+          return updateStudyOnObjectTable(notifier, study);
+      }
+
       public static boolean updateStudyOnObjectTable (DcregNotifier notifier, String study)
       {
     	  String lockId = "UpdateOnObject_"+study;

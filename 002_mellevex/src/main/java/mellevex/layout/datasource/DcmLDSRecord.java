@@ -110,7 +110,7 @@ public abstract class DcmLDSRecord extends LDSRecord {
         String minSOPIUID;
         try (RegistrationDBConnector rdbc = RegistrationDBConnector.instance()) {
             rdbc.oDB().touchObjCache(srcStudy);
-            minSOPIUID=RegisterDicomFile.calcMinSOPIUIDfromObjectDB(srcStudy, false);
+            minSOPIUID=RegisterDicomFile.calcMinSOPIUIDfromObjectDB(rdbc, srcStudy, false);
         }
         String pbrSopclass = IMEnvBase.getEnv("PBREPORT_SOPCLASS");
         StringBuilder query = new StringBuilder("select STYIUID, SOPCLUID, FNAME from "+ObjectDB.MAPPEDOBJTABLE+" where STYIUID in ('"+srcStudy+"'");
