@@ -241,10 +241,12 @@ public class CloudDicomStore
 
 	// ---------------------------------------------------------------- delete
 
-	public void deleteInstance(String study, String series, String instance) throws Exception
+	/** Deletes one instance and returns the HTTP status of the delete; the caller judges it. */
+	public int deleteInstance(String study, String series, String instance) throws Exception
 	{
-		delete(uri("studies/" + study + "/series/" + series + "/instances/" + instance).build(),
-				"deleteInstance(" + study + ", " + series + ", " + instance + ")");
+		HttpResponse response = execute(new HttpDelete(uri("studies/" + study + "/series/" + series + "/instances/" + instance).build()));
+		EntityUtils.consumeQuietly(response.getEntity());
+		return status(response);
 	}
 
 	public void deleteStudy(String study) throws Exception

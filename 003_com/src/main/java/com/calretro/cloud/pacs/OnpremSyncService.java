@@ -10,9 +10,6 @@ import com.calretro.cloud.pacs.dto.PingResponseData;
 import com.calretro.cloud.pacs.dto.RouterSyncRequest;
 import com.calretro.cloud.pacs.dto.StudyForwardRequest;
 import com.calretro.pacs.modules.gwt.descriptors.devices.CommandResult;
-import com.google.auth.oauth2.GoogleCredentials;
-import com.google.auth.oauth2.IdTokenCredentials;
-import com.google.auth.oauth2.IdTokenProvider;
 import com.google.gson.Gson;
 
 import mellevex.imsession.IMEnvBase;
@@ -29,7 +26,6 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.Collections;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
@@ -206,7 +202,7 @@ public class OnpremSyncService {
     private static HttpURLConnection setupConnection(String onpremSyncUrl) throws Exception {
         // The token is fetched before the connection is opened, so a credential failure never
         // opens a socket.
-        String token = getIdToken(onpremSyncUrl);
+        String token = Utils.getIdToken(onpremSyncUrl);
         URL url = URI.create(onpremSyncUrl).toURL();
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         setApiHeaders(connection, token);
@@ -246,19 +242,4 @@ public class OnpremSyncService {
         }
     }
     
-    private static String getIdToken(String urlString) throws IOException {
-        // Uses Application Default Credentials. The cast below fails unless those credentials can
-        // issue ID tokens.
-        GoogleCredentials credential = GoogleCredentials.getApplicationDefault()
-                .createScoped(Collections.singleton("https://www.googleapis.com/auth/cloud-platform"));
-
-        // Request an ID token whose audience is the target URL
-        IdTokenCredentials idTokenCredentials = IdTokenCredentials.newBuilder()
-                .setIdTokenProvider((IdTokenProvider) credential)
-                .setTargetAudience(URI.create(urlString).toString())
-                .build();
-
-        // A new token is requested on every call. Nothing is cached.
-        return idTokenCredentials.refreshAccessToken().getTokenValue();
-    }
 }

@@ -1,9 +1,15 @@
 package com.calretro.cloud.pacs;
 
+import com.google.auth.oauth2.GoogleCredentials;
+import com.google.auth.oauth2.IdTokenCredentials;
+import com.google.auth.oauth2.IdTokenProvider;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 /**
  * Small helpers for environment lookup and stream reading.
@@ -35,5 +41,21 @@ public class Utils {
         }
 
         return out.toString();
+    }
+
+    public static String getIdToken(String urlString) throws IOException {
+        // Uses Application Default Credentials. The cast below fails unless those credentials can
+        // issue ID tokens.
+        GoogleCredentials credential = GoogleCredentials.getApplicationDefault()
+                .createScoped(Collections.singleton("https://www.googleapis.com/auth/cloud-platform"));
+
+        // Request an ID token whose audience is the target URL
+        IdTokenCredentials idTokenCredentials = IdTokenCredentials.newBuilder()
+                .setIdTokenProvider((IdTokenProvider) credential)
+                .setTargetAudience(URI.create(urlString).toString())
+                .build();
+
+        // A new token is requested on every call. Nothing is cached.
+        return idTokenCredentials.refreshAccessToken().getTokenValue();
     }
 }

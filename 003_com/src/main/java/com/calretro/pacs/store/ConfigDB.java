@@ -47,6 +47,13 @@ public class ConfigDB extends BaseDB<ConfigDB.ConfigQuery> {
         " where ID=? AND (TYPE='C'" + " OR TYPE='P')"),
     IS_HOST(
         () -> "select HOST from " + TableEnum.TARGETTBL.getTableSQLName() +
+            " where ID=?"),
+    /**
+     * The router a device is reached through (the router table's ROUTERID), empty or NULL for a
+     * device reached directly.
+     */
+    GET_ROUTER_ID(
+        () -> "select ROUTERID from " + TableEnum.TARGETTBL.getTableSQLName() +
             " where ID=?");
 
     Supplier<String> supplier;
@@ -182,6 +189,21 @@ public class ConfigDB extends BaseDB<ConfigDB.ConfigQuery> {
       } catch (SQLException e) {
         throw new IMException("EXCEPTION (isHost): " +
                                   Helper.throwable2String(e));
+      }
+    }
+
+  /**
+   * Returns null when no device has the ID.
+   */
+  public String getRouterId(String id) throws IMException {
+    try (SmartPreparedStatement sps = getPS(ConfigQuery.GET_ROUTER_ID)) {
+      sps.setStringArg(1, id);
+      try (ResultSet rs = sps.executeQuery()) {
+        return rs.next() ? rs.getString("ROUTERID") : null;
+        }
+      } catch (SQLException e) {
+      throw new IMException("EXCEPTION (getRouterId): " +
+        Helper.throwable2String(e));
       }
     }
 

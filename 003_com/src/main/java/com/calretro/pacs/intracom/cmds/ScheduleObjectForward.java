@@ -26,6 +26,7 @@ public class ScheduleObjectForward extends ICCommand<Boolean> {
     private IMScriptContext taskContext;
     private String study;
     private String file;
+    private String storePath;
     private String targetDevice;
     private String pbr;
     private String deltaPriority;
@@ -49,6 +50,14 @@ public class ScheduleObjectForward extends ICCommand<Boolean> {
     public ScheduleObjectForward setFile(String file) {
         if (file != null && !file.isEmpty()) {
             this.file = file;
+        }
+        return this;
+    }
+
+    /** The cloud DICOM store path of the study, handed to the ObjectForward task (-g). */
+    public ScheduleObjectForward setStorePath(String storePath) {
+        if (storePath != null && !storePath.isEmpty()) {
+            this.storePath = storePath;
         }
         return this;
     }
@@ -115,6 +124,9 @@ public class ScheduleObjectForward extends ICCommand<Boolean> {
         }
         if (pbr != null) {
             command.append(" -r \"").append(pbr).append("\"");
+        }
+        if (storePath != null) {
+            command.append(" -g \"").append(storePath).append("\"");
         }
         if (editChanges) {
             command.append(" -E");
