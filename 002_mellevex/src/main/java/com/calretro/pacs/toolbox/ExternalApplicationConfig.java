@@ -2,6 +2,9 @@ package com.calretro.pacs.toolbox;
 
 import mellevex.imsession.IMEnvBase;
 import mellevex.util.DualPropsConfigReader;
+import mellevex.util.Helper;
+
+import java.io.File;
 
 public class ExternalApplicationConfig {
 
@@ -24,6 +27,12 @@ public class ExternalApplicationConfig {
     private static final String MULTIPLE_STUDIES_ENABLED = "multipleStudiesEnabled";
 
     private static final String APPLICATION_OPEN_IN = "Open in ";
+
+    /** The XML template (a file under CONF that speech_recognition.cfg lists) of an XML drop application. */
+    private static final String XML_DROP_APPLICATION = "xmlDropApplication";
+
+    /** Where the client drops the XML when the user's speech engine names no output file. */
+    private static final String XML_DROP_OUTPUT_FILE = "xmlDropOutputFile";
 
     /**
      * get Id for the property e.g. converts "treeExternalApplication1" to 1
@@ -62,6 +71,22 @@ public class ExternalApplicationConfig {
 
     public static String isMultipleStudiesEnabled(String colId) {
         return getApplicationProperty(MULTIPLE_STUDIES_ENABLED + getId(colId));
+    }
+
+    /** The XML template of the column's drop application, read from CONF; null when none is set. */
+    public static String getXmlData(String colId) {
+        String template = getApplicationProperty(XML_DROP_APPLICATION + getId(colId));
+        return template == null ? null : Helper.readTextFile(IMEnvBase.getEnv("CONF") + "/" + template);
+    }
+
+    public static String getOutputFilePath(String colId) {
+        return getApplicationProperty(XML_DROP_OUTPUT_FILE + getId(colId));
+    }
+
+    /** The name shown for an XML template, e.g. "dictation" for "templates/dictation.xml". */
+    public static String getXmlDropApplicationName(String xmlDropApplication) {
+        String name = new File(xmlDropApplication.trim()).getName();
+        return name.toLowerCase().endsWith(".xml") ? name.substring(0, name.length() - 4) : name;
     }
 
 }

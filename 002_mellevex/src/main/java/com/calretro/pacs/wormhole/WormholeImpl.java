@@ -192,7 +192,7 @@ class WormholeImpl implements Wormhole {
             {
                 if (obsMode == PermanentDeleteOper.INVALIDATE)
                 {
-                    NukedStudiesToolbox.createInvalidatedNukeFlagFile(study, "@system", invalidateDate, invalidateTime);
+                    NukedStudiesToolbox.createInvalidatedNukeFlagFile(null, study, "@system", invalidateDate, invalidateTime);
                     Meta meta = Meta.getMeta(rdbc.nativeDB(), study, true);
                     if (meta.exists())
                     {

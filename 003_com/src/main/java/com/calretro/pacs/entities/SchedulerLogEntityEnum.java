@@ -8,7 +8,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * Column set of the scheduler log table; each constant maps a ColidEnum id to the real database
  * column name.
  */
-public enum SchedulerLogEntityEnum implements EntityIdEnum {
+public enum SchedulerLogEntityEnum implements EntityIdEnum, DVCLEntityEnum {
 	id(ColidEnum._0LID),
 	logDate(ColidEnum._0LED),
 	userid(ColidEnum._0LUI),
@@ -47,9 +47,11 @@ public enum SchedulerLogEntityEnum implements EntityIdEnum {
 
 	;
 	private String fieldName;
+	private final String colid;
 	private static final TableEnum TABLE = TableEnum.SCHEDULERLOGTBL;
 
 	SchedulerLogEntityEnum(ColidEnum colid) {
+		this.colid = colid.toString();
 		// Column names are resolved once, when the enum class is first loaded, so the connector
 		// and table broker must already be available at that point; a failure here breaks every
 		// use of the enum.
@@ -59,6 +61,16 @@ public enum SchedulerLogEntityEnum implements EntityIdEnum {
 	}
 
 	public String getFieldName() {
+		return fieldName;
+	}
+
+	@Override
+	public String getColid() {
+		return colid;
+	}
+
+	@Override
+	public String getDbName() {
 		return fieldName;
 	}
 

@@ -1,77 +1,28 @@
 package com.calretro.pacs.entities;
 
-import java.sql.ResultSet;
+import mellevex.layout.datasource.DBLDSRecord;
+
 import java.sql.SQLException;
 
 /**
- * Loads scheduler log rows keyed by a String id; only reading is done here, since update and
- * insert take no action.
+ * Loads scheduler log rows keyed by a String id; the rows are read through the table's layout, so
+ * the date and time columns of logDate, eventDate and studyDate come back as one value each.
  */
-public class SchedulerLogEntityManager extends BaseEntityIdManager<SchedulerLogEntityEnum,
-				SchedulerLogEntity, String> {
+public class SchedulerLogEntityManager extends DVCLEntityManagerSingleStrId<SchedulerLogEntityEnum,
+				SchedulerLogEntity> {
 
 	public SchedulerLogEntityManager() {
 		super(SchedulerLogEntityEnum.class);
 	}
 
 	@Override
-	protected SchedulerLogEntity fillInEntity(ResultSet rs) throws SQLException {
-		SchedulerLogEntity entity = new SchedulerLogEntity();
-
-		entity.setId(rs.getString(SchedulerLogEntityEnum.id.getFieldName()));
-		// The logDate column name holds two comma-separated column names, date first, then time;
-		// indexing [1] throws if the mapped name has no comma.
-		String[] datetimeFieldName = SchedulerLogEntityEnum.logDate.getFieldName().split(",");
-		entity.setLogdate(rs.getString(datetimeFieldName[0]));
-		entity.setLogtime(rs.getString(datetimeFieldName[1]));
-		entity.setUserid(rs.getString(SchedulerLogEntityEnum.userid.getFieldName()));
-		entity.setAction(rs.getString(SchedulerLogEntityEnum.action.getFieldName()));
-		entity.setLevel(rs.getString(SchedulerLogEntityEnum.level.getFieldName()));
-		entity.setInsProvId(rs.getString(SchedulerLogEntityEnum.insProvId.getFieldName()));
-		entity.setInformation(rs.getString(SchedulerLogEntityEnum.information.getFieldName()));
-		entity.setPatientIdInside(rs.getString(SchedulerLogEntityEnum.patientIdInside.getFieldName()));
-		entity.setFacilityId(rs.getString(SchedulerLogEntityEnum.facilityId.getFieldName()));
-		entity.setOrderId(rs.getString(SchedulerLogEntityEnum.orderId.getFieldName()));
-		entity.setRefPhysId(rs.getString(SchedulerLogEntityEnum.refPhysId.getFieldName()));
-		entity.setProcId(rs.getString(SchedulerLogEntityEnum.procId.getFieldName()));
-		entity.setDeviceId(rs.getString(SchedulerLogEntityEnum.deviceId.getFieldName()));
-		entity.setStatus(rs.getString(SchedulerLogEntityEnum.status.getFieldName()));
-		entity.setReason(rs.getString(SchedulerLogEntityEnum.reason.getFieldName()));
-		entity.setIcdCodeId(rs.getString(SchedulerLogEntityEnum.icdCodeId.getFieldName()));
-		entity.setLogHost(rs.getString(SchedulerLogEntityEnum.logHost.getFieldName()));
-		entity.setType(rs.getString(SchedulerLogEntityEnum.type.getFieldName()));
-		entity.setChangedValue(rs.getString(SchedulerLogEntityEnum.changedValue.getFieldName()));
-		entity.setLogServer(rs.getString(SchedulerLogEntityEnum.logServer.getFieldName()));
-		// eventDate follows the same "date,time" two-column rule as logDate.
-		datetimeFieldName = SchedulerLogEntityEnum.eventDate.getFieldName().split(",");
-		entity.setEventDate(rs.getString(datetimeFieldName[0]));
-		entity.setEventTime(rs.getString(datetimeFieldName[1]));
-		entity.setPatientName(rs.getString(SchedulerLogEntityEnum.patientName.getFieldName()));
-		entity.setAccNo(rs.getString(SchedulerLogEntityEnum.accNo.getFieldName()));
-		entity.setTimeDiff(rs.getString(SchedulerLogEntityEnum.timeDiff.getFieldName()));
-		entity.setParentserver(rs.getString(SchedulerLogEntityEnum.parentserver.getFieldName()));
-		entity.setDerived(rs.getString(SchedulerLogEntityEnum.derived.getFieldName()));
-		entity.setPartialRules(rs.getString(SchedulerLogEntityEnum.partialRules.getFieldName()));
-		entity.setPatientId(rs.getString(SchedulerLogEntityEnum.patientId.getFieldName()));
-		entity.setDesc(rs.getString(SchedulerLogEntityEnum.desc.getFieldName()));
-		entity.setModality(rs.getString(SchedulerLogEntityEnum.modality.getFieldName()));
-		entity.setBodyPart(rs.getString(SchedulerLogEntityEnum.bodyPart.getFieldName()));
-		// studyDate is likewise split into a date column and a time column.
-		datetimeFieldName = SchedulerLogEntityEnum.studyDate.getFieldName().split(",");
-		entity.setStudyDate(rs.getString(datetimeFieldName[0]));
-		entity.setStudyTime(rs.getString(datetimeFieldName[1]));
-		entity.setLocationId(rs.getString(SchedulerLogEntityEnum.locationId.getFieldName()));
-		entity.setDocTypeId(rs.getString(SchedulerLogEntityEnum.docTypeId.getFieldName()));
-		entity.setCallbackName(rs.getString(SchedulerLogEntityEnum.callbackName.getFieldName()));
-		return entity;
+	protected SchedulerLogEntity createNewEntity(DBLDSRecord rec) {
+		return new SchedulerLogEntity(rec);
 	}
 
-	@Override
-	public void updateEntity(SchedulerLogEntity entity) {
-	}
-
-	@Override
-	public void insertEntity(SchedulerLogEntity entity) {
+	/** The log row with this id, or null when there is none. */
+	public SchedulerLogEntity getEntityById(String id) throws SQLException {
+		return getEntity(id);
 	}
 
 }

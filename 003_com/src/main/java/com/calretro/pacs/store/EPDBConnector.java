@@ -61,6 +61,10 @@ public abstract class EPDBConnector implements AutoCloseable {
 
     public abstract void resetConnection();
 
+    /** Frees the thread's statements; throws nothing, so the thread's end may call it. */
+    @Override
+    public abstract void close();
+
     /**
      * Each call asks the environment for a connection; subclasses may override to supply their
      * own.

@@ -153,7 +153,7 @@ class WormholeImpl implements Wormhole {
 
 			try {
 				if(obsMode==PermanentDeleteOper.INVALIDATE){
-					NukedStudiesToolbox.createInvalidatedNukeFlagFile(study, "@system", invalidationDate, invalidationTime);
+					NukedStudiesToolbox.createInvalidatedNukeFlagFile(null, study, "@system", invalidationDate, invalidationTime);
 					
 					// flag the study for resending
 					Meta meta = Meta.getMeta(rdbc.nativeDB(), study, true);

@@ -1123,6 +1123,11 @@ public abstract class DBLDSWrapperSqlResultImpl extends SQLResultImpl implements
 		}
 	}
 
+	/** Whether the global restriction applies even where the layout has no list type. */
+	protected boolean doHandleGlobalRestriction() {
+		return false;
+	}
+
 	protected QueryPart createWhereClauseQP(Session session, Set<String> innerTables) throws UnionQueryException, SQLException {
 		QueryPart res = getIncrementalClause();
 		Properties filterProp = m_tableParams.getFilters();
@@ -1132,7 +1137,7 @@ public abstract class DBLDSWrapperSqlResultImpl extends SQLResultImpl implements
 		if (extraFilterProp != null)
 			res.append(createFilterClause(session, extraFilterProp));
 	int listType = EntryLayoutFactory.getListType(m_dataSource.getLayoutType());
-		if (listType != -1 && !m_bIgnoreGlobalRestriction) {
+		if ((listType != -1 || doHandleGlobalRestriction()) && !m_bIgnoreGlobalRestriction) {
 			try {
 				res.append(createGlobRestrClause(session, listType, m_user.getUserId(), innerTables));
 			} catch (UnionQueryException uqe1) {
