@@ -24,7 +24,7 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.SettingKeyValueLabel;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingKeyValueList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingLoginConfirmTarget;
-import com.calretro.pacs.modules.gwt.descriptors.settings.SettingMonitor;
+import com.calretro.pacs.modules.gwt.descriptors.settings.monitor.SettingMonitor;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingMultiText;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingNewPassword;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingNumber;

@@ -9,7 +9,7 @@ import com.calretro.pacs.modules.gwt.colidmapper.types.PersonName;
 import com.calretro.pacs.modules.gwt.colidmapper.types.StringConverter;
 import com.calretro.pacs.modules.gwt.colidmapper.types.UniqueIdentifierConverter;
 import com.calretro.pacs.modules.gwt.colidmapper.types.YesNoConverter;
-import com.calretro.pacs.modules.gwt.colidmapper.types.YesNoDefaultConverter;
+import com.calretro.pacs.modules.gwt.types.colidmapper.YesNoDefaultConverter;
 import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.modules.gwt.session.user.Location;
 import com.calretro.pacs.modules.gwt.types.colidmapper.YesNoDefaultValue;
