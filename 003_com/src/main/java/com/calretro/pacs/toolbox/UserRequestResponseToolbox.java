@@ -1,6 +1,9 @@
 package com.calretro.pacs.toolbox;
 
 import com.calretro.pacs.modules.gwt.datastructure.usermanager.RequestConsts;
+import com.calretro.pacs.modules.gwt.descriptors.settings.user.ClientStuff;
+import com.calretro.pacs.modules.gwt.descriptors.settings.user.LoginParam;
+import com.calretro.pacs.modules.gwt.exception.usermanager.IMRedirectedException;
 import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.services.usermanager.client.Envelope;
 import com.calretro.pacs.services.usermanager.client.Session;
@@ -8,6 +11,7 @@ import com.calretro.pacs.services.usermanager.client.SessionIdSource;
 
 import mellevex.util.Helper;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.net.InetAddress;
 import java.util.HashMap;
@@ -103,8 +107,31 @@ public class UserRequestResponseToolbox {
 	 * session cookie; a session id that did not come from the cookie is written into it.
 	 */
 
-	public static Session getSessitaSession(HttpServletRequest request, HttpServletResponse response) throws SessionException {
+	public static Session getSessitaSession(HttpServletRequest request, HttpServletResponse response) throws SessionException, IMRedirectedException {
+		checkSessionIdParamsAndRedirect(fromHttpRequest(request), response);
 		return getSessitaSession(request, response, SessionIdSource.CookieOnly);
+	}
+
+	/**
+	 * A request that is not POST-ed and names its session in a parameter: the session id goes into
+	 * the cookie and the browser is sent to the same URL without the session parameters.
+	 */
+	private static void checkSessionIdParamsAndRedirect(UserRequestData data, HttpServletResponse response) throws IMRedirectedException {
+		if ("POST".equals(data.method)
+				|| (data.sessionIdName == null && data.parentSessionIdName == null && data.vkbrsiPar == null && data.authtoken == null))
+			return;
+		String sessionId = data.sessionIdName != null ? data.sessionIdName : data.parentSessionIdName != null ? data.parentSessionIdName : data.authtoken;
+		if (sessionId != null) {
+			addSessionCookie(sessionId, response);
+		}
+		String redirUrl = data.redirUrl + (data.redirectParams.length() > 0 ? "?" + data.redirectParams : "");
+		try {
+			response.sendRedirect(redirUrl);
+		} catch (IOException e) {
+			Helper.defaultCatch(e);
+			return;
+		}
+		throw new IMRedirectedException(redirUrl);
 	}
 
 	public static Session getSessitaSession(HttpServletRequest request, HttpServletResponse response, SessionIdSource source) throws SessionException {
@@ -132,6 +159,41 @@ public class UserRequestResponseToolbox {
 		Envelope envelope = ServiceContainer.getUserManager().login(toRequestData(request, response, SessionIdSource.CookieOnly, false), userId, password, lic);
 		addSessionCookie(ServiceContainer.getUserManager().sessionSignatureCheck(envelope).getSessionId(), response);
 		return envelope;
+	}
+
+	/** Logs in and returns the new session's id, which is also set as the session cookie. */
+	public static String loginForSessionId(HttpServletRequest request, HttpServletResponse response, String userId, String password) throws SessionException {
+		Envelope envelope = ServiceContainer.getUserManager().loginForSessionId(toRequestData(request, response, SessionIdSource.CookieOnly, false), userId, password);
+		String sessionId = ServiceContainer.getUserManager().sessionSignatureCheck(envelope).getSessionId();
+		addSessionCookie(sessionId, response);
+		return sessionId;
+	}
+
+	public static void logout(HttpServletRequest request, HttpServletResponse response) throws SessionException {
+		ServiceContainer.getUserManager().logout(toRequestData(request, response, SessionIdSource.CookieOnly, true));
+	}
+
+	public static Envelope loginWithLocation(HttpServletRequest request, HttpServletResponse response, String userId, String password, int locationId, boolean lic) throws SessionException {
+		Envelope envelope = ServiceContainer.getUserManager().loginWithLocation(toRequestData(request, response, SessionIdSource.CookieOnly, false), userId, password, locationId, lic);
+		addSessionCookie(ServiceContainer.getUserManager().sessionSignatureCheck(envelope).getSessionId(), response);
+		return envelope;
+	}
+
+	public static void checkGuiLoginPermitted(HttpServletRequest request, HttpServletResponse response, String userId) throws SessionException {
+		ServiceContainer.getUserManager().checkGuiLoginPermitted(toRequestData(request, response, SessionIdSource.CookieOnly, false), userId);
+	}
+
+	public static ClientStuff multilevelLogin(HttpServletRequest request, HttpServletResponse response, String senderName, LoginParam loginParam) throws SessionException {
+		return ServiceContainer.getUserManager().multilevelLogin(toRequestData(request, response, SessionIdSource.CookieOnly, false), senderName, loginParam);
+	}
+
+	public static void recreateMySession(HttpServletRequest request, HttpServletResponse response) throws SessionException {
+		ServiceContainer.getUserManager().recreateMySession(toRequestData(request, response, SessionIdSource.CookieOnly, true));
+	}
+
+	/** The session id of the session cookie (the secure one first), null without one. */
+	public static String getEnvelopeManagerSessionId(HttpServletRequest request, HttpServletResponse response) {
+		return toRequestData(request, response, SessionIdSource.CookieOnly, false).getCookieSessionId();
 	}
 
 	public static Envelope loginWebservice(HttpServletRequest request, HttpServletResponse response, String userId, InetAddress clientIp) throws SessionException {

@@ -244,7 +244,7 @@ class WormholeImpl implements Wormhole {
 				// File refs and the study's object summary are recomputed even when the object was
 				// already gone, so repeated calls stay consistent.
 				rdbc.rcDB().adjustFileRef(study);
-				RegisterDicomFile.updateStudyOnObjectTable(rdbc, null, study, false);
+				RegisterDicomFile.updateStudyOnObjectTable(rdbc, null, study);
 				if (needUpdateReport) {
 					RegisterDicomFile.updateStudyOnReportTable(rdbc, session, null, study, null);
 				}

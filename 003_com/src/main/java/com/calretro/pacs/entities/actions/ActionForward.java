@@ -95,7 +95,7 @@ public class ActionForward extends BaseAction<ActionForwardEntity> {
     * server flag.
     */
    private void fillForwardData(Session session, ActionForwardEditData action) {
-      action.setPossibleTargets(DevicesToolbox.getActionTargets(session, action.getListOwner()));
+      action.setPossibleTargets(DevicesToolbox.getActionTargets(action.getListOwner()));
       boolean isWLServer = false;
       // If the device lookup throws, the exception is logged and wlServer stays false.
       try {
