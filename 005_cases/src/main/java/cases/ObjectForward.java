@@ -394,9 +394,9 @@ public class ObjectForward extends IMNetScript implements Collapsible
             SendMan.SendResult result = isReplica ? sendToReplica(study, file, hostid) :
                     s_sendManager.sendObject(
                             Long.toString(Thread.currentThread().getId()),
-                            storePath, objectFile, objectPbrFile,
+                            objectFile, objectPbrFile,
                             context != null ? context.getJobId() : null,
-                            fwdFallback.exists());
+                            fwdFallback.exists(), storePath);
 
             genLogger.syslog(7, "Object Forward " + study + " " + file + " " + hostid + " #4");
 

@@ -1,12 +1,11 @@
 package com.calretro.pacs.services;
 
-import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.modules.gwt.session.NoLoginRequired;
 import com.calretro.pacs.services.usermanager.client.Session;
-import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.toolbox.StateForRequest;
+import com.calretro.pacs.toolbox.UserRequestResponseToolbox;
 import com.google.gwt.user.client.rpc.IncompatibleRemoteServiceException;
 import com.google.gwt.user.client.rpc.RpcTokenException;
 import com.google.gwt.user.client.rpc.SerializationException;
@@ -69,11 +68,10 @@ public class EPRemoteService extends RemoteServiceServlet
             onAfterRequestDeserialized(rpcRequest);
 
             Session session = null;
-            UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
 
             try
             {
-                session = userManager.getEnvelopeManagerSession(getThreadLocalRequest(), getThreadLocalResponse());
+                session = UserRequestResponseToolbox.getEnvelopeManagerSession(getThreadLocalRequest(), getThreadLocalResponse());
                 threadLocalSession.set(session);
             }
             catch (SessionException e)
@@ -136,10 +134,9 @@ public class EPRemoteService extends RemoteServiceServlet
 
     protected void updateThreadLocalSession()
     {
-        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
         try
         {
-            Session session = userManager.getEnvelopeManagerSession(getThreadLocalRequest(), getThreadLocalResponse());
+            Session session = UserRequestResponseToolbox.getEnvelopeManagerSession(getThreadLocalRequest(), getThreadLocalResponse());
             threadLocalSession.set(session);
         }
         catch (SessionException e)

@@ -1,8 +1,7 @@
 package com.calretro.pacs.services;
 
-import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.modules.gwt.exception.EPException;
-import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.toolbox.UserRequestResponseToolbox;
 
 import mellevex.util.Helper;
 
@@ -38,11 +37,9 @@ public class LoginServlet extends HttpServlet
             return;
         }
 
-        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
-
         try
         {
-            String sessionId = userManager.loginForSessionId(request, response, userName, passWord);
+            String sessionId = UserRequestResponseToolbox.loginForSessionId(request, response, userName, passWord);
             response.setHeader("sessionID", sessionId);
         }
         catch (EPException e)

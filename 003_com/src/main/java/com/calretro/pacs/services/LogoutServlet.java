@@ -1,8 +1,7 @@
 package com.calretro.pacs.services;
 
-import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
-import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.toolbox.UserRequestResponseToolbox;
 
 import java.io.IOException;
 
@@ -24,11 +23,9 @@ public class LogoutServlet extends HttpServlet
     @Override
     protected void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException, IOException
     {
-        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
-
         try
         {
-            userManager.logout(request, response);
+            UserRequestResponseToolbox.logout(request, response);
         }
         catch (SessionException e)
         {

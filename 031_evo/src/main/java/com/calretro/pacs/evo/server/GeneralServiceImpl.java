@@ -140,6 +140,7 @@ import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.toolbox.CallbackHookToolbox;
 import com.calretro.pacs.toolbox.DashletToolbox;
 import com.calretro.pacs.toolbox.DashletUpdater;
+import com.calretro.pacs.toolbox.UserRequestResponseToolbox;
 import com.calretro.pacs.toolbox.ListDbToolbox;
 import com.calretro.pacs.toolbox.ListToolbox;
 import com.calretro.pacs.toolbox.LocalizationToolbox;
@@ -245,7 +246,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
     @Override
     public boolean hasValidSession() {
         try {
-            ServiceContainer.getUserManager().getEnvelopeManagerSession(getThreadLocalRequest(),
+            UserRequestResponseToolbox.getEnvelopeManagerSession(getThreadLocalRequest(),
                     getThreadLocalResponse());
             return true;
         } catch (SessionException e) {
@@ -302,7 +303,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
     }
 
     private ClientSession createClientSession(Session session) {
-        String emSessionId = ServiceContainer.getUserManager().getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
+        String emSessionId = UserRequestResponseToolbox.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
         return new ClientSession(emSessionId, session.getSessionId(), session.getUser(),
                 session.getRights(), session.getLocation());
     }
@@ -311,25 +312,25 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
     public ClientStuff loginUser(LoginParam loginParam) throws EPException {
         Helper.DEBUG("EPGWT: starting loginUser");
         
-        ServiceContainer.getUserManager().checkGuiLoginPermitted(getThreadLocalRequest(), loginParam.getUserId());
+        UserRequestResponseToolbox.checkGuiLoginPermitted(getThreadLocalRequest(), getThreadLocalResponse(), loginParam.getUserId());
         
         String senderName = new RequestInfo(getThreadLocalRequest()).getHttpServer();
         
-        ClientStuff clientStuff = ServiceContainer.getUserManager().multilevelLogin(getThreadLocalRequest(), senderName, loginParam);
+        ClientStuff clientStuff = UserRequestResponseToolbox.multilevelLogin(getThreadLocalRequest(), getThreadLocalResponse(), senderName, loginParam);
 		if (clientStuff != null) {
 			return clientStuff;
 		} else {
 		 Envelope envelope;
 	        
 	        if (Location.NOT_PROVIDED.equals(loginParam.getLocation())) {
-	            envelope = ServiceContainer.getUserManager().login(getThreadLocalRequest(), getThreadLocalResponse(),
-	                    loginParam.getUserId(), loginParam.getPassword());
+	            envelope = UserRequestResponseToolbox.login(getThreadLocalRequest(), getThreadLocalResponse(),
+	                    loginParam.getUserId(), loginParam.getPassword(), false);
 	        } else {
-	            envelope = ServiceContainer.getUserManager().loginWithLocation(getThreadLocalRequest(),
-	                    getThreadLocalResponse(), loginParam.getUserId(), loginParam.getPassword(), loginParam.getLocation().getId());
+	            envelope = UserRequestResponseToolbox.loginWithLocation(getThreadLocalRequest(),
+	                    getThreadLocalResponse(), loginParam.getUserId(), loginParam.getPassword(), loginParam.getLocation().getId(), false);
 	        }
 	
-	        Session session = ServiceContainer.getUserManager().checkEnvelope(getThreadLocalRequest(),
+	        Session session = UserRequestResponseToolbox.checkEnvelope(getThreadLocalRequest(),
 	                getThreadLocalResponse(), envelope);
 	        return ClientStuff.createClientStuffForSuccessfulLogin(createClientSession(session), createClientSettings(session));       
 	        }
@@ -340,7 +341,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
     public boolean logout() throws EPException {
         remoteLog("interactive logout: " + getCurrentSession().getUser().getUserId() + "@"
                 + getCurrentSession().getClientAddress().getHostAddress());
-        ServiceContainer.getUserManager().logout(getThreadLocalRequest(), getThreadLocalResponse());
+        UserRequestResponseToolbox.logout(getThreadLocalRequest(), getThreadLocalResponse());
         return true;
     }
 
@@ -498,7 +499,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 				+ "Please enter a different one.");
 		try {
 			ServiceContainer.getUserManager().changeMyPassword(getCurrentSession().getEnvelope(), oldPassword, newPassword);
-			ServiceContainer.getUserManager().recreateMySession(getThreadLocalRequest(),  getThreadLocalResponse());
+			UserRequestResponseToolbox.recreateMySession(getThreadLocalRequest(), getThreadLocalResponse());
 		} catch (SQLException e) {
 			Helper.defaultCatch(e);
 			throw new EPException(e);
@@ -702,7 +703,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 	public String SaveSection(SettingSection section) throws EPException {
 		if (ServiceContainer.getSettings().SaveSection(getCurrentSession().getEnvelope(), section)) {
 			//refresh session if own section changed
-			ServiceContainer.getUserManager().recreateMySession(getThreadLocalRequest(), getThreadLocalResponse());
+			UserRequestResponseToolbox.recreateMySession(getThreadLocalRequest(), getThreadLocalResponse());
 		}
 		return LocalizedMessage.getSimpleMessage("PREFERENCES_SETTINGS_SAVE_NOTIFICATION");
 	}

@@ -93,7 +93,6 @@ import com.calretro.pacs.services.hermes.client.descriptors.GetPriorDetailsMessa
 import com.calretro.pacs.services.hermes.client.descriptors.HermesAnswer;
 import com.calretro.pacs.services.hermes.service.runners.GetPriorDetailsRunner;
 import com.calretro.pacs.services.usermanager.client.Session;
-import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.toolbox.ActionDbToolbox;
 import com.calretro.pacs.toolbox.CustLabelsToolbox;
 import com.calretro.pacs.toolbox.DashletToolbox;
@@ -101,6 +100,7 @@ import com.calretro.pacs.toolbox.DeleteToolbox;
 import com.calretro.pacs.toolbox.ForwardToolbox;
 import com.calretro.pacs.toolbox.ListDbToolbox;
 import com.calretro.pacs.toolbox.ListToolbox;
+import com.calretro.pacs.toolbox.UserRequestResponseToolbox;
 import com.calretro.pacs.toolbox.LogToolbox;
 import com.calretro.pacs.toolbox.OutsideScopeToolbox;
 import com.calretro.pacs.viewer.generate.generatedFiles.RootServerConfig;
@@ -183,8 +183,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
 
     @Override
     public Map<String, PriorRec> getStudyPriors(String syui) throws EPException {
-        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
-        String sessionId = userManager.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
+        String sessionId = UserRequestResponseToolbox.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
         try {
             return new ListToolbox().getPatientFolderData(getCurrentSession(), sessionId, new RequestInfo(
                     getThreadLocalRequest()), syui, false);
@@ -279,8 +278,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
 
     @Override
     public List<String> getStudyBatchOpenURL(String[] parGrArray) throws EPException {
-        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
-        String sessionId = userManager.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
+        String sessionId = UserRequestResponseToolbox.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
 
         // Logging.
         String userId = getCurrentSession().getUser().getUserId();
@@ -396,8 +394,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
 
     @Override
     public List<KeyImg> getKeyImages(String studyUID) throws EPException {
-        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
-        String sessionId = userManager.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
+        String sessionId = UserRequestResponseToolbox.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
         return new ListToolbox().getKeyImages(getCurrentSession(), sessionId, new RequestInfo(getThreadLocalRequest()), studyUID);
     }
 
@@ -1821,8 +1818,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
 
     @Override
     public void prepareStudies(String[] studyUids) throws EPException {
-        UserManagerFacade userManager = (UserManagerFacade) Connector.getInstance().get(UserManagerFacade.Caller);
-        String sessionId = userManager.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
+        String sessionId = UserRequestResponseToolbox.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
         new ListToolbox().prepareStudies(getCurrentSession(), sessionId,
                 new RequestInfo(getThreadLocalRequest()).getHttpxHost(), studyUids);
     }
