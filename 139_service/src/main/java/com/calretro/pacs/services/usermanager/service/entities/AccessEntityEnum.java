@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -10,7 +11,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * Each constant names one column of the access table; its database column name is resolved once,
  * when the enum class is first loaded.
  */
-public enum AccessEntityEnum implements EntityIdEnum {
+public enum AccessEntityEnum implements EntityIdEnum, DVCLEntityEnum {
 
     userid(ColidEnum.USID),
     passwd(ColidEnum.UPWD),
@@ -64,8 +65,23 @@ public enum AccessEntityEnum implements EntityIdEnum {
 
         TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
 
     }
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 
     public String getFieldName() {
         return fieldName;

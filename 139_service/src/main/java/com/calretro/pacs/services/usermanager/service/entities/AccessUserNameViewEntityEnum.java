@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -11,7 +12,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * column names through the table broker, while firstname and lastname use their own constant
  * names.
  */
-public enum AccessUserNameViewEntityEnum implements EntityIdEnum {
+public enum AccessUserNameViewEntityEnum implements EntityIdEnum, DVCLEntityEnum {
     
     userid(ColidEnum.USID),
     username(ColidEnum.UNAM),
@@ -24,6 +25,7 @@ public enum AccessUserNameViewEntityEnum implements EntityIdEnum {
     private AccessUserNameViewEntityEnum(ColidEnum colid) {
         TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
     }
 
     /**
@@ -32,6 +34,20 @@ public enum AccessUserNameViewEntityEnum implements EntityIdEnum {
     private AccessUserNameViewEntityEnum() {
         this.fieldName = name();
     }
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 
     public String getFieldName() {
         return fieldName;

@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -10,7 +11,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * Columns of the doctype-user table. Column names are looked up through the table broker when the
  * enum is first loaded, so the broker must be reachable by then.
  */
-public enum DoctypeUserEntityEnum implements EntityIdEnum {
+public enum DoctypeUserEntityEnum implements EntityIdEnum, DVCLEntityEnum {
 
     id(ColidEnum.DUID),
     doctypeId(ColidEnum.DUDT),
@@ -27,7 +28,22 @@ public enum DoctypeUserEntityEnum implements EntityIdEnum {
     private DoctypeUserEntityEnum(ColidEnum colid) {
         TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
     }
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 
     public String getFieldName() {
         return fieldName;

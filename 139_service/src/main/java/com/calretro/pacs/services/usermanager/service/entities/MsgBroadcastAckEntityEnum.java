@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -10,7 +11,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * Column names for broadcast acknowledgements, resolved through the table broker when the class
  * loads. A row is keyed by broadcast and user.
  */
-public enum MsgBroadcastAckEntityEnum implements EntityIdEnum {
+public enum MsgBroadcastAckEntityEnum implements EntityIdEnum, DVCLEntityEnum {
 
 	broadcastId(ColidEnum.M101),
 	userId(ColidEnum.M131),
@@ -26,7 +27,22 @@ public enum MsgBroadcastAckEntityEnum implements EntityIdEnum {
 	MsgBroadcastAckEntityEnum(ColidEnum colid) {
 		TableBrokerFacade tb = (TableBrokerFacade)(Connector.getInstance().get(TableBrokerFacade.Caller));
 		fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
 	}
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 	
 	public String getFieldName() {
 		return fieldName;

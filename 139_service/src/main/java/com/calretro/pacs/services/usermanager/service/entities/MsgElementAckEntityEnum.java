@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -11,7 +12,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * broker when the enum class loads; the broker must be registered with the connector before first
  * use.
  */
-public enum MsgElementAckEntityEnum implements EntityIdEnum {
+public enum MsgElementAckEntityEnum implements EntityIdEnum, DVCLEntityEnum {
 
 	messageId(ColidEnum.M021), 
 	
@@ -32,7 +33,22 @@ public enum MsgElementAckEntityEnum implements EntityIdEnum {
 		// initialisation for the whole enum.
 		TableBrokerFacade tb = (TableBrokerFacade) 	Connector.getInstance().get(TableBrokerFacade.Caller);
 		fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
 	}
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 	
 	public String getFieldName() {
 		return fieldName;

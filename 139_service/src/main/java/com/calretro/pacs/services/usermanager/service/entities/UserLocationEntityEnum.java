@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -10,7 +11,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * Column names are resolved through the table broker when the enum class loads, so the broker must
  * be reachable by then.
  */
-public enum UserLocationEntityEnum implements EntityIdEnum {
+public enum UserLocationEntityEnum implements EntityIdEnum, DVCLEntityEnum {
     id(ColidEnum.ULID),
     userId(ColidEnum.ULUI),
     locationId(ColidEnum.ULLI),
@@ -24,7 +25,22 @@ public enum UserLocationEntityEnum implements EntityIdEnum {
     UserLocationEntityEnum(ColidEnum colid) {
         TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         this.fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
     }
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 
     public String getFieldName(){
         return fieldName;

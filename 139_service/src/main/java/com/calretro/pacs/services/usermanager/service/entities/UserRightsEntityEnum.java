@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -9,7 +10,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
 /**
  * Rows are keyed by user plus right, so there is no single id column.
  */
-public enum UserRightsEntityEnum implements EntityIdEnum {
+public enum UserRightsEntityEnum implements EntityIdEnum, DVCLEntityEnum {
     userId(ColidEnum.USID),
     rightkey(ColidEnum.RGHT),
     accessType(ColidEnum.ACCT);
@@ -22,7 +23,22 @@ public enum UserRightsEntityEnum implements EntityIdEnum {
     UserRightsEntityEnum(ColidEnum colid) {
         TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         this.fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
     }
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 
     public String getFieldName(){
         return fieldName;

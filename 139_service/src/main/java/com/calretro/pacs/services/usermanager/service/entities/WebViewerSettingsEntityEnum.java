@@ -2,6 +2,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
+import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -10,7 +11,7 @@ import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
  * One settings row per user, keyed by user id; the other constants name the viewer colour, flag
  * and option columns.
  */
-public enum WebViewerSettingsEntityEnum implements EntityIdEnum {
+public enum WebViewerSettingsEntityEnum implements EntityIdEnum, DVCLEntityEnum {
     userId(ColidEnum.WVUI),
 
     background(ColidEnum.WVC0),
@@ -41,7 +42,22 @@ public enum WebViewerSettingsEntityEnum implements EntityIdEnum {
     WebViewerSettingsEntityEnum(ColidEnum colid) {
         TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         this.fieldName = tb.getDbName(colid.toString());
+        this.colid = colid.toString();
     }
+    private String colid;
+
+    /** The column id the table broker names this column by. */
+    @Override
+    public String getColid() {
+        return colid;
+    }
+
+    /** The database column name, as getFieldName gives it. */
+    @Override
+    public String getDbName() {
+        return getFieldName();
+    }
+
 
     public String getFieldName(){
         return fieldName;
