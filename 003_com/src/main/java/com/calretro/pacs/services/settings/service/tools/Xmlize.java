@@ -148,7 +148,7 @@ public class Xmlize {
 		XmlToolbox.addAttr(xmlDevice, XML_FIELDS.HOSTNAME, device.getHostname());
 		XmlToolbox.addAttr(xmlDevice, XML_FIELDS.PORT, device.getPort());
 		XmlToolbox.addAttr(xmlDevice, XML_FIELDS.PROTOCOL, device.getProtocol());
-		XmlToolbox.addAttr(xmlDevice, XML_FIELDS.CATEGORY_NAME, device.getCategory());
+		XmlToolbox.addAttr(xmlDevice, XML_FIELDS.CATEGORY_NAME, device.getCategory() == null ? null : device.getCategory().getName());
 		
 		// Each case casts to the subclass that readDeviceXmlData creates for that type. A device
 		// whose runtime class does not match its type throws ClassCastException.

@@ -12,11 +12,11 @@ import com.calretro.pacs.services.usermanager.client.Session;
 import mellevex.dcprocessing.StudyNotes;
 import mellevex.exception.IMException;
 import com.calretro.rmisubstitute.RMIException;
+import com.calretro.rmisubstitute.call.singlestudy.ParseReportCall;
 import mellevex.http.rmi.RMISubstitute;
 import mellevex.jsputil.AttachmentManager;
 import mellevex.jsputil.StudyToolbox;
 import mellevex.jsputil.ViewAttachments;
-import mellevex.layout.datasource.ReportDataSource;
 import mellevex.types.IMType;
 import mellevex.types.date.IMTypeDA_TM;
 import mellevex.types.enumeration.IMTypeos;
@@ -152,12 +152,12 @@ public class GetPriorDetailsRunner implements HermesRunner {
         String sourceStudy = StudyToolbox.getSourceStudyDB(studyUID);
         List<String> result = new ArrayList<>();
         Properties interpretation;
-        ReportDataSource.DicomReportParts drp
-                = ReportDataSource.parseDRP(new RMISubstitute.RMIContext(session), sourceStudy, Boolean.FALSE);
-        if (drp.m_interpretations.size() != 0 || drp.m_externals.size() != 0) {
+        ParseReportCall.Result drp
+                = RMISubstitute.invoke(session, new ParseReportCall(ParseReportCall.Mode.PROCESSED, sourceStudy, false));
+        if (drp.getInterpretations().size() != 0 || drp.getExternals().size() != 0) {
             // loop over report.rtf Parts
-            for (int j = 0; j < drp.m_interpretations.size(); j++) {
-                interpretation = (Properties) drp.m_interpretations.get(j);
+            for (int j = 0; j < drp.getInterpretations().size(); j++) {
+                interpretation = (Properties) drp.getInterpretations().get(j);
                 // Interpretations use the indexes 0 and up.
                 String url = "/reportInterpretation?cStudy=" + sourceStudy + "&cIndex=" + j;
                 result.add(url);
@@ -176,7 +176,7 @@ public class GetPriorDetailsRunner implements HermesRunner {
                 }
             }
 
-            for (int j = 0; j < drp.m_externals.size(); j++) {
+            for (int j = 0; j < drp.getExternals().size(); j++) {
                 // External parts use negative indexes -1, -2 and so on, so they never clash with
                 // interpretation indexes.
                 String url = "/reportInterpretation?cStudy=" + sourceStudy + "&cIndex=" + -(j + 1);

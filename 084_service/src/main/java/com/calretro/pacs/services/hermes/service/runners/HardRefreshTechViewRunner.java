@@ -27,7 +27,7 @@ public class HardRefreshTechViewRunner implements HermesRunner {
     public SessionedAnswer run(SessionedAnswer request) throws Throwable {
         HardRefreshTechViewMessage mes = (HardRefreshTechViewMessage) request.getAnswer().getMessage();
         try {
-            TechViewData tvd = new ListToolbox().getTechViewData(mes.getListElem(), mes.getListParams(), mes.getStudyUID(), request.getSession(), true, false,mes.getStudyKey());
+            TechViewData tvd = new ListToolbox().getTechViewData(mes.getListElem(), mes.getListParams(), mes.getStudyUID(), request.getSession(), true, false, mes.getStudyKey(), true, null);
             mes.setResult(tvd);
             request.getAnswer().setSuccess(true);
         } catch (EPException ep) {

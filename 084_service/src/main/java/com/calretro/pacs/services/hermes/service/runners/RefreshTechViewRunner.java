@@ -27,7 +27,7 @@ public class RefreshTechViewRunner implements HermesRunner {
     public SessionedAnswer run(SessionedAnswer request) throws Throwable {
         RefreshTechViewMessage mes = (RefreshTechViewMessage) request.getAnswer().getMessage();
         try {
-            TechViewData tvd = new ListToolbox().getTechViewData(mes.getListElem(), mes.getListParams(), mes.getStudyUID(), request.getSession(), false, false,mes.getStudyKey());
+            TechViewData tvd = new ListToolbox().getTechViewData(mes.getListElem(), mes.getListParams(), mes.getStudyUID(), request.getSession(), false, false, mes.getStudyKey(), true, null);
             mes.setResult(tvd);
             request.getAnswer().setSuccess(true);
         } catch (EPException ep) {

@@ -140,7 +140,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public int getUserPwDay()
 	{
-		return getIntValue(AccessEntityEnum.userpwexpdays);
+		return getIntValue(AccessEntityEnum.userpwexpdays, 0);
 	}
 	
 	public void setUserPwDay(int val)
@@ -160,7 +160,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public boolean getUserPwCha()
 	{
-		return getBooleValue(AccessEntityEnum.userpwchange);
+		return getBooleValue(AccessEntityEnum.userpwchange, false);
 	}
 	
 	public void setUserPwCha(boolean val)
@@ -180,7 +180,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public int getUserPwLoginCount()
 	{
-		return getIntValue(AccessEntityEnum.userpwlogincount);
+		return getIntValue(AccessEntityEnum.userpwlogincount, 0);
 	}
 	
 	public void setUserPwLoginCount(int val)
@@ -190,7 +190,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 
 	public boolean isUserLocked()
 	{
-		return getBooleValue(AccessEntityEnum.userlocked);
+		return getBooleValue(AccessEntityEnum.userlocked, false);
 	}
 	
 	public void setUserLocked(boolean val)
@@ -200,7 +200,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public long getLockedSince()
 	{
-		return getLongValue(AccessEntityEnum.userlockedsince);
+		return getLongValue(AccessEntityEnum.userlockedsince, 0L);
 	}
 	
 	public void setLockedSince(long val)
@@ -210,7 +210,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public int getFailedLogins()
 	{
-		return getIntValue(AccessEntityEnum.userfailedlogins);
+		return getIntValue(AccessEntityEnum.userfailedlogins, 0);
 	}
 	
 	public void setFailedLogins(int val)
@@ -220,7 +220,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public int getAutoUnlock()
 	{
-		return getIntValue(AccessEntityEnum.userautounlock);
+		return getIntValue(AccessEntityEnum.userautounlock, 0);
 	}
 	
 	public void setAutoUnlock(int val)
@@ -230,7 +230,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public int getActualUnlock()
 	{
-		return getIntValue(AccessEntityEnum.useractualunlock);
+		return getIntValue(AccessEntityEnum.useractualunlock, 0);
 	}
 	
 	public void setActualUnlock(int val)
@@ -327,7 +327,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public boolean getAckSystem()
 	{
-		return getBooleValue(AccessEntityEnum.acksystem);
+		return getBooleValue(AccessEntityEnum.acksystem, false);
 	}
 	
 	public void setAckSystem(boolean val)
@@ -337,7 +337,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public boolean getAckWebViewer()
 	{
-		return getBooleValue(AccessEntityEnum.ackwebviewer);
+		return getBooleValue(AccessEntityEnum.ackwebviewer, false);
 	}
 	
 	public void setAckWebViewer(boolean val)
@@ -347,7 +347,7 @@ public class AccessEntity extends DVCLEntity<AccessEntityEnum>
 	
 	public int getVersion()
 	{
-		return getIntValue(AccessEntityEnum.version);
+		return getIntValue(AccessEntityEnum.version, 0);
 	}
 	
 	public void setVersion(int val)
