@@ -255,7 +255,7 @@ public class GetPbsServlet
         }else
         {
             SessionStore store = SessionStore.getInstance(session);
-            openContext = store.getViewerOpenContext();
+            openContext = store.getViewerOpenContext(parViewerContextId);
             if(null==openContext)
             {
                 out.println("ERROR: Invalid viewer context id!");

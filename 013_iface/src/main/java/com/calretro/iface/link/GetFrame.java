@@ -113,7 +113,7 @@ public class GetFrame  extends EPWLink {
       logger.debug("getFrame.epw [1]");
       imageFileName = image.getImageFileName();
       logger.debug("getFrame.epw [2]");
-      image.checkAndCreateImage(true);
+      image.checkAndCreateImage();
       logger.debug("getFrame.epw [3]");
     } catch (Throwable th) {
       logger.debug("Image not found. " + th.toString());

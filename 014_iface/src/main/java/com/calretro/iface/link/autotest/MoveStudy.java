@@ -15,6 +15,7 @@ import mellevex.util.MultipartRequest;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.Properties;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -101,7 +102,7 @@ public class MoveStudy extends AutoTestLink {
 		}
 		// UNLOCK
 		if (!sc.lock("Unlock", session.getSessionId(), false, session,
-				new Vector<String>())) {
+				new Vector<Properties>())) {
 			printError("Error at Unlocking study");
 			return;
 		}
@@ -111,7 +112,7 @@ public class MoveStudy extends AutoTestLink {
 		// before going on.
 		if (mbBreak != null) {
 			if (!sc.lock("Unlock", session.getSessionId(), true, session,
-					new Vector<String>())) {
+					new Vector<Properties>())) {
 				printError("Error at System Unlock Study");
 				return;
 			}
@@ -171,7 +172,7 @@ public class MoveStudy extends AutoTestLink {
 		}
 		try {
 			sc.lock("Unlock", session.getSessionId(), true, session,
-					new Vector<String>());
+					new Vector<Properties>());
 		} catch (Exception e) {
 			printError("Error at unlocking Study");
 			return;

@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Collects local MD5s and states for a set of studies, starts one ChildChecker thread per child
@@ -254,7 +255,7 @@ public class CheckStudiesInDotcom
 		StudyMD5sMap smd5sMap = new StudyMD5sMap();
 		// Helper.getCounter gives each run its own temp directory under TMP.
 		String tempDir = IMEnvBase.getEnv("TMP") + "/getstates." + Helper.getCounter();
-		Boolean isLocalReady = false;
+		AtomicBoolean isLocalReady = new AtomicBoolean(false);
 		StringBuilder errors = new StringBuilder();
 		Map<String, Thread> childCheckers = new HashMap<String, Thread>();
 
@@ -316,7 +317,7 @@ public class CheckStudiesInDotcom
 
 			debug("setting isLocalReady");
 
-			isLocalReady = true;
+			isLocalReady.set(true);
 
 			// Polls every 100 ms until the shared counter drops to zero.
 			while (counter.getValue() > 0)
