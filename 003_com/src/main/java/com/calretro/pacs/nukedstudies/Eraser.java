@@ -9,6 +9,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.LogT
 import com.calretro.pacs.services.usermanager.client.Envelope;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.store.EPDBConnector;
 import com.calretro.pacs.toolbox.ClassesKeystoreParam;
 import com.calretro.pacs.toolbox.LogToolbox;
 import com.calretro.pacs.toolbox.LoginServiceToolbox;
@@ -317,7 +318,7 @@ public class Eraser {
 
     taskQuery = "select count(*) AS N from " + taskTable + " where " + taskStudy + "=?";
 
-    try (PreparedStatement stmt = IMEnv.getDB().prepareStatement(taskQuery)) {
+    try (PreparedStatement stmt = EPDBConnector.tl_instance().getDB().prepareStatement(taskQuery)) {
       stmt.setString(1, study);
 
       ResultSet rs = stmt.executeQuery();
@@ -358,7 +359,7 @@ public class Eraser {
       eraseInfo.setTasks(true);
     }
 
-    try (PreparedStatement stmt = IMEnv.getDB().prepareStatement(studyQuery)) {
+    try (PreparedStatement stmt = EPDBConnector.tl_instance().getDB().prepareStatement(studyQuery)) {
       stmt.setString(1, study);
       ResultSet rs = stmt.executeQuery();
       if (rs.next()) {
@@ -562,7 +563,7 @@ public class Eraser {
 
     Helper.DEBUG("Eraser", "deleteFromFB: " + query);
 
-    try (PreparedStatement ps = IMEnv.getDB().prepareStatement(query)) {
+    try (PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query)) {
       ps.setString(1, idValue);
       Helper.DEBUG("Eraser", "deleteFromFB: " + ps.toString());
       appendResult(label, ps.executeUpdate());
@@ -581,7 +582,7 @@ public class Eraser {
 
     Helper.DEBUG("Eraser", "deleteRefFromFB: " + query);
 
-    try (PreparedStatement ps = IMEnv.getDB().prepareStatement(query)) {
+    try (PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query)) {
       ps.setString(1, type);
       ps.setString(2, id);
       Helper.DEBUG("Eraser", "deleteRefFromFB: " + ps.toString());
@@ -603,7 +604,7 @@ public class Eraser {
 
     Helper.DEBUG("Eraser", "deleteRefFromFB: " + query);
 
-    try (PreparedStatement ps = IMEnv.getDB().prepareStatement(query)) {
+    try (PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query)) {
       ps.setString(1, type);
       ps.setString(2, idPattern);
       Helper.DEBUG("Eraser", "deleteRefFromFB: " + ps.toString());
@@ -656,7 +657,7 @@ public class Eraser {
     Helper.DEBUG("Eraser", "releaseRefs: " + query);
 
     int numRefs = 0;
-    try (PreparedStatement ps = IMEnv.getDB().prepareStatement(query)) {
+    try (PreparedStatement ps = EPDBConnector.tl_instance().getDB().prepareStatement(query)) {
       ps.setString(1, type);
       ps.setString(2, idPattern);
       Helper.DEBUG("Eraser", "releaseRefs: " + ps.toString());

@@ -35,6 +35,7 @@ public enum PreferenceEnum {
     BURN_OMIT_SR("burn_omit_sr", "burnOmitSr", "cUPOmitSr"),
     BURN_PROFILE_USER("burn_profile_user", "burnProfileUser", "profileUser"),
     VIEWER_VERSION("viewer_version", "viewerVersion", "cViewerVersion"),
+    WEBVIEWER_TYPE("webViewerType"),
     WEBVIEWER_DOUBLECLICK_SPEED("webviewer_doubleclick_speed", "webviewerDoubleclickSpeed", "cUPDoubleClick"),
     WEBVIEWER_DYNAMIC_HELP("webviewer_dynamic_help", "webviewerDynamicHelp", "cUPDynamicHelp"),
     WEBVIEWER_REPORTAREA_SIZE("webviewer_reportarea_size", "webviewerReportareaSize", "cUPReportArea"),

@@ -1,6 +1,7 @@
 package com.calretro.pacs.toolbox;
 
 import com.calretro.pacs.modules.gwt.datastructure.usermanager.RequestConsts;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.SessionInfo;
 import com.calretro.pacs.modules.gwt.descriptors.settings.user.ClientStuff;
 import com.calretro.pacs.modules.gwt.descriptors.settings.user.LoginParam;
 import com.calretro.pacs.modules.gwt.exception.usermanager.IMRedirectedException;
@@ -145,6 +146,15 @@ public class UserRequestResponseToolbox {
 
 	public static Session getEnvelopeManagerSession(HttpServletRequest request, HttpServletResponse response) throws SessionException {
 		return ServiceContainer.getUserManager().getEnvelopeManagerSession(toRequestData(request, response, SessionIdSource.CookieOnly, true));
+	}
+
+	/** The session of a remote peer's call: the session id of the peer's session info comes first. */
+	public static Session checkForRmiSubstitute(HttpServletRequest request, HttpServletResponse response, SessionInfo remoteSession) throws SessionException {
+		com.calretro.pacs.modules.gwt.descriptors.usermanager.UserRequestData data = toRequestData(request, response, SessionIdSource.RemoteSessionInfo, true);
+		if (remoteSession != null) {
+			data.setCollectedSessionId(remoteSession.getSessionId());
+		}
+		return ServiceContainer.getUserManager().checkForRmiSubstitute(data);
 	}
 
 	public static Session checkEnvelope(HttpServletRequest request, HttpServletResponse response, Envelope envelope) throws SessionException {
