@@ -7,6 +7,7 @@ import com.calretro.pacs.connector.config.ModuleType;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
 import com.calretro.pacs.modules.gwt.descriptors.menu.EPMenuContent;
 import com.calretro.pacs.modules.gwt.descriptors.plugins.Plugin;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.GroupEditData;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.UserEditData;
 import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
 import com.calretro.pacs.modules.gwt.session.right.AccessList;
@@ -18,6 +19,7 @@ import com.calretro.pacs.services.settings.client.interfaces.SettingsFacade;
 import com.calretro.pacs.services.usermanager.client.Envelope;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
+import com.calretro.pacs.toolbox.LoginServiceToolbox;
 import com.calretro.pacs.toolbox.UserDirsManager;
 import com.calretro.pacs.viewer.xml.migrate.XMLMigrate;
 
@@ -61,7 +63,7 @@ public class InitService extends Service {
             SettingsFacade settings = (SettingsFacade)Connector.getInstance().get(SettingsFacade.Caller);
             
             // The "system" envelope from this login authorizes every group and user call below.
-            Envelope envelope = userManager.loginService("system");
+            Envelope envelope = LoginServiceToolbox.loginService(userManager, new InitServiceKeystoreParam(), null);
 
             /*
              *   Settings administration
@@ -176,17 +178,13 @@ public class InitService extends Service {
                 // before it is stored.
                 for (Group g : groups) {
                     g.setDefaultStartPage(EPMenuContent.DASHBOARD.toString());
-                    userManager.addGroup(envelope, g);
+                    userManager.addGroup(envelope, groupEditData(g));
                     System.out.println("   - "+g.getId());
                 }
                 
                 System.out.println("  Checking groups finished");
                 
             } else {
-                
-                System.out.println("    Checking v7-v8 upgrade... ");
-                userManager.check78Upgrade();
-                System.out.println("    Checking v7-v8 upgrade finished");
                 
                 boolean found = false;
                 for(Group g : groups) {
@@ -205,7 +203,7 @@ public class InitService extends Service {
                     Group group = new Group("Everyone");
                     group.getAccessList().allow(PacsRight.AllowMultipleSessions);
                     group.setDefaultStartPage(EPMenuContent.DASHBOARD.toString());
-                    userManager.addGroup(envelope, group);
+                    userManager.addGroup(envelope, groupEditData(group));
                     
                     System.out.println("finished");
                 }
@@ -228,7 +226,7 @@ public class InitService extends Service {
                         // is saved.
                         userEditData.setUserPreferences(null);
                         userEditData.setConfirmTargetList(null);
-                        userManager.editUser(envelope, userEditData);
+                        userManager.editUser(envelope, userEditData, null, false);
                         System.out.println("done");
                         
                     } catch(Exception e) {
@@ -286,7 +284,7 @@ public class InitService extends Service {
                 List<String> targets = new ArrayList<>();
                 targets.add("#Admin");
                 Session session = userManager.sessionSignatureCheck(envelope);
-                SystemBroadcast.systemBroadcast(session, "Init service", targets, new Date(), "Session timeout cannot be 0 as there are users with multiple session right. It is set to 1 week.", false);
+                SystemBroadcast.systemBroadcast(session, "Init service", targets, "Session timeout cannot be 0 as there are users with multiple session right. It is set to 1 week.", false);
 
             }
 
@@ -297,20 +295,20 @@ public class InitService extends Service {
             // User ids containing spaces are renamed by replacing each space with an underscore,
             // for example "john smith" becomes "john_smith"; tabs and other whitespace are left
             // unchanged.
-            for (BaseUser baseUser : userManager.getAllBaseUsers(envelope)) {
+            for (BaseUser baseUser : userManager.getAllBaseUsers(envelope, false)) {
                 String userId = baseUser.getUserId();
                 if (userId.contains(" ")) {
                     String newUserId = userId.replace(' ', '_');
                     try {
                         // If this lookup succeeds, the target id is already taken and the rename
                         // is abandoned; a NotFoundException means the id is free.
-                        userManager.getBaseUser(envelope, newUserId);
+                        userManager.getBaseUser(envelope, newUserId, false);
                         //the target id is already taken
                         System.out.println("    User "+userId+" cannot be renamed to "+newUserId+" because this user already exists. Sending broadcast to admins. ");
                         List<String> targets = new ArrayList<>();
                         targets.add("#Admin");
                         Session session = userManager.sessionSignatureCheck(envelope);
-                        SystemBroadcast.systemBroadcast(session, "Init service", targets, new Date(), "User " + userId + " won't be able to login as he/she cannot be renamed to " + newUserId + " because this user already exists. ", false);
+                        SystemBroadcast.systemBroadcast(session, "Init service", targets, "User " + userId + " won't be able to login as he/she cannot be renamed to " + newUserId + " because this user already exists. ", false);
                         Helper.ERRORLOG("User "+userId+" won't be able to login as he/she cannot be renamed to "+newUserId+" because this user already exists. ");
                     } catch (NotFoundException nfe) {
                         System.out.println("    Rename user " + userId + " to " + newUserId);
@@ -479,5 +477,12 @@ public class InitService extends Service {
             }catch(SQLException sqle){}
         }
         return userList;
+    }
+
+    /** The user manager takes a new group as its edit data. */
+    private static GroupEditData groupEditData(Group group) {
+        GroupEditData data = new GroupEditData();
+        data.setGroup(group);
+        return data;
     }
 }
