@@ -38,7 +38,7 @@ public class CustLabelsServiceImpl extends EPRemoteService implements CustLabels
 			data.tablePrefix = CustLabelsToolbox.getTableNamePrefix(data.selectedTable);
 			data.dicomFieldList = CustLabelsToolbox.getDicomFields(data.selectedTable);
 			String layoutType = CustLabelsToolbox.getLayoutType(data.selectedTable);
-			data.calcFieldList = CustLabelsToolbox.getCalcFields(layoutType);
+			data.calcFieldList = CustLabelsToolbox.getCalcFields(getCurrentSession(), layoutType);
 			data.availableFieldsForLayout = null;
 			data.helpUrl = null;
 			return data;
@@ -70,7 +70,7 @@ public class CustLabelsServiceImpl extends EPRemoteService implements CustLabels
 	@Override
 	public Map<String, String> saveCalcField(String tableSqlName, CustLabelsCalcField field, boolean addNew) throws UserlandException {
 		try {
-			return CustLabelsToolbox.saveCalcField(getCurrentSession(), tableSqlName, field, true);
+			return CustLabelsToolbox.saveCalcField(getCurrentSession(), tableSqlName, field, addNew).getErrorMap();
 		}catch(Throwable t) {
 			Helper.defaultCatch(t);
 			throw new UserlandException(LocalizedMessage.getSimpleMessage("CUST_LABELS_SAVE_USERLAND_ERROR"));
@@ -83,7 +83,7 @@ public class CustLabelsServiceImpl extends EPRemoteService implements CustLabels
 		String layoutType = CustLabelsToolbox.getLayoutType(tableSqlName);
 		CustLabelsToolbox.deleteCalcField(getCurrentSession(), layoutType, field);
 		try {
-			return CustLabelsToolbox.getCalcFields(layoutType);
+			return CustLabelsToolbox.getCalcFields(getCurrentSession(), layoutType);
 		}catch(Throwable t) {
 			Helper.defaultCatch(t);
 			throw new UserlandException(LocalizedMessage.getSimpleMessage("CUST_LABELS_LOAD_USERLAND_ERROR"));
@@ -101,28 +101,7 @@ public class CustLabelsServiceImpl extends EPRemoteService implements CustLabels
 	@Override
 	public CustLabelsPageData loadAddEditCalcPage(String selectedTableSqlName, String colId) throws UserlandException {
 		try {
-			CustLabelsPageData data = new CustLabelsPageData();
-			data.tableList = null;
-			data.selectedTable = selectedTableSqlName;
-			data.tablePrefix = null;
-			data.dicomFieldList = null;
-			String layoutType = CustLabelsToolbox.getLayoutType(data.selectedTable);
-			
-			List<CustLabelsCalcField> calcFieldList = new ArrayList<>();
-			CustLabelsCalcField calcField = null;
-			if (colId==null) {
-				//add new calc field
-				calcField = new CustLabelsCalcField(CustLabelsToolbox.genCalcFieldColid(layoutType), "", "", false,true);
-			}else {
-				//edit existing calc field
-				calcField = CustLabelsToolbox.getCalcField(layoutType, colId);
-			}
-			calcFieldList.add(calcField);
-			data.calcFieldList = calcFieldList;
-			data.availableFieldsForLayout = CustLabelsToolbox.getAvailableFieldsForLayout(getCurrentSession(), layoutType);
-			data.helpUrl = CustLabelsToolbox.getHelpUrl();
-			
-			return data;
+			return CustLabelsToolbox.loadAddEditCalcPage(getCurrentSession(), selectedTableSqlName, colId);
 		}catch(Throwable t) {
 			Helper.defaultCatch(t);
 			throw new UserlandException(LocalizedMessage.getSimpleMessage("CUST_LABELS_LOAD_USERLAND_ERROR"));

@@ -457,14 +457,14 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 	public boolean saveUser(UserEditData userEditData, boolean addUser, String password) throws EPException {
 		if (addUser) {
 			try {
-				ServiceContainer.getUserManager().addUser(getCurrentSession().getEnvelope(), userEditData, password);
+				ServiceContainer.getUserManager().addUser(getCurrentSession().getEnvelope(), userEditData, password, false);
 			} catch (SQLException e) {
 				Helper.defaultCatch(e);
 				throw new EPException(e);
 			}
 		} else {
 			try {
-				ServiceContainer.getUserManager().editUser(getCurrentSession().getEnvelope(), userEditData, password);
+				ServiceContainer.getUserManager().editUser(getCurrentSession().getEnvelope(), userEditData, password, false);
 				//we have to set the password too if the user is not new and password is provided
 				if(password != null && !password.isEmpty()) {
 					ServiceContainer.getUserManager().changeUserPassword(getCurrentSession().getEnvelope(), userEditData.getUserInfo().getUserId(), password);
@@ -1808,7 +1808,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 				}
 				//save everything, if we collected any change, except password change
 				if (hasChange) {
-					ServiceContainer.getUserManager().editUser(getCurrentSession().getEnvelope(), userEditData, null);
+					ServiceContainer.getUserManager().editUser(getCurrentSession().getEnvelope(), userEditData, null, false);
 				}
 				//change password separately
 				if (userMultipleEditData.isChangePassword()) {
@@ -2164,8 +2164,9 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 		// The messages name this server as the sender, as the multilevel login does.
 		String senderName = new RequestInfo(getThreadLocalRequest()).getHttpServer();
 		try {
-			return ServiceContainer.getUserManager().sendConfirmCode(getCurrentSession().getEnvelope(), operation,
+			ServiceContainer.getUserManager().sendConfirmCode(getCurrentSession().getEnvelope(), operation,
 					senderName, target);
+			return ServiceContainer.getUserManager().collectAvailableConfirmTargetList(getCurrentSession().getUser().getUserId());
 		} catch (IOException | InterruptedException e) {
 			Helper.defaultCatch(e);
 			throw new EPException(e);
@@ -2175,7 +2176,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 	@Override
 	public Boolean checkConfirmCode(VerifyConfirmCodeParam param) throws EPException {
 		try {
-			return ServiceContainer.getUserManager().checkConfirmCode(getCurrentSession().getEnvelope(), param);
+			return ServiceContainer.getUserManager().checkConfirmCode(getCurrentSession().getEnvelope(), param.getOperation(), param.getMfaCode());
 		} catch (IOException | SQLException e) {
 			Helper.defaultCatch(e);
 			throw new EPException(e);

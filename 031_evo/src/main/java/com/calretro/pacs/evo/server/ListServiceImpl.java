@@ -739,11 +739,11 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
             Session session = getCurrentSession();
 
             if ( isNew ) {
-                SingleStudyDataSource dataSource = new SingleStudyDataSource("pacsStudyEdit.Order");
-                DcmLDSEntry ldsEntry = new DcmLDSEntry(dataSource);
+                SingleStudyDataSource dataSource = new SingleStudyDataSource(session, "pacsStudyEdit.Order");
+                DcmLDSEntry ldsEntry = new DcmLDSEntry(session, dataSource);
                 StudyLDSRecord studyRecord = ldsEntry.addStudyRecord(null);
                 studyRecord.initFromMap(newValues);
-                ldsEntry.commit(session);
+                ldsEntry.commit();
                 return studyRecord.getRecPointer().m_rowIDs.get(0);
             }
 
@@ -771,16 +771,16 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
                         }
                     }
                 }
-                SingleStudyDataSource dataSource = new SingleStudyDataSource("pacsStudyEdit.Order");
-                DcmLDSEntry ldsEntry = new DcmLDSEntry(dataSource);
+                SingleStudyDataSource dataSource = new SingleStudyDataSource(session, "pacsStudyEdit.Order");
+                DcmLDSEntry ldsEntry = new DcmLDSEntry(session, dataSource);
                 StudyLDSRecord studyRecord = ldsEntry.addStudyRecord(null);
-                studyRecord.initFromExisting(session, LDSEntry.asList(parStudy));
+                studyRecord.initFromExisting(LDSEntry.asList(parStudy));
                 studyRecord.initFromMap(newValues);
                 studyRecord.setLockID(lockIDs.get(parStudy));
                 studyRecord.setEditMode(isShred ? CommitStudyCall.EditMode.HARD : CommitStudyCall.EditMode.SOFT);
                 studyRecord.setEditShortcut(isApplyToShortcut);
                 studyRecord.setUnlock(true);
-                ldsEntry.commit(session);
+                ldsEntry.commit();
             }
         } catch ( EPException e ) {
             throw e;
@@ -1432,7 +1432,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
             SingleStudyDataSource dataSource;
             HashMap<String, String> data;
             List<String> studyRowId;
-            dataSource = new SingleStudyDataSource(layoutPart);
+            dataSource = new SingleStudyDataSource(getCurrentSession(), layoutPart);
             data = new HashMap<>();
 
             studyRowId = new LinkedList<>();
@@ -1441,8 +1441,8 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
             try {
                 DcmLDSEntry
                         ldsEntry =
-                        DcmLDSEntry.createEntryFromExisting(getCurrentSession(), layoutPart, studyRowId);
-                dataSource.setEntry(getCurrentSession(), ldsEntry);
+                        DcmLDSEntry.createEntryFromExisting(layoutPart, studyRowId, getCurrentSession());
+                dataSource.setEntry(ldsEntry);
                 LDSRecord studyRecord = ldsEntry.getRootRecord();
 
                 for ( String colid : colidList ) {
@@ -1623,7 +1623,7 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
     @Override
     public PatientFolder getPatientFolder(String baseStudy, String httpXHost) throws EPException {
         try {
-            return PriorToolbox.getPatientFolder(getCurrentSession(), baseStudy, httpXHost, false);
+            return PriorToolbox.getPatientFolder(getCurrentSession(), baseStudy, httpXHost, false, false);
         } catch ( IMException e ) {
             Helper.EXCEPTIONLOG(e);
             throw new EPException(e);

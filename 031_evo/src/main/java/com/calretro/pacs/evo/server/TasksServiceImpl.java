@@ -44,7 +44,7 @@ public class TasksServiceImpl extends EPRemoteService implements TasksService {
         // get jobs through intracom
         JobInfo jobs = null;
         if (hostid != null) {
-            GetJobs gj = new GetJobs(null);
+            GetJobs gj = new GetJobs();
             jobs = (JobInfo) gj.runAt(hostid);
             Helper.DEBUG("getjobs got from intracom " + (jobs == null ? "null" : " something not null"));
         } else {
