@@ -370,6 +370,11 @@ public class DicomSrvToolbox {
      * that error path.
      */
     public static void saveSecurityRec(String secure, String timeout, String authLevel, String expiry) throws IMGeneralException {
+        saveSecurityRec(secure, timeout, authLevel, expiry, null);
+    }
+
+    /** As above; a non-null permitDupContacts is written too. */
+    public static void saveSecurityRec(String secure, String timeout, String authLevel, String expiry, String permitDupContacts) throws IMGeneralException {
         String secureText = "";
         if (secure != null) {
             secureText = secureText + SecurityRecKey.optSecure.toString() + "=\"" + secure + "\"\n";
@@ -384,6 +389,9 @@ public class DicomSrvToolbox {
             }
 
             secureText = secureText + SecurityRecKey.optMlacExpiryInSec.toString() + "=\"" + expiry + "\"\n";
+            if (permitDupContacts != null) {
+                secureText = secureText + SecurityRecKey.optPermitDupContacts.toString() + "=\"" + permitDupContacts + "\"\n";
+            }
             // The whole file is overwritten, so any keys not listed above are lost.
             Helper.writeTextFile(IMEnvBase.getEnv("CONF") + "/security.rec", secureText);
         } else {

@@ -3,6 +3,8 @@ package mellevex.taskd;
 import mellevex.util.GetOpt;
 import mellevex.util.Helper;
 
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Properties;
 
 /**
@@ -35,8 +37,14 @@ public interface TaskOption
     /** The GetOpt option string of all options of the enum, for example "s:r:". */
     static <E extends Enum<E> & TaskOption> String getOptionsString(Class<E> options)
     {
+        return getOptionsString(Arrays.asList(options.getEnumConstants()));
+    }
+
+    /** The GetOpt option string of the given options only. */
+    static String getOptionsString(Collection<? extends TaskOption> options)
+    {
         StringBuilder sb = new StringBuilder();
-        for (E o : options.getEnumConstants())
+        for (TaskOption o : options)
             sb.append(o.getOpt()).append(o.hasArg() ? ":" : "");
         return sb.toString();
     }

@@ -348,6 +348,11 @@ public class Syslog
         syslog(priority, message, m_Facility, m_Opt, m_Ident, false);
     }
 
+    public void debug(String message)
+    {
+        syslog(LOG_DEBUG, message);
+    }
+
     /**
      * Closes the syslog connection when the log object is finalized.
      */

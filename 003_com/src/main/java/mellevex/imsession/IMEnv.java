@@ -1,5 +1,6 @@
 package mellevex.imsession;
 
+import com.calretro.pacs.store.EPDBConnector;
 import mellevex.dotcom.DotcomConfig;
 import mellevex.jsputil.DicomSrvToolbox;
 import mellevex.util.Helper;
@@ -361,6 +362,12 @@ public class IMEnv extends IMEnvBase {
         // The connection stays in the shared array; callers must not close it, or every later
         // caller of this slot pays for a reconnect.
         return IMDBS[getBestConnection()];
+    }
+
+    /** The connection EPDBConnector hands out; only EPDBConnector holds a key. */
+    public static Connection getDB(EPDBConnector.GetDbKey gdbk) throws SQLException {
+        if (null == gdbk) throw new RuntimeException("Use EPDBConnector!");
+        return getDB();
     }
 
     /**

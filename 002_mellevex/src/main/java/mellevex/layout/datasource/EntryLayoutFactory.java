@@ -35,6 +35,7 @@ public class EntryLayoutFactory {
 	public static final String studyEditTable = "StudyEdit";
 	public static final String studyDcmTable = "DcstudyDcm";
 	public static final String studyTable = IMEnvBase.getEnv("STUDYTBL");
+	public static final String objectTable = IMEnvBase.getEnv("OBJECTTBL");
 	public static final String cacheTable = IMEnvBase.getEnv("CACHETBL");
   public static final String reportTable = IMEnvBase.getEnv("REPORTTBL");
   public static final String reportDcmTable = "DcreportDcm";
