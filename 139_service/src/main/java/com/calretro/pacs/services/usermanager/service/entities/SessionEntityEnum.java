@@ -20,7 +20,7 @@ public enum SessionEntityEnum implements EntityIdEnum, DVCLEntityEnum{
 	
 	workstationId(ColidEnum.SWSI),
 
-	id(ColidEnum.SSID), 
+	sid(ColidEnum.SSID), 
 	
 	signOn(ColidEnum.SSON), 
 	
@@ -71,7 +71,7 @@ public enum SessionEntityEnum implements EntityIdEnum, DVCLEntityEnum{
 	@Override
 	public String getIdFieldName() {
 		// The session id column alone is the key; userId is not part of it.
-		return id.getFieldName();
+		return sid.getFieldName();
 	}
 	
 	@Override
