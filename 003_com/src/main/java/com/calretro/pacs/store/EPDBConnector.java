@@ -201,6 +201,10 @@ public abstract class EPDBConnector implements AutoCloseable {
         return getSps(clause, true, dbType, null, null, null, false);
     }
 
+    public static SmartPreparedStatement getCachedSps(String clause, DbType dbType, Object... params) throws SQLException {
+        return withParams(getCachedSps(clause, dbType), params);
+    }
+
     public static SmartPreparedStatement getCachedSpsWithParams(String clause, Object... params) throws SQLException {
         return withParams(getCachedSps(clause), params);
     }

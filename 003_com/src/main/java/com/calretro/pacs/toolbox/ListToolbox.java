@@ -1620,6 +1620,12 @@ public class ListToolbox {
         return endResult;
     }
 
+    /** Without a request, as the server-side callers (study edit, Hermes) have none. */
+    public TechViewData getTechViewData(ListElem listElem, ListParams listParams, String syui, Session session,
+            boolean objectsNeeded, boolean logNeeded, String studyKey, boolean convertSerNumDisplay) throws EPException {
+        return getTechViewData(listElem, listParams, syui, session, objectsNeeded, logNeeded, studyKey, convertSerNumDisplay, null);
+    }
+
     public TechViewData getTechViewData(ListElem listElem, ListParams listParams, String syui, Session session,
             boolean objectsNeeded, boolean logNeeded, String studyKey, boolean convertSerNumDisplay, RequestInfo ri)
             throws EPException {

@@ -250,15 +250,15 @@ public class LogToolbox extends ServiceContainer {
     static public StudyLogInfo loadStudyLogInfo(Session session, String studyUid, DBLayoutDataSource ds) {
         final String table = TableEnum.STUDYTBL.getTableSQLName();
         StudyLogInfo studyLogInfo = new StudyLogInfo();
-        studyLogInfo.setStudyUid(ds.getValue(session, new FieldPointer(table, "SYUI")));
-        studyLogInfo.setPatientName(ds.getValue(session, new FieldPointer(table, "PANM")));
-        studyLogInfo.setAccno(ds.getValue(session, new FieldPointer(table, "ACCN")));
-        studyLogInfo.setModality(ds.getValue(session, new FieldPointer(table, "MODY")));
-        studyLogInfo.setPatientId(ds.getValue(session, new FieldPointer(table, "PAID")));
-        studyLogInfo.setStudyDate(ds.getValue(session, new FieldPointer(table, "SYDT")));
-        studyLogInfo.setBodypart(ds.getValue(session, new FieldPointer(table, "BDYP")));
-        studyLogInfo.setDescription(ds.getValue(session, new FieldPointer(table, "DSCR")));
-        studyLogInfo.setStatus(ds.getValue(session, new FieldPointer(table, "STAT")));
+        studyLogInfo.setStudyUid(ds.getValue(new FieldPointer(table, "SYUI")));
+        studyLogInfo.setPatientName(ds.getValue(new FieldPointer(table, "PANM")));
+        studyLogInfo.setAccno(ds.getValue(new FieldPointer(table, "ACCN")));
+        studyLogInfo.setModality(ds.getValue(new FieldPointer(table, "MODY")));
+        studyLogInfo.setPatientId(ds.getValue(new FieldPointer(table, "PAID")));
+        studyLogInfo.setStudyDate(ds.getValue(new FieldPointer(table, "SYDT")));
+        studyLogInfo.setBodypart(ds.getValue(new FieldPointer(table, "BDYP")));
+        studyLogInfo.setDescription(ds.getValue(new FieldPointer(table, "DSCR")));
+        studyLogInfo.setStatus(ds.getValue(new FieldPointer(table, "STAT")));
         studyLogInfo.setDisplayPatientName(IMType.getTypeFor("PN").displayText(session, studyLogInfo.getPatientName()));
         // The display status is set only when a raw status was found, so it stays unset otherwise.
         if (studyLogInfo.getStatus() != null)

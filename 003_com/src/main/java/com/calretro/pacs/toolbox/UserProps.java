@@ -42,7 +42,7 @@ public class UserProps implements UserPropsInterface {
         tables.add(EntryLayoutFactory.groupsTable);
 
         m_userProps = new DBLayoutDataSource(null, null, tables, null, null);
-        m_userProps.setRowID(session, Arrays.asList(new String[]{session.getSessionId()}), true);
+        m_userProps.setRowID(Arrays.asList(new String[]{session.getSessionId()}), true);
 
         return true;
     }

@@ -16,7 +16,7 @@ import java.util.Properties;
  * Base contract for row-iterating results. Call generateResult before next, and call reset before
  * iterating again.
  */
-public interface Result  extends FieldValueProvider{
+public interface Result  extends FieldValueProvider, AutoCloseable {
 
 	/**
 	 * Get all errors which may occured during object lifetime. An empty list means, no errors occured.

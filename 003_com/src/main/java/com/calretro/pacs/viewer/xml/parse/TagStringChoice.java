@@ -21,8 +21,9 @@ public abstract class TagStringChoice extends TagString {
 		setValue(value);
 	}
 
-	public List<String> getChoices() {
-		return choices;
+	/** The values the field accepts, in their order. */
+	public String[] getValidList() {
+		return choices.toArray(new String[0]);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ import mellevex.types.enumeration.IMTypeos;
 import mellevex.util.Helper;
 import mellevex.util.JSHelper;
 import mellevex.util.LocalizedMessage;
-import mellevex.util.Lock;
+import mellevex.util.LockLocal;
 import mellevex.util.OperLogEntry;
 import mellevex.util.Syslog;
 
@@ -232,7 +232,7 @@ public class TableImpl
        }
       DBLDSEntry entry=new DBLDSEntry(dblds);
       LDSRecord rootRec=entry.addRecord(tableName,null);
-      dblds.setEntry(session,entry);
+      dblds.setEntry(entry);
       //--------------- going thru all the values
       for (int val=0; val<values.length; val++)
        {
@@ -245,7 +245,7 @@ public class TableImpl
        }
       //----------------
       try
-       { entry.commit(session);
+       { entry.commit();
          linecou++; }
       catch (Exception e)
        { Helper.defaultCatch(e);
@@ -891,7 +891,7 @@ public class TableImpl
     }
 
     //------------------------------
-    js.m_out.println("\tvar lockid = \""+Lock.generateID()+"\";");
+    js.m_out.println("\tvar lockid = \""+LockLocal.generateID()+"\";");
     js.m_out.println("\tvar backParam='"+TableParamsImpl.getBackParams(js)+"'");
     js.m_out.println("\tvar relevParam='"+tParams.getRelevParams()+"'");
     js.m_out.println("\tvar eQVParam='&cContext='+pageContext;");
