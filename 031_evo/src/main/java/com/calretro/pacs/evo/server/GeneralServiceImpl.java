@@ -1932,7 +1932,7 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 
 	@Override
 	public SettingMonitor loadMonitorStatGraphs(SettingMonitor settingMonitor) {
-		List<String> selectedStats = SettingMonitorToolbox.getSelectedStats(settingMonitor.getSettingTable());
+		List<String> selectedStats = SettingMonitorToolbox.getSelectedStats(settingMonitor.getSettingGroupList());
 		String  statDate = settingMonitor.getDateDropdown().getValue();
 		boolean reload = settingMonitor.getSettingReload().getValue();
 		List<MonitorGraphData> graphList = SettingMonitorToolbox.createStats(selectedStats, statDate, reload);
