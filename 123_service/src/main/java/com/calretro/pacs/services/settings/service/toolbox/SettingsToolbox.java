@@ -826,7 +826,7 @@ public class SettingsToolbox extends ServiceContainer {
 			userEditData.setUserPreferences(null);
 			userEditData.setConfirmTargetList(null);
 			try {
-				getUserManager().editUser(session.getEnvelope(), userEditData, null);
+				getUserManager().editUser(session.getEnvelope(), userEditData, null, false);
 			} catch (SQLException e) {
 				Helper.defaultCatch(e);
 				throw new EPException(e);
