@@ -120,4 +120,16 @@ public abstract class BaseEntityCompositeIdManager<T extends Enum<T> & EntityIdE
             delete.executeUpdate();
         }
     }
+
+    /** exists by the id's parts, in the order of the id fields. */
+    public boolean exists(String... idParts) throws SQLException
+    {
+        return exists(String.join(EntityEnum.MULTIPLE_ID_SEPARATOR, idParts));
+    }
+
+    /** deleteById by the id's parts, in the order of the id fields. */
+    public void deleteById(String... idParts) throws SQLException
+    {
+        deleteById(String.join(EntityEnum.MULTIPLE_ID_SEPARATOR, idParts));
+    }
 }

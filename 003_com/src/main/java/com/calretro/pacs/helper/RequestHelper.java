@@ -20,9 +20,13 @@ public class RequestHelper {
 	 * any IP, the value will never be null.
 	 */
 	public static String getIp(HttpServletRequest request) {
-		String ip = request.getHeader("x-forwarded-for");
+		return getIp(request.getHeader("x-forwarded-for"), request.getRemoteAddr());
+	}
+
+	/** The client's address from the x-forwarded-for header's value (may be null) and the remote address. */
+	public static String getIp(String ip, String remoteAddr) {
 		if (ip == null) {
-			return request.getRemoteAddr();
+			return remoteAddr;
 		}
 
 		if (Helper.containsOnly(ip, "0..9.")) {
@@ -37,7 +41,7 @@ public class RequestHelper {
 		}
 
 		// Only private or loopback proxy addresses were found: fall back to the remote address
-		return request.getRemoteAddr();
+		return remoteAddr;
 	}
 
 	/** function analyzing the request IP and, depending on system conf, determining if request must be pure http or https.<br>
