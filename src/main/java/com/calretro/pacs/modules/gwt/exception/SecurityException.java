@@ -10,7 +10,7 @@ public class SecurityException extends com.calretro.pacs.modules.gwt.exception.E
 
 	private Type type;
 	
-	public enum Type {FORCE_HTTPS};
+	public enum Type {FORCE_HTTPS, FORCE_HTTP};
 
 	/**
 	 * Type stays null here, so handlers must allow for getType() returning null.

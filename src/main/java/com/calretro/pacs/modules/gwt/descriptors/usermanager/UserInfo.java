@@ -4,6 +4,10 @@ import com.calretro.pacs.modules.gwt.session.right.AccessList;
 import com.calretro.pacs.modules.gwt.session.right.EffectiveRight;
 import com.calretro.pacs.modules.gwt.session.user.Group;
 import com.calretro.pacs.modules.gwt.session.user.Location;
+import com.calretro.pacs.modules.gwt.types.colidmapper.BrowserViewerDefault;
+import com.calretro.pacs.modules.gwt.types.colidmapper.BrowserViewerDefaultValue;
+import com.calretro.pacs.modules.gwt.types.colidmapper.YesNoDefaultConverter;
+import com.calretro.pacs.modules.gwt.types.colidmapper.YesNoDefaultValue;
 
 import java.io.Serializable;
 import java.util.Collection;
@@ -106,11 +110,11 @@ public class UserInfo implements Serializable {
     private String radarGroupId;
     private String radiologistId;
     private String userNote;
-    private String userPwDay;
-    private String userPwCha;
+    private int userPwDay;
+    private boolean userPwCha;
     private String userPwExpDate;
     private Integer userPwLoginCount;
-    private String userLocNeeded;
+    private YesNoDefaultValue userLocNeeded;
     private String userForwardDev;
     private USER_PW_EXPIRE_TYPE userPwExpire = USER_PW_EXPIRE_TYPE.NEVER;
     private USER_REVALIDATE_DATA userPwRev = USER_REVALIDATE_DATA.CHANGE;
@@ -128,7 +132,7 @@ public class UserInfo implements Serializable {
     private int failedLogins;
     private int autoUnlock;
     private Set<String> visibleGroupIdsForMessaging;
-    private String userReportEdit;
+    private BrowserViewerDefaultValue userReportEdit;
     private String copySettingsFromUser;
     private Set<String> groupForwardDev;
     private Map<String, HashSet<String>> categoryForwardDevs;
@@ -248,19 +252,19 @@ public class UserInfo implements Serializable {
         this.userNote = userNote;
     }
 
-    public String getUserPwDay() {
+    public int getUserPwDay() {
         return userPwDay;
     }
 
-    public void setUserPwDay(String userPwDay) {
+    public void setUserPwDay(int userPwDay) {
         this.userPwDay = userPwDay;
     }
 
-    public String isUserPwCha() {
+    public boolean isUserPwCha() {
         return userPwCha;
     }
 
-    public void setUserPwCha(String userPwCha) {
+    public void setUserPwCha(boolean userPwCha) {
         this.userPwCha = userPwCha;
     }
 
@@ -280,12 +284,19 @@ public class UserInfo implements Serializable {
         this.userPwLoginCount = userPwLoginCount;
     }
 
-    public String getUserLocNeeded() {
+    public YesNoDefaultValue getUserLocNeeded() {
         return userLocNeeded;
     }
 
-    public void setUserLocNeeded(String userLocNeeded) {
+    public void setUserLocNeeded(YesNoDefaultValue userLocNeeded) {
         this.userLocNeeded = userLocNeeded;
+    }
+
+    /**
+     * From the stored text: "yes", "no", else the default.
+     */
+    public void setUserLocNeeded(String userLocNeeded) {
+        this.userLocNeeded = new YesNoDefaultConverter().stringToValue(userLocNeeded);
     }
 
     public String getUserForwardDev() {
@@ -304,12 +315,26 @@ public class UserInfo implements Serializable {
         this.userPwExpire = userPwExpire;
     }
 
+    /**
+     * From the stored name; NEVER for an unknown name.
+     */
+    public void setUserPwExpire(String userPwExpire) {
+        this.userPwExpire = USER_PW_EXPIRE_TYPE.getByString(userPwExpire);
+    }
+
     public USER_REVALIDATE_DATA getUserPwRev() {
         return userPwRev;
     }
 
     public void setUserPwRev(USER_REVALIDATE_DATA userPwRev) {
         this.userPwRev = userPwRev;
+    }
+
+    /**
+     * From the stored name; null for an unknown name.
+     */
+    public void setUserPwRev(String userPwRev) {
+        this.userPwRev = USER_REVALIDATE_DATA.getByString(userPwRev);
     }
 
     public Group getPrimaryGroup() {
@@ -416,12 +441,15 @@ public class UserInfo implements Serializable {
         this.visibleGroupIdsForMessaging = visibleGroupIdsForMessaging;
     }
 
-    public String getUserReportEdit() {
+    public BrowserViewerDefaultValue getUserReportEdit() {
         return userReportEdit;
     }
 
+    /**
+     * From the stored code: "b" browser, "v" viewer, else the default.
+     */
     public void setUserReportEdit(String userReportEdit) {
-        this.userReportEdit = userReportEdit;
+        this.userReportEdit = new BrowserViewerDefault().stringToValue(userReportEdit);
     }
 
     public String getCopySettingsFromUser() {

@@ -80,6 +80,14 @@ public class CustLabelsCalcField implements Serializable {
 	public EditModeEnum getEditMode(){
 		return editMode;
 	}
+
+	public boolean isResetable() {
+		return deleteMode == DeleteModeEnum.RESETABLE;
+	}
+
+	public boolean isDeletable() {
+		return deleteMode == DeleteModeEnum.DELETABLE;
+	}
 	
 	public String getUnavailableHint() {
 		return unavailableHint;

@@ -3,14 +3,15 @@ package com.calretro.pacs.modules.gwt.descriptors.settings.monitor;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSetting;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingButton;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingCheckBox;
-import com.calretro.pacs.modules.gwt.descriptors.settings.SettingDatePicker;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingDropDown;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingGroup;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingType;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Monitor settings page: the setting groups plus the date picker, reload checkbox and apply
+ * Monitor settings page: the setting groups plus the statistics date dropdown, reload checkbox and apply
  * button; the graph list is filled in later through setGraphList.
  */
 public class SettingMonitor extends SettingType {
@@ -19,7 +20,7 @@ public class SettingMonitor extends SettingType {
 
 	private List<SettingGroup> settingGroupList;
 	
-	private SettingDatePicker settingDate;
+	private SettingDropDown dateDropdown;
 	private SettingCheckBox settingReload;
 	private SettingButton settingApply;
 	private List<MonitorGraphData> graphList;
@@ -32,7 +33,7 @@ public class SettingMonitor extends SettingType {
 	}
 		
 	public SettingMonitor(	List<SettingGroup> settingGroupList ,
-						SettingDatePicker settingDate,
+						SettingDropDown dateDropdown,
 						SettingCheckBox settingReload,
 						SettingButton settingApply
 						) {
@@ -41,7 +42,7 @@ public class SettingMonitor extends SettingType {
 		super(ServerSetting.MONITOR.name());
 		
 		this.settingGroupList = settingGroupList;
-		this.settingDate = settingDate;
+		this.dateDropdown = dateDropdown;
 		this.settingReload = settingReload;
 		this.settingApply = settingApply;
 	}
@@ -51,8 +52,21 @@ public class SettingMonitor extends SettingType {
 		return settingGroupList;
 	}
 
-	public SettingDatePicker getDateSetting() {
-		return settingDate;
+	public SettingDropDown getDateDropdown() {
+		return dateDropdown;
+	}
+
+	/**
+	 * The stat checkboxes of all groups as one table: the rows of each group, group after group.
+	 */
+	public SettingType[][] getSettingTable() {
+		List<SettingType[]> rows = new ArrayList<SettingType[]>();
+		for (SettingGroup group : settingGroupList) {
+			for (SettingType[] row : group.getSettingTable()) {
+				rows.add(row);
+			}
+		}
+		return rows.toArray(new SettingType[rows.size()][]);
 	}
 
 	public SettingCheckBox getSettingReload() {

@@ -1,19 +1,34 @@
 package com.calretro.pacs.modules.gwt.descriptors.settings.user;
 
-import java.io.Serializable;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingsSectionId;
 
 /**
- * Section names are lowercase strings, unlike the uppercase keys in UserSetting, so comparisons
- * must match case.
+ * The sections of the user settings. Their legacy names are lowercase strings, unlike the uppercase
+ * keys in UserSetting, so comparisons must match case.
  */
-public class UserSettingsSection implements Serializable {
-	
-	public static final String GENERAL = "general"; 
-	public static final String PERSONAL = "personal";
-	public static final String PASSWORD = "password";
-	public static final String MEDIA = "media";
-	public static final String WEBVIEWER = "webviewer";
-	public static final String DASHBOARD = "dashboard";
-	public static final String SCANNER = "scanner";
-	public static final String REPORT = "report";
+public enum UserSettingsSection implements SettingsSectionId {
+	GENERAL("general"),
+	PERSONAL("personal"),
+	PASSWORD("password"),
+	MEDIA("media"),
+	WEBVIEWER("webviewer"),
+	DASHBOARD("dashboard"),
+	SCANNER("scanner"),
+	REPORT("report");
+
+	private String legacyName;
+
+	private UserSettingsSection(String legacyName) {
+		this.legacyName = legacyName;
+	}
+
+	@Override
+	public String getLegacyName() {
+		return legacyName;
+	}
+
+	@Override
+	public boolean equals(String otherName) {
+		return legacyName.equals(otherName);
+	}
 }

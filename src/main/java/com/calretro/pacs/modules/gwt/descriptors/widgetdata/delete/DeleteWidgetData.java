@@ -20,7 +20,8 @@ public class DeleteWidgetData implements Serializable {
 		public enum Deletable {
 			WARNING,
 			SEMILOCKED,
-			DELETABLE
+			DELETABLE,
+			MULTIPLEMOUNT
 		}
 		
 		private String syui ;

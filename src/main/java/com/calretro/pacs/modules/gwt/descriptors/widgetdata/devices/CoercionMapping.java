@@ -10,8 +10,8 @@ public enum  CoercionMapping {
     Preceding("pre"),
     PrecedingViewer("viewer"),
     TrailingViewer("postviewer"),
-    TrailingOut("outpost"),
-    PrecedingOut("outpre"),
+    TrailingOut("outpost", "OutTrailing"),
+    PrecedingOut("outpre", "OutPreceding"),
     /**
      * The viewer mapping under its shorter name, and the default coercion rules of media
      * creation.
@@ -24,13 +24,27 @@ public enum  CoercionMapping {
     User("usercoercion");
 
     private String mapID;
+    private String display;
 
     CoercionMapping (String mapID) {
         this.mapID = mapID;
+        this.display = name();
+    }
+
+    CoercionMapping (String mapID, String display) {
+        this.mapID = mapID;
+        this.display = display;
     }
 
     public String getMapID() {
         return this.mapID;
+    }
+
+    /**
+     * The label the global mapping file is written under.
+     */
+    public String getDisplay() {
+        return this.display;
     }
 
 }

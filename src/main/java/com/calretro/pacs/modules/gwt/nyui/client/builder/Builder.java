@@ -58,6 +58,13 @@ public class Builder {
 		return new HTMLBuilder(html, true);
 	}
 
+	/**
+	 * The HTML string is taken as it is; the caller makes it safe.
+	 */
+	public static HTMLBuilder HTML(String html) {
+		return new HTMLBuilder(html, false);
+	}
+
 	public static TextBoxBuilder TextBox() {
 		return new TextBoxBuilder();
 	}
