@@ -1279,7 +1279,7 @@ public class StudyRemover {
 	 * @param study study uid of some study. May be null
 	 * @param objects objects which are the base for derived objects
 	 */
-	static void removeDerivedFiles(String study, Collection<String> objects) {
+	public static void removeDerivedFiles(String study, Collection<String> objects) {
 		// Blob copies are removed first, then processed and cache files. A null directory location
 		// skips that repository.
 		if (Herpa.useBlob()) {

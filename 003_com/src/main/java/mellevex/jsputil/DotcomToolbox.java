@@ -11,6 +11,7 @@ import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.toolbox.ClassesKeystoreParam;
 import com.calretro.pacs.toolbox.LoginServiceToolbox;
+import com.calretro.pacs.toolbox.UserRequestResponseToolbox;
 import com.calretro.rmisubstitute.RMIContext;
 import com.calretro.rmisubstitute.RedirectCallException;
 
@@ -183,7 +184,7 @@ public class DotcomToolbox {
     if (prpReturn == null)
     {
       com.calretro.pacs.services.usermanager.client.Session sess = 
-        userManager.getSessitaSession(request, response);
+        UserRequestResponseToolbox.getSessitaSession(request, response);
       if (sess == null)
       {
         throw new IMException("Checking IP address " + request.getRemoteAddr() + " failed.");
@@ -195,7 +196,7 @@ public class DotcomToolbox {
     if ((sessionInfo != null) && (!sessionInfo.isSystemSession()) &&
       (sessionInfo.getSignStat() != SignStat.System))
     {
-      return userManager.checkForRmiSubstitute(request, response, sessionInfo);
+      return UserRequestResponseToolbox.checkForRmiSubstitute(request, response, sessionInfo);
     }
     else
     {
