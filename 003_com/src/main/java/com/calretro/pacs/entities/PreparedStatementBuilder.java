@@ -1,5 +1,7 @@
 package com.calretro.pacs.entities;
 
+import com.calretro.pacs.store.SmartPreparedStatement;
+
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -12,17 +14,27 @@ public class PreparedStatementBuilder
 {
     private int index = 1;
     final private PreparedStatement ps;
+    /** The statement of the store, used in place of ps when the builder is made on one. */
+    final private SmartPreparedStatement sps;
     private List<String> logValues;
 
     public PreparedStatementBuilder(PreparedStatement ps)
     {
         this.ps = ps;
+        this.sps = null;
+        logValues = new ArrayList<>();
+    }
+
+    public PreparedStatementBuilder(SmartPreparedStatement sps)
+    {
+        this.ps = null;
+        this.sps = sps;
         logValues = new ArrayList<>();
     }
 
     public void add(String string) throws SQLException
     {
-        ps.setString(index, string);
+        if (sps != null) sps.setStringArg(index, string); else ps.setString(index, string);
         // Strings are quoted only in the log text, not in the bound value.
         logValues.add("'" + string + "'");
         index++;
@@ -30,14 +42,14 @@ public class PreparedStatementBuilder
 
     public void add(int number) throws SQLException
     {
-        ps.setInt(index, number);
+        if (sps != null) sps.setIntArg(index, number); else ps.setInt(index, number);
         logValues.add(String.valueOf(number));
         index++;
     }
 
     public void add(long number) throws SQLException
     {
-        ps.setLong(index, number);
+        if (sps != null) sps.setLongArg(index, number); else ps.setLong(index, number);
         logValues.add(String.valueOf(number));
         index++;
     }

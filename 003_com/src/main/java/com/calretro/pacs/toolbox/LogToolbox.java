@@ -163,6 +163,11 @@ public class LogToolbox extends ServiceContainer {
     	throw ex;
     }
 
+    /** The user may not persist this type of device. */
+    static public void throwInsufficientRightsException(String callerLogId, String sessionId, String userId, String deviceId) throws InsufficientRightsException {
+        throwInsufficientRightsException(callerLogId, sessionId, userId, deviceId, ExceptedAction.persistDevice);
+    }
+
     static public void throwInsufficientRightsException(String callerLogId, String sessionId, String userId, String deviceId, ExceptedAction exceptedAction) throws InsufficientRightsException {
         String operation = "manage";
         // Unboxing the switch throws NullPointerException for a null exceptedAction. Only
