@@ -1,37 +1,37 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
+import com.calretro.pacs.entities.DVCLEntity;
 import com.calretro.pacs.modules.gwt.descriptors.usermanager.SignStat;
 
+import mellevex.layout.datasource.DBLDSRecord;
+
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Session row holder. Each date is kept both as a Date and as a "yyyy/MM/dd HH:mm:ss" string; a
- * setter on either side keeps the pair consistent.
+ * One row of the session table, read and written through its record. The dates are also given
+ * as text in the "yyyy/MM/dd HH:mm:ss" form.
  */
-public class SessionEntity {
-	
-	private static final String FORMAT_STRING = "yyyy/MM/dd HH:mm:ss";
-	
-	private String userId; //USID
-	private SignStat signStat; // SSGS
-	private InetAddress ipAddr; // SIPA
-	private String workstationId; // SWSI
-	private String sessionId; // SSID
-	private Date signOn; // SSON
-	private Date signOff; // SSOF
-	private Date lastSeen; // SLSE
-	private String strSignOn;
-	private String strSignOff;
-	private String strLastSeen;
-	
-	private String others; //SOTH
+public class SessionEntity extends DVCLEntity<SessionEntityEnum> {
 
-	private Integer locationId;
-	
-	private String m_timezoneId;
+	private static final String FORMAT_STRING = "yyyy/MM/dd HH:mm:ss";
+
+	/**
+	 * Created during class initialisation; constructing an entity with no record depends on it
+	 * already existing.
+	 */
+	public static final SessionEntityManager MANAGER = new SessionEntityManager();
+
+	public SessionEntity() {
+		this(MANAGER.createNewRecord());
+	}
+
+	public SessionEntity(DBLDSRecord rec) {
+		super(rec);
+	}
 
     /**
      * Returns null for null, "", "NULL" or unparsable text, so callers cannot tell a bad value
@@ -63,141 +63,132 @@ public class SessionEntity {
     	// Uses the default time zone; the session's own timezone id plays no part here.
     	SimpleDateFormat formatter = new SimpleDateFormat(FORMAT_STRING);
     	return formatter.format(date);
-    	
     }
+
     public String getUserId() {
-		return userId;
+		return getValue(SessionEntityEnum.userId);
 	}
 
 	public void setUserId(String userId) {
-		this.userId = userId;
+		setValue(SessionEntityEnum.userId, userId);
 	}
 
 	public SignStat getSignStat() {
-		return signStat;
+		return SignStat.getEnumByFieldValue(getValue(SessionEntityEnum.signStat));
 	}
 
 	public void setSignStat(SignStat signStat) {
-		this.signStat = signStat;
+		setValue(SessionEntityEnum.signStat, signStat == null ? null : signStat.getFieldValue());
 	}
 
+	/**
+	 * The address is stored as text; one that no longer resolves gives null.
+	 */
 	public InetAddress  getIpAddr() {
-		return ipAddr;
+		String ip = getValue(SessionEntityEnum.ipAddr);
+		if (ip == null || ip.isEmpty()) {
+			return null;
+		}
+		try {
+			return InetAddress.getByName(ip);
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	public void setIpAddr(InetAddress ipAddr) {
-		this.ipAddr = ipAddr;
+		setValue(SessionEntityEnum.ipAddr, ipAddr == null ? null : ipAddr.getHostAddress());
 	}
 
 	public String getWorkstationId() {
-		return workstationId;
+		return getValue(SessionEntityEnum.workstationId);
 	}
 
 	public void setWorkstationId(String workstationId) {
-		this.workstationId = workstationId;
+		setValue(SessionEntityEnum.workstationId, workstationId);
 	}
 
 	public String getSessionId() {
-		return sessionId;
+		return getValue(SessionEntityEnum.sid);
 	}
 
 	public void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+		setValue(SessionEntityEnum.sid, sessionId);
 	}
 
 	public Date getSignOn() {
-		// Parsed lazily from the string form and cached; a null result is parsed again on the next
-		// call.
-		if (signOn  == null)
-		signOn = parseDateString(strSignOn);
-		return signOn;
+		return getDateValue(SessionEntityEnum.signOn);
 	}
 
 	public void setSignOn(Date signOn) {
-		// Storing the formatted string keeps the string getter consistent; the string drops any
-		// milliseconds.
-		strSignOn = formatDateString(signOn);
-		this.signOn = signOn;
+		setValue(SessionEntityEnum.signOn, signOn);
 	}
 
 	public Date getSignOff() {
-		if (signOff == null) {
-		signOff =parseDateString(strSignOff);
-		}
-		return signOff;
+		return getDateValue(SessionEntityEnum.signOff);
 	}
 
 	public void setSignOff(Date signOff) {
-		strSignOff = formatDateString(signOff);
-		this.signOff = signOff;
+		setValue(SessionEntityEnum.signOff, signOff);
 	}
 
 	public void setStrSignOn(String strSignOn)  {
-		// Clears the cached Date so the next getter parses the new string instead of returning the
-		// stale value.
-		signOn = null;
-		this.strSignOn = strSignOn;
+		setSignOn(parseDateString(strSignOn));
 	}
 
 	public void setStrSignOff(String strSignOff)  {
-		signOff = null;
-		this.strSignOff = strSignOff;
+		setSignOff(parseDateString(strSignOff));
 	}
 	
 	public void setStrLastSeen(String strLastSeen) {
-		lastSeen = null;
-		this.strLastSeen = strLastSeen;
+		setLastSeen(parseDateString(strLastSeen));
 	}
 	
 	public String getStrSignOn() {
-		return strSignOn;
-		}
+		return formatDateString(getSignOn());
+	}
 	
 	public String getStrSignOff() {
-		return strSignOff;
+		return formatDateString(getSignOff());
 	}
 	
 	public String getStrLastSeen() {
-		return strLastSeen;
+		return formatDateString(getLastSeen());
 	}
 	
 	public Date getLastSeen() {
-		if (lastSeen == null) {
-		
-		lastSeen = parseDateString(strLastSeen);
-		}
-		return lastSeen;
+		return getDateValue(SessionEntityEnum.lastSeen);
 	}
 
 	public void setLastSeen(Date lastSeen) {
-		strLastSeen = formatDateString(lastSeen);
-		this.lastSeen = lastSeen;
+		setValue(SessionEntityEnum.lastSeen, lastSeen);
 	}
 
 	public String getOthers() {
-		return others;
+		return getValue(SessionEntityEnum.others);
 	}
 
 	public void setOthers(String others) {
-		this.others = others;
+		setValue(SessionEntityEnum.others, others);
 	}
 
 	public Integer getLocationId()
 	{
-	    return locationId;
+	    return getIntObjValue(SessionEntityEnum.locationId);
 	}
 
 	public void setLocationId(Integer sessionLocationId)
 	{
-	    locationId = sessionLocationId;
+	    setValue(SessionEntityEnum.locationId, sessionLocationId);
 	}
 	
 	public String getTimezoneId() {
-		return m_timezoneId;
+		return getValue(SessionEntityEnum.timeZoneId);
 	}
 
 	public void setTimezoneId(String sessionTimezoneId) {
-		m_timezoneId = sessionTimezoneId;
+		setValue(SessionEntityEnum.timeZoneId, sessionTimezoneId);
 	}
 	
 }

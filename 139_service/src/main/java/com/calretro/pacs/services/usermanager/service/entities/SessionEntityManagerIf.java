@@ -3,6 +3,8 @@ package com.calretro.pacs.services.usermanager.service.entities;
 import com.calretro.pacs.modules.gwt.descriptors.usermanager.SignStat;
 
 import java.net.InetAddress;
+import java.sql.SQLException;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -12,7 +14,7 @@ public interface SessionEntityManagerIf {
 
     public SessionEntity getSessionByID(String sessionId);
 
-    public void persist(SessionEntity session);
+    public void persist(SessionEntity session) throws SQLException;
 
     public void remove(String sessionId);
 
@@ -44,5 +46,5 @@ public interface SessionEntityManagerIf {
 
     public List<SessionEntity> getSessionsByIpWsid(InetAddress ipAddr, String viewerId);
 
-    public boolean hasLaterUserSession(String userId, String lastSeen);
+    public boolean hasLaterUserSession(String userId, Date lastSeen);
 }
