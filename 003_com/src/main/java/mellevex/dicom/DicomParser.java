@@ -418,6 +418,14 @@ public class DicomParser
 		return( parseObject() );
 	}
 
+	// The herelod dump of a file's dataset, with the class-wide compression settings; frame 0
+	// means no specific frame.
+	public static String getDump( String file )
+		throws HerelodNotRunningException, HerelodTimeoutException, HerelodInternalException
+	{
+		return Herelod.process( file, null, null, true, true, true, true, false, compressionFlags, thumbRate, 0 );
+	}
+
 	public static int getNumTags()
 	{
 		// imageTags holds a group and element pair per tag, so the count is half the array length.
