@@ -111,7 +111,7 @@ public class GroupEntityManager implements GroupEntityManagerIf {
     }
 
     @Override
-    public List<GroupEntity> getGroupEntities() {
+    public List<GroupEntity> getEntitiesNoThrow() {
         init();
 
         List<GroupEntity> entities = new ArrayList<>();
@@ -138,7 +138,7 @@ public class GroupEntityManager implements GroupEntityManagerIf {
     }
 
     @Override
-    public GroupEntity getGroupEntityById(String id) {
+    public GroupEntity getEntityNoThrow(String id) {
         init();
 
         GroupEntity entity = null;
@@ -187,7 +187,7 @@ public class GroupEntityManager implements GroupEntityManagerIf {
     }
 
     @Override
-    public void persist(GroupEntity entity) {
+    public void persistNoThrow(GroupEntity entity) {
         // Insert or update decided by a separate exists query, so another writer between the two
         // calls can make the insert fail on a duplicate id.
         init();

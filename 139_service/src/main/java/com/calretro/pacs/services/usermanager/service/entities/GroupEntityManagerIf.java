@@ -9,11 +9,11 @@ public interface GroupEntityManagerIf {
     
     public String getTable();
 
-    public GroupEntity getGroupEntityById(String id);
+    public GroupEntity getEntityNoThrow(String id);
 
-    public List<GroupEntity> getGroupEntities();
+    public List<GroupEntity> getEntitiesNoThrow();
 
-    public void persist(GroupEntity entity);
+    public void persistNoThrow(GroupEntity entity);
 
     public void remove(GroupEntity entity);
 

@@ -68,7 +68,7 @@ public class LocationToolbox extends UserBaseToolbox {
     {
         // Compute location usage frequency map
         final Map<Integer, Integer> locationUsageCount = new HashMap<Integer, Integer>();
-        AccessEntity entity = getAccessEntityManager().getAccessByUserId( userId );
+        AccessEntity entity = getAccessEntityManager().getEntityNoThrow( userId );
         if( null != entity )
         {
             // The id list can repeat an id; each repeat adds one to its count. For example, ids 3,
@@ -117,7 +117,7 @@ public class LocationToolbox extends UserBaseToolbox {
      * @throws NotFoundException - if no location is found with the given locationId
      */
     public static Location getLocationById(int locationId) throws NotFoundException {
-        LocationEntity locationEntity = getLocationEntityManager().getLocationEntityById(locationId);
+        LocationEntity locationEntity = getLocationEntityManager().getEntityNoThrow(locationId);
         if (locationEntity == null) {
             // NO_LOCATION and NOT_PROVIDED need no table row; they are only returned when the
             // table has no row with that id.
@@ -162,7 +162,7 @@ public class LocationToolbox extends UserBaseToolbox {
     public static List<Location> getAllLocations() {
 
         List<Location> locations = new ArrayList<Location>();
-        List<LocationEntity> locationEntities = getLocationEntityManager().getLocationEntities();
+        List<LocationEntity> locationEntities = getLocationEntityManager().getEntitiesNoThrow();
         if ((locationEntities == null) || locationEntities.isEmpty()) {
             return locations;
         }
@@ -195,7 +195,7 @@ public class LocationToolbox extends UserBaseToolbox {
      */
     public static boolean isLocationNeededForUser(String userId) throws NotFoundException {
 
-        AccessEntity accessEntity = getAccessEntityManager().getAccessByUserId(userId);
+        AccessEntity accessEntity = getAccessEntityManager().getEntityNoThrow(userId);
         if (null == accessEntity) {
             throw new NotFoundException("User \""+userId+"\" not found!");
         }
@@ -207,7 +207,7 @@ public class LocationToolbox extends UserBaseToolbox {
             return false;
         }
         //location setting set for user's group?
-        GroupEntity groupEntity = getGroupEntityManager().getGroupEntityById(accessEntity.getGroupId());
+        GroupEntity groupEntity = getGroupEntityManager().getEntityNoThrow(accessEntity.getGroupId());
         if (null != groupEntity) {
             if (groupEntity.getLocationNeeded() == IMTypeyd.Value.Yes) {
                 return true;
@@ -228,7 +228,7 @@ public class LocationToolbox extends UserBaseToolbox {
      * each user may also cause a config file read.
      */
     public static boolean isLocationNeededForAnyUser() {
-        List<AccessEntity> accessEntities = getAccessEntityManager().getAccessEntities();
+        List<AccessEntity> accessEntities = getAccessEntityManager().getEntitiesNoThrow();
         for(AccessEntity entity : accessEntities) {
             try {
                 if( isLocationNeededForUser(entity.getUserId()) )
@@ -260,6 +260,6 @@ public class LocationToolbox extends UserBaseToolbox {
         locEntity.setZipCode(location.getZip());
         locEntity.setDeleted(location.isDeleted());
 
-        getLocationEntityManager().persist( locEntity );
+        getLocationEntityManager().persistNoThrow( locEntity );
     }
 } //class

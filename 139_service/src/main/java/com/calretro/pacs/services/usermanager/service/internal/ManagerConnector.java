@@ -2,7 +2,10 @@ package com.calretro.pacs.services.usermanager.service.internal;
 
 import com.calretro.pacs.services.usermanager.client.KeyManagerException;
 import com.calretro.pacs.services.usermanager.service.KeyManager;
-import com.calretro.pacs.services.usermanager.service.entities.AccessEntityManager;
+import com.calretro.pacs.services.usermanager.service.entities.AccessEntity;
+import com.calretro.pacs.services.usermanager.service.entities.LocationEntity;
+import com.calretro.pacs.services.usermanager.service.entities.SessionEntity;
+import com.calretro.pacs.services.usermanager.service.entities.UserRightsEntity;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntityManagerIf;
 import com.calretro.pacs.services.usermanager.service.entities.GroupEntityManager;
 import com.calretro.pacs.services.usermanager.service.entities.GroupRightsEntityManager;
@@ -28,7 +31,7 @@ import com.calretro.pacs.services.usermanager.service.entities.UserWorkstationEn
 public class ManagerConnector implements ManagerConnectorIf {
 
     public AccessEntityManagerIf getAccessEntityManager() {
-        return AccessEntityManager.getInstance();
+        return AccessEntity.MANAGER;
     }
 
     /**
@@ -40,7 +43,7 @@ public class ManagerConnector implements ManagerConnectorIf {
     }
 
     public SessionEntityManagerIf getSessionEntityManager() {
-        return SessionEntityManager.getInstance();
+        return SessionEntity.MANAGER;
     }
 
     /**
@@ -60,7 +63,7 @@ public class ManagerConnector implements ManagerConnectorIf {
     }
 
     public UserRightsEntityManagerIf getUserRightsEntityManager() {
-        return UserRightsEntityManager.getInstance();
+        return UserRightsEntity.MANAGER;
     }
 
     public GroupVisibleGroupsEntityManagerIf getGroupVisibleGroupsEntityManager() {
@@ -76,7 +79,7 @@ public class ManagerConnector implements ManagerConnectorIf {
     }
 
     public LocationEntityManager getLocationEntityManager() {
-        return LocationEntityManager.getInstance();
+        return LocationEntity.MANAGER;
     }
 
     public UserWorkstationEntityManagerIf getUserWorkstationEntityManager() {
