@@ -22,4 +22,11 @@ public class IMPropsConfigReader extends ConfigReader {
     {
         return new IMPropsConfiguration();
     }
+
+    /** Every configuration this reader loads is an IMPropsConfiguration. */
+    @Override
+    public IMPropsConfiguration getConfiguration()
+    {
+        return (IMPropsConfiguration) super.getConfiguration();
+    }
 }
