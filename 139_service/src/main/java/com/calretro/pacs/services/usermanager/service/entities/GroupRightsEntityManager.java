@@ -1,11 +1,14 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
+import com.calretro.pacs.entities.DVCLEntityManagerBase;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.modules.gwt.session.right.PacsRight;
 
 import mellevex.imsession.IMEnv;
 import mellevex.types.enumeration.IMTypeAR;
+
+import mellevex.layout.datasource.DBLDSRecord;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -18,7 +21,7 @@ import java.util.List;
  * Singleton data-access manager for the group-rights table. Table and column names are resolved
  * lazily on first use, so every public method calls init() before building SQL.
  */
-public class GroupRightsEntityManager implements GroupRightsEntityManagerIf
+public class GroupRightsEntityManager extends DVCLEntityManagerBase<GroupRightsEntityEnum, GroupRightsEntity> implements GroupRightsEntityManagerIf
 {
 
 	private boolean inited = false;
@@ -41,6 +44,7 @@ public class GroupRightsEntityManager implements GroupRightsEntityManagerIf
 	
 	protected GroupRightsEntityManager()
 	{
+		super(GroupRightsEntityEnum.class);
 		
 	}
 	
@@ -71,7 +75,7 @@ public class GroupRightsEntityManager implements GroupRightsEntityManagerIf
 
 	
 	// -----------------------------------------------------------------------------
-	private GroupRightsEntity fillInEntity(ResultSet rs) throws SQLException
+	public GroupRightsEntity fillInEntity(ResultSet rs) throws SQLException
 	{
 		init();
 
@@ -465,4 +469,9 @@ public class GroupRightsEntityManager implements GroupRightsEntityManagerIf
 	
 	}
 
+
+    @Override
+    protected GroupRightsEntity createNewEntity(DBLDSRecord record) {
+        return new GroupRightsEntity(record);
+    }
 }

@@ -1,9 +1,12 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
+import com.calretro.pacs.entities.DVCLEntityManagerBase;
 import com.calretro.pacs.connector.Connector;
 
 import mellevex.imsession.IMEnv;
+
+import mellevex.layout.datasource.DBLDSRecord;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -16,7 +19,7 @@ import java.util.List;
  * Singleton manager for the group-visible-groups pairs. A row is just the two ids, with no other
  * data.
  */
-public class GroupVisibleGroupsEntityManager implements GroupVisibleGroupsEntityManagerIf
+public class GroupVisibleGroupsEntityManager extends DVCLEntityManagerBase<GroupVisibleGroupsEntityEnum, GroupVisibleGroupsEntity> implements GroupVisibleGroupsEntityManagerIf
 {
 	private boolean inited = false;
 	private String GROUPVISIBLEGROUPSTBL;
@@ -37,6 +40,7 @@ public class GroupVisibleGroupsEntityManager implements GroupVisibleGroupsEntity
 	
 	protected GroupVisibleGroupsEntityManager()
 	{
+		super(GroupVisibleGroupsEntityEnum.class);
 	}
 	
 	/**
@@ -56,7 +60,7 @@ public class GroupVisibleGroupsEntityManager implements GroupVisibleGroupsEntity
 	}
 	
 	//------------------------------------------------------------------------------------
-	private GroupVisibleGroupsEntity fillInEntity(ResultSet rs) throws SQLException
+	public GroupVisibleGroupsEntity fillInEntity(ResultSet rs) throws SQLException
 	{
 		init();
 
@@ -277,4 +281,9 @@ public class GroupVisibleGroupsEntityManager implements GroupVisibleGroupsEntity
 		}
 	}
 
+
+    @Override
+    protected GroupVisibleGroupsEntity createNewEntity(DBLDSRecord record) {
+        return new GroupVisibleGroupsEntity(record);
+    }
 }

@@ -1,10 +1,13 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
+import com.calretro.pacs.entities.DVCLEntityManagerBase;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.modules.gwt.session.user.Group;
 
 import mellevex.imsession.IMEnv;
+
+import mellevex.layout.datasource.DBLDSRecord;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -17,7 +20,7 @@ import java.util.List;
  * Maps rows of the user-group link table, one row per user/group pair; table and column names are
  * resolved lazily on first use.
  */
-public class UserGroupEntityManager implements UserGroupEntityManagerIf {
+public class UserGroupEntityManager extends DVCLEntityManagerBase<UserGroupEntityEnum, UserGroupEntity> implements UserGroupEntityManagerIf {
    private boolean inited = false;
    private String USERGROUPTBL;
    private String fieldUserId;
@@ -32,7 +35,9 @@ public class UserGroupEntityManager implements UserGroupEntityManagerIf {
          manager = new UserGroupEntityManager();
       return manager;
    }
-   protected UserGroupEntityManager() {}
+   protected UserGroupEntityManager() {
+      super(UserGroupEntityEnum.class);
+   }
 
    @Override
    public String getTable() {
@@ -55,7 +60,7 @@ public class UserGroupEntityManager implements UserGroupEntityManagerIf {
       inited = true;
    }
 
-   private UserGroupEntity fillInEntity(ResultSet rs) throws SQLException {
+   public UserGroupEntity fillInEntity(ResultSet rs) throws SQLException {
       init();
       UserGroupEntity entity = new UserGroupEntity();
       entity.setUserId(rs.getString(fieldUserId));
@@ -281,4 +286,9 @@ public class UserGroupEntityManager implements UserGroupEntityManagerIf {
          ex.printStackTrace();
       }
    }
+
+    @Override
+    protected UserGroupEntity createNewEntity(DBLDSRecord record) {
+        return new UserGroupEntity(record);
+    }
 }

@@ -5,6 +5,10 @@ import java.util.List;
 
 public interface UserGroupEntityManagerIf {
     String getTable();
+
+    String getFieldUserId();
+
+    String getFieldGroupId();
     
     /**
      * May return null when the lookup fails.
