@@ -1,6 +1,7 @@
 package com.calretro.pacs.modules.gwt.descriptors.dashlet;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class DashletStat extends DashletBaseHistory implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -29,6 +30,15 @@ public class DashletStat extends DashletBaseHistory implements Serializable {
 
     public void setDisplay(DashletStatDisplayEnum display) {
         this.display = display;
+    }
+
+    /**
+     * The values a stat dashlet collects are numbers (see DashletStatFloatValue).
+     */
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<Float> getData() {
+        return (List<Float>) super.getData();
     }
 
     public int getActivityTimeout() {

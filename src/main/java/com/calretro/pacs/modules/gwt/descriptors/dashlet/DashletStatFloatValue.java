@@ -14,10 +14,10 @@ public class DashletStatFloatValue extends DashletStat implements Serializable {
     }
     private List<Float> data = new ArrayList<Float>();
     @Override
-    public List<?> getData() {
+    public List<Float> getData() {
         // Hands the list over and drops it, so a second getData returns null and a storeData after
         // it throws NullPointerException.
-        List<?> ret = data;
+        List<Float> ret = data;
         data = null; // garbage the given data
         return ret;
     }

@@ -41,6 +41,7 @@ public class DeviceEditorInfo implements Serializable{
 	private List<Status> reportStatuses;
 	private List<DeviceType> deviceTypes;
 	private String serverProcessMode;
+	private List<Router> routers;
 	private List<EnumDescriptor<StudyUpdateType>> sendStudyUpdates;
 	/**
 	 * Outgoing counterparts of dcrPrecGlobal and dcrTrailGlobal, set and read apart from them.
@@ -246,5 +247,13 @@ public class DeviceEditorInfo implements Serializable{
 	public void setDcrTrailGlobalOut(String dcrTrailGlobalOut)
 	{
 		this.dcrTrailGlobalOut = dcrTrailGlobalOut;
+	}
+
+	/**
+	 * The routers a device can be assigned to; the first one stands for no router.
+	 */
+	public void setRouters(List<Router> routers)
+	{
+		this.routers = routers;
 	}
 }

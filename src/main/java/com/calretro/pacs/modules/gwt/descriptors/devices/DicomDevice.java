@@ -1,24 +1,20 @@
 package com.calretro.pacs.modules.gwt.descriptors.devices;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * DICOM device descriptor. The collections and the nested DicomConfig are created at construction,
  * so a freshly built device never returns null for them unless a setter later stores null.
  */
-public class DicomDevice extends BaseDevice implements Serializable {
+public class DicomDevice extends BaseServiceDevice {
   private static final long serialVersionUID = 1L;
   protected Integer recvTo;
   protected Integer sendTo;
   protected Map<DicomResourceType, Integer> resources;
   protected String aeTitle;
-  protected Set<DicomService> services = new HashSet<DicomService>();
   protected DicomConfig dicomConf = new DicomConfig();
   protected List<DeviceSopClass> sopClasses;
   protected String drcMapping;
@@ -88,17 +84,6 @@ public class DicomDevice extends BaseDevice implements Serializable {
 
   public void setAeTitle(String aeTitle) {
     this.aeTitle = aeTitle;
-  }
-
-  /**
-   * Returns the live set. Because it is a set, adding the same DicomService twice has no effect.
-   */
-  public Set<DicomService> getServices() {
-    return services;
-  }
-
-  public void setServices(Set<DicomService> serviceSet) {
-    this.services = serviceSet;
   }
 
   public DicomConfig getDicomConf() {

@@ -36,6 +36,14 @@ public class SettingNumber extends SettingType implements Serializable {
 		setStringValue(setValue == null ? null : String.valueOf(setValue));
 	}
 
+	/**
+	 * From the stored text, as the settings files hold it; an empty text sets no value.
+	 */
+	public void setValue(String setValue)
+	{
+		setValue(setValue == null || setValue.trim().isEmpty() ? null : Integer.valueOf(setValue.trim()));
+	}
+
 	public Integer getMin() {return min;}
 	public void setMin(Integer min) {this.min = min;}
 

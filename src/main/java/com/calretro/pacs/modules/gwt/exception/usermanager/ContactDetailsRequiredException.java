@@ -23,6 +23,11 @@ public class ContactDetailsRequiredException extends ContactException
 	{
 	}
 
+	public ContactDetailsRequiredException(String message)
+	{
+		super(message);
+	}
+
 	public ContactDetailsRequiredException(Set<MandatoryContactsEnum> requiredContacts)
 	{
 		super();

@@ -24,8 +24,12 @@ public class ValidationException extends UserlandException
 		this.errorList = errorList;
 	}
 	
-	public ErrorList<? extends ValidationElement> getErrorList() {
-		return errorList;
+	/**
+	 * The errors, as the list of the element type the caller knows it to hold.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T extends ValidationElement> ErrorList<T> getErrorList() {
+		return (ErrorList<T>) errorList;
 	}
 
 	/**

@@ -24543,4 +24543,184 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @DefaultMessage("Toggle zoom")
     @Key("REPOVISUALIZER_TOGGLEZOOM_BUTTON")
     String REPOVISUALIZER_TOGGLEZOOM_BUTTON();
+
+    @DefaultMessage("You have no right for an action of a list that uses this field")
+    @Key("CUST_LABELS_ACTION_NO_RIGHT")
+    String CUST_LABELS_ACTION_NO_RIGHT();
+
+    @DefaultMessage("The expression uses object fields, which this server does not keep")
+    @Key("CUST_LABELS_OBJECT_ON_OBJECTLESS")
+    String CUST_LABELS_OBJECT_ON_OBJECTLESS();
+
+    @DefaultMessage("The archive has not confirmed storage for this study.")
+    @Key("DELETE_CONFIRM_NOT_ARCHIVED")
+    String DELETE_CONFIRM_NOT_ARCHIVED();
+
+    @DefaultMessage("The study is configured to not to be deleted.")
+    @Key("DELETE_ERROR_CANT_DELETE")
+    String DELETE_ERROR_CANT_DELETE();
+
+    @DefaultMessage("This study has links. <br>Links will also be removed.")
+    @Key("DELETE_WARNING_HAVE_LINKS")
+    String DELETE_WARNING_HAVE_LINKS();
+
+    @DefaultMessage("This field uses object fields, which this server does not keep")
+    @Key("HINT_CALC_FIELD_ON_OBJECTLESS")
+    String HINT_CALC_FIELD_ON_OBJECTLESS();
+
+    @DefaultMessage("This list filters on object fields, which this server does not keep")
+    @Key("HINT_SAVED_LIST_ON_OBJECTLESS")
+    String HINT_SAVED_LIST_ON_OBJECTLESS();
+
+    @DefaultMessage("Default cloud region")
+    @Key("JSPUTIL_DICOMTOOLBOX_DEFAULT_CLOUD_REGION")
+    String JSPUTIL_DICOMTOOLBOX_DEFAULT_CLOUD_REGION();
+
+    @DefaultMessage("Default dataset ID")
+    @Key("JSPUTIL_DICOMTOOLBOX_DEFAULT_DATASET_ID")
+    String JSPUTIL_DICOMTOOLBOX_DEFAULT_DATASET_ID();
+
+    @DefaultMessage("Default DICOM store ID")
+    @Key("JSPUTIL_DICOMTOOLBOX_DEFAULT_DICOMSTORE_ID")
+    String JSPUTIL_DICOMTOOLBOX_DEFAULT_DICOMSTORE_ID();
+
+    @DefaultMessage("Default project ID")
+    @Key("JSPUTIL_DICOMTOOLBOX_DEFAULT_PROJECT_ID")
+    String JSPUTIL_DICOMTOOLBOX_DEFAULT_PROJECT_ID();
+
+    @DefaultMessage("The filter is too broad: narrow it down to view the log")
+    @Key("LOGVIEWER_BAD_FILTER_ERROR")
+    String LOGVIEWER_BAD_FILTER_ERROR();
+
+    @DefaultMessage("Please give a start date")
+    @Key("LOGVIEWER_MISSING_STARTDATE")
+    String LOGVIEWER_MISSING_STARTDATE();
+
+    @DefaultMessage("The log could not be read")
+    @Key("LOGVIEWER_USERLAND_ERROR")
+    String LOGVIEWER_USERLAND_ERROR();
+
+    @DefaultMessage("Download media file (with warnings)")
+    @Key("MCS_BUTTON_DOWNLOAD_WARNING")
+    String MCS_BUTTON_DOWNLOAD_WARNING();
+
+    @DefaultMessage("Client email")
+    @Key("MELVILOR_DICOMSRV_CLIENT_EMAIL")
+    String MELVILOR_DICOMSRV_CLIENT_EMAIL();
+
+    @DefaultMessage("Client ID")
+    @Key("MELVILOR_DICOMSRV_CLIENT_ID")
+    String MELVILOR_DICOMSRV_CLIENT_ID();
+
+    @DefaultMessage("Cloud connection tasks")
+    @Key("MELVILOR_DICOMSRV_CLOUD_CONNECTION_TASKS")
+    String MELVILOR_DICOMSRV_CLOUD_CONNECTION_TASKS();
+
+    @DefaultMessage("Cloud region")
+    @Key("MELVILOR_DICOMSRV_CLOUD_REGION")
+    String MELVILOR_DICOMSRV_CLOUD_REGION();
+
+    @DefaultMessage("Select at least one kind of character for the confirmation code")
+    @Key("MELVILOR_DICOMSRV_MFA_CONFIRM_ALL_FALSE")
+    String MELVILOR_DICOMSRV_MFA_CONFIRM_ALL_FALSE();
+
+    @DefaultMessage("Confirmation code characters")
+    @Key("MELVILOR_DICOMSRV_MFA_CONFIRM_CHARS")
+    String MELVILOR_DICOMSRV_MFA_CONFIRM_CHARS();
+
+    @DefaultMessage("Confirmation code length")
+    @Key("MELVILOR_DICOMSRV_MFA_CONFIRM_LENGTH")
+    String MELVILOR_DICOMSRV_MFA_CONFIRM_LENGTH();
+
+    @DefaultMessage("Multi-factor authentication")
+    @Key("MELVILOR_DICOMSRV_MFA_SETTING_HEADER")
+    String MELVILOR_DICOMSRV_MFA_SETTING_HEADER();
+
+    @DefaultMessage("MPPS tracking URL")
+    @Key("MELVILOR_DICOMSRV_MPPS_TRACKING_URL")
+    String MELVILOR_DICOMSRV_MPPS_TRACKING_URL();
+
+    @DefaultMessage("Password")
+    @Key("MELVILOR_DICOMSRV_PASSWORD_HEADER")
+    String MELVILOR_DICOMSRV_PASSWORD_HEADER();
+
+    @DefaultMessage("Password characters")
+    @Key("MELVILOR_DICOMSRV_PASWORDCHAR")
+    String MELVILOR_DICOMSRV_PASWORDCHAR();
+
+    @DefaultMessage("Private key")
+    @Key("MELVILOR_DICOMSRV_PRIVATE_KEY")
+    String MELVILOR_DICOMSRV_PRIVATE_KEY();
+
+    @DefaultMessage("Private key ID")
+    @Key("MELVILOR_DICOMSRV_PRIVATE_KEY_ID")
+    String MELVILOR_DICOMSRV_PRIVATE_KEY_ID();
+
+    @DefaultMessage("Project ID")
+    @Key("MELVILOR_DICOMSRV_PROJECT_ID")
+    String MELVILOR_DICOMSRV_PROJECT_ID();
+
+    @DefaultMessage("Query service URL")
+    @Key("MELVILOR_DICOMSRV_QUERY_SERVICE_URL")
+    String MELVILOR_DICOMSRV_QUERY_SERVICE_URL();
+
+    @DefaultMessage("Router ID")
+    @Key("MELVILOR_DICOMSRV_ROUTER_ID")
+    String MELVILOR_DICOMSRV_ROUTER_ID();
+
+    @DefaultMessage("Router name")
+    @Key("MELVILOR_DICOMSRV_ROUTER_NAME")
+    String MELVILOR_DICOMSRV_ROUTER_NAME();
+
+    @DefaultMessage("SSL")
+    @Key("MELVILOR_DICOMSRV_SSL_HEADER")
+    String MELVILOR_DICOMSRV_SSL_HEADER();
+
+    @DefaultMessage("User login")
+    @Key("MELVILOR_DICOMSRV_USERLOGIN_HEADER")
+    String MELVILOR_DICOMSRV_USERLOGIN_HEADER();
+
+    @DefaultMessage("Custom")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_CUSTOM")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_CUSTOM();
+
+    @DefaultMessage("DICOM")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_DICOM")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_DICOM();
+
+    @DefaultMessage("Images")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_IMAGES")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_IMAGES();
+
+    @DefaultMessage("Repository")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_REPO")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_REPO();
+
+    @DefaultMessage("SQL")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_SQL")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_SQL();
+
+    @DefaultMessage("System")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_SYSTEM")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_SYSTEM();
+
+    @DefaultMessage("Task daemon")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_TASKD")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_TASKD();
+
+    @DefaultMessage("Web")
+    @Key("MELVILOR_SRVINFO_MONITOR_CATEGORY_WEB")
+    String MELVILOR_SRVINFO_MONITOR_CATEGORY_WEB();
+
+    @DefaultMessage("Disk utilization")
+    @Key("MELVILOR_SRVINFO_MONITOR_IOSTAT_UTIL_HEADER")
+    String MELVILOR_SRVINFO_MONITOR_IOSTAT_UTIL_HEADER();
+
+    @DefaultMessage("You don''t have permission to this operation")
+    @Key("NO_PERMISSION_TO_THIS_OPERATION")
+    String NO_PERMISSION_TO_THIS_OPERATION();
+
+    @DefaultMessage("Configure Prefetch")
+    @Key("OPER_SENTENCE_CONFIGURE_PREFETCH")
+    String OPER_SENTENCE_CONFIGURE_PREFETCH();
 }

@@ -87,6 +87,13 @@ public class BubblePopup extends PopupPanel {
 	}
 
 	/**
+	 * As showRelativeToElement: below the element.
+	 */
+	public void showRelativeTo(final Element element) {
+		showRelativeToElement(element);
+	}
+
+	/**
 	 * Shows the bubble on the given side of the element: "Right", "Left", or below it for any
 	 * other side; the style name, where given, is added to the bubble.
 	 */
