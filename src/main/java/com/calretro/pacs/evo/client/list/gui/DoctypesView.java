@@ -21,9 +21,9 @@ import com.calretro.pacs.evo.client.list.gui.useraccounts.UserGroupWidget;
 import com.calretro.pacs.evo.client.list.gui.useraccounts.UserLocationWidget;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.messages.MessageTargetPanel;
 import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
-import com.calretro.pacs.modules.gwt.descriptors.messaging.UserName;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserName;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
-import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserEditPreferences;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.EditPreferences;
 import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserInfo;
 import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserSchemeData;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.AllRights;
@@ -401,7 +401,7 @@ public class DoctypesView extends Composite
 
       userEditData.getUserPreferences().setViewerVersion(viewerVersionBox.getSelected());
 
-      UserEditPreferences prefs = userEditData.getUserPreferences();
+      EditPreferences prefs = userEditData.getUserPreferences();
       prefs.setLanguage(userPrefsLanguageBox.getSelected());
       // After applying changes to the widget's value, we get a SettingScheme (not proper descriptor) which we convert to descriptor data
       SettingScheme settingScheme = userPrefsSchemeBox.getValue();

@@ -11,7 +11,6 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.SettingCoercion;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingMeasurement;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSearchableUserDropdown;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
-import com.calretro.pacs.modules.gwt.descriptors.settings.SettingTimeMeasurement;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.common.Measurement;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.common.TimeUnit;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.CoercionMapping;
@@ -105,8 +104,8 @@ public class MediaSection extends Section {
             purgeDownloaded.setValidUnits(localizedUnits);
             purgeCompleted.setValidUnits(localizedUnits);
             
-            SettingTimeMeasurement settingPurgeDownloaded = 
-                new SettingTimeMeasurement(
+            SettingMeasurement<TimeUnit> settingPurgeDownloaded = 
+                new SettingMeasurement<>(
                     ServerSetting.MEDIA_PURGE_DOWNLOADED,
                     purgeDownloaded);
             
@@ -116,8 +115,8 @@ public class MediaSection extends Section {
             
             mediaSection.addSetting(settingPurgeDownloaded);
             
-            SettingTimeMeasurement settingPurgeCompleted = 
-                new SettingTimeMeasurement(
+            SettingMeasurement<TimeUnit> settingPurgeCompleted = 
+                new SettingMeasurement<>(
                     ServerSetting.MEDIA_PURGE_COMPLETED,
                     purgeCompleted);
             
