@@ -3,6 +3,7 @@ package com.calretro.pacs.services.usermanager.service.entities;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.entities.DVCLEntityEnum;
+import com.calretro.pacs.entities.DVCLEntityManager;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
@@ -101,6 +102,13 @@ public enum AccessEntityEnum implements EntityIdEnum, DVCLEntityEnum {
     @Override
     public String toString() {
         return getFieldName();
+    }
+
+    /**
+     * A generic manager over the access table; each call creates a new one.
+     */
+    public static DVCLEntityManager<AccessEntityEnum> getManager() {
+        return new DVCLEntityManager<>(AccessEntityEnum.class);
     }
 
     public static String tbl() {

@@ -11,7 +11,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Stores one row per user, ip and cookie code, with the last sign-on time.
@@ -110,5 +112,29 @@ public class UserWorkstationEntityManager extends BaseEntityCompositeIdManager<U
         }catch(SQLException e){
             Helper.defaultCatch(e);
         }
+    }
+
+    @Override
+    public List<UserWorkstationEntity> getLatest(String userId, String ip, String userAgent) {
+        List<UserWorkstationEntity> result = new ArrayList<>();
+        try {
+            Connection con = IMEnv.getDB();
+            String q = "SELECT * FROM " + tableName + " WHERE " + UserWorkstationEntityEnum.userId.getFieldName() + "=? AND "
+                + UserWorkstationEntityEnum.ip.getFieldName() + "=? AND " + UserWorkstationEntityEnum.userAgent.getFieldName()
+                + "=? ORDER BY " + UserWorkstationEntityEnum.signonTime.getFieldName() + " DESC";
+            try (PreparedStatement ps = con.prepareStatement(q)) {
+                ps.setString(1, userId);
+                ps.setString(2, ip);
+                ps.setString(3, userAgent);
+                try (ResultSet rs = ps.executeQuery()) {
+                    while (rs.next()) {
+                        result.add(fillInEntity(rs));
+                    }
+                }
+            }
+        } catch (SQLException e) {
+            Helper.defaultCatch(e);
+        }
+        return result;
     }
 }

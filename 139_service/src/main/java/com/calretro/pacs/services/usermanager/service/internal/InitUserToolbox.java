@@ -17,6 +17,8 @@ import com.calretro.pacs.services.usermanager.service.entities.CompositeEntityTo
 import com.calretro.pacs.services.usermanager.service.entities.UserEffectiveRightsEntity;
 import com.calretro.pacs.toolbox.CataLog;
 import com.calretro.pacs.toolbox.CataLogActionEnum;
+import com.calretro.pacs.toolbox.DiffResult;
+import com.calretro.pacs.toolbox.DiffUtils;
 
 import mellevex.jsputil.AttachmentManager;
 import mellevex.util.Helper;

@@ -9,6 +9,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.LogToFileEvent;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntityEnum;
+import com.calretro.pacs.services.usermanager.service.entities.AccessEntity;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntityManager;
 import com.calretro.pacs.toolbox.LogToolbox;
 import com.calretro.rmisubstitute.RmiPeerType;
@@ -47,7 +48,7 @@ public class UserLockToolbox {
      * also returns false when any exception is swallowed.
      */
     public static boolean logFailedAttemptAndLock(String userid, String callerIP, Session session) {
-        if (!AccessEntityManager.getInstance().accessExists(userid)) {
+        if (!AccessEntity.MANAGER.exists(userid)) {
             return false;
         }
         String sessionid = session.getSessionId();
