@@ -9,6 +9,7 @@ import mellevex.imsession.IMEnv;
 import mellevex.types.enumeration.IMTypeAR;
 
 import mellevex.layout.datasource.DBLDSRecord;
+import mellevex.util.Helper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -473,5 +474,15 @@ public class GroupRightsEntityManager extends DVCLEntityManagerBase<GroupRightsE
     @Override
     protected GroupRightsEntity createNewEntity(DBLDSRecord record) {
         return new GroupRightsEntity(record);
+    }
+
+    @Override
+    public void updateRightKeyChange(String from, String to) {
+        try {
+            // GROUPRIGHTSTBL
+            this.updateFieldValues(GroupRightsEntityEnum.rightkey, from, to);
+        } catch (SQLException e) {
+            Helper.defaultCatch(e);
+        }
     }
 }

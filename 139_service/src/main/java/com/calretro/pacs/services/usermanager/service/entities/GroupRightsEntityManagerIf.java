@@ -27,4 +27,7 @@ public interface GroupRightsEntityManagerIf {
 	
 	void fill78Upgrade();
 
+	/** Renames a right key in the group rights. */
+	void updateRightKeyChange(String from, String to);
+
 }

@@ -2,6 +2,8 @@ package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.entities.BaseEntityId;
 
+import java.sql.SQLException;
+
 /**
  * Pairs a user with one right; the id is both values joined by "&&".
  */
@@ -52,4 +54,9 @@ public class UserEffectiveRightsEntity extends BaseEntityId<String> {
         this.rightId = rightId;
     }
 
+
+    /** Stores the pair: inserted when it is new, else updated. */
+    public void commit() throws SQLException {
+        UserEffectiveRightsEntityManager.getInstance().persist(this);
+    }
 }

@@ -1,9 +1,11 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
 import com.calretro.pacs.entities.BaseEntityCompositeIdManager;
+import com.calretro.pacs.entities.EntityEnum;
 import com.calretro.pacs.entities.SQLBuilder;
 
 import mellevex.imsession.IMEnv;
+import mellevex.util.Helper;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -68,6 +70,25 @@ public class UserEffectiveRightsEntityManager extends BaseEntityCompositeIdManag
         try(PreparedStatement delete = con.prepareStatement(query.toString())){
             delete.setObject(1, userId);
             delete.executeUpdate();
+        }
+    }
+
+    /** getEntityById by the id's parts: user id and right id. */
+    public UserEffectiveRightsEntity getEntity(String... idParts) throws SQLException {
+        return getEntityById(String.join(EntityEnum.MULTIPLE_ID_SEPARATOR, idParts));
+    }
+
+    /**
+     * Renames a right key in every user's effective rights. An SQL error is logged.
+     */
+    public void updateRightKeyChange(String from, String to) {
+        String field = UserEffectiveRightsEntityEnum.rightId.getFieldName();
+        try (PreparedStatement update = IMEnv.getDB().prepareStatement("UPDATE " + tableName + " SET " + field + "=? WHERE " + field + "=?")) {
+            update.setString(1, to);
+            update.setString(2, from);
+            update.executeUpdate();
+        } catch (SQLException e) {
+            Helper.defaultCatch(e);
         }
     }
 }
