@@ -11,8 +11,6 @@ import com.calretro.pacs.store.RegistrationDBConnector;
 import com.calretro.pacs.toolbox.LogToolbox;
 
 import mellevex.dicom.DicomParser;
-import mellevex.dicom.HerelodNotRunningException;
-import mellevex.dicom.HerelodTimeoutException;
 import mellevex.dicom.ImageDicomFile;
 import mellevex.exception.IMException;
 import mellevex.exception.IMMultipleMountException;
@@ -190,7 +188,7 @@ public class ReheatImage extends IMScript implements Collapsible {
                     {
                         parser = new DicomParser(parStudy, parFile, false);
                         parser.bt = bt;
-                        parser.forceCW4();
+                        parser.forceCW3();
                         if (coldMode)
                         {
                             parser.dontCreateCached();
@@ -213,7 +211,7 @@ public class ReheatImage extends IMScript implements Collapsible {
                         ImageDicomFile objectFile = new ImageDicomFile(parser, true);
                         objectFile.moveTemp2Processed(false, bt, fileIDTag);
                     }
-                    catch(HerelodNotRunningException | HerelodTimeoutException e)
+                    catch(IOException e) // herelod not running or timed out: the parser hands it on as IOException
                     {
                         Helper.defaultCatch(e);
                         returnCode = 1;

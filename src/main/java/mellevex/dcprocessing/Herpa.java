@@ -1856,6 +1856,21 @@ public class Herpa {
 
 // Caching of thumbnails
 
+  /**
+   * As below, as the study preparing task calls it: the thumbnail mode by its number (0 none, 1 CW1,
+   * 2 CW3), for the study at the given etag; with preserveTimes the new file keeps the former one's
+   * modification time.
+   */
+  public static int cacheHerpa(String study, int thumbnailMode, boolean compressDicom, TagType tagType, String etag, boolean preserveTimes) {
+    Helper.DEBUG("cacheHerpa " + study + " etag " + etag);
+    File cacheFile = new File(RepositoryHandler.getLocation(Repository.CACHE, study) + "/herpa-" + tagType.name() + ".bin");
+    long former = cacheFile.lastModified();
+    int res = cacheHerpa(study, ThumbnailMode.values()[thumbnailMode], compressDicom, tagType);
+    if (res == 0 && preserveTimes && former != 0)
+      cacheFile.setLastModified(former);
+    return res;
+  }
+
   public static int cacheHerpa(String study, ThumbnailMode thumbnailMode, boolean compressDicom, TagType tagType) {
     final String fullname = RepositoryHandler.getLocation(Repository.CACHE, study) + "/herpa-"+tagType.name()+".bin";
     File cacheFile = new File( fullname );

@@ -5,7 +5,9 @@ import mellevex.imsession.IMEnv;
 import mellevex.imsession.IMEnvBase;
 import mellevex.repohandler.Repository;
 import mellevex.repohandler.RepositoryHandler;
+import mellevex.util.BenchTimer;
 import mellevex.util.Helper;
+import mellevex.util.LockMgrShared;
 import mellevex.util.Syslog;
 
 import java.io.File;
@@ -444,7 +446,16 @@ public class DicomFile implements Serializable {
         }
     }
 
+    /** The per-study lock of the local cache: the study's preparing takes it while it updates the blobs. */
+    static public LockMgrShared localCacheLock = new LockMgrShared();
+
     public void moveTemp2Processed(boolean clearCacheAndProcessed)
+    {
+        moveTemp2Processed(clearCacheAndProcessed, null, "");
+    }
+
+    /** As above, timed by bt (when given), each moved file's name given the prefix tag. */
+    public void moveTemp2Processed(boolean clearCacheAndProcessed, BenchTimer bt, String prefixTag)
     {
         String study = m_parser.getStudy();
         String file = m_parser.getFile(); // Only used for single-file clean-up.
@@ -461,6 +472,7 @@ public class DicomFile implements Serializable {
             Helper.ERRORLOG("IOException while clearing cache/processed files for " + study + "/" + file);
         }
 
+        if (bt != null) bt.benchTime(20);
         String processedTmp = m_parser.getProcessedDirectory();
         if(processedTmp != null) {
         	// When useBlob is true, temporary processed output is appended to the blob and no
@@ -470,14 +482,14 @@ public class DicomFile implements Serializable {
             	String dirProcessed=RepositoryHandler.createDirectory(Repository.PROCESSED,study,false);
             	// The move only happens when the target directory could be created; otherwise the
             	// temporary files stay where they are.
-            	if(dirProcessed != null) Helper.moveFiles(new File(processedTmp), new File(dirProcessed));
+            	if(dirProcessed != null) Helper.moveFiles(new File(processedTmp), new File(dirProcessed), prefixTag);
         	}
         }
 
         String cacheTmp = m_parser.getCacheDirectory();
         if(cacheTmp != null){
         	String dirCache=RepositoryHandler.createDirectory(Repository.CACHE,study,false);
-        	if(dirCache != null) Helper.moveFiles(new File(cacheTmp), new File(dirCache));
+        	if(dirCache != null) Helper.moveFiles(new File(cacheTmp), new File(dirCache), prefixTag);
         }
     }
 

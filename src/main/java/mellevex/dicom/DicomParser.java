@@ -15,7 +15,9 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Vector;
 
 public class DicomParser
@@ -93,6 +95,9 @@ public class DicomParser
 	public void forceCW3(){ m_compressionFlags |= 3; }
 	public void setThumbCmpRate( float cmpThumbRate ){ m_cmpThumbrate = cmpThumbRate; }
 	public void dontCreateCached(){ m_noCached = true; }
+	/** Output of a study object goes to the global processed and cache repositories (the default), or else to the local cache. */
+	private boolean useGlobalCache = true;
+	public void setUseGlobalCache(boolean useGlobal){ useGlobalCache = useGlobal; }
 	// Frame number passed on to herelod.
 	public void requestSpecificFrame( int frame ){ m_specificFrame = frame; }
 
@@ -148,6 +153,8 @@ public class DicomParser
 	 * of the tags.
 	 */
 	public static String imageInsertQuery = null;
+	/** The tags of the object table (those the registration reads), as a cloud store's metadata is asked for them. */
+	public static DicomTag[] DicomTagsToQuery;
 	/**
 	 * These indexes are relative to the per-file tags, i.e. they exclude the dcmTagsOnce entries,
 	 * and stay -1 when the column is absent.
@@ -193,7 +200,7 @@ public class DicomParser
 		}
 		else
 		{
-			m_processedDir = RepositoryHandler.createDirectory( Repository.PROCESSED, m_study, false );
+			m_processedDir = RepositoryHandler.createDirectory( useGlobalCache ? Repository.PROCESSED : Repository.LOCALCACHE, m_study, false );
 			if( m_processedDir == null )
 			{
 				Helper.ERRORLOG( "DicomParser.parse", "Study processed directory does not exist and could not be created: " + m_study );
@@ -206,7 +213,7 @@ public class DicomParser
 
 			if (!m_noCached)
 			{
-				m_cacheDir = RepositoryHandler.createDirectory( Repository.CACHE, m_study, false );
+				m_cacheDir = RepositoryHandler.createDirectory( useGlobalCache ? Repository.CACHE : Repository.LOCALCACHE, m_study, false );
 				if( m_cacheDir == null )
 				{
 					Helper.ERRORLOG( "DicomParser.parse", "Study cache directory does not exist and could not be created: " + m_study );
@@ -544,6 +551,11 @@ public class DicomParser
 			if ( "OMODALITY".equals( dcmTags[i].name ) )
 				idx_OMODALITY = i;
 		}
+		List<DicomTag> toQuery = new ArrayList<DicomTag>();
+		for( int i = 0; i < imageTags.length; i += 2 )
+			if( imageTags[i] != 0 )
+				toQuery.add( new DicomTag( imageTags[i], imageTags[i + 1] ) );
+		DicomTagsToQuery = toQuery.toArray( new DicomTag[0] );
 	}
 
 	// directory of the study on the disk. Set by parseImages

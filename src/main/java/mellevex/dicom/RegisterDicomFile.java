@@ -108,6 +108,10 @@ public class RegisterDicomFile {
 	String m_studyDir;
 	LockLocal m_lock;
 	boolean m_updateShortcuts;
+	/** The cloud DICOM store path the object came with (task option -g), handed on to the study update task. */
+	String m_dicomStorePath;
+	/** The object came through a wormhole link (task option -W). */
+	boolean m_wormhole;
 	
 	private static final String LOG_IDENT = "Dcreg";
 	public static Syslog m_genLogger = null;
@@ -347,6 +351,22 @@ public class RegisterDicomFile {
 		m_bt.benchTime(1);
 	}
 	
+	/** As above, with the thread's registration connector (the one instance() gives) and the object's cloud store path. */
+	public RegisterDicomFile(RegistrationDBConnector rdbc, Session ss, IMScriptContext taskContext, String study, String file, String receivedFrom, String user, boolean reindex, boolean isFromObsolete, String dicomStorePath) throws SQLException, IMException {
+		this(ss, taskContext, study, file, receivedFrom, user, reindex, isFromObsolete);
+		m_dicomStorePath = dicomStorePath;
+	}
+
+	/** The batch form of the constructor above. */
+	public RegisterDicomFile(RegistrationDBConnector rdbc, BenchTimer bt, Session ss, IMScriptContext taskContext, String study, String[] files, String receivedFrom, String user, boolean reindex, boolean isFromObsolete, String dicomStorePath) throws SQLException, IMException {
+		this(bt, ss, taskContext, study, files, receivedFrom, user, reindex, isFromObsolete);
+		m_dicomStorePath = dicomStorePath;
+	}
+
+	public void setWormhole(boolean wormhole) {
+		m_wormhole = wormhole;
+	}
+
 	public void setDcregNotifier(DcregNotifier dcregNotifier) {
 		this.dcregNotifier = dcregNotifier;
 	}
@@ -994,13 +1014,13 @@ public class RegisterDicomFile {
         } catch (RegisterException e) {
             m_genLogger.syslog(7, "DcregImages updateStudy RegisterException "+e.getMessage());
             m_genLogger.syslog(7, "DcregImages updateStudy scheduling DcregUpdatestudy instead");
-    		String cmd = "cases.DcregUpdateStudy -s \""+m_study+"\""+(m_isReindex ? " -r" : "");
+    		String cmd = "cases.DcregUpdateStudy -s \""+m_study+"\""+(m_isReindex ? " -r" : "")+(m_dicomStorePath != null ? " -g \""+m_dicomStorePath+"\"" : "");
     		m_taskContext.createChildTask("DCREGUPDATESTUDY", cmd, TaskType.JavaClass, new TimeType(TimeType.TimeMode.delay));
         }
 	    catch (Exception e) {
             m_genLogger.syslog(7, "DcregImages updateStudy Exception "+e.getMessage());
             m_genLogger.syslog(7, "DcregImages updateStudy scheduling DcregUpdatestudy instead");
-    		String cmd = "cases.DcregUpdateStudy -s \""+m_study+"\""+(m_isReindex ? " -r" : "");
+    		String cmd = "cases.DcregUpdateStudy -s \""+m_study+"\""+(m_isReindex ? " -r" : "")+(m_dicomStorePath != null ? " -g \""+m_dicomStorePath+"\"" : "");
     		m_taskContext.createChildTask("DCREGUPDATESTUDY", cmd, TaskType.JavaClass, new TimeType(TimeType.TimeMode.delay));
         }
 
@@ -1658,11 +1678,17 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
             updateStudy(dcregNotifier, m_study, m_isReindex, true, m_dicomFile, m_storestate);
         } else {
     		Helper.DEBUG("Dcreg spawning DcregUpdateStudy task");
-    		String cmd = "cases.DcregUpdateStudy -s \""+m_study+"\""+(m_isReindex ? " -r" : "");
+    		String cmd = "cases.DcregUpdateStudy -s \""+m_study+"\""+(m_isReindex ? " -r" : "")+(m_dicomStorePath != null ? " -g \""+m_dicomStorePath+"\"" : "");
     		m_taskContext.createChildTask("DCREGUPDATESTUDY", cmd, TaskType.JavaClass, new TimeType(TimeType.TimeMode.delay));
         }
     }
 	
+ 	/** As below, in the form the study update task calls it (the thread's connector, its task context and the study's cloud store path). */
+ 	public static void updateStudy(RegistrationDBConnector rdbc, DcregNotifier notifier, String study, boolean isReindex, boolean isPbr,
+				       DicomFile dicomFile, StoreState storestate, IMScriptContext context, String dicomStorePath) throws IMException, SQLException, RegisterException {
+		updateStudy(notifier, study, isReindex, isPbr, dicomFile, storestate);
+	}
+
  	public static void updateStudy(DcregNotifier notifier, String study, boolean isReindex, boolean isPbr, 
 				       DicomFile dicomFile, StoreState storestate) throws IMException, SQLException, RegisterException {
 		Helper.DEBUG(String.format("RegisterDicomFile.updateStudy(%s,%s,%s,%s,%s)", study, isReindex, isPbr, dicomFile, storestate));
@@ -2353,7 +2379,22 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
 	}
 	
     public static void startDcreg(Session session, IMScriptContext taskContext, String study, String file, String user, boolean isReindex, String receivedFrom, boolean isDirect, boolean isFromObsolete, String delta, boolean isImage, String studyDate) {
+        startDcreg(session, taskContext, study, file, user, isReindex, receivedFrom, isDirect, isFromObsolete, delta, isImage, studyDate, false, null);
+    }
+
+    public static void startDcreg(Session session, IMScriptContext taskContext, String study, String file, String user, boolean isReindex, String receivedFrom, boolean isDirect, boolean isFromObsolete, String delta, boolean isImage, String studyDate, boolean wormhole) {
+        startDcreg(session, taskContext, study, file, user, isReindex, receivedFrom, isDirect, isFromObsolete, delta, isImage, studyDate, wormhole, null);
+    }
+
+    /** Registers the object here (isDirect) or through a Dcreg task; wormhole and the cloud store path go with it. */
+    public static void startDcreg(Session session, IMScriptContext taskContext, String study, String file, String user, boolean isReindex, String receivedFrom, boolean isDirect, boolean isFromObsolete, String delta, boolean isImage, String studyDate, boolean wormhole, String dicomStorePath) {
     	StringBuffer params = new StringBuffer();
+    	if(wormhole) {
+			params.append(" -W");
+		}
+    	if(dicomStorePath != null) {
+			params.append(" -g \"").append(dicomStorePath).append("\"");
+		}
     	if(isReindex) {
 			params.append(" -r");
 		}
@@ -2375,7 +2416,8 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
 			RegisterDicomFile rdf = null;
 			int returnCode = 1;
 			try {
-				rdf = new RegisterDicomFile(session, taskContext, study, file, receivedFrom, user, isReindex, isFromObsolete);
+				rdf = new RegisterDicomFile(RegistrationDBConnector.instance(), session, taskContext, study, file, receivedFrom, user, isReindex, isFromObsolete, dicomStorePath);
+				rdf.setWormhole(wormhole);
 				if (TabBean.hasLicense(16384))
 					rdf.setDcregNotifier(new McsNotifier(taskContext, study));
 

@@ -1,5 +1,6 @@
 package mellevex.jsputil;
 
+import com.calretro.cloud.pacs.CloudDicomHelper;
 import com.calretro.cloud.pacs.CloudDicomStore;
 import com.calretro.pacs.app.broker.table.TableBrokerFacade;
 import com.calretro.pacs.app.broker.table.internals.TableDescriptorImpl;
@@ -55,6 +56,10 @@ import mellevex.dicom.DicomTag;
 import mellevex.dotcom.Dotcom;
 import mellevex.dotcom.DotcomConfig;
 import mellevex.exception.IMException;
+import mellevex.types.enumeration.IMTypeps;
+import com.calretro.pacs.intracom.cmds.StudyTaskCount;
+import com.calretro.pacs.serverrole.Role;
+import com.calretro.pacs.store.RegistrationDBConnector;
 import mellevex.exception.IMGeneralException;
 import mellevex.http.rmi.RMISubstitute;
 import mellevex.imsession.IMEnv;
@@ -274,6 +279,21 @@ public class StudyToolbox {
 		}
 		return res;
 	}
+
+	/** The value of a tag of an object of the study, read from the cloud DICOM store of storePath,
+	 * or from the object file here when the path is empty; null when it cannot be read. */
+	static public String getDICOMTag(String study, String file, DicomTag tag, String storePath) {
+		if (storePath == null || storePath.isEmpty())
+			return getDICOMTag(RepositoryHandler.getLocation(Repository.DICOM, study) + "/" + file, tag);
+		try {
+			// the store's objects are named "PbR.<instance uid>" or "GCP.<instance uid>"
+			return CloudDicomHelper.getObjectTagValue(new CloudDicomStore(storePath), study, file.substring(file.indexOf('.') + 1), tag);
+		} catch (Exception e) {
+			Helper.defaultCatch(e);
+			return null;
+		}
+	}
+
 
 	/** Returns the value for a DICOM tag
 	 * if object file is not found or not DICOM format or if the tag is not found, null is returned
@@ -569,6 +589,11 @@ public class StudyToolbox {
 	 * @return
 	 */
 	public static boolean isIncludedInRule(String study, String file, String rule, boolean seriesFromDicom) {
+		return isIncludedInRule(study, file, rule, seriesFromDicom, null);
+	}
+
+	/** As above; a study kept in the cloud DICOM store of storePath (not empty) gives its series from that store. */
+	static boolean isIncludedInRule(String study, String file, String rule, boolean seriesFromDicom, String storePath) {
 		if ("study".equals(rule)) {
 			return true;
 		}
@@ -604,7 +629,9 @@ public class StudyToolbox {
 		} else if (rule.startsWith("series:")) {
 			String ser = rule.substring("series:".length());
 			try {
-				if (seriesFromDicom) {
+				if (seriesFromDicom && storePath != null && !storePath.isEmpty()) {
+					return file.startsWith("PbR") || ser.equals(getDICOMTag(study, file, new DicomTag(0x20, 0xe), storePath));
+				} else if (seriesFromDicom) {
 					String studyDir = RepositoryHandler.getLocation(Repository.DICOM, study);
 					if (studyDir != null) {
 						if (file.startsWith("PbR"))
@@ -648,6 +675,11 @@ public class StudyToolbox {
 	 * @return true if one of the rules is matched. False otherwise.
 	 */
 	public static boolean isIncludedInRules(String study, String file, Collection<String> rules, boolean seriesFromDicom) {
+		return isIncludedInRules(study, file, rules, seriesFromDicom, null);
+	}
+
+	/** As above, for a study kept in the cloud DICOM store of storePath (an empty path: here). */
+	public static boolean isIncludedInRules(String study, String file, Collection<String> rules, boolean seriesFromDicom, String storePath) {
 		boolean included = false;
 		if (null != rules) {
 			Iterator<String> iter = rules.iterator();
@@ -655,12 +687,12 @@ public class StudyToolbox {
 				String rule = iter.next();
 				Helper.DEBUG("checking rule: " +   rule +  " for study: " + study +  " object: " + file);
 				if (rule.startsWith("!")) {
-					if (!isIncludedInRule(study, file, rule.substring(1), seriesFromDicom)) {
+					if (!isIncludedInRule(study, file, rule.substring(1), seriesFromDicom, storePath)) {
 						included = true;
 						break;
 					}
 				} else
-					if (isIncludedInRule(study, file, rule, seriesFromDicom)) {
+					if (isIncludedInRule(study, file, rule, seriesFromDicom, storePath)) {
 						included = true;
 						break;
 					}
@@ -1579,6 +1611,44 @@ public class StudyToolbox {
 	
 	}
 
+	/** Whether the study's preparing has ended: COOKED, or with coldReady also COLD (viewable unprocessed). */
+	public static boolean isStudyCooked(String study, boolean coldReady) throws IMException {
+		IMTypeps.PsValue state = RegistrationDBConnector.instance().sDB().getPreparingStatus(study);
+		return state == IMTypeps.PsValue.COOKED || (coldReady && state == IMTypeps.PsValue.COLD);
+	}
+
+	/** The kinds of live task counted per study, each by the names of its cases (none: every task). */
+	public enum TaskFilterType {
+		ALL("All"),
+		REGISTRATION("Registration", "Dcreg", "DcregImages", "StorescpReg", "DcregUpdateStudy"),
+		PREPARING("Preparing", "PrepStudy", "ReheatStudy", "ReheatImage"),
+		FORWARD("Forward", "Forward", "ObjectForward", "DcAutoForward");
+
+		public final String m_name;
+		final List<String> m_scripts;
+
+		TaskFilterType(String name, String... scripts) {
+			m_name = name;
+			m_scripts = Arrays.asList(scripts);
+		}
+	}
+
+	/** The number of live tasks of each kind for each of the studies (0 where there is none). */
+	public static Map<String, Map<TaskFilterType, Integer>> getStudiesTasks(String[] studies) throws Exception {
+		Map<String, Map<TaskFilterType, Integer>> res = new HashMap<>();
+		for (String study : studies)
+			res.put(study, new java.util.EnumMap<>(TaskFilterType.class));
+		for (TaskFilterType type : TaskFilterType.values()) {
+			StudyTaskCount count = new StudyTaskCount(studies);
+			if (!type.m_scripts.isEmpty())
+				count.setFilter(type.m_scripts);
+			Map<String, Integer> live = count.runAt(Role.Registration);
+			for (String study : studies)
+				res.get(study).put(type, live == null ? 0 : live.getOrDefault(study, 0));
+		}
+		return res;
+	}
+
 	/**
 	 * Whether the study exists here (dicomStorePath null, see studyExists) or in the cloud DICOM
 	 * store of that path. A failed check throws, rather than passing for a missing study.
@@ -2002,6 +2072,14 @@ public class StudyToolbox {
 			throw new EPException(e);
 		}
 		return storestate.getOwnerDevice();
+	}
+
+	/** Deletes a series at once, as a replica link asks it for the named user; the study's object
+	 * count comes from the study table. */
+	public static String deleteSeries(Session session, String studyUid, String seriesUid, String user) throws EPException, IMException {
+		Helper.INFOLOG("deleting series " + seriesUid + " of " + studyUid + " for " + user);
+		int objSum = RegistrationDBConnector.instance().sDB().getNumberOfObjects(studyUid);
+		return deleteSeries(RMISubstitute.createContext(session), studyUid, seriesUid, objSum, null, null, null, 0, false, null, true);
 	}
 
 	/** Deletes a series and logs it

@@ -48,7 +48,7 @@ public class CloudDicomHelper
 		return dicomItem.getElementValue(tag);
 	}
 
-	private static String getObjectTagValue(CloudDicomStore dicomStore, String study, String instance, DicomTag tag)
+	public static String getObjectTagValue(CloudDicomStore dicomStore, String study, String instance, DicomTag tag)
 			throws Exception
 	{
 		String json = dicomStore.getObjectMetadataJson(study, instance, new DicomTag[] { tag });

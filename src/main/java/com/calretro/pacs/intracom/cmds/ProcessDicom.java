@@ -7,9 +7,6 @@ import com.calretro.pacs.intracom.generated.ProcessDicomResponse;
 
 import mellevex.dicom.DicomFile;
 import mellevex.dicom.DicomParser;
-import mellevex.dicom.HerelodInternalException;
-import mellevex.dicom.HerelodNotRunningException;
-import mellevex.dicom.HerelodTimeoutException;
 
 import java.io.IOException;
 
@@ -42,8 +39,7 @@ public class ProcessDicom extends ICCommand<Boolean> {
             parser.parse(true, prefix);
             DicomFile dicomFile = DicomFile.createDicomFile(parser);
             dicomFile.moveTemp2Processed(true);
-        } catch (UnsupportedOperationException | IOException | InterruptedException | HerelodNotRunningException |
-                HerelodInternalException | HerelodTimeoutException e) {
+        } catch (UnsupportedOperationException | IOException | InterruptedException e) { // the parser hands herelod failures on as IOException
             return false;
         } finally {
             parser.cleanup();

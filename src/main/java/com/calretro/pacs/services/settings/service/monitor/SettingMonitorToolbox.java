@@ -28,6 +28,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
+import mellevex.dotcom.DotcomConfig;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -1170,6 +1172,18 @@ public class SettingMonitorToolbox {
 		return content;
 	}
 	
+	/**
+	 * The current stats per server id, as the monitor web service asks them: this server's, in the
+	 * "local" mode or where the servers asked name it (no command asks another server for its stats).
+	 */
+	public static Map<String, Map<String, Double>> getCurrentStats(List<String> selectedStats, String serverMode, List<String> servers, Boolean forced) {
+		Map<String, Map<String, Double>> res = new HashMap<>();
+		String selfId = DotcomConfig.selfId();
+		if ("local".equals(serverMode) || servers == null || servers.isEmpty() || servers.contains(selfId))
+			res.put(selfId, getCurrentStats(selectedStats, Boolean.TRUE.equals(forced)));
+		return res;
+	}
+
 	public static Map<String, Double> getCurrentStats(List<String> selectedStats) {
 		return getCurrentStats(selectedStats, false);
 	}
