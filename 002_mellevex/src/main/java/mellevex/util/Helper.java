@@ -1581,7 +1581,7 @@ public class Helper
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
     }
 
-    public static boolean copyAdvanced(String from, String to, boolean into, String option)
+    public static boolean copyAdvanced(String from, String to, boolean into, String option) throws IOException
     {
         return copyAdvanced(from, to, into, new String[] { option });
     }
@@ -1589,8 +1589,9 @@ public class Helper
     /**
      * Copies with cp and the given one-letter options ("r", "p", "f"). With into the source itself
      * is copied into the target; else what the source directory holds is copied into the target.
+     * A cp that cannot be run throws.
      */
-    public static boolean copyAdvanced(String from, String to, boolean into, String[] options)
+    public static boolean copyAdvanced(String from, String to, boolean into, String[] options) throws IOException
     {
         List<String> cmd = new ArrayList<String>();
         cmd.add("cp");
@@ -1599,6 +1600,8 @@ public class Helper
         cmd.add(into ? from : from + "/.");
         cmd.add(to);
         RunCommandResult rcr = runCommandEx(cmd.toArray(new String[0]));
+        if (rcr.getException() instanceof IOException)
+            throw (IOException) rcr.getException();
         if (rcr.getExitCode() != 0)
             ERRORLOG("Helper.copyAdvanced", "Copying " + from + " to " + to + " failed: " + rcr.getError());
         return rcr.getExitCode() == 0;
