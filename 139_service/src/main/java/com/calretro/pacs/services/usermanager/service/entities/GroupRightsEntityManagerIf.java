@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -15,7 +16,7 @@ public interface GroupRightsEntityManagerIf {
 	List<GroupRightsEntity> findByGroupId(String groupId);
 	List<GroupRightsEntity> findByRightId(String rightId);
 	boolean exists(String groupId, String rightKey);
-	void persist(GroupRightsEntity entity);
+	void persist(GroupRightsEntity entity) throws SQLException;
 	void remove(GroupRightsEntity entity);
 	void remove(String groupId, String rightKey);
 	void remove(String groupId);

@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
+import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -12,7 +13,7 @@ public interface GroupVisibleGroupsEntityManagerIf {
 	GroupVisibleGroupsEntity getGroupVisibleGroupsEntity(String groupId, String visibleGroupId);
 	List<GroupVisibleGroupsEntity> findByGroupId(String groupId);
 	boolean exists(String groupId, String visibleGroupId);
-	void persist(GroupVisibleGroupsEntity entity);
+	void persist(GroupVisibleGroupsEntity entity) throws SQLException;
 	void remove(GroupVisibleGroupsEntity entity);
 	void remove(String groupId);
 	void remove(String groupId, String visibleGroupId);

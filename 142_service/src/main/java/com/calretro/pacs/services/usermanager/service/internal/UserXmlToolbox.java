@@ -841,7 +841,7 @@ public class UserXmlToolbox extends UserBaseToolbox {
 			// still imported.
 			try {
 
-				BaseAction<?> action = ActionDbToolbox.convertPropToAction(actionXml.getFileName(), userId, prop, actionXml.getCoercion(), null);
+				BaseAction<?> action = ActionDbToolbox.convertPropToAction(actionXml.getFileName(), userId, prop, actionXml.getCoercion(), null, null);
 
 				result.addUserActionEnabled(new UserActionEnabled(
 						action.getListOwner(), action.getListName(), action.getActionName(), action.isEnabled()));
