@@ -11,7 +11,9 @@ public enum DashletStatTypeEnum {
     DISC_SPACE,
     SERVER_STATUS,
     TASKS_INFO,
-    OBJECTS_PER_HOUR;
+    OBJECTS_PER_HOUR,
+    TEST,
+    NONE;
 
     public static DashletStatTypeEnum getDefault() {
         return USERS;

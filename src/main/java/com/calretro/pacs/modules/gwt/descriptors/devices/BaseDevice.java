@@ -72,6 +72,17 @@ public abstract class BaseDevice implements Serializable
 	{
 		this.router = router;
 	}
+	/**
+	 * The administrator's free text note on the device.
+	 */
+	public String getNote()
+	{
+		return note;
+	}
+	public void setNote(String note)
+	{
+		this.note = note;
+	}
 	public int getPort()
 	{
 		return port;
@@ -225,5 +236,6 @@ public abstract class BaseDevice implements Serializable
 	protected DeviceType type;
 	protected Category category;
 	protected Router router;
+	protected String note;
 	protected boolean down;
 }

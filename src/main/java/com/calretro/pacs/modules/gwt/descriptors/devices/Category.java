@@ -12,7 +12,7 @@ public class Category implements Serializable {
     private String name;
     private Integer parentId;
     private String parentName;
-    private int resourceNo;
+    private Integer resourceNo;
 
     public Category() {
     }
@@ -49,11 +49,11 @@ public class Category implements Serializable {
         this.parentName = parentName;
     }
 
-    public int getResourceNo() {
+    public Integer getResourceNo() {
         return resourceNo;
     }
 
-    public void setResourceNo(int resourceNo) {
+    public void setResourceNo(Integer resourceNo) {
         this.resourceNo = resourceNo;
     }
 }

@@ -12,7 +12,7 @@ import com.google.gwt.user.client.ui.Widget;
  *         TODO: Make carousel infinite
  * 
  */
-public class BackedCarousel<T> extends Carousel {
+public class BackedCarousel<T> extends Carousel<T> {
 
 	/**
 	 * Passed to every Debug.console call here, switching its logging off.

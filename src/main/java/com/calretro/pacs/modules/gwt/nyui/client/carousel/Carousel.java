@@ -28,9 +28,9 @@ import java.util.Iterator;
  * 
  * TODO: make autofit possible - in linearity.
  * 
- * 
+ * T is the type of the items that a backed carousel (BackedCarousel) shows.
  */
-public class Carousel extends Composite implements HasWidgets, RequiresResize {
+public class Carousel<T> extends Composite implements HasWidgets, RequiresResize {
 
 	public abstract class AddItemHandler {
 		public abstract void onItemAdded(Widget w);

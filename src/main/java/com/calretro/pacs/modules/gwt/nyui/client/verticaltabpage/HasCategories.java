@@ -8,4 +8,9 @@ public interface HasCategories {
 
   public String getCategory();
 
+  /**
+   * The caption of the tab key itself.
+   */
+  public String getLocalizedLabel();
+
 }

@@ -58,6 +58,16 @@ public class TagRoot extends TagBase {
 		return tag;
 	}
 
+	/**
+	 * The class of a tag named tagName under the root: only the root's own name is known, as a
+	 * string tag.
+	 */
+	public TagBase getNewTagClass(String tagName) throws OwnXMLParseException {
+		if (this.tagName.equals(tagName))
+			return new TagString(null);
+		throw new OwnXMLParseException("Invalid tag name: <" + tagName + ">, waiting: <" + this.tagName + ">");
+	}
+
 	@Override
 	public String getXMLTagValue(String indent, String wrapTag) throws OwnXMLParseException {
 		return tag.getXMLTag(tagName, indent, wrapTag);
