@@ -283,7 +283,7 @@ public class DevicesToolbox extends ServiceContainer {
      */
     public static BaseDevice getDevice(final String deviceId) throws DeviceSettingException {
         try {
-            return Device.getDeviceByTarget(targetManager.getEntity(deviceId));
+            return Device.getDeviceByTarget(targetManager.getEntityById(deviceId));
         }
         catch(SQLException e){
             final String messageToUser = LocalizedMessage.getSimpleMessage( "EXCEPTION_SQL_ERROR_GETDEVICE" );

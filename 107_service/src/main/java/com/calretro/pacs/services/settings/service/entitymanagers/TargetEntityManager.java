@@ -150,9 +150,9 @@ public class TargetEntityManager extends BaseEntityIdManager<TargetEntityEnum, T
 
     /**
      * Returns every row whose type column equals the code of the given type; a null deviceType
-     * throws inside the try and the method returns null.
+     * throws inside the try and the method returns null. SQL errors are passed on to the caller.
      */
-    public List<TargetEntity> getDevicesByType(final DeviceType deviceType) {
+    public List<TargetEntity> getDevicesByType(final DeviceType deviceType) throws SQLException {
         List<TargetEntity> entities = new ArrayList<>();
         try {
             Connection con = IMEnv.getDB();
@@ -172,7 +172,7 @@ public class TargetEntityManager extends BaseEntityIdManager<TargetEntityEnum, T
             }
             // Empty list when nothing matches; null only when an exception was caught.
             return entities;
-        } catch (Exception ex) {
+        } catch (RuntimeException ex) {
             ex.printStackTrace();
         }
         return null;
