@@ -24723,4 +24723,16 @@ String JSPUTIL_SPLITTER_TO_ACTIVATE_SPLIT();
     @DefaultMessage("Configure Prefetch")
     @Key("OPER_SENTENCE_CONFIGURE_PREFETCH")
     String OPER_SENTENCE_CONFIGURE_PREFETCH();
+
+    @DefaultMessage("Lower case")
+    @Key("MELVILOR_DICOMSRV_MFA_CONFIRM_LOWER")
+    String MELVILOR_DICOMSRV_MFA_CONFIRM_LOWER();
+
+    @DefaultMessage("Numeric")
+    @Key("MELVILOR_DICOMSRV_MFA_CONFIRM_NUM")
+    String MELVILOR_DICOMSRV_MFA_CONFIRM_NUM();
+
+    @DefaultMessage("Upper case")
+    @Key("MELVILOR_DICOMSRV_MFA_CONFIRM_UPPER")
+    String MELVILOR_DICOMSRV_MFA_CONFIRM_UPPER();
 }
