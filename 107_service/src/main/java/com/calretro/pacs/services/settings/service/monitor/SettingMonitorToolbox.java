@@ -12,10 +12,12 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.monitor.SettingMonitor
 import com.calretro.pacs.modules.gwt.descriptors.sharedeptypes.date.EPTypeSharedDA;
 import com.calretro.pacs.modules.gwt.nyui.client.chart.AreaChartData;
 import com.calretro.pacs.modules.gwt.nyui.client.chart.AreaChartGraphData;
+import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.toolbox.NumberUtils;
 import com.calretro.pacs.util.DocTmp;
 
 import mellevex.imsession.IMEnvBase;
+import mellevex.types.date.IMTypeDt;
 import mellevex.util.Cache;
 import mellevex.util.Helper;
 import mellevex.util.LocalizedMessage;
@@ -27,6 +29,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
+import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -1170,6 +1173,39 @@ public class SettingMonitorToolbox {
 		return content;
 	}
 	
+	/**
+	 * This server's current values of the selected stats as text, for a farm's stat collector;
+	 * reload asks for fresh values as forced does. Stats without a value are left out.
+	 */
+	public static Map<String, String> getCurrentStatsLocal(List<String> selectedStats, boolean reload) {
+		Map<String, String> result = new HashMap<>();
+		getCurrentStats(selectedStats, reload).forEach((id, value) -> {
+			if (value != null) {
+				result.put(id, String.valueOf(value));
+			}
+		});
+		return result;
+	}
+
+    /**
+     * Returns today and the six previous days as yyyy-MM-dd keys in newest-first order, each
+     * mapped to its display form for the session.
+     */
+    public static Map<String, String> getStatDates(Session session) {
+        Map<String, String> result = new LinkedHashMap<>();
+        Calendar c = Calendar.getInstance();
+        DecimalFormat df2 = new DecimalFormat("00");
+        IMTypeDt typeDt = new IMTypeDt();
+        for (int i = 0; i < 7; i++) {
+            // MONTH is zero-based in Calendar, hence +1; for example, 5 March 2024 gives
+            // "2024-03-05".
+            String dt = "" + c.get(Calendar.YEAR) + '-' + df2.format(c.get(Calendar.MONTH) + 1) + '-' + df2.format(c.get(Calendar.DAY_OF_MONTH));
+            result.put(dt, typeDt.display(session, dt));
+            c.add(Calendar.DAY_OF_MONTH, -1);
+        }
+        return result;
+    }
+
 	public static Map<String, Double> getCurrentStats(List<String> selectedStats) {
 		return getCurrentStats(selectedStats, false);
 	}

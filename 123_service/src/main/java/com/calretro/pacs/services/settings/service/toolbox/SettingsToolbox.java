@@ -63,6 +63,7 @@ import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.Modi
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyServerSettingsEvent;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyUserEvent;
 import com.calretro.pacs.services.settings.service.forms.Section;
+import com.calretro.pacs.services.settings.service.monitor.SettingMonitorToolbox;
 import com.calretro.pacs.services.settings.service.forms.server.ChangedStateSection;
 import com.calretro.pacs.services.settings.service.forms.server.CustomFieldsSection;
 import com.calretro.pacs.services.settings.service.forms.server.DataFormatSection;
@@ -996,11 +997,16 @@ public class SettingsToolbox extends ServiceContainer {
 		} catch (IMException e1) {
 			e1.printStackTrace();
 		}
-		for (SimpleEntry<String, String> entry : DicomSrvToolbox.getLicenseInfoData(session)) {
-			SettingKeyValueLabel skv = new SettingKeyValueLabel(entry.getKey());
-			skv.setLocalizedLabel(entry.getKey());
-			skv.setStringValue(entry.getValue());
-			licenseSection.addSetting(skv);
+		// As with the check above, a license that cannot be read leaves the section empty.
+		try {
+			for (SimpleEntry<String, String> entry : DicomSrvToolbox.getLicenseInfoData(session)) {
+				SettingKeyValueLabel skv = new SettingKeyValueLabel(entry.getKey());
+				skv.setLocalizedLabel(entry.getKey());
+				skv.setStringValue(entry.getValue());
+				licenseSection.addSetting(skv);
+			}
+		} catch (IMException e) {
+			e.printStackTrace();
 		}
 
 		SettingSection verSection = new SettingSection(ServerInfoSection.VERSION);

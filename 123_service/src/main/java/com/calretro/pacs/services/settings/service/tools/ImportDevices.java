@@ -854,7 +854,7 @@ public class ImportDevices extends AbstractImportExport {
             BaseDevice device = null;
 
             try {
-                device = Xmlize.readDeviceXmlData(xmlDevice, mappedCategories, excludeDeviceIds);
+                device = Xmlize.readDeviceXmlData(xmlDevice, mappedCategories, excludeDeviceIds, false);
             } catch (ExcludeDeviceException ex) {
                 verboseOut(ex.getDeviceId() + " is excluded");
                 continue;
