@@ -115,7 +115,7 @@ public class SecuritySection extends Section
 
         // ==================
         // AuthenticationTarget only available when there is ldap configured
-        List<LoadLdapConfiguration> ldapConfigList = null;
+        List<LdapConfiguration> ldapConfigList = null;
         try
         {
             ldapConfigList = ServiceContainer.getSettings().getLdapConfigurations(session.getEnvelope());
