@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.eventdispatcher.client.descriptors.events;
 
+import com.calretro.pacs.modules.gwt.descriptors.devices.ws.DerivationType;
 import com.calretro.pacs.modules.gwt.descriptors.devices.ws.DeleteMode;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
 
@@ -19,9 +20,15 @@ public class StudyDeletedEvent extends StudyEvent
 	public static final String PARAM_MODE = "mode";
 	
 	public static final String PARAM_KEEP_REPORTS = "keepReports";
+
+	public static final String PARAM_ACCNO = "accno";
+
+	public static final String PARAM_PATIENTID = "patientID";
+
+	public static final String PARAM_DERIVATION = "derivation";
 	
 	/**
-	 * Static, mutable set shared by all instances, listing study, mode and keepReports.
+	 * Static, mutable set shared by all instances, listing the parameter names.
 	 */
 	public static Set<String> ParameterNames = new HashSet<String>();
 	
@@ -29,11 +36,21 @@ public class StudyDeletedEvent extends StudyEvent
 		ParameterNames.add("study");
 		ParameterNames.add(PARAM_MODE);
 		ParameterNames.add(PARAM_KEEP_REPORTS);
+		ParameterNames.add(PARAM_ACCNO);
+		ParameterNames.add(PARAM_PATIENTID);
+		ParameterNames.add(PARAM_DERIVATION);
 	}
 
 	DeleteMode mode;
 	
 	boolean keepReports;
+
+	/** Set when the study was deleted because it was split or merged into another. */
+	DerivationType derivation;
+
+	String patientID;
+
+	String accno;
 	
 	/**
 	 * Default constructor for serialization
@@ -47,6 +64,23 @@ public class StudyDeletedEvent extends StudyEvent
 		super(EventType.STUDY_DELETED, study);
 		this.mode = mode;
 		this.keepReports = keepReports;
+	}
+
+	public StudyDeletedEvent(String study, DeleteMode mode, boolean keepReports, DerivationType derivation) {
+		this(study, mode, keepReports);
+		this.derivation = derivation;
+	}
+
+	public void setPatientID(String patientID) {
+		this.patientID = patientID;
+	}
+
+	public void setAccno(String accno) {
+		this.accno = accno;
+	}
+
+	public DerivationType getDerivation() {
+		return derivation;
 	}
 	
 	@Override
@@ -65,6 +99,11 @@ public class StudyDeletedEvent extends StudyEvent
 				mode = pMode;
 				ret = true;
 			}
+			patientID = params.get(PARAM_PATIENTID);
+			accno = params.get(PARAM_ACCNO);
+			if (params.get(PARAM_DERIVATION) != null) {
+				derivation = DerivationType.valueOf(params.get(PARAM_DERIVATION));
+			}
 		}
 		catch (Exception e)
 		{
@@ -79,6 +118,11 @@ public class StudyDeletedEvent extends StudyEvent
 		// or "false".
 		ret.put(PARAM_MODE, mode.toString());
 		ret.put(PARAM_KEEP_REPORTS, Boolean.toString(keepReports));
+		ret.put(PARAM_ACCNO, accno);
+		ret.put(PARAM_PATIENTID, patientID);
+		if (derivation != null) {
+			ret.put(PARAM_DERIVATION, derivation.toString());
+		}
 		return ret;
 	}
 

@@ -39,6 +39,28 @@ public class AutoActionEvent extends LogToFileEvent {
       return result;
    }
    
+   /**
+    * An action that a worklist update switched off (no list owner at hand), in the form of the
+    * update event below.
+    */
+   public static AutoActionEvent createDisableEvent(String ident, String requestor,
+         String requestorsessionid, String listName, String actionName){
+      AutoActionEvent result = new AutoActionEvent(ident, EventType.DISABLE_ACTION, requestor, requestorsessionid);
+      result.setInformation(" Action(" + actionName + ") is disabled by worklist ("  + listName + ") update.");
+      return result;
+   }
+
+   /**
+    * An action updated because a field (colid) of its worklist changed.
+    */
+   public static AutoActionEvent createUpdateEvent(String ident, String requestor,
+         String requestorsessionid, String listName, String colid, String actionName, boolean applyToCurrent, boolean deleteQueue){
+      AutoActionEvent result = new AutoActionEvent(ident, EventType.UPDATE_ACTION, requestor, requestorsessionid);
+      result.setInformation(" Action(" + actionName + ") is updated by field (" + colid + ") change of worklist ("  + listName + ")."
+            + " ApplyToCurrent=" + applyToCurrent + " DeleteQueue=" + deleteQueue);
+      return result;
+   }
+
    public static AutoActionEvent createEditEvent(String ident, String requestor,
          String requestorsessionid, String ownerUserName, String listName, String actionName, boolean applyToCurrent, boolean deleteQueue){
       AutoActionEvent result = new AutoActionEvent(ident, EventType.EDIT_ACTION, requestor, requestorsessionid);
