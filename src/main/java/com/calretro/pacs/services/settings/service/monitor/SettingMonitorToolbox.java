@@ -1187,6 +1187,7 @@ public class SettingMonitorToolbox {
 		return res;
 	}
 
+	/**
 	 * This server's current values of the selected stats as text, for a farm's stat collector;
 	 * reload asks for fresh values as forced does. Stats without a value are left out.
 	 */
