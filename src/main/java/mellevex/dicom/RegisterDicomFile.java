@@ -1685,8 +1685,12 @@ Helper.INFOLOG("RegisterDicomFile benchmark "+m_study+" "+m_file+" times(nanosec
 	
  	/** As below, in the form the study update task calls it (the thread's connector, its task context and the study's cloud store path). */
  	public static void updateStudy(RegistrationDBConnector rdbc, DcregNotifier notifier, String study, boolean isReindex, boolean isPbr,
-				       DicomFile dicomFile, StoreState storestate, IMScriptContext context, String dicomStorePath) throws IMException, SQLException, RegisterException {
-		updateStudy(notifier, study, isReindex, isPbr, dicomFile, storestate);
+				       DicomFile dicomFile, StoreState storestate, IMScriptContext context, String dicomStorePath) throws IMException, RegisterException {
+		try {
+			updateStudy(notifier, study, isReindex, isPbr, dicomFile, storestate);
+		} catch (SQLException e) {
+			throw new IMException("RegisterDicomFile.updateStudy " + study, e);
+		}
 	}
 
  	public static void updateStudy(DcregNotifier notifier, String study, boolean isReindex, boolean isPbr, 

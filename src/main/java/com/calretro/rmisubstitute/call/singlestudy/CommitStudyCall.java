@@ -27,7 +27,12 @@ public class CommitStudyCall extends AbstractSingleStudyCall<CommitStudyCall.Com
 	 * the shortcut itself, SHORTCUT_DETACH detaching it from its source, STUDY to the source study.
 	 */
 	public enum ShortcutMode {
-		NONE, SHORTCUT, SHORTCUT_DETACH, STUDY
+		NONE, SHORTCUT, SHORTCUT_DETACH, STUDY;
+
+		/** The edit goes to the shortcut itself (not NONE, nor STUDY, which edits the study it points at). */
+		public boolean isEditShortcut() {
+			return this == SHORTCUT || this == SHORTCUT_DETACH;
+		}
 	}
 
 	/**

@@ -327,7 +327,7 @@ public abstract class Device<T extends BaseDevice> {
 	/**
 	 * For deviceId "A1" this gives $DICOM_VAR/devices/A1.cfg.
 	 */
-	protected static Path getConfigFile(String deviceId) {
+	public static Path getConfigFile(String deviceId) {
 		return Paths.get(IMEnvBase.getEnv("DICOM_VAR")).resolve("devices").resolve(deviceId + ".cfg");
 	}
 
