@@ -156,7 +156,7 @@ public class CommitmentSender extends IMScript
                             "CommitmentSender: repository error for " + study + ": " + e.getMessage());
                     return 1;
                 }
-                catch(SQLException e)
+                catch(IMException e)
                 {
                     genLogger.syslog(3, "MySQL error occurred while checking Storage Commitment devices in "+
                                                                             IMEnvBase.getEnv("DEVSERVTBL"));
@@ -177,7 +177,7 @@ public class CommitmentSender extends IMScript
                         if(!rdbc.cDB().isChild(hostid)) return(0);
                         isChild = true;
                     }
-                    catch(SQLException e)
+                    catch(IMException e)
                     {
                         genLogger.syslog(3, "MySQL error occurred while checking " + hostid + " in " + IMEnvBase.getEnv("TARGETTBL"));
                         return(1);

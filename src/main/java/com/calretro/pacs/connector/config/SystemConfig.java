@@ -30,6 +30,11 @@ public class SystemConfig {
 		return this;
 	}
 
+	/** Loads a modules file that has to exist and be valid. */
+	public static SystemConfig load(String modulesXml) throws ConnectorConfigException {
+		return load(modulesXml, true);
+	}
+
 	/**
 	 * @param modulesXml
 	 *            - complete path to file
