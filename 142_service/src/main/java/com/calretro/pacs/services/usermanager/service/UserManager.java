@@ -1,5 +1,9 @@
 package com.calretro.pacs.services.usermanager.service;
 
+import com.calretro.pacs.preferences.PreferenceEnum;
+import com.calretro.pacs.services.usermanager.service.entities.WebViewerSettingsEntity;
+import com.calretro.pacs.services.usermanager.service.entities.WebViewerSettingsEntityEnum;
+import com.calretro.pacs.services.usermanager.service.entities.WebViewerSettingsEntityManager;
 import com.calretro.pacs.common.interfaces.EventDispatcherFacade;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.connector.config.ConnectorConfigException;
@@ -131,6 +135,8 @@ import java.net.InetAddress;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.sql.SQLException;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -580,6 +586,25 @@ public class UserManager implements UserManagerFacade {
 				return false;
 			}
 		}
+	}
+
+	@Override
+	public EnumSet<PreferenceEnum> getUserDbWebviewerSettingKeys() {
+		return WebViewerSettingsEntityEnum.getPreferenceKeys();
+	}
+
+	@Override
+	public EnumMap<PreferenceEnum, String> loadUserDbWebviewerSettings(String userId) {
+		WebViewerSettingsEntity entity = WebViewerSettingsEntityManager.getEntityById(userId);
+		if (null == entity) {
+			return null;
+		}
+		return entity.getSettings();
+	}
+
+	@Override
+	public void deleteUserDbWebviewerSettings(String userId) {
+		WebViewerSettingsEntityManager.remove(userId);
 	}
 
 

@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.usermanager.client.interfaces;
 
+import com.calretro.pacs.preferences.PreferenceEnum;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
 import com.calretro.pacs.modules.gwt.datastructure.SharedRmiSessionInfo;
 import com.calretro.pacs.modules.gwt.descriptors.messaging.UserGroupName;
@@ -55,6 +56,8 @@ import java.net.InetAddress;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.sql.SQLException;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -133,6 +136,15 @@ public interface UserManagerFacade {
 	public void checkGuiLoginPermitted(UserRequestData data, String callerId) throws SessionException;
 	
 	public boolean isWebserviceUser(String callerId);
+
+	/** The preferences of the web viewer that are kept in the user database. */
+	public EnumSet<PreferenceEnum> getUserDbWebviewerSettingKeys();
+
+	/** The user's web viewer preferences from the user database; null when the user has none. */
+	public EnumMap<PreferenceEnum, String> loadUserDbWebviewerSettings(String userId);
+
+	/** Deletes the user's web viewer preferences from the user database. */
+	public void deleteUserDbWebviewerSettings(String userId);
 	
 	public Session wrapRmiSession(SharedRmiSessionInfo shared, String callerId) throws SessionException;
 	

@@ -6,30 +6,33 @@ import com.calretro.pacs.entities.DVCLEntityEnum;
 import com.calretro.pacs.entities.EntityIdEnum;
 import com.calretro.pacs.entities.TableEnum;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
+import com.calretro.pacs.preferences.PreferenceEnum;
+
+import java.util.EnumSet;
 
 /**
  * One settings row per user, keyed by user id; the other constants name the viewer colour, flag
  * and option columns.
  */
 public enum WebViewerSettingsEntityEnum implements EntityIdEnum, DVCLEntityEnum {
-    userId(ColidEnum.WVUI),
+    userId(ColidEnum.WVUI, null),
 
-    background(ColidEnum.WVC0),
-    menu(ColidEnum.WVC1),
-    text(ColidEnum.WVC2),
-    annoDef(ColidEnum.WVC3),
-    annoDefSel(ColidEnum.WVC4),
-    imageOverlay(ColidEnum.WVC5),
-    layoutGridBg(ColidEnum.WVC6),
-    layoutGridMove(ColidEnum.WVC7),
-    showScannedDoc(ColidEnum.WVB0),
-    showAnno(ColidEnum.WVB1),
-    useMulMonitors(ColidEnum.WVB2),
-    defaultLinking(ColidEnum.WVB3),
-    dynamichelp(ColidEnum.WVO0),
-    dblClickSpeed(ColidEnum.WVO1),
-    longClickSpeed(ColidEnum.WVO2),
-    reportAreaSize(ColidEnum.WVO3);
+    background(ColidEnum.WVC0, PreferenceEnum.WEBVIEWER_BACKGROUND_COLOR),
+    menu(ColidEnum.WVC1, PreferenceEnum.WEBVIEWER_MENU_COLOR),
+    text(ColidEnum.WVC2, PreferenceEnum.WEBVIEWER_TEXT_COLOR),
+    annoDef(ColidEnum.WVC3, PreferenceEnum.WEBVIEWER_ANNOTATION_DEFAULT_COLOR),
+    annoDefSel(ColidEnum.WVC4, PreferenceEnum.WEBVIEWER_ANNOTATION_DEFAULT_SELECTED_COLOR),
+    imageOverlay(ColidEnum.WVC5, PreferenceEnum.WEBVIEWER_IMAGE_OVERLAYS_COLOR),
+    layoutGridBg(ColidEnum.WVC6, PreferenceEnum.WEBVIEWER_LAYOUT_GRID_BACKGROUND),
+    layoutGridMove(ColidEnum.WVC7, PreferenceEnum.WEBVIEWER_LAYOUT_GRID_MOVEMENT),
+    showScannedDoc(ColidEnum.WVB0, PreferenceEnum.WEBVIEWER_SHOW_SCANNED),
+    showAnno(ColidEnum.WVB1, PreferenceEnum.WEBVIEWER_SHOW_ANNOTATIONS),
+    useMulMonitors(ColidEnum.WVB2, PreferenceEnum.WEBVIEWER_ENABLE_WINDOW_OPEN),
+    defaultLinking(ColidEnum.WVB3, PreferenceEnum.WEBVIEWER_DEFAULT_LINKING),
+    dynamichelp(ColidEnum.WVO0, PreferenceEnum.WEBVIEWER_DYNAMIC_HELP),
+    dblClickSpeed(ColidEnum.WVO1, PreferenceEnum.WEBVIEWER_DOUBLECLICK_SPEED),
+    longClickSpeed(ColidEnum.WVO2, PreferenceEnum.WEBVIEWER_LONGCLICK_SPEED),
+    reportAreaSize(ColidEnum.WVO3, PreferenceEnum.WEBVIEWER_REPORTAREA_SIZE);
 
     private static final TableEnum TABLE = TableEnum.WEBVIEWERSETTINGS;
 
@@ -39,12 +42,14 @@ public enum WebViewerSettingsEntityEnum implements EntityIdEnum, DVCLEntityEnum 
      * Resolves the database column name once at class load; the broker must be available then, or
      * the enum fails to initialise.
      */
-    WebViewerSettingsEntityEnum(ColidEnum colid) {
+    WebViewerSettingsEntityEnum(ColidEnum colid, PreferenceEnum preference) {
+        this.preference = preference;
         TableBrokerFacade tb = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
         this.fieldName = tb.getDbName(colid.toString());
         this.colid = colid.toString();
     }
     private String colid;
+    private PreferenceEnum preference;
 
     /** The column id the table broker names this column by. */
     @Override
@@ -83,4 +88,20 @@ public enum WebViewerSettingsEntityEnum implements EntityIdEnum, DVCLEntityEnum 
         return TABLE.getTableSQLName();
     }
 
+
+    /** The preference a column keeps; null for the key column. */
+    public PreferenceEnum getPreference() {
+        return this.preference;
+    }
+
+    public static EnumSet<PreferenceEnum> getPreferenceKeys() {
+        EnumSet<PreferenceEnum> settingKeys = EnumSet.noneOf(PreferenceEnum.class);
+        for (WebViewerSettingsEntityEnum entity : values()) {
+            // Skips the key column, whose preference is null.
+            if (entity.getPreference() != null) {
+                settingKeys.add(entity.getPreference());
+            }
+        }
+        return settingKeys;
+    }
 }

@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.usermanager.client.interfaces.debug;
 
+import com.calretro.pacs.preferences.PreferenceEnum;
 import com.calretro.pacs.connector.DebugLogger;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
 import com.calretro.pacs.modules.gwt.datastructure.SharedRmiSessionInfo;
@@ -56,6 +57,8 @@ import java.net.InetAddress;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.sql.SQLException;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -433,6 +436,46 @@ implements UserManagerFacade {
                 dll.param(ret);
                 boolean bl = ret;
                 return bl;
+            } catch (Throwable th) {
+                dll.exception(th);
+                throw th;
+            }
+        }
+    }
+
+    @Override
+    public EnumSet<PreferenceEnum> getUserDbWebviewerSettingKeys() {
+        try (UserManagerFacadeDebugLogger dll = DebugLogger.Get(UserManagerFacadeDebugLogger.class).method("UserManagerFacade.getUserDbWebviewerSettingKeys").call();){
+            try {
+                EnumSet<PreferenceEnum> ret = this.facade.getUserDbWebviewerSettingKeys();
+                dll.param(ret);
+                return ret;
+            } catch (Throwable th) {
+                dll.exception(th);
+                throw th;
+            }
+        }
+    }
+
+    @Override
+    public EnumMap<PreferenceEnum, String> loadUserDbWebviewerSettings(String userId) {
+        try (UserManagerFacadeDebugLogger dll = DebugLogger.Get(UserManagerFacadeDebugLogger.class).method("UserManagerFacade.loadUserDbWebviewerSettings").param(userId).call();){
+            try {
+                EnumMap<PreferenceEnum, String> ret = this.facade.loadUserDbWebviewerSettings(userId);
+                dll.param(ret);
+                return ret;
+            } catch (Throwable th) {
+                dll.exception(th);
+                throw th;
+            }
+        }
+    }
+
+    @Override
+    public void deleteUserDbWebviewerSettings(String userId) {
+        try (UserManagerFacadeDebugLogger dll = DebugLogger.Get(UserManagerFacadeDebugLogger.class).method("UserManagerFacade.deleteUserDbWebviewerSettings").param(userId).call();){
+            try {
+                this.facade.deleteUserDbWebviewerSettings(userId);
             } catch (Throwable th) {
                 dll.exception(th);
                 throw th;

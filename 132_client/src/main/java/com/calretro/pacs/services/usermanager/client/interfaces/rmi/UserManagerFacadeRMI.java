@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.usermanager.client.interfaces.rmi;
 
+import com.calretro.pacs.preferences.PreferenceEnum;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
 import com.calretro.pacs.modules.gwt.datastructure.SharedRmiSessionInfo;
 import com.calretro.pacs.modules.gwt.descriptors.messaging.UserGroupName;
@@ -56,6 +57,8 @@ import java.rmi.RemoteException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.sql.SQLException;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -157,6 +160,10 @@ public interface UserManagerFacadeRMI extends Remote {
     public void checkGuiLoginPermitted(UserRequestData requestData, String userId) throws SessionException, RemoteException;
 
     public boolean isWebserviceUser(String userId) throws RemoteException;
+
+    public EnumSet<PreferenceEnum> getUserDbWebviewerSettingKeys() throws RemoteException;
+    public EnumMap<PreferenceEnum, String> loadUserDbWebviewerSettings(String userId) throws RemoteException;
+    public void deleteUserDbWebviewerSettings(String userId) throws RemoteException;
 
     /**
      * Builds a Session from SharedRmiSessionInfo, which pairs with getSharedRmiSessionInfo.

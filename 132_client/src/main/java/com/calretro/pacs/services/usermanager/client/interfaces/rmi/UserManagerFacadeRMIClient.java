@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.usermanager.client.interfaces.rmi;
 
+import com.calretro.pacs.preferences.PreferenceEnum;
 import com.calretro.pacs.connector.ConnectorException;
 import com.calretro.pacs.connector.RMIClientBase;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
@@ -58,6 +59,8 @@ import java.rmi.RemoteException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.sql.SQLException;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -563,6 +566,58 @@ public class UserManagerFacadeRMIClient extends RMIClientBase<UserManagerFacadeR
         } catch (RemoteException ex) {
             invalidateStub();
             throw new ConnectorException("RMI call (UserManagerFacadeRMI.isWebserviceUser()) failed on remote object "
+                    + "which is located in RMI registry (" + host + ":" + port + ")"
+                    + " under name (" + registryName + ")", ex);
+        }
+    }
+
+    @Override
+    public EnumSet<PreferenceEnum> getUserDbWebviewerSettingKeys() {
+        try {
+            return getStub().getUserDbWebviewerSettingKeys();
+        } catch (RemoteException ex) {
+            invalidateStub();
+        }
+        try {
+            return getStub().getUserDbWebviewerSettingKeys();
+        } catch (RemoteException ex) {
+            invalidateStub();
+            throw new ConnectorException("RMI call (UserManagerFacadeRMI.getUserDbWebviewerSettingKeys()) failed on remote object "
+                    + "which is located in RMI registry (" + host + ":" + port + ")"
+                    + " under name (" + registryName + ")", ex);
+        }
+    }
+
+    @Override
+    public EnumMap<PreferenceEnum, String> loadUserDbWebviewerSettings(String userId) {
+        try {
+            return getStub().loadUserDbWebviewerSettings(userId);
+        } catch (RemoteException ex) {
+            invalidateStub();
+        }
+        try {
+            return getStub().loadUserDbWebviewerSettings(userId);
+        } catch (RemoteException ex) {
+            invalidateStub();
+            throw new ConnectorException("RMI call (UserManagerFacadeRMI.loadUserDbWebviewerSettings()) failed on remote object "
+                    + "which is located in RMI registry (" + host + ":" + port + ")"
+                    + " under name (" + registryName + ")", ex);
+        }
+    }
+
+    @Override
+    public void deleteUserDbWebviewerSettings(String userId) {
+        try {
+            getStub().deleteUserDbWebviewerSettings(userId);
+            return;
+        } catch (RemoteException ex) {
+            invalidateStub();
+        }
+        try {
+            getStub().deleteUserDbWebviewerSettings(userId);
+        } catch (RemoteException ex) {
+            invalidateStub();
+            throw new ConnectorException("RMI call (UserManagerFacadeRMI.deleteUserDbWebviewerSettings()) failed on remote object "
                     + "which is located in RMI registry (" + host + ":" + port + ")"
                     + " under name (" + registryName + ")", ex);
         }

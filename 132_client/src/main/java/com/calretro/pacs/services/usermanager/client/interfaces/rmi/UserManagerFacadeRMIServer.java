@@ -1,5 +1,6 @@
 package com.calretro.pacs.services.usermanager.client.interfaces.rmi;
 
+import com.calretro.pacs.preferences.PreferenceEnum;
 import com.calretro.pacs.modules.gwt.descriptors.messaging.UserGroupName;
 import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.MultilevelConfirmData;
 import com.calretro.pacs.modules.gwt.descriptors.plugins.Plugin;
@@ -52,6 +53,8 @@ import java.rmi.RemoteException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.sql.SQLException;
+import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeMap;
@@ -208,6 +211,18 @@ public class UserManagerFacadeRMIServer implements UserManagerFacadeRMI {
 
     public boolean isWebserviceUser(String id) throws RemoteException {
         return facade.isWebserviceUser(id);
+    }
+
+    public EnumSet<PreferenceEnum> getUserDbWebviewerSettingKeys() throws RemoteException {
+        return facade.getUserDbWebviewerSettingKeys();
+    }
+
+    public EnumMap<PreferenceEnum, String> loadUserDbWebviewerSettings(String userId) throws RemoteException {
+        return facade.loadUserDbWebviewerSettings(userId);
+    }
+
+    public void deleteUserDbWebviewerSettings(String userId) throws RemoteException {
+        facade.deleteUserDbWebviewerSettings(userId);
     }
 
     /**
