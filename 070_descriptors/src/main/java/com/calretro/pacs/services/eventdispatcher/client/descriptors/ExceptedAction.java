@@ -29,6 +29,7 @@ public enum ExceptedAction
     initGroups,
     initWsDeviceUser,
     persistDevice,
+    pingDevice,
     getLdapConfigurations,
     lockUsers,
     unlockUsers,

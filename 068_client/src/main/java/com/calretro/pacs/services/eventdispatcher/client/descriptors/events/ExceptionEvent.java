@@ -54,6 +54,22 @@ public class ExceptionEvent extends LogToFileEvent {
         return event;
     }
 
+    /** An insufficient right event of the user's session, with the refused event attached. */
+    public static ExceptionEvent createInsufficientRightEvent(
+            String ident, String userId, String sessionId, Exception ex, Event exceptedEvent) {
+        ExceptionEvent event = createInsufficientRightEvent(ident, userId, sessionId, ex);
+        event.exceptedEvent = exceptedEvent;
+        return event;
+    }
+
+    /** An insufficient right event of the user's session, logged with the given text. */
+    public static ExceptionEvent createInsufficientRightEvent(
+            String ident, String userId, String sessionId, Exception ex, String information) {
+        ExceptionEvent event = new ExceptionEvent(ident, EventType.INSUFFICIENT_RIGHT, userId, sessionId, ex);
+        event.setInformation(information);
+        return event;
+    }
+
     public static ExceptionEvent createExceptionEvent(String ident, Exception ex, Event exceptedEvent) {
         ExceptionEvent event = new ExceptionEvent(ident, EventType.EXCEPTION, ex, exceptedEvent);
         // Appends the information copied from the excepted event, or "EMPTY" when nothing was

@@ -41,7 +41,15 @@ public class ShowNotifyEvent extends Event
 	 */
 	public ShowNotifyEvent(String message, String sessionId, String appId)
 	{
-		super(EventType.SHOW_NOTIFY);
+		this(message, sessionId, appId, EventType.SHOW_NOTIFY);
+	}
+
+	/**
+	 * Creates the event of a particular notify type (such as SHOW_NOTIFY_SSLUPLOAD).
+	 */
+	public ShowNotifyEvent(String message, String sessionId, String appId, EventType type)
+	{
+		super(type);
 		this.message = message;
 		this.sessionId = sessionId;
 		this.appId = appId;
