@@ -13,7 +13,11 @@ import com.calretro.pacs.common.interfaces.table.TableDescriptor;
 import com.calretro.pacs.common.interfaces.table.TableParams;
 import com.calretro.pacs.common.interfaces.table.WorklistTableParams;
 import com.calretro.pacs.common.libs.RequestInfo;
+import com.calretro.getpbs.server.GetPbsServlet;
+import com.calretro.pacs.common.libs.SessionStore;
 import com.calretro.pacs.common.libs.ViewerOpenContext;
+import com.calretro.pacs.modules.gwt.exception.EPException;
+import com.google.gson.JsonObject;
 import com.calretro.pacs.common.types.QueryPart;
 import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
@@ -43,14 +47,17 @@ import mellevex.util.Syslog;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.servlet.http.HttpServletRequest;
@@ -58,6 +65,82 @@ import javax.servlet.http.HttpServletResponse;
 
 public class GetpbsToolbox {
 	
+	/** The viewer open context of the id in the session's store, turned to the previous or next
+	 * study of its list when oper ("prev", "next") asks it, as the getpbs servlet does; null when the
+	 * id names none. */
+	public static ViewerOpenContext createOpenContext(Session session, String contextId, String oper) throws EPException {
+		ViewerOpenContext openContext = SessionStore.getInstance(session).getViewerOpenContext(contextId);
+		if (openContext == null || !openContext.getContextId().equals(contextId))
+			return null;
+		if (openContext.isPrevNext() && oper != null) {
+			WorklistResult wr = GetPbsServlet.getWorklistResult(session, openContext.getTheList(), false, false);
+			String[] studyUids = WorklistToolbox.getPrevNextStudy(wr, openContext.getIncrementalContext(), new QueryPart(" and MAINST>=0"));
+			openContext.setStudyList(Arrays.asList(new String[] { "prev".equals(oper) ? studyUids[0] : "next".equals(oper) ? studyUids[1] : "" }));
+		}
+		return openContext;
+	}
+
+	/** The toolbox that opens the studies of the open context, set up as the getpbs servlet does. */
+	public static GetpbsToolbox createToolbox(Session session, ViewerOpenContext openContext) throws Exception {
+		WorklistResult wr = openContext.getTheList() == null ? null
+				: GetPbsServlet.getWorklistResult(session, openContext.getTheList(), true, !openContext.getAccessMap().isEmpty());
+		GetpbsToolbox toolbox = new GetpbsToolbox(session, openContext, wr, openContext.isPrevNext());
+		if (openContext.getTheList() != null && !openContext.getAccessMap().isEmpty())
+			toolbox.setRestrictedWR(GetPbsServlet.getWorklistResult(session, openContext.getTheList(), true, false));
+		if (openContext.getParameterMap() != null)
+			toolbox.setOpenParams("");
+		toolbox.setStudies(session, (String[]) openContext.getStudyList().toArray(new String[0]), openContext.isOpenWithRelevants(), openContext.getParameterMap());
+		return toolbox;
+	}
+
+	/** Where a pbs answer is written when no HTTP response takes it (the IntraCom getpbs call). */
+	public static abstract class PbsWriter {
+		final StringWriter m_text = new StringWriter();
+		final PrintWriter m_out = new PrintWriter(m_text);
+
+		public abstract String toPBSString();
+	}
+
+	/** The answer in the text form the viewer reads from the getpbs servlet. */
+	public static class PbsWriterText extends PbsWriter {
+		@Override
+		public String toPBSString() {
+			m_out.flush();
+			return m_text.toString();
+		}
+	}
+
+	/** The text answer as the member "pbs" of a JSON object, beside the members added to it. */
+	public static class PbsWriterJSON extends PbsWriter {
+		final JsonObject m_json = new JsonObject();
+
+		public JsonObject getJSON() {
+			return m_json;
+		}
+
+		@Override
+		public String toPBSString() {
+			m_out.flush();
+			m_json.addProperty("pbs", m_text.toString());
+			return m_json.toString();
+		}
+	}
+
+	/** Adds to the JSON answer, as "notLoaded", the studies asked for that the answer does not hold
+	 * (no access, or not found), each with the reason its check gave. */
+	public void addNotLoadedStudies(Session session, JsonObject json, Set<String> loaded) {
+		JsonObject notLoaded = new JsonObject();
+		for (Check chk : m_studies) {
+			if (loaded.contains(chk.getStudy()))
+				continue;
+			String why = chk.hasAccess(session, m_wr, m_lenientCheck);
+			notLoaded.addProperty(chk.getStudy(), why == null ? "" : why);
+		}
+		if (m_errorMessage != null)
+			json.addProperty("error", m_errorMessage);
+		json.add("notLoaded", notLoaded);
+	}
+
 	public static String getURLforGetpbs(){
 		String url;
 		url = "/GetPbs/"+System.currentTimeMillis()+".pbs";
@@ -566,10 +649,21 @@ public class GetpbsToolbox {
 			Map<String, String[]> params,
 			Session session, RequestInfo requestInfo, HttpServletResponse response, HttpServletRequest request,
 			String jSessionID) throws Exception {
-		PrintWriter out = response.getWriter();
+		sendResponse(params, session, requestInfo, response, request, jSessionID, response.getWriter());
+	}
+
+	/** The answer written to the writer, for a call with no HTTP request (IntraCom); gives the studies in it. */
+	public List<String> sendResponse(Map<String, String[]> params, Session session, RequestInfo requestInfo, PbsWriter writer) throws Exception {
+		return sendResponse(params, session, requestInfo, null, null, session.getSessionId(), writer.m_out);
+	}
+
+	private List<String> sendResponse(
+			Map<String, String[]> params,
+			Session session, RequestInfo requestInfo, HttpServletResponse response, HttpServletRequest request,
+			String jSessionID, PrintWriter out) throws Exception {
 		if (m_errorMessage != null) {
 			Helper.ERRORLOG("errormessage:"+m_errorMessage);
-			return;
+			return new Vector<String>();
 		}
 		String strViewSessionID = MahagoniToolbox.getValue(params, "ViewSessionID");
 		boolean isAppend = strViewSessionID != null && strViewSessionID.length() > 0 &&
@@ -579,15 +673,17 @@ public class GetpbsToolbox {
 		VIDManager.OpenMode openMode = isAppend? VIDManager.OpenMode.APPEND
 				: isUpdate? VIDManager.OpenMode.UPDATE : VIDManager.OpenMode.INITIAL;
 		boolean isInitial = openMode == VIDManager.OpenMode.INITIAL;
-		response.setHeader("Content-type", "application/pb-study");
-		response.setHeader("Cache-control", "must-revalidate");
+		if (response != null) {
+			response.setHeader("Content-type", "application/pb-study");
+			response.setHeader("Cache-control", "must-revalidate");
+		}
 		if (LocalIp.isLocal(m_session.getClientAddress().getHostAddress())) {
 		    out.println("# Local: true");
 		}
 		out.println("# Append: " + isAppend);
 		out.println("# Update: " + isUpdate);
 		out.println("# Compression: cw1");
-		out.println("# Host: "+requestInfo.getHttpxHost());
+		out.println("# Host: "+(requestInfo == null ? "" : requestInfo.getHttpxHost()));
 		File fLoginDir = new File(IMEnvBase.getEnv("LOGIN_TMP"));
 		fLoginDir.mkdirs();
 		String vid = strViewSessionID;
@@ -601,7 +697,7 @@ public class GetpbsToolbox {
 			if (vsProps!=null) {
 				m_referenceStudy = vsProps.getReferenceStudy();
 			}
-            collectGroups(request.getParameterMap());
+            collectGroups(params);
 		}
 		if (vsProps == null) {
 			if (m_referenceStudy == null) {
@@ -689,6 +785,7 @@ public class GetpbsToolbox {
 		VIDManager.createVIDFile(session,
 				vid, studies.toArray(new String[studies.size()]), openMode);
 		vsProps.saveVSP();
+		return studies;
 	}
 
 	private void printPerStudyPart(
@@ -700,12 +797,12 @@ public class GetpbsToolbox {
 		String study = studyItem.getStudy();
 		String key = studyItem.getKey();
 		String q="select * from Dcstudy WHERE STYIUID=?";
-		String homedir0=request.getRequestURI();
+		String homedir0=request == null ? "" : request.getRequestURI();
 		int p=homedir0.indexOf("getpbs.jsp");
 		if (p==-1) p=homedir0.indexOf("oper.jsp");
 		if (p!=-1) homedir0 = homedir0.substring(0, p);
 		else homedir0="/cases/";
-		String homedir= new RequestInfo(request).getHttpxHost()+ homedir0;
+		String homedir= (request == null ? "" : new RequestInfo(request).getHttpxHost())+ homedir0;
 		PreparedStatement search = IMEnv.getDB().prepareStatement(q);
 		search.setString(1, study);
 		ResultSet resultSQL = search.executeQuery();

@@ -62,7 +62,7 @@ public class GetPbsServlet
 {
     private static final long serialVersionUID = 4291007607394164640L;
 
-    private TableBrokerFacade tableBroker = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
+    private static TableBrokerFacade tableBroker = (TableBrokerFacade) Connector.getInstance().get(TableBrokerFacade.Caller);
 
     public static final String GETSTUDIESTASKS_PATH = "/GetPbs/getStudiesTasks";
 
@@ -314,7 +314,7 @@ public class GetPbsServlet
         
     }
     
-    private WorklistResult getWorklistResult(Session session, ListElem worklistElem, boolean listWholeTable, boolean liftRestriction) throws EPException 
+    public static WorklistResult getWorklistResult(Session session, ListElem worklistElem, boolean listWholeTable, boolean liftRestriction) throws EPException 
     {
         ListDescriptor ld = tableBroker.getListDescriptor();
 
