@@ -103,7 +103,7 @@ public class Origin extends Device<OriginDevice> {
 
     // Origin specific settings
 
-    protected static Path getConfigFile(String deviceId) {
+    public static Path getConfigFile(String deviceId) {
         // Resolves to DICOM_VAR/devices/<deviceId>.cfg; the device id becomes part of the file
         // name.
         return Paths

@@ -7,14 +7,13 @@ import com.calretro.pacs.modules.gwt.descriptors.messaging.UserGroupName;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSetting;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingsSection;
-import com.calretro.pacs.modules.gwt.descriptors.settings.SettingCoercion;
-import com.calretro.pacs.modules.gwt.descriptors.settings.SettingMeasurement;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingMediaExport;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSearchableUserDropdown;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingText;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.common.Measurement;
 import com.calretro.pacs.modules.gwt.descriptors.widgetdata.common.TimeUnit;
-import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.CoercionMapping;
-import com.calretro.pacs.modules.gwt.descriptors.widgetdata.devices.DataCoercionRules;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.media.MediaEngine;
 import com.calretro.pacs.modules.gwt.exception.UserlandException;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.ChangedValueKey;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyServerSettingsEvent;
@@ -24,10 +23,11 @@ import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.toolbox.LocalizationToolbox;
 import com.calretro.pacs.toolbox.LogToolbox;
 
+import mellevex.imsession.IMEnv;
+import mellevex.imsession.IMEnvBase;
 import mellevex.jsputil.DicomSrvToolbox;
-import mellevex.jsputil.DicomToolbox;
+import mellevex.jsputil.DotcomToolbox;
 import mellevex.jsputil.MCSToolbox;
-import mellevex.util.Helper;
 import mellevex.util.IMProperties;
 import mellevex.util.LocalizedMessage;
 
@@ -36,288 +36,202 @@ import java.util.List;
 import java.util.Properties;
 
 public class MediaSection extends Section {
-
     public static ServerSettingsSection SECTION = ServerSettingsSection.MEDIA;
-  
+
     @Override
     public SettingSection getSettingsForm(Session session) {
-        
         SettingSection mediaSection = new SettingSection(SECTION);
-        mediaSection.setLocalizedLabel(
-            LocalizedMessage.getSimpleMessage(
-                "MELVILOR_DICOMSRV_MEDIA_SETTINGS"));
+        mediaSection.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_MEDIA_SETTINGS"));
 
-        IMProperties mcsPrp = MCSToolbox.getMcsSettings(); 
-        
-        //
-        // Media purge settings
-        //
-        
-        Measurement<TimeUnit> purgeDownloaded = 
-                DicomSrvToolbox.measurementFromConfigString(
-                mcsPrp.getProperty(
-                    "PurgeDownloaded"),
-                TimeUnit.class); 
-        
+        IMProperties mcsPrp = MCSToolbox.getMcsSettings();
+        MediaEngine engine = MCSToolbox.getCurrentEngine();
+
+        Measurement<TimeUnit> purgeDownloaded = DicomSrvToolbox.measurementFromConfigString(mcsPrp.getProperty("PurgeDownloaded"), TimeUnit.class);
         if (purgeDownloaded == null) {
             purgeDownloaded = new Measurement<>(30, TimeUnit.MINUTES);
         }
-        
-        Measurement<TimeUnit> purgeCompleted = 
-                DicomSrvToolbox.measurementFromConfigString(
-                mcsPrp.getProperty(
-                    "PurgeCompleted"), 
-                TimeUnit.class);
-        
+
+        Measurement<TimeUnit> purgeCompleted = DicomSrvToolbox.measurementFromConfigString(mcsPrp.getProperty("PurgeCompleted"), TimeUnit.class);
         if (purgeCompleted == null) {
             purgeCompleted = new Measurement<>(2, TimeUnit.DAYS);
         }
-        
-        // Get the Media Creators
+
         List<String> mediaServers = new LinkedList<>();
-        
         try {
-            
-            SettingsFacade settings = Connector.getInstance().get(
-                SettingsFacade.Caller);
-            
+            SettingsFacade settings = Connector.getInstance().get(SettingsFacade.Caller);
             for (DicomDevice dev : settings.getMediaCreatorDevices()) {
                 mediaServers.add(dev.getId());
             }
-        } catch (UserlandException e) {
-            // Failing to look up the media creators is ignored.
+        } catch (UserlandException e) { }
+
+        String selectedServer = mcsPrp.getProperty("MediaServer");
+        if (selectedServer != null && !selectedServer.isEmpty() && !mediaServers.contains(selectedServer)) {
+            mediaServers.add(selectedServer);
         }
-        
-        // Get current media settings
-        String profileUser = 
-            mcsPrp.getProperty("ProfileUser", "_self_");
+
+        IMProperties burnCfg = IMEnv.getConfigProperties(IMEnvBase.getEnv("CONF") + "/cdburn.conf", IMEnvBase.getEnv("CASES_HOME") + "/cfg/cdburn.conf");
+        String profileUser = burnCfg.getProperty("profileuser", "_self_");
         
         boolean isSupport = session.getRights().hasSupportRight();
+        if(isSupport) {
+        	SettingMediaExport mediaSetting = new SettingMediaExport(ServerSetting.MEDIA_CREATION_MODE);
 
-        // Now create the settings
-        if (isSupport) {
+            mediaSetting.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_MEDIA_ENGINE_SETTINGS"));
+            mediaSetting.setReadOnly(false);
+            if (MCSToolbox.isStandaloneMCS()) {
+                mediaSetting.setEngines(LocalizationToolbox.enumToDescriptor(null, MediaEngine.LOCAL_MCS));
+            } else if (mediaServers.isEmpty()) {
+                mediaSetting.setEngines(LocalizationToolbox.enumToDescriptor(null, MediaEngine.LEGACY, MediaEngine.LOCAL_MCS));
+            } else {
+                mediaSetting.setEngines(LocalizationToolbox.enumToDescriptor(MediaEngine.values()));
+            }
 
-            List<EnumDescriptor<TimeUnit>> localizedUnits = 
-                LocalizationToolbox.enumToDescriptor(String::toLowerCase, 
-                    TimeUnit.MINUTES, TimeUnit.HOURS, TimeUnit.DAYS);
+            mediaSetting.setSelectedEngine(engine);
+            mediaSection.addSetting(mediaSetting);
             
-            purgeDownloaded.setValidUnits(localizedUnits);
+            //Legacy
+            Integer maxProcess  =getIntProperty(burnCfg, "maxinprocess", 3 ); 
+            Integer maxIsoImage =getIntProperty(burnCfg, "maxburn",     10 );
+            Integer maxSpace    =getIntProperty(burnCfg, "maxspace",   null);
+            Integer expired     =getIntProperty(burnCfg, "expiredhours",24);
+            
+            mediaSetting.setLegacyMaxProcess     (maxProcess );
+            mediaSetting.setLegacyMaxIsoImage    (maxIsoImage);
+            mediaSetting.setLegacyMaxSpace       (maxSpace   );
+            mediaSetting.setLegacyExpired        (expired    );
+            
+            List<EnumDescriptor<TimeUnit>> localizedUnits = LocalizationToolbox.enumToDescriptor(String::toLowerCase, TimeUnit.MINUTES, TimeUnit.HOURS, TimeUnit.DAYS);
+
+            //Local
             purgeCompleted.setValidUnits(localizedUnits);
-            
-            SettingMeasurement<TimeUnit> settingPurgeDownloaded = 
-                new SettingMeasurement<>(
-                    ServerSetting.MEDIA_PURGE_DOWNLOADED,
-                    purgeDownloaded);
-            
-            settingPurgeDownloaded.setLocalizedLabel(
-                LocalizedMessage.getSimpleMessage(
-                    "MELVILOR_DICOMSRV_MCS_PURGE_DOWNLOADED")); 
-            
-            mediaSection.addSetting(settingPurgeDownloaded);
-            
-            SettingMeasurement<TimeUnit> settingPurgeCompleted = 
-                new SettingMeasurement<>(
-                    ServerSetting.MEDIA_PURGE_COMPLETED,
-                    purgeCompleted);
-            
-            settingPurgeCompleted.setLocalizedLabel(
-                LocalizedMessage.getSimpleMessage(
-                    "MELVILOR_DICOMSRV_MCS_PURGE_COMPLETED"));
-            
-            mediaSection.addSetting(settingPurgeCompleted);
+            mediaSetting.setLocalPurgeCompleted(purgeCompleted);
+
+            purgeDownloaded.setValidUnits(localizedUnits);
+            mediaSetting.setLocalPurgeDownloaded(purgeDownloaded);
+
+            //Remote
+            mediaSetting.setMediaServers(mediaServers);
+            mediaSetting.setSelectedMediaServer(mcsPrp.getProperty("MediaServer"));
+        } else {
+        	SettingText mediaSetting = new SettingText(ServerSetting.MEDIA_CREATION_MODE);
+        	mediaSetting.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_MEDIA_ENGINE_SETTINGS"));
+        	mediaSetting.setReadOnly(true);
+        	mediaSetting.setValue(LocalizedMessage.getSimpleMessage(engine.getMessageResource()));
+        	mediaSection.addSetting(mediaSetting);
         }
         
-        SettingSearchableUserDropdown mediaProfileSetting = 
-            new SettingSearchableUserDropdown(ServerSetting.PROFILE_USER);
-        
-        mediaProfileSetting.setLocalizedLabel(
-            LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_PROFILE_USER"));
-        
-        mediaProfileSetting.addExtraItem(new UserGroupName("_self_", 
-            LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_PROFILE_USER_SELF")));
-            
+        //ProfileUser
+        SettingSearchableUserDropdown mediaProfileSetting = new SettingSearchableUserDropdown(ServerSetting.PROFILE_USER);
+        mediaProfileSetting.setLocalizedLabel(LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_PROFILE_USER"));
+        mediaProfileSetting.addExtraItem(new UserGroupName("_self_", LocalizedMessage.getSimpleMessage("MELVILOR_DICOMSRV_PROFILE_USER_SELF")));
         mediaProfileSetting.setValue(profileUser);
         mediaProfileSetting.setReadOnly(!isSupport);
         mediaSection.addSetting(mediaProfileSetting);
-        
-        if (isSupport) {
-            // Data Coercion
-            DataCoercionRules rules = DicomToolbox.getDataCoercionRules(
-                CoercionMapping.Media);
-
-            SettingCoercion settingCoercion = new SettingCoercion(
-                ServerSetting.MEDIA_COERCION, rules);
-            
-            settingCoercion.setLocalizedLabel(LocalizedMessage.getSimpleMessage(
-                "MELVILOR_DICOMSRV_MEDIA_COERCION"));
-            
-            mediaSection.addSetting(settingCoercion);
-        }
         
         return mediaSection;
     }
 
     @Override
-    public ServerSettingResult saveSettings(
-            Session session, 
-            SettingSection section) {
-             
+    public ServerSettingResult saveSettings(Session session, SettingSection section) {
+        SettingMediaExport mediaSetting = null;
+        if (section.getSetting(ServerSetting.MEDIA_CREATION_MODE) instanceof SettingMediaExport) {
+            mediaSetting = (SettingMediaExport) section.getSetting(ServerSetting.MEDIA_CREATION_MODE);
+        }
+
+        IMProperties burnCfg = IMEnv.getConfigProperties(IMEnvBase.getEnv("CONF") + "/cdburn.conf", IMEnvBase.getEnv("CASES_HOME") + "/cfg/cdburn.conf");
+        boolean isBurnCfgChanged = false;
         IMProperties mcsPrp = MCSToolbox.getMcsSettings();
         boolean isMcsChanged = false;
-               
-        ModifyServerSettingsEvent event =
-            ModifyServerSettingsEvent.createMediaSettingEvent(
-                "DicomSrvToolbox",
-                session.getUser().getUserId(),
-                session.getSessionId());
 
-        //
-        // Media Settings
-        //
-        SettingMeasurement<?> settingPurgeDownloaded = null;
-        
-        if (section.getSetting(ServerSetting.MEDIA_PURGE_DOWNLOADED)
-            instanceof SettingMeasurement) {
-            settingPurgeDownloaded = (SettingMeasurement<?>)section
-                .getSetting(ServerSetting.MEDIA_PURGE_DOWNLOADED);
-        }
-        
-        if (settingPurgeDownloaded != null) {
-
-            String oldPurgeDownloaded = 
-                mcsPrp.getProperty(
-                    "PurgeDownloaded", 
-                    "30minutes");
-            
-            String newPurgeDownloaded = 
-                settingPurgeDownloaded.getMeasurement().toConfigString();
-                
-            if (LogToolbox.checkAndAppendChanged(
-                    event, 
-                    ChangedValueKey.SERVER_MEDIA_PURGE_DOWNLOADED,
-                    oldPurgeDownloaded,
-                    newPurgeDownloaded)) {
+        ModifyServerSettingsEvent event = ModifyServerSettingsEvent
+                .createMediaSettingEvent("DicomSrvToolbox", session.getUser().getUserId(), session.getSessionId());
+        if (mediaSetting != null && !mediaSetting.isReadOnly()) {
+            String oldMode = MCSToolbox.getCurrentEngine().getConfigValue();
+            MediaEngine engine = mediaSetting.getSelectedEngine();
+            String newMode = engine.getConfigValue();
+            if (LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_MEDIA_ENGINE, oldMode, newMode)) {
                 isMcsChanged = true;
+                mcsPrp.setProperty("MediaCreationMode", newMode);
+            }
+            
+            switch (engine) {
+            case LOCAL_MCS:
+                String oldPurgeDownloaded = mcsPrp.getProperty("PurgeDownloaded", "30minutes");
+                String newPurgeDownloaded = mediaSetting.getLocalPurgeDownloaded().toConfigString();
+                if (LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_MEDIA_PURGE_DOWNLOADED, oldPurgeDownloaded, newPurgeDownloaded)) {
+                    isMcsChanged = true;
+                    mcsPrp.setProperty("PurgeDownloaded", newPurgeDownloaded);
+                }
+
+                String oldPurgeCompleted = mcsPrp.getProperty("PurgeCompleted", "2days");
+                String newPurgeCompleted = mediaSetting.getLocalPurgeCompleted().toConfigString();
+                if (LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_MEDIA_PURGE_COMPLETED, oldPurgeCompleted, newPurgeCompleted)) {
+                    isMcsChanged = true;
+                    mcsPrp.setProperty("PurgeCompleted", newPurgeCompleted);
+                }
+                break;
+            case LEGACY:
+                Integer maxProcess = mediaSetting.getLegacyMaxProcess();
+                if (maxProcess != null && maxProcess > 0) {
+                    String newValue = maxProcess.toString();
+                    String prevValue = (String)burnCfg.setProperty("maxinprocess", newValue);
+                    isBurnCfgChanged |= LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_STUDYOPER_SIMULTANEOUSMEDIAEXPORT, prevValue, newValue);
+                }
+                Integer numIsoImages = mediaSetting.getLegacyMaxIsoImage();
+                if(numIsoImages != null && numIsoImages > 0) {
+                	String newValue = numIsoImages.toString();
+                    String prevValue = (String)burnCfg.setProperty("maxburn", newValue);
+                    isBurnCfgChanged |=  LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_STUDYOPER_UNDOWNLOADEDMEDIAEXPORT, prevValue, newValue);
+                }
                 
-                mcsPrp.setProperty(
-                    "PurgeDownloaded", 
-                    newPurgeDownloaded);
-                
+                Integer maxSpace = mediaSetting.getLegacyMaxSpace();
+                String newValue = maxSpace == null ? "" : maxSpace.toString();
+                String prevValue = (String)burnCfg.setProperty("maxspace", newValue);
+                isBurnCfgChanged |= LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_STUDYOPER_MEDIADISKSPACETHRESHOLD, prevValue, newValue);
+
+                Integer numExpired   = mediaSetting.getLegacyExpired();
+                if(numExpired != null && numExpired > 0) { 
+                	String newValue1 = numExpired.toString();
+                	String prevValue1 = (String)burnCfg.setProperty("expiredhours", newValue1);
+                	isBurnCfgChanged |= LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_STUDYOPER_EXPORTDOWNLOADTIMEOUT, prevValue1, newValue1);
+                }
+                break;
+            case REMOTE_MCS:
+                String oldMediaServer = mcsPrp.getProperty("MediaServer", "");
+                String newMediaServer = mediaSetting.getSelectedMediaServer();
+                if (LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_MEDIA_REMOTE_SERVER, oldMediaServer, newMediaServer)) {
+                    isMcsChanged = true;
+                    mcsPrp.setProperty("MediaServer", newMediaServer);
+                }
+                break;
+            default:
+                // no-op
             }
         }
         
-        SettingMeasurement<?> settingPurgeCompleted = null;
-        
-        if (section.getSetting(ServerSetting.MEDIA_PURGE_COMPLETED)
-            instanceof SettingMeasurement) {
-            settingPurgeCompleted = (SettingMeasurement<?>)section
-                .getSetting(ServerSetting.MEDIA_PURGE_COMPLETED);
-        }
-        
-        if (settingPurgeCompleted != null) {
-
-            String oldPurgeCompleted = 
-                mcsPrp.getProperty(
-                    "PurgeCompleted", 
-                    "2days");
-            
-            String newPurgeCompleted = 
-                settingPurgeCompleted.getMeasurement().toConfigString();
-                
-            if (LogToolbox.checkAndAppendChanged(
-                    event, 
-                    ChangedValueKey.SERVER_MEDIA_PURGE_COMPLETED,
-                    oldPurgeCompleted,
-                    newPurgeCompleted)) {
-                isMcsChanged = true;
-                
-                mcsPrp.setProperty(
-                    "PurgeCompleted", 
-                    newPurgeCompleted);
-            }
-        }
-        
-        // If the coercion has changed, save it in the default coercion
-        // mapping slot.
-        boolean isCoercionChanged = false;
-        SettingCoercion settingCoercion = null; 
-        
-        if (section.getSetting(ServerSetting.MEDIA_COERCION) 
-            instanceof SettingCoercion) {
-            settingCoercion = 
-                (SettingCoercion)section.getSetting(
-                    ServerSetting.MEDIA_COERCION);
-            
-            DataCoercionRules oldRules = DicomToolbox.getDataCoercionRules(
-                CoercionMapping.Media);
-            
-            String oldCoercion = (oldRules == null 
-                ? null
-                : oldRules.getRules());
-            
-            String newCoercion = settingCoercion.getRules().getRules();
-            
-            if (LogToolbox.isValueChanged(oldCoercion, newCoercion)) {
-
-                event.appendChangedValueText("Media default coercion rule");
-                isCoercionChanged = true;
-            }
-        }
-        
-        // Compare the profile user.
-        String profileUser = 
-            section.getSetting(ServerSetting.PROFILE_USER).getStringValue();
-        
-        String oldProfileUser = 
-            mcsPrp.getProperty(
-                "ProfileUser", 
-                "_self_");
-        
-        if (LogToolbox.checkAndAppendChanged(
-                event, 
-                ChangedValueKey.SERVER_STUDYOPER_PROFILEUSER,
-                oldProfileUser,
-                profileUser)) {
-            isMcsChanged = true;
-            mcsPrp.setProperty(
-                "ProfileUser",
-                profileUser);
-        }
-
-        // If something has changed, let's save it.
-        Helper.DEBUG("Is MCS changed: " + isMcsChanged + " :: " 
-             + mcsPrp.toString());
+        //ProfileUser
+        String profileUser = section.getSetting(ServerSetting.PROFILE_USER).getStringValue();
+        String oldProfileUser = (String)burnCfg.setProperty("profileuser", profileUser);
+        isBurnCfgChanged |= LogToolbox.checkAndAppendChanged(event, ChangedValueKey.SERVER_STUDYOPER_PROFILEUSER, oldProfileUser, profileUser);
         
         if (isMcsChanged) {
-            Helper.DEBUG("Saving to " 
-                    + MCSToolbox.getMcsConfigFile());
-            
-            mcsPrp.recWrite(
-                MCSToolbox.getMcsConfigFile());
+            mcsPrp.recWrite(IMEnvBase.getEnv("CONF") + "/mcs.cfg");
+            DotcomToolbox.proliferateFile(IMEnvBase.getEnv("CONF") + "/mcs.cfg");
         }
-        
-        if (isCoercionChanged) {
-        
-            DicomToolbox.writeMappingGlobal(
-                CoercionMapping.Media.getMapID(), 
-                settingCoercion.getRules().getRules(),
-                CoercionMapping.Media.getDisplay(), 
-                false);
+        if (isBurnCfgChanged) {
+        	burnCfg.recWrite(IMEnvBase.getEnv("CONF") + "/cdburn.conf");
+            DotcomToolbox.proliferateFile(IMEnvBase.getEnv("CONF") + "/cdburn.conf");
         }
-        
         LogToolbox.sendEvent(event);
-        
-        ServerSettingResult result = new ServerSettingResult();
-        return result;
+        return new ServerSettingResult();
     }
     
-    ////////////////////////////////////////////////////////////////////////////
-
-    static Integer getIntProperty(Properties prp, String name, Integer def) {
-        try {
-            return Integer.parseInt(prp.getProperty(name));
-        } catch (Throwable t) {
-            return def;
-        }
+    static Integer getIntProperty(Properties prp, String name, Integer defaultValue) {
+    	try {
+    		return Integer.parseInt(prp.getProperty(name));
+    	}
+    	catch(Throwable e) {
+    		return defaultValue;
+    	}
     }
 }
