@@ -1,6 +1,7 @@
 package com.calretro.pacs.services.usermanager.service.entities;
 
-import com.calretro.pacs.entities.EntityEnum;
+import com.calretro.pacs.entities.DVCLEntityEnum;
+import com.calretro.pacs.entities.DVCLEntityFilter;
 import com.calretro.pacs.entities.PreparedStatementBuilder;
 import com.calretro.pacs.entities.SQLS;
 import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
@@ -12,1025 +13,906 @@ import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
 import com.calretro.pacs.modules.gwt.session.user.Group;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.services.usermanager.service.internal.UserBaseToolbox;
+import com.calretro.pacs.store.EPDBConnector;
+import com.calretro.pacs.store.SmartPreparedStatement;
 
 import mellevex.imsession.IMEnv;
-import mellevex.jsputil.DotcomToolbox;
 import mellevex.types.string.IMTypePANM;
 import mellevex.util.Helper;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-public class CompositeEntityToolbox extends UserBaseToolbox 
-{
-	private static final String GR_PREF = "#";
-	private static final AccessEntityEnum ACCESS = null;
-	private static final AccessUserNameViewEntityEnum UN = null;
-	private static final UserGroupEntityEnum USGR = null;
-	private static final GroupEntityEnum GROUP = null;
+public class CompositeEntityToolbox extends UserBaseToolbox {
 
-	private static final GroupVisibleGroupsEntityEnum VISGR = null;
+    // prefix that marks a composite id as a group id
+    private final static String GR_PREF = "#";
 
-	
-	public static List<AccessEntity> getGroupMemberAccessEntities(String groupId)
-	{
-		String sql = "INNER JOIN " +USGR.tbl()+ " ug ON a." + ACCESS.userid+
-				" = ug." +USGR.userId+" WHERE ug."+USGR.groupId + "=?";
-	    return getAccessEntityManager().findAccessByCustomQuery(sql, groupId);
-	}
-	
-	/**
-	 * Prefixes backslash, '%', '_' and '[' with a backslash so user text is matched literally
-	 * inside LIKE. Example: "a_b%" becomes "a\_b\%". Null is returned unchanged.
-	 */
-	public static String sqlEscape(String text)
-	{
-		if (text == null)
-			return text;
-		
-		return text
-		//Escapes the backslash and the LIKE special characters '%', '_' and '['.
-				.replace("\\", "\\\\")
-				.replace("%", "\\%")
-				.replace("_", "\\_")
-				.replace("[", "\\[");
-	}
-	
-	/**
-	 * Resolves an id to a display entry. An id starting with "#" is looked up as a group and
-	 * returned with the prefix restored; any other id is looked up as a user. Returns null for
-	 * null or empty ids, no match, or any error.
-	 */
-	public static UserGroupName getUserGroupNameById(Session session, String id)
-	{
-		if (id == null || "".equals(id))
-			return null;
-		try
-		{
-			Connection con = IMEnv.getDB();
-			
-			StringBuilder query = new StringBuilder();
-			
-			String sqlEncodedFilter = sqlEscape(id);
-			if (id.startsWith(GR_PREF))
-			{
-				// Strips the "#" so the bare group id is bound against the group table.
-				sqlEncodedFilter = sqlEncodedFilter.substring(1);
-				query.append(
-					"select concat('"+GR_PREF+"',g."+GROUP.id+"), " +
-					"'', '', '' from "+GROUP.tbl()+" as g where g."+GROUP.id+" = ? ");
-			}
-			else
-			{
-				query.append(
-					SQLS.select(UN.userid, UN.username, UN.firstname, UN.lastname) +
-					" from " +UN.tbl()+ " where " + UN.userid + " = ? ");
-			}
-			
-			try (PreparedStatement ps = con.prepareStatement(query.toString()))
-			{
-				PreparedStatementBuilder psb = new PreparedStatementBuilder(ps);
-				psb.add(sqlEncodedFilter); 
-				Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
-				ResultSet rs = ps.executeQuery();
-				
-				String[] nameFormat = IMTypePANM.getListNameFormat(session);
-				// Only the first row is used; the group branch yields empty name columns that are
-				// read by the user column names.
-				if (rs.next()) 
-				{
-					String userId = rs.getString(UN.userid.toString());
-					String firstName = rs.getString(UN.firstname.toString());
-					String lastName = rs.getString(UN.lastname.toString());
-					return new UserGroupName(userId, firstName, lastName, 
-									IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat));
-				}
-			}
-		}
-		catch (Exception ex)
-		{
-			ex.printStackTrace();
-		}
-		return null;
-	}
+    // only used to reach the static enum members
+    private final static AccessEntityEnum ACCESS = null;
+    private final static AccessUserNameViewEntityEnum UN = null;
+    private final static UserGroupEntityEnum USGR = null;
+    private final static GroupEntityEnum GROUP = null;
+    private final static GroupVisibleGroupsEntityEnum VISGR = null;
 
-	
-	/**
-	 * Returns users matching the filter by id, first name or last name, optionally followed by
-	 * "#"-prefixed groups other than 'Everyone', excluding ignored entries. Prefix match by
-	 * default, substring match when contains is true. Returns null on any error.
-	 */
-	public static List<UserGroupName> getMatchingUserNames(
-										  Session session,
-										  String filter,
-										  int limit, 
-										  List<UserGroupName> ignoreList, 
-										  boolean addgroups,
-										  boolean contains)
-	{
-		String sql;
-		String restrict = null;
-		
-		try
-		{
-			if (session != null && session.getUser() != null)
-			{	
-				restrict = DotcomToolbox.getQueryPartForLegalUsers(session.getUser().getUserId());
-			}
-			
-			Connection con = IMEnv.getDB();
-			
-			List<UserGroupName> userNameList = new ArrayList<UserGroupName>();
-			
-			StringBuilder query = new StringBuilder();
-			
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(SQLS.select(UN.userid, UN.username, UN.firstname, UN.lastname) + 
-						" from ( " );
-			}
-			
-			query.append(SQLS.select(UN.userid, UN.username, UN.firstname, UN.lastname) + 
-					" from " +UN.tbl());
-			if (filter != null && !"".equals(filter))								
-			{
-				sql = " where ( CONVERT(lower(" +UN.userid+ ") USING utf8) like ? or " +
-						"CONVERT(" +UN.firstname+ " USING utf8) like ? or " +
-						"CONVERT(" +UN.lastname+ " USING utf8) like ? ) ";
-				query.append(sql);
-			}
-			else
-			{
-				query.append(" where 1=1 ");
-			}
-			// The restriction is appended only to the user branch; group rows from the UNION are
-			// not limited by it.
-			if (restrict != null && restrict.length() > 0)
-				query.append(" AND "+restrict);
-			
-			if (addgroups)
-			{
-				query.append(
-					"UNION ALL select concat('"+GR_PREF+"',g."+GROUP.id+"), " +
-					"'', '', '' from "+GROUP.tbl()+" as g where g."+GROUP.id+"!='Everyone'");
-				if (filter != null && !"".equals(filter))								
-				{
-					query.append(
-						" and CONVERT(lower(g."+GROUP.id+") USING utf8) like ? ");
-				}
-			}
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(") allusers where "+ UN.userid + " not in (");
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					query.append(" ?,");
-				}
-				// Drops the trailing comma left by the last " ?," so the list reads "( ?, ? )".
-				// The list is never empty here because this branch runs only when ignoreList has
-				// entries.
-				query.setLength(query.length() -1);
-				query.append(" )");
-				
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					String id = ignoreList.get(i).getId();
-					// An ignored entry starting with "#" names a group; its members are excluded
-					// as well, so ignoring "#Staff" removes every user in that group from the
-					// result.
-					if (id.startsWith(GR_PREF))
-					{
-						query.append(
-							" AND not exists (select * from "+USGR.tbl()+" ug where allusers."+UN.userid+
-							"=ug."+USGR.userId+" and ug."+USGR.groupId+"=?)");
-					}
-				}
-			}
-			if (limit > 0)
-				query.append(" limit ?");
-			
-			try (PreparedStatement ps = con.prepareStatement(query.toString()))
-			{
-				String sqlEncodedFilter = sqlEscape(filter);
-				// Only the id column is lowered in SQL, so the filter is lowered to match; name
-				// columns are compared as stored.
-				if (filter != null && !"".equals(filter))
-					sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
-				// The query is bound with limit + 1 rows, so a caller asking for 10 can receive 11
-				// and tell that more matches exist. With limit <= 0 no LIMIT clause is added and
-				// this value is not bound.
-				int limitToReturn = limit + 1;
-				
-				PreparedStatementBuilder psb = new PreparedStatementBuilder(ps);
-				if (filter != null && !"".equals(filter))
-				{
-					String likeExpression = sqlEncodedFilter + "%";
-					if (contains)
-					{
-						likeExpression = "%"+sqlEncodedFilter + "%";
-					}
-					psb.add(likeExpression);
-					psb.add(likeExpression);
-					psb.add(likeExpression);
-					// The group LIKE is bound after the three user LIKEs because the UNION ALL
-					// group branch is appended after the user WHERE clause.
-					if (addgroups)
-					{
-						// remove prefix for the search of the group name,
-						// users and groups are always "sticked" together
-						String groupFilter = sqlEncodedFilter;
-						// Group rows are returned as "#" plus the group id, but the LIKE runs on
-						// the bare id, so a filter "#adm" must be matched as "adm".
-						if (groupFilter.startsWith(GR_PREF))
-							groupFilter = groupFilter.substring(1);
-						String groupLikeExpression = groupFilter + "%";
-						
-						if (contains)
-						{
-							groupLikeExpression = "%"+groupFilter + "%";
-						}
-						psb.add(groupLikeExpression);
-					}
-				}
+    /**
+     * Returns the access entities joined to the user-group table and filtered on its group id
+     * column. Returns null if the query throws an SQLException.
+     */
+    public static List<AccessEntity> getGroupMemberAccessEntities(String groupId) {
+        Map<String, DVCLEntityFilter> filters = new HashMap<>();
 
-				// The first loop binds every ignore id for the NOT IN list; the second binds only
-				// ids starting with "#", stripped of the prefix, one per NOT EXISTS clause
-				// appended in the same order while building the query.
-				if (ignoreList != null && ignoreList.size() > 0)
-				{
-					for (UserGroupName name : ignoreList)
-					{
-						psb.add(name.getId()); 
-					}
-					
-					for (UserGroupName name : ignoreList)
-					{
-						if (name.getId().startsWith(GR_PREF))
-						{
-							String groupId = name.getId().substring(1);
-							psb.add(groupId); 
-						}
-					}
-				}
-				if (limit > 0)
-					psb.add(limitToReturn);
-				Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
-				ResultSet rs = ps.executeQuery();
-				
-				String[] nameFormat = IMTypePANM.getListNameFormat(session);
-				while (rs.next())
-				{
-					String userId = rs.getString(UN.userid.toString());
-					String firstName = rs.getString(UN.firstname.toString());
-					String lastName = rs.getString(UN.lastname.toString());
-					userNameList.add(new UserGroupName(userId, firstName, lastName, 
-							IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat)));
-				}
-			}
-			return userNameList;
-		}
-		catch (Exception ex)
-		{
-			Helper.defaultCatch(ex);
-		}
-		return null;
-	}
+        filters.put(USGR.groupId.getDbName(), new DVCLEntityFilter(groupId));
 
-	
-	/**
-	 * Like getMatchingUserNames, but limited to groups and users visible through the groups the
-	 * sender belongs to, plus the "#Admin" entry.
-	 */
-	public static List<UserGroupName> getMatchingVisibleUserNames(
-			  Session session,
-			  String senderUserId, //used to find visible users
-			  String filter,
-			  int limit, 
-			  List<UserGroupName> ignoreList,
-			  boolean contains)
-	{
-		String sql;
-		String restrict = null;
-		
-		try
-		{
-			if (session != null && session.getUser() != null)
-			{	
-				restrict = DotcomToolbox.getQueryPartForLegalUsers(session.getUser().getUserId());
-			}
-			
-			Connection con = IMEnv.getDB();
-			
-			List<UserGroupName> userNameList = new ArrayList<UserGroupName>();
-			
-			StringBuilder query = new StringBuilder();
-			
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(SQLS.select(UN.userid, UN.username, UN.firstname, UN.lastname) + 
-						" from (" );
-			}
-			
-			//add a '#Admin' entry to the result
-			query.append(" select '#Admin' as " +UN.userid+ ", '' as " +UN.username+ ", '' as " +UN.firstname+ ", '' as "+UN.lastname+ " from DUAL ");
-			
-			if (filter != null && !"".equals(filter))								
-			{
-				sql = " where 'Admin' like ? ";
-				query.append(sql);
-			}
-			if (restrict != null && restrict.length() > 0)
-				query.append(" AND "+restrict);
-			
-			
-			// UNION (not UNION ALL) removes duplicate group rows when the sender belongs to
-			// several groups that can see the same group.
-			query.append(
-					"UNION select concat('"+GR_PREF+"',visGroup."+VISGR.visibleGroupId+"), " +
-						"'', '', '' from "+USGR.tbl()+" as execGroup " +
-						"inner join "+VISGR.tbl()+" as visGroup " +
-						"on execGroup."+USGR.groupId+"=visGroup."+VISGR.groupId+" " +
-						"where execGroup."+USGR.groupId+"!='Everyone' and " +
-						"execGroup."+USGR.userId+"=? ");
-			if (filter != null && !"".equals(filter))								
-			{
-				query.append(" and CONVERT(visGroup.visiblegroup USING utf8) like ? ");
-			}
+        try {
+            AccessEntityManagerIf accessEntityManager = getAccessEntityManager();
+            return accessEntityManager.getEntitiesByFilters(null, Arrays.asList(USGR.tbl()), filters);
+        } catch (SQLException e) {
+            Helper.defaultCatch(e);
+        }
+        return null;
+    }
 
-			query.append("UNION ALL " +
-					"select distinct names."+UN.userid+", names."+UN.username+", " +
-					"names."+UN.firstname+", names."+UN.lastname+" from "+USGR.tbl()+" as execGroup " +
-						"inner join "+VISGR.tbl()+" as visGroup " +
-						"on execGroup."+USGR.groupId+"=visGroup."+VISGR.groupId+" " +
-						"inner join "+USGR.tbl()+" as visUser " +
-						"on visGroup."+VISGR.visibleGroupId+"=visUser."+USGR.groupId+" " +
-						"inner join "+UN.tbl()+" names " +
-						"on visUser."+USGR.userId+"=names."+UN.userid+" " +
-						"where execGroup."+USGR.groupId+"!='Everyone' and " +
-						"execGroup."+USGR.userId+"=? ");
-			if (filter != null && !"".equals(filter))								
-			{
-				sql = " and ( CONVERT(lower(names." +UN.userid+ ") USING utf8) like ? or " +
-						"CONVERT(names." +UN.firstname+ " USING utf8) like ? or " +
-						"CONVERT(names." +UN.lastname+ " USING utf8) like ?) ";
-				query.append(sql);
-			}
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(") allusers where "+ UN.userid + " not in (");
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					query.append(" ?,");
-				}
-				query.setLength(query.length() -1);
-				query.append(" )");
-				
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					String id = ignoreList.get(i).getId();
-					if (id.startsWith(GR_PREF))
-					{
-						query.append(
-							" AND not exists (select * from "+USGR.tbl()+" ug where allusers."+UN.userid+
-							"=ug."+USGR.userId+" and "+USGR.groupId+"=?)");
-					}
-				}
-			}
-			// This restriction is appended after the ignore-list clauses, so with no ignore list
-			// it filters the last union branch only.
-			if (restrict != null && restrict.length() > 0)
-				query.append(" AND "+restrict);
-			if (limit > 0)
-				query.append(" limit ?");
-			
-			try (PreparedStatement ps = con.prepareStatement(query.toString()))
-			{
-				// When filter is null, sqlEscape returns null and likeQuery becomes "null%"; it is
-				// only bound when the filter is non-empty, so the value is never used in that
-				// case.
-				String sqlEncodedFilter = sqlEscape(filter);
-				if (filter != null && !"".equals(filter))
-					sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
-				
-				String likeQuery = sqlEncodedFilter + "%";
-				if (contains)
-				{
-					likeQuery = "%"+sqlEncodedFilter + "%";
-				}
-				int limitToReturn = limit + 1;
-				
-				PreparedStatementBuilder psb = new PreparedStatementBuilder(ps);
-				if (filter != null && !"".equals(filter))
-					psb.add(likeQuery); //check for the admin name
-				
-				// The sender id is bound twice, once for the visible-groups branch and once for
-				// the visible-users branch.
-				psb.add(senderUserId); //for the first part of the union
-				
-				if (filter != null && !"".equals(filter))
-				{
-					// remove prefix for the search of the group name,
-					// users and groups are always "sticked" together
-					// note - we're not using the likeQuery here.
-					String groupFilter = sqlEncodedFilter;
-					if (groupFilter.startsWith(GR_PREF))
-						groupFilter = groupFilter.substring(1);
-					String groupLikeExpression = groupFilter + "%";
-					
-					if (contains)
-					{
-						groupLikeExpression = "%"+groupFilter + "%";
-					}
-					psb.add(groupLikeExpression);  
-				}
-				psb.add(senderUserId); //for the second part of the union
-				if (filter != null && !"".equals(filter))
-				{
-					psb.add(likeQuery); //for the second part of the union
-					psb.add(likeQuery); //for the second part of the union
-					psb.add(likeQuery); //for the second part of the union
-				}
-				
+    // Escape sequences for LIKE clause in MySQL (\, %, _, [)
+    public static String sqlEscape(String data) {
+        // replace \ first!
+        if (data == null)
+            return data;
+        return data.replaceAll("\\\\", "\\\\\\\\").replaceAll("%", "\\\\%").replaceAll("_", "\\\\_").replaceAll("\\[", "\\\\\\[");
+    }
 
-				// Bind order must match placeholder order in the built SQL: admin LIKE, sender id,
-				// group LIKE, sender id, three user LIKEs, ignore ids, group ids, limit. Moving a
-				// query fragment without moving its bind shifts every later parameter.
-				if (ignoreList != null && ignoreList.size() > 0)
-				{
-					for (UserGroupName name : ignoreList)
-					{
-						psb.add(name.getId()); 
-					}
-					
-					for (UserGroupName name : ignoreList)
-					{
-						if (name.getId().startsWith(GR_PREF))
-						{
-							String groupId = name.getId().substring(1);
-							psb.add(groupId); 
-						}
-					}
-				}
-				if (limit > 0)
-					psb.add(limitToReturn);
-				Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
-				ResultSet rs = ps.executeQuery();
-				
-				String[] nameFormat = IMTypePANM.getListNameFormat(session);
-				while (rs.next())
-				{
-					String userId = rs.getString(UN.userid.toString());
-					String firstName = rs.getString(UN.firstname.toString());
-					String lastName = rs.getString(UN.lastname.toString());
-					userNameList.add(new UserGroupName(userId, firstName, lastName, 
-							IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat)));
-				}
-			}
-			return userNameList;
-		}
-		catch (Exception ex)
-		{
-			Helper.defaultCatch(ex);
-		}
-		return null;
-	}
 
-	/**
-	 * Returns "#"-prefixed group ids other than 'Everyone' whose lower-cased id starts with the
-	 * filter, excluding ignored ids. Ignored ids are compared with the prefix included, e.g.
-	 * "#Staff".
-	 */
-	public static List<String> getMatchingGroups(
-			  String filter,
-			  int limit, 
-			  List<String> ignoreList)
-	{
-		try
-		{
-			Connection con = IMEnv.getDB();
-			List<String> groupidList = new ArrayList<String>();
-			StringBuilder query = new StringBuilder();
-			
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append("select groupid from ( " );
-			}
-			
-			query.append("select concat('"+GR_PREF+"',g."+GROUP.id+") as groupid from "+GROUP.tbl()+" as g where g."+GROUP.id+"!='Everyone'");
-			if (filter != null && !"".equals(filter))								
-			{
-				query.append(" and CONVERT(lower(g."+GROUP.id+") USING utf8) like ? ");
-			}
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(") allgroups where groupid not in (");
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					query.append(" ?,");
-				}
-				query.setLength(query.length() -1);
-				query.append(" )");
-			}
-			if (limit > 0)
-				query.append(" limit ?");
+    /**
+     * Ids that start with GR_PREF are looked up as groups; all other ids are looked up as users.
+     * Returns null for a null or empty id, when no row matches, or on any exception.
+     */
+    public static UserGroupName getUserGroupNameById(Session session, String id) {
+        if (id == null || "".equals(id)) {
+            return null;
+        }
+        try {
 
-			try (PreparedStatement ps = con.prepareStatement(query.toString()))
-			{
-				String sqlEncodedFilter = sqlEscape(filter);
-				if (filter != null && !"".equals(filter))
-					sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
-				int limitToReturn = limit + 1;
-	
-				PreparedStatementBuilder psb = new PreparedStatementBuilder(ps);
-				if (filter != null && !"".equals(filter))
-				{
-					psb.add(sqlEncodedFilter + "%");
-				}
-	
-				if (ignoreList != null && ignoreList.size() > 0)
-				{
-					for (String groupid: ignoreList)
-					{
-						psb.add(groupid); 
-					}
-				}
-				if (limit > 0)
-					psb.add(limitToReturn);
-				
-				Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
-				ResultSet rs = ps.executeQuery();
-				
-				while (rs.next())
-				{
-					groupidList.add(rs.getString("GROUPID"));
-				}
-			}
-			
-			return groupidList;
-		}
-		catch (Exception ex)
-		{
-			Helper.defaultCatch(ex);
-		}
-		return null;
-	}
+            StringBuilder query = new StringBuilder();
 
-	
-	/**
-	 * Returns users with their access group, filtered by name, that are members of groupId when
-	 * member is true and non-members otherwise.
-	 */
-	public static List<GroupMemberUser> getMatchingGroupMembers(
-														  Session session,
-														  String filter,
-														  String groupId,
-														  boolean member,
-														  int limit, 
-														  List<GroupMemberUser> ignoreList)
-	throws SessionException, InsufficientRightsException
-	{
-		try
-		{
-			Connection con = IMEnv.getDB();
-			
-			List<GroupMemberUser> userNameList = new ArrayList<GroupMemberUser>();
-			
-			StringBuilder query = new StringBuilder();
-			
-			query.append(
-					SQLS.select(ACCESS.userid, UN.username, UN.firstname, UN.lastname, ACCESS.agroup)+
-					" from ( " );
-			
-			query.append("select a."+ACCESS.userid+", v."+UN.username+", v."+UN.firstname+
-					", v."+UN.lastname+", a."+ACCESS.agroup+" from "+UN.tbl()+" v " +
-					"inner join "+ACCESS.tbl()+" a on a."+ACCESS.userid+"=v."+UN.userid+" ");
-			
-			if (filter != null && !"".equals(filter))								
-			{
-				query.append(" where CONVERT(lower(a." +ACCESS.userid+ ") USING utf8) like ? or " +
-						"CONVERT(v." +UN.firstname+ " USING utf8) like ? or " +
-						"CONVERT(v." +UN.lastname+ " USING utf8) like ? ");
-			}
-			else
-			{
-				query.append(" where 1=1 ");
-			}
-			
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(") allusers where "+ ACCESS.userid + " not in (");
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					query.append(" ?,");
-				}
-				query.setLength(query.length() -1);
-				query.append(" )");
-			}
-			else
-			{
-				// A WHERE is always emitted so the membership clause below can start with AND.
-				query.append(") allusers where 1=1 ");
-			}
-			if (member)
-			{
-				query.append(" AND exists (select * from "+USGR.tbl()+" ug where allusers."+ACCESS.userid+
-						"=ug."+USGR.userId+" and id=?)");
-			}
-			else
-			{
-				query.append(" AND not exists (select * from "+USGR.tbl()+" ug where allusers."+ACCESS.userid+
-						"=ug."+USGR.userId+" and id=?)");
-			}
-			
-			if (limit > 0)
-				query.append(" limit ?");
-			
-			try (PreparedStatement ps = con.prepareStatement(query.toString()))
-			{
-				String sqlEncodedFilter = sqlEscape(filter);
-				if (filter != null && !"".equals(filter))
-					sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
-				
-				int limitToReturn = limit + 1;
-				
-				PreparedStatementBuilder psb = new PreparedStatementBuilder(ps);
-				if (filter != null && !"".equals(filter))
-				{
-					psb.add(sqlEncodedFilter + "%");
-					psb.add(sqlEncodedFilter + "%");
-					psb.add(sqlEncodedFilter + "%");
-				}
-				
-									
-				if (ignoreList != null && ignoreList.size() > 0)
-				{
-					for (GroupMemberUser name : ignoreList)
-					{
-						psb.add(name.getId()); 
-					}
-				}
-				
-				// groupId is bound after the ignore ids because the membership subquery follows
-				// the NOT IN list.
-				psb.add(groupId);
-				if (limit > 0)
-					psb.add(limitToReturn);
-				Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
-				ResultSet rs = ps.executeQuery();
-				
-				String[] nameFormat = IMTypePANM.getListNameFormat(session);
-				while (rs.next())
-				{
-					String userId = rs.getString(ACCESS.userid.toString());
-					String firstName = rs.getString(UN.firstname.toString());
-					String lastName = rs.getString(UN.lastname.toString());
-					String userName = IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat);
-					userNameList.add(new GroupMemberUser(userId, firstName, lastName, 
-							userName, rs.getString(ACCESS.agroup.toString()) ));
-				}
-			}
-			return userNameList;
-		}
-		catch (Exception ex)
-		{
-			Helper.defaultCatch(ex);
-		}
-		return null;
-	}
+            String sqlEncodedFilter = sqlEscape(id);
+            if (id.startsWith(GR_PREF)) {
+                // extracting Group name from composite Id
+                sqlEncodedFilter = sqlEncodedFilter.substring(1);
+                // Group rows pad the name columns with empty strings, so both branches yield the
+                // same four columns. The id comes back with GR_PREF prepended again.
+                query.append(
+                        "select concat('" + GR_PREF + "',g." + GROUP.id + "), '" +
+                        "', '" +
+                        "', '" +
+                        "' from " + GROUP.tbl() +
+                        " as g where g." + GROUP.id + " = ? "
+                );
+            } else {
+                query.append(
+                        SQLS.select(
+                                UN.userid,
+                                UN.username,
+                                UN.firstname,
+                                UN.lastname
+                        ) + " from " + UN.tbl() + " where " + UN.userid + " = ? "
+                );
+            }
 
-	/**
-	 * Returns access entities of users in any of the given groups. An empty or null group array
-	 * gives "in ('')", which matches no group.
-	 */
-	public static List<AccessEntity> getMatchingGroupMembers(String filter, String[] groupIdArray, int limit,
-															List<BaseUser> ignoreList)
-	throws SessionException, InsufficientRightsException
-	{
-		try
-		{
-			Connection con = IMEnv.getDB();
-			
-			List<AccessEntity> result = new ArrayList<AccessEntity>();
-			
-			StringBuilder query = new StringBuilder();
+            try (SmartPreparedStatement sps = EPDBConnector.getCachedSps(query.toString())) {
 
-			query.append( "select * from ( " );
-			
-			query.append("select a.* from "+UN.tbl()+" v " +
-					"inner join "+ACCESS.tbl()+" a on a."+ACCESS.userid+"=v."+UN.userid+" ");
-			
-			if (filter != null && !"".equals(filter))								
-			{
-				query.append(" where CONVERT(lower(a." +ACCESS.userid+ ") USING utf8) like ? or " +
-						"CONVERT(v." +UN.firstname+ " USING utf8) like ? or " +
-						"CONVERT(v." +UN.lastname+ " USING utf8) like ? ");
-			}
-			else
-			{
-				query.append(" where 1=1 ");
-			}
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(") allusers where "+ ACCESS.userid + " not in (");
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					query.append(" ?,");
-				}
-				query.setLength(query.length() -1);
-				query.append(" )");
-			}
-			else
-			{
-				query.append(") allusers where 1=1 ");
-			}
-			query.append(" AND exists (select * from "+USGR.tbl()+" ug where allusers."+ACCESS.userid+
-						"=ug."+USGR.userId+" and "+USGR.groupId+" in (");
-			if (groupIdArray != null && groupIdArray.length > 0)
-			{
-				for (int i = 0; i < groupIdArray.length; i++)
-				{
-					query.append(" ?,");
-				}
-				query.setLength(query.length() -1);
-			}
-			else
-			{
-				// Keeps the IN list syntactically valid when no group ids are given; nothing is
-				// bound for it.
-				query.append("''");
-			}
-			query.append(") ) ");
-			
-			if (limit > 0)
-				query.append(" limit ?");
-			
-			try (PreparedStatement ps = con.prepareStatement(query.toString()))
-			{
-				String sqlEncodedFilter = sqlEscape(filter);
-				if (filter != null && !"".equals(filter))
-					sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
-				
-				int limitToReturn = limit + 1;
-				
+                PreparedStatementBuilder psb = new PreparedStatementBuilder(sps);
 
-				PreparedStatementBuilder psb = new PreparedStatementBuilder(ps);
-				if (filter != null && !"".equals(filter))
-				{
-					psb.add(sqlEncodedFilter + "%");
-					psb.add(sqlEncodedFilter + "%");
-					psb.add(sqlEncodedFilter + "%");
-				}
-				
-									
-				if (ignoreList != null && ignoreList.size() > 0)
-				{
-					for (BaseUser name : ignoreList)
-					{
-						psb.add(name.getUserId()); 
-					}
-				}
-				
-				if (groupIdArray != null)
-				{
-					for (String groupId : groupIdArray)
-					{
-						psb.add(groupId);
-					}
-				}
-				if (limit > 0)
-					psb.add(limitToReturn);
-				Helper.DEBUG("getMatchingGroupMembers query: " + psb.getStatementText(query.toString()));
-				ResultSet rs = ps.executeQuery();
-				
-				while (rs.next())
-				{
-					AccessEntity accessEntity = AccessEntityManager.fillInEntity(rs); 
-					result.add(accessEntity);
-				}
-			}
-			return result;
-		}
-		catch (Exception ex)
-		{
-			Helper.defaultCatch(ex);
-		}
-		return null;
-	}
+                psb.add(sqlEncodedFilter);
 
-	
-	/**
-	 * Builds "UPDATE table SET f = ? WHERE f = ?" for one column; the first parameter is the new
-	 * value, the second the old one.
-	 */
-	private static String updateFieldQuery(EntityEnum field)
-	{
-		String tableSqlName = IMEnv.getEnv(field.getTableEnvName());
-		
-		String query = 
-				
-			"UPDATE " +tableSqlName + 
-			" SET " +field + 
-			" = ? WHERE " +field + 
-			" = ?";
-		
-		return query;
-	}
+                Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
 
-	
-	/**
-	 * Replaces oldValue with newValue in every given column, one statement each. Counts are logged
-	 * only after all updates succeed; an SQLException stops at the failing field.
-	 */
-	public static void replaceInFields (EntityEnum[] fields, String oldValue, String newValue) 
-	throws SQLException
-	{
-		List<String> sqlList = new ArrayList<String>();
-		List<Integer> resultCount = new ArrayList<Integer>();
-		Connection con = IMEnv.getDB();
-		for (EntityEnum field : fields)
-		{
-			String sql = updateFieldQuery(field);
-			try (PreparedStatement ps = con.prepareStatement(sql))
-			{
-				ps.setString(1, newValue);
-				ps.setString(2, oldValue);
-				resultCount.add(ps.executeUpdate());
-			}
-			sqlList.add(sql);
-		}
-		for (int i = 0; i < sqlList.size(); i++)
-		{
-			String logMessage = sqlList.get(i) + "; Updated records: " + resultCount.get(i);
-			Helper.DEBUG(logMessage);
-		}
-	}
+                try (ResultSet rs = sps.executeQuery()) {
 
-	/**
-	 * Retrieve a list of all the users that are not members of the Everyone group
-	 */
-	public static List<String> getNobody() throws SQLException
-	{
-		// Left join keeps every access user; a null group id means no Everyone membership row
-		// exists.
-		String query = 
-			"SELECT DISTINCT a."+ACCESS.userid+" FROM " +
-			"(select DISTINCT "+ACCESS.userid+" from "+ACCESS.tbl()+") a " +
-			"LEFT JOIN (select "+USGR.userId+", "+USGR.groupId+" FROM "+USGR.tbl()+" WHERE "+USGR.groupId+"='" +Group.EVERYONE_GROUP_ID+ "') b ON a."+ACCESS.userid+"=b."+USGR.userId+" " +
-			"WHERE b."+USGR.groupId+" IS NULL;";
+                    String[] nameFormat = IMTypePANM.getListNameFormat(session);
 
-		List<String> userList = new ArrayList<>();
-		try (ResultSet rs = IMEnv.getDB().createStatement().executeQuery(query))
-		{
-			while (rs.next())
-			{
-				String userId = rs.getString(ACCESS.userid.getFieldName());
-				userList.add(userId);
-			}
-		}
-		
-		return userList;
+                    if (rs.next()) {
+                        // Only the first row is used.
+                        return new UserGroupName(
+                                rs.getString(UN.userid.toString()),
+                                rs.getString(UN.firstname.toString()),
+                                rs.getString(UN.lastname.toString()),
+                                IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat)
+                        );
+                    }
 
-	}
-	
-	
-	/**
-	 * Like getMatchingUserNames but only for accounts of type webservice and without groups.
-	 */
-	public static List<UserGroupName> getMatchingDeviceUserNames(
-			  Session session,
-			  String filter,
-			  int limit, 
-			  List<UserGroupName> ignoreList, 
-			  boolean contains)
-	{
-		String sql;
-		String restrict = null;
-		
-		try
-		{
-			if (session != null && session.getUser() != null)
-			{	
-				restrict = DotcomToolbox.getQueryPartForLegalUsers(session.getUser().getUserId());
-			}
-			
-			Connection con = IMEnv.getDB();
-			
-			List<UserGroupName> userNameList = new ArrayList<UserGroupName>();
-			
-			StringBuilder query = new StringBuilder();
-			
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(SQLS.select(UN.userid, UN.username, UN.firstname, UN.lastname) + 
-						" from ( " );
-			}
-			
-			// The account-type condition is in the join, so it applies even when no filter is
-			// given.
-			query.append(
-					SQLS.selectStr("un."+UN.userid, "un."+UN.username, "un."+UN.firstname, "un."+UN.lastname) + 
-					" from " +UN.tbl()+" un " +
-					"inner join " +ACCESS.tbl()+" acc on un."+UN.userid+"=acc."+ACCESS.userid+" and "+ACCESS.accounttype+"='"+
-					UserAccountTypeEnum.webservice+"'");
-			if (filter != null && !"".equals(filter))								
-			{
-				sql = " where CONVERT(lower(un." +UN.userid+ ") USING utf8) like ? or " +
-						"CONVERT(" +UN.firstname+ " USING utf8) like ? or " +
-						"CONVERT(" +UN.lastname+ " USING utf8) like ? ";
-				query.append(sql);
-			}
-			else
-			{
-				query.append(" where 1=1 ");
-			}
-			if (restrict != null && restrict.length() > 0)
-				query.append(" AND "+restrict);
-			
-			if (ignoreList != null && ignoreList.size() > 0)
-			{
-				query.append(") allusers where "+ UN.userid + " not in (");
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					query.append(" ?,");
-				}
-				query.setLength(query.length() -1);
-				query.append(" )");
-				
-				for (int i = 0; i < ignoreList.size(); i++)
-				{
-					String id = ignoreList.get(i).getId();
-					if (id.startsWith(GR_PREF))
-					{
-						query.append(
-							" AND not exists (select * from "+USGR.tbl()+" ug where allusers."+UN.userid+
-							"=ug."+USGR.userId+" and ug."+USGR.groupId+"=?)");
-					}
-				}
-			}
-			if (limit > 0)
-				query.append(" limit ?");
-			
-			try (PreparedStatement ps = con.prepareStatement(query.toString()))
-			{
-				String sqlEncodedFilter = sqlEscape(filter);
-				if (filter != null && !"".equals(filter))
-					sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
-				int limitToReturn = limit + 1;
-				
-				PreparedStatementBuilder psb = new PreparedStatementBuilder(ps);
-				if (filter != null && !"".equals(filter))
-				{
-					String likeExpression = sqlEncodedFilter + "%";
-					if (contains)
-					{
-						likeExpression = "%"+sqlEncodedFilter + "%";
-					}
-					psb.add(likeExpression);
-					psb.add(likeExpression);
-					psb.add(likeExpression);
-				}
+                }
+            }
+        } catch ( Exception ex ) {
+            ex.printStackTrace();
+        }
 
-				if (ignoreList != null && ignoreList.size() > 0)
-				{
-					for (UserGroupName name : ignoreList)
-					{
-						psb.add(name.getId()); 
-					}
-					
-					for (UserGroupName name : ignoreList)
-					{
-						if (name.getId().startsWith(GR_PREF))
-						{
-							String groupId = name.getId().substring(1);
-							psb.add(groupId); 
-						}
-					}
-				}
-				if (limit > 0)
-					psb.add(limitToReturn);
-				Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
-				ResultSet rs = ps.executeQuery();
-				
-				String[] nameFormat = IMTypePANM.getListNameFormat(session);
-				while (rs.next())
-				{
-					String userId = rs.getString(UN.userid.toString());
-					String firstName = rs.getString(UN.firstname.toString());
-					String lastName = rs.getString(UN.lastname.toString());
-					userNameList.add(new UserGroupName(userId, firstName, lastName, 
-							IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat)));
-				}
-			}
-			return userNameList;
-		}
-		catch (Exception ex)
-		{
-			Helper.defaultCatch(ex);
-		}
-		return null;
-	}
+        return null;
+    }
+
+    /**
+     * @param contains true - search anywhere in the string, false - search from the beginning
+     */
+    public static List<UserGroupName> getMatchingUserNames(Session session, String filter, int limit, List<UserGroupName> ignoreList, boolean addgroups, boolean contains) {
+
+        try {
+
+            List<UserGroupName> userNameList = new ArrayList<>();
+
+            StringBuilder query = new StringBuilder();
+
+            // With a non-empty ignore list, the whole user/group query is wrapped as the derived
+            // table "allusers" so it can be filtered by id afterwards.
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append(
+                        SQLS.select(
+                                UN.userid,
+                                UN.username,
+                                UN.firstname,
+                                UN.lastname
+                        ) + " from ( "
+                );
+            }
+
+            query.append(
+                    SQLS.select(
+                            UN.userid,
+                            UN.username,
+                            UN.firstname,
+                            UN.lastname
+                    ) + " from " + UN.tbl()
+            );
+
+            if (filter != null && !"".equals(filter)) {
+                query.append(" where CONVERT(lower(" + UN.userid + ") USING utf8) like ? or CONVERT(" + UN.firstname + " USING utf8) like ? or CONVERT(" + UN.lastname + " USING utf8) like ? ");
+            } else {
+                query.append(" where 1=1 ");
+            }
+
+            if (addgroups) {
+                // The empty string literals fill username, firstname and lastname so that UNION
+                // ALL sees the same column count as the user select. The group 'Everyone' is never
+                // listed.
+                query.append(
+                        "UNION ALL select concat('" + GR_PREF + "',g." + GROUP.id + "), '" +
+                                "', '" +
+                                "', '" +
+                                "' from " + GROUP.tbl() +
+                                " as g where g." + GROUP.id + "!='Everyone'"
+                );
+                if (filter != null && !"".equals(filter)){
+                    query.append(" and CONVERT(lower(g." + GROUP.id + ") USING utf8) like ? ");
+                }
+            }
+
+            if (ignoreList != null && ignoreList.size() > 0) {
+                // Builds one placeholder per ignored entry and then drops the trailing comma. For
+                // example, 3 entries give "not in ( ?, ?, ? )".
+                query.append(") allusers where " + UN.userid + " not in (");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    query.append(" ?,");
+                }
+                query.setLength(query.length() - 1);
+                query.append(" )");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    String id = ignoreList.get(i).getId();
+                    // An ignored group also hides every user who belongs to it. One NOT EXISTS
+                    // clause and one extra parameter are added per group entry.
+                    if (id.startsWith(GR_PREF)) {
+                        query.append(
+                                " AND not exists (select * from " + USGR.tbl() + " ug where allusers." + UN.userid + "=ug." + USGR.userId +
+                                        " and ug." + USGR.groupId + "=?)"
+                        );
+                    }
+                }
+            }
+
+            if (limit > 0)
+                query.append(" limit ?");
+
+            try (SmartPreparedStatement sps = EPDBConnector.getCachedSps(query.toString())) {
+
+                String sqlEncodedFilter = sqlEscape(filter);
+                if (filter != null && !"".equals(filter))
+                    sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
+
+                // The query asks for one row more than limit. For example, limit 20 binds 21. This
+                // value is bound only when limit > 0.
+                int limitToReturn = limit + 1;
+
+                PreparedStatementBuilder psb = new PreparedStatementBuilder(sps);
+
+                // Parameters must be added in the same order as the placeholders appear in the
+                // query text. That order is: three user LIKE values, the group LIKE value, all
+                // ignored ids, the ignored group ids without their prefix, and then the limit.
+                if (filter != null && !"".equals(filter)) {
+                    // A prefix match is the default. With contains, the pattern matches anywhere;
+                    // for example, "ab" gives "ab%" or "%ab%".
+                    String likeExpression = sqlEncodedFilter + "%";
+                    if(contains){
+                        likeExpression = "%" + sqlEncodedFilter + "%";
+                    }
+                    psb.add(likeExpression);
+                    psb.add(likeExpression);
+                    psb.add(likeExpression);
+                    if(addgroups) {
+                        String groupFilter = sqlEncodedFilter;
+                        // A leading GR_PREF typed by the user is dropped, because group ids are
+                        // compared without it.
+                        if(groupFilter.startsWith(GR_PREF)){
+                            groupFilter = groupFilter.substring(1);
+                        }
+                        String groupLikeExpression = groupFilter + "%";
+                        if(contains){
+                            groupLikeExpression = "%" + groupFilter + "%";
+                        }
+                        psb.add(groupLikeExpression);
+                    }
+                }
+
+                if (ignoreList != null && ignoreList.size() > 0) {
+                    for (UserGroupName name : ignoreList) {
+                        psb.add(name.getId());
+                    }
+                    for (UserGroupName name : ignoreList) {
+                        if (name.getId().startsWith(GR_PREF)){
+                            // This is bound to the NOT EXISTS clause, which compares against the
+                            // stored group id without GR_PREF.
+                            String groupId = name.getId().substring(1);
+                            psb.add(groupId);
+                        }
+                    }
+                }
+
+                if (limit > 0)
+                    psb.add(limitToReturn);
+
+                Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
+
+                try (ResultSet rs = sps.executeQuery()) {
+
+                    String[] nameFormat = IMTypePANM.getListNameFormat(session);
+
+                    while (rs.next()) {
+                        userNameList.add(new UserGroupName(
+                                rs.getString(UN.userid.toString()),
+                                rs.getString(UN.firstname.toString()),
+                                rs.getString(UN.lastname.toString()),
+                                IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat)
+                        ));
+                    }
+                }
+            }
+            return userNameList;
+
+        } catch (Exception ex) {
+            Helper.defaultCatch(ex);
+        }
+        return null;
+    }
+
+    /**
+     * Lists the fixed '#Admin' entry, the groups visible to senderUserId, and the members of those
+     * groups. The group 'Everyone' is excluded as the sender's own group. Returns null on any
+     * exception.
+     */
+    public static List<UserGroupName> getMatchingVisibleUserNames(Session session, String senderUserId, String filter, int limit, List<UserGroupName> ignoreList, boolean contains) {
+
+        try {
+
+            List<UserGroupName> userNameList = new ArrayList<>();
+
+            StringBuilder query = new StringBuilder();
+
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append(
+                        SQLS.select(
+                                UN.userid,
+                                UN.username,
+                                UN.firstname,
+                                UN.lastname
+                        ) + " from ("
+                );
+            }
+
+
+            // The '#Admin' row is always offered, but when a filter is given it appears only if
+            // 'Admin' matches the filter.
+            query.append(" select '#Admin' as " + UN.userid + ", '' as " + UN.username + ", '' as " + UN.firstname + ", '' as " + UN.lastname + " from DUAL ");
+            if (filter != null && !"".equals(filter)){
+                query.append(" where 'Admin' like ? ");
+            }
+
+            // This UNION removes duplicate rows among the Admin and group rows. The member part
+            // below is joined with UNION ALL, and its duplicates are removed by the DISTINCT
+            // instead.
+            query.append(
+                    "UNION select concat('" + GR_PREF + "'," + "visGroup" + "." + VISGR.visibleGroupId + "), '', '', '' from "+
+                            USGR.tbl() + " as execGroup inner join " + VISGR.tbl() + " as visGroup on execGroup."+ USGR.groupId+ "=visGroup."+ VISGR.groupId +
+                            " where execGroup."+ USGR.groupId +"!='Everyone' and execGroup."+ USGR.userId +"=? "
+            );
+
+            if (filter != null && !"".equals(filter)) {
+                query.append(" and CONVERT(visGroup.visiblegroup USING utf8) like ? ");
+            }
+
+            query.append(
+                    "UNION ALL select distinct names."+ UN.userid +", names."+ UN.username +", names."+ UN.firstname +", names."+ UN.lastname +" from "+
+                            USGR.tbl() + " as execGroup inner join " + VISGR.tbl() + " as visGroup on execGroup."+ USGR.groupId+ "=visGroup."+ VISGR.groupId +
+                            " inner join " + USGR.tbl() + " as visUser on visGroup." + VISGR.visibleGroupId  + "=visUser."+ USGR.groupId +
+                            " inner join " + UN.tbl()  + " names"+
+                            " on visUser."+ USGR.userId +"=names."+UN.userid+
+                            " where execGroup."+ USGR.groupId +"!='Everyone' and execGroup."+ USGR.userId +"=? "
+            );
+
+            if (filter != null && !"".equals(filter)){
+                query.append(" and ( CONVERT(lower(names." + UN.userid + ") USING utf8) like ?" +
+                        " or CONVERT(names." + UN.firstname + " USING utf8) like ?" +
+                        " or CONVERT(names." + UN.lastname + " USING utf8) like ?) ");
+            }
+
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append(") allusers where " + UN.userid + " not in (");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    query.append(" ?,");
+                }
+                query.setLength(query.length() - 1);
+                query.append(" )");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    String id = ignoreList.get(i).getId();
+                    if (id.startsWith(GR_PREF)) {
+                        query.append(
+                                " AND not exists (select * from " + USGR.tbl() + " ug where allusers." + UN.userid + "=ug." + USGR.userId +
+                                        " and " + USGR.groupId + "=?)"
+                        );
+                    }
+                }
+            }
+
+            if (limit > 0)
+                query.append(" limit ?");
+
+            try (SmartPreparedStatement sps = EPDBConnector.getCachedSps(query.toString())) {
+
+                String sqlEncodedFilter = sqlEscape(filter);
+                if (filter != null && !"".equals(filter))
+                    sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
+                String likeExpression = sqlEncodedFilter + "%";
+                if(contains){
+                    likeExpression = "%" + sqlEncodedFilter + "%";
+                }
+
+                int limitToReturn = limit + 1;
+
+                PreparedStatementBuilder psb = new PreparedStatementBuilder(sps);
+                // The bind order follows the query text: the Admin LIKE value, sender, the group
+                // LIKE value, sender again, the three name LIKE values, the ignored ids, the
+                // ignored group ids, and then the limit. The filter-dependent values are added
+                // only when a filter is present, matching their placeholders.
+                if (filter != null && !"".equals(filter)){
+                    psb.add(likeExpression);
+                }
+                psb.add(senderUserId);
+                if (filter != null && !"".equals(filter)) {
+                    String groupFilter = sqlEncodedFilter;
+                    if(groupFilter.startsWith(GR_PREF)){
+                        groupFilter = groupFilter.substring(1);
+                    }
+                    String groupLikeExpression = groupFilter + "%";
+                    if(contains){
+                        groupLikeExpression = "%" + groupFilter + "%";
+                    }
+                    psb.add(groupLikeExpression);
+                }
+                psb.add(senderUserId);
+                if (filter != null && !"".equals(filter)){
+                    psb.add(likeExpression);
+                    psb.add(likeExpression);
+                    psb.add(likeExpression);
+                }
+
+                if (ignoreList != null && ignoreList.size() > 0) {
+                    for (UserGroupName name : ignoreList) {
+                        psb.add(name.getId());
+                    }
+                    for (UserGroupName name : ignoreList) {
+                        if (name.getId().startsWith(GR_PREF)){
+                            String groupId = name.getId().substring(1);
+                            psb.add(groupId);
+                        }
+                    }
+                }
+
+                if (limit > 0)
+                    psb.add(limitToReturn);
+
+                Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
+
+                try (ResultSet rs = sps.executeQuery()) {
+
+                    String[] nameFormat = IMTypePANM.getListNameFormat(session);
+
+                    while (rs.next()) {
+                        userNameList.add(new UserGroupName(
+                                rs.getString(UN.userid.toString()),
+                                rs.getString(UN.firstname.toString()),
+                                rs.getString(UN.lastname.toString()),
+                                IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat)
+                        ));
+                    }
+                }
+
+            }
+            return userNameList;
+
+        } catch (Exception ex) {
+            Helper.defaultCatch(ex);
+        }
+
+        return null;
+    }
+
+    // List<String> elements start with GR_PREF
+    public static List<String> getMatchingGroups(String filterWithoutLimit, int limit, List<String> ignoreList) {
+
+        try {
+
+            List<String> groupidList = new ArrayList<>();
+
+            StringBuilder query = new StringBuilder();
+
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append("select groupid from ( ");
+            }
+
+            query.append(
+                    "select concat('" + GR_PREF + "',g." + GROUP.id + ") as groupid from " + GROUP.tbl() + " as g where g." + GROUP.id + "!='Everyone'"
+            );
+
+            if (filterWithoutLimit != null && !"".equals(filterWithoutLimit)) {
+                query.append(" and CONVERT(lower(g." +  GROUP.id + ") USING utf8) like ? ");
+            }
+
+            if (ignoreList != null && ignoreList.size() > 0) {
+                // Ignore entries are compared against the prefixed id, so they must include
+                // GR_PREF.
+                query.append(") allgroups where groupid not in (");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    query.append(" ?,");
+                }
+                query.setLength(query.length() - 1);
+                query.append(" )");
+            }
+
+            if (limit > 0)
+                query.append(" limit ?");
+
+            try (SmartPreparedStatement sps = EPDBConnector.getCachedSps(query.toString())) {
+
+                String sqlEncodedFilter = sqlEscape(filterWithoutLimit);
+                if (filterWithoutLimit != null && !"".equals(filterWithoutLimit))
+                    sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
+
+                int limitToReturn = limit + 1;
+
+                PreparedStatementBuilder psb = new PreparedStatementBuilder(sps);
+
+                if (filterWithoutLimit != null && !"".equals(filterWithoutLimit))
+                    psb.add(sqlEncodedFilter + "%");
+
+                if (ignoreList != null && ignoreList.size() > 0) {
+                    for (String id : ignoreList) {
+                        psb.add(id);
+                    }
+                }
+
+                if (limit > 0)
+                    psb.add(limitToReturn);
+
+                Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
+
+                try (ResultSet rs = sps.executeQuery()) {
+
+                    while (rs.next()) {
+                        groupidList.add(rs.getString("GROUPID"));
+                    }
+                }
+
+            }
+
+            return groupidList;
+        } catch (Exception ex) {
+            Helper.defaultCatch(ex);
+        }
+
+        return null;
+    }
+
+    /**
+     * Lists access users who are members (member=true) or non-members of groupId. Returns null on
+     * any exception.
+     */
+    public static List<GroupMemberUser> getMatchingGroupMembers(Session session, String filterWithoutLimit, String groupId, boolean member, int limit, List<GroupMemberUser> ignoreList) throws SessionException, InsufficientRightsException {
+
+        try {
+
+            List<GroupMemberUser> userNameList = new ArrayList<>();
+
+            StringBuilder query = new StringBuilder();
+
+            query.append(
+                    SQLS.select(
+                            ACCESS.userid,
+                            UN.username,
+                            UN.firstname,
+                            UN.lastname,
+                            ACCESS.agroup
+                    ) + " from ( "
+            );
+            query.append(
+                    "select a." + ACCESS.userid + ", v." + UN.username + ", v." + UN.firstname + ", v." + UN.lastname + ", a." + ACCESS.agroup +
+                            " from " + UN.tbl() + " v inner join " + ACCESS.tbl() + " a on a." + ACCESS.userid + "=v." + AccessUserNameViewEntityEnum.userid + " "
+            );
+            if (filterWithoutLimit != null && !"".equals(filterWithoutLimit)) {
+                query.append(" where CONVERT(lower(a." + ACCESS.userid + ") USING utf8) like ? or CONVERT(v." + UN.firstname + " USING utf8) like ? or CONVERT(v." + UN.lastname + " USING utf8) like ? ");
+            } else {
+                query.append(" where 1=1 ");
+            }
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append(") allusers where " + ACCESS.userid + " not in (");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    query.append(" ?,");
+                }
+                query.setLength(query.length() - 1);
+                query.append(" )");
+            } else {
+                query.append(") allusers where 1=1 ");
+            }
+            if (member) {
+                query.append(
+                        " AND exists (select * from " + USGR.tbl() + " ug where allusers." + ACCESS.userid + "=ug." + USGR.userId +
+                                " and id=?)"
+                );
+            }
+            else {
+                query.append(
+                        " AND not exists (select * from " + USGR.tbl() + " ug where allusers." + ACCESS.userid + "=ug." + USGR.userId +
+                                " and id=?)"
+                );
+            }
+
+            if (limit > 0)
+                query.append(" limit ?");
+
+            try (SmartPreparedStatement sps = EPDBConnector.getCachedSps(query.toString())) {
+
+                String sqlEncodedFilter = sqlEscape(filterWithoutLimit);
+                if (filterWithoutLimit != null && !"".equals(filterWithoutLimit))
+                    sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
+
+                int limitToReturn = limit + 1;
+
+                PreparedStatementBuilder psb = new PreparedStatementBuilder(sps);
+
+                if (filterWithoutLimit != null && !"".equals(filterWithoutLimit)) {
+                    psb.add(sqlEncodedFilter + "%");
+                    psb.add(sqlEncodedFilter + "%");
+                    psb.add(sqlEncodedFilter + "%");
+                }
+
+                if (ignoreList != null && ignoreList.size() > 0) {
+                    for (GroupMemberUser name : ignoreList) {
+                        psb.add(name.getId());
+                    }
+                }
+
+                // The group id is bound after the ignore list because its EXISTS or NOT EXISTS
+                // clause follows the NOT IN list in the query.
+                psb.add(groupId);
+
+                if (limit > 0)
+                    psb.add(limitToReturn);
+
+                Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
+
+                try (ResultSet rs = sps.executeQuery()) {
+
+                    String[] nameFormat = IMTypePANM.getListNameFormat(session);
+
+                    while (rs.next()) {
+                        userNameList.add(new GroupMemberUser(
+                                rs.getString(ACCESS.userid.toString()),
+                                rs.getString(UN.firstname.toString()),
+                                rs.getString(UN.lastname.toString()),
+                                IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat),
+                                rs.getString(ACCESS.agroup.toString())
+                        ));
+                    }
+                }
+
+            }
+            return userNameList;
+
+        } catch (Exception ex) {
+            Helper.defaultCatch(ex);
+        }
+
+        return null;
+    }
+
+    /**
+     * Returns the full access entities of users who belong to at least one of groupIdArray.
+     * Returns null on any exception.
+     */
+    public static List<AccessEntity> getMatchingGroupMembers(String filter, String[] groupIdArray, int limit, List<BaseUser> ignoreList) throws SessionException, InsufficientRightsException {
+
+        try {
+
+            List<AccessEntity> result = new ArrayList<>();
+
+            StringBuilder query = new StringBuilder();
+
+            query.append("select * from ( ");
+            query.append(
+                    "select a.* from " + UN.tbl() + " v inner join " + ACCESS.tbl() + " a on a." + ACCESS.userid + "=v." + AccessUserNameViewEntityEnum.userid + " "
+            );
+            if (filter != null && !"".equals(filter)) {
+                query.append(" where CONVERT(lower(a." + ACCESS.userid + ") USING utf8) like ? or CONVERT(v." + UN.firstname + " USING utf8) like ? or CONVERT(v." + UN.lastname + " USING utf8) like ? ");
+            } else {
+                query.append(" where 1=1 ");
+            }
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append(") allusers where " + ACCESS.userid + " not in (");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    query.append(" ?,");
+                }
+                query.setLength(query.length() - 1);
+                query.append(" )");
+            } else {
+                query.append(") allusers where 1=1 ");
+            }
+            // an empty group list matches the empty group id only
+            String[] groupIds = groupIdArray != null && groupIdArray.length > 0 ? groupIdArray : new String[]{""};
+            query.append(
+                    " AND exists (select * from " + USGR.tbl() + " ug where allusers." + ACCESS.userid + "=ug." + USGR.userId +
+                            " and " + USGR.groupId + " in ("
+            );
+            // One placeholder is added per group id. groupIds always has at least one element, so
+            // the trimmed list is never empty.
+            for (int i = 0; i < groupIds.length; i++) {
+                query.append(" ?,");
+            }
+            query.setLength(query.length() - 1);
+            query.append(" ) ) ");
+
+            if (limit > 0)
+                query.append(" limit ?");
+
+            try (SmartPreparedStatement sps = EPDBConnector.getCachedSps(query.toString())) {
+
+                String sqlEncodedFilter = sqlEscape(filter);
+                if (filter != null && !"".equals(filter))
+                    sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
+
+                int limitToReturn = limit + 1;
+
+                PreparedStatementBuilder psb = new PreparedStatementBuilder(sps);
+
+                if (filter != null && !"".equals(filter)) {
+                    psb.add(sqlEncodedFilter + "%");
+                    psb.add(sqlEncodedFilter + "%");
+                    psb.add(sqlEncodedFilter + "%");
+                }
+
+                if (ignoreList != null && ignoreList.size() > 0) {
+                    for (BaseUser name : ignoreList) {
+                        psb.add(name.getUserId());
+                    }
+                }
+
+                for (String id : groupIds) {
+                    psb.add(id);
+                }
+
+                if (limit > 0)
+                    psb.add(limitToReturn);
+
+                Helper.DEBUG("getMatchingGroupMembers query: " + psb.getStatementText(query.toString()));
+
+                try (ResultSet rs = sps.executeQuery()) {
+                    while(rs.next()) {
+                        AccessEntity ae = (AccessEntity) AccessEntity.MANAGER.fillInEntity(rs);
+                        result.add(ae);
+                    }
+                }
+
+            }
+            return result;
+
+        } catch (Exception ex) {
+            Helper.defaultCatch(ex);
+        }
+
+        return null;
+    }
+
+    /**
+     * Builds an UPDATE that sets the field to newValue in every row where it equals oldValue.
+     */
+    private static String updateFieldQuery(DVCLEntityEnum en, String oldValue, String newValue) {
+        String tableSqlName = IMEnv.getEnv(en.getTableEnvName());
+        String query = "UPDATE " + tableSqlName + " SET " + en.getDbName() + " = " + "'" + newValue + "'" + " WHERE " + en.getDbName() + " = " + "'" + oldValue + "'";
+        return query;
+    }
+
+    /**
+     * Runs one UPDATE per field, each in the table read from that field's environment name, with
+     * the values bound as parameters. An SQLException stops the remaining fields from being
+     * updated.
+     */
+    public static void replaceInFields(DVCLEntityEnum[] ens, String oldValue, String newValue) throws SQLException {
+        for(DVCLEntityEnum en : ens) {
+            String tableSqlName = IMEnv.getEnv(en.getTableEnvName());
+            String query = "UPDATE " + tableSqlName + " SET " + en.getDbName() + " = ? WHERE " + en.getDbName() + " = ?";
+            int res = EPDBConnector.executeCachedUpdate(query, new Object[]{newValue, oldValue});
+            Helper.DEBUG(query +
+                    " (" + newValue  + ", " + oldValue + "); " +
+                    "Updated records: " + res);
+        }
+    }
+
+    /**
+     * Returns every access user id that has no membership row for the Everyone group. The LEFT
+     * JOIN leaves groupId NULL exactly for those users.
+     */
+    public static List<String> getNobody() throws SQLException {
+        final String query =
+                "SELECT DISTINCT a."+ACCESS.userid+" FROM " +
+                        "(select DISTINCT "+ACCESS.userid+" from "+ACCESS.tbl()+") a " +
+                        "LEFT JOIN " +
+                        "(select "+USGR.userId+", "+USGR.groupId+" FROM "+USGR.tbl()+" WHERE "+ USGR.groupId+"='"+ Group.EVERYONE_GROUP_ID +"') b " +
+                        "ON a."+ACCESS.userid+"="+"b."+USGR.userId+
+                        " WHERE b."+USGR.groupId+" IS NULL;";
+        List<String> userList = new ArrayList<>();
+        try ( SmartPreparedStatement sps = EPDBConnector.getCachedSps(query);
+              ResultSet rs = sps.executeQuery() ) {
+            while( rs.next() ) {
+                String userIdValue = rs.getString(ACCESS.userid.getDbName());
+                userList.add(userIdValue);
+            }
+        }
+        return userList;
+    }
+
+    /**
+     * Like getMatchingUserNames but returns only users with the webservice account type
+     */
+    public static List<UserGroupName> getMatchingDeviceUserNames(Session session, String filterWithoutLimit, int limit, List<UserGroupName> ignoreList, boolean contains) {
+
+        try {
+
+            List<UserGroupName> userNameList = new ArrayList<>();
+
+            StringBuilder query = new StringBuilder();
+
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append(
+                        SQLS.select(
+                                UN.userid,
+                                UN.username,
+                                UN.firstname,
+                                UN.lastname
+                        ) + " from ( "
+                );
+            }
+
+
+            // The join condition keeps only accounts whose type is webservice.
+            query.append(
+                    SQLS.selectStr(
+                            "un." + UN.userid,
+                            "un." + UN.username,
+                            "un." + UN.firstname,
+                            "un." + UN.lastname
+                    ) + " from " + UN.tbl() + " un" +
+                            " inner join " + ACCESS.tbl() + " acc"  +
+                            " on un." + UN.userid + "=acc." + ACCESS.userid +
+                            " and " + ACCESS.accounttype + "='" + UserAccountTypeEnum.webservice + "'"
+            );
+
+            if (filterWithoutLimit != null && !"".equals(filterWithoutLimit))
+                query.append(" where CONVERT(lower(un." + UN.userid + ") USING utf8) like ? or CONVERT(" + UN.firstname + " USING utf8) like ? or CONVERT(" + UN.lastname + " USING utf8) like ? ");
+            else
+                query.append(" where 1=1 ");
+
+            if (ignoreList != null && ignoreList.size() > 0) {
+                query.append(") allusers where " + UN.userid + " not in (");
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    query.append(" ?,");
+                }
+                query.setLength(query.length() - 1);
+                query.append(" )");
+                // As with the other user searches, an ignored group hides its members, and its id
+                // is bound without GR_PREF.
+                for (int i = 0; i < ignoreList.size(); i++) {
+                    String id = ignoreList.get(i).getId();
+                    if (id.startsWith(GR_PREF)) {
+                        query.append(
+                                " AND not exists (select * from " + USGR.tbl() + " ug where allusers." + UN.userid + "=ug." + USGR.userId +
+                                        " and ug." + USGR.groupId + "=?)"
+                        );
+                    }
+                }
+            }
+
+            if (limit > 0)
+                query.append(" limit ?");
+
+            try (SmartPreparedStatement sps = EPDBConnector.getCachedSps(query.toString())) {
+
+                String sqlEncodedFilter = sqlEscape(filterWithoutLimit);
+                if (filterWithoutLimit != null && !"".equals(filterWithoutLimit))
+                    sqlEncodedFilter = sqlEncodedFilter.toLowerCase();
+
+                int limitToReturn = limit + 1;
+
+                PreparedStatementBuilder psb = new PreparedStatementBuilder(sps);
+
+                if (filterWithoutLimit != null && !"".equals(filterWithoutLimit)) {
+                    String likeExpression = sqlEncodedFilter + "%";
+                    if(contains){
+                        likeExpression = "%" + sqlEncodedFilter + "%";
+                    }
+                    psb.add(likeExpression);
+                    psb.add(likeExpression);
+                    psb.add(likeExpression);
+                }
+
+                if (ignoreList != null && ignoreList.size() > 0) {
+                    for (UserGroupName name : ignoreList) {
+                        // Ignored ids are bound first, then the prefix-stripped group ids,
+                        // matching the order of NOT IN followed by NOT EXISTS in the query.
+                        psb.add(name.getId());
+                    }
+                    for (UserGroupName name : ignoreList) {
+                        if (name.getId().startsWith(GR_PREF)){
+                            String groupId = name.getId().substring(1);
+                            psb.add(groupId);
+                        }
+                    }
+                }
+
+                if (limit > 0)
+                    psb.add(limitToReturn);
+
+                Helper.DEBUG("query: " + psb.getStatementText(query.toString()));
+
+                try (ResultSet rs = sps.executeQuery()) {
+
+                    String[] nameFormat = IMTypePANM.getListNameFormat(session);
+
+                    while (rs.next()) {
+                        userNameList.add(new UserGroupName(
+                                rs.getString(UN.userid.toString()),
+                                rs.getString(UN.firstname.toString()),
+                                rs.getString(UN.lastname.toString()),
+                                IMTypePANM.displayListText(rs.getString(UN.username.toString()), nameFormat)
+                        ));
+                    }
+                }
+
+            }
+            return userNameList;
+
+        } catch (Exception ex) {
+            Helper.defaultCatch(ex);
+        }
+
+        return null;
+    }
+
 }
