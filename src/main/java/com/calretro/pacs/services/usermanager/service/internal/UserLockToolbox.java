@@ -79,7 +79,7 @@ public class UserLockToolbox {
             // Re-reads the row just inserted by its id so that it can be pushed to the PCB peers.
             // The insert must have completed first, or initFromExisting has nothing to load.
             DBLDSEntry entry = new DBLDSEntry(EntryLayoutFactory.getDefaultDBLDS("single_table_" + IMEnvBase.getEnv("FAILEDLOGINTBL"), session));
-            entry.initFromExisting(session, id);
+            entry.initFromExisting(id);
             ProliferateEntry pro = new ProliferateEntry(entry, RmiPeerType.PCB);
             pro.proliferateOnly(session);
             int failedLoginsMax = getFailedLoginsMax(userid);
@@ -391,7 +391,7 @@ public class UserLockToolbox {
                     String id = rs.getString(1);
                     // The id is loaded after its row was deleted locally. What proliferateOnly
                     // sends in that case is decided by DBLDSEntry and ProliferateEntry.
-                    entry.initFromExisting(session, id);
+                    entry.initFromExisting(id);
                     ProliferateEntry pro = new ProliferateEntry(entry, RmiPeerType.PCB);
                     pro.proliferateOnly(session);
                     Helper.DEBUG("deleteFailedLogins proliferating id:" + id);
