@@ -68,7 +68,7 @@ public class GetpbsToolbox {
 	/** The viewer open context of the id in the session's store, turned to the previous or next
 	 * study of its list when oper ("prev", "next") asks it, as the getpbs servlet does; null when the
 	 * id names none. */
-	public static ViewerOpenContext createOpenContext(Session session, String contextId, String oper) throws EPException {
+	public static ViewerOpenContext createOpenContext(Session session, String contextId, String oper) throws EPException, SQLException {
 		ViewerOpenContext openContext = SessionStore.getInstance(session).getViewerOpenContext(contextId);
 		if (openContext == null || !openContext.getContextId().equals(contextId))
 			return null;

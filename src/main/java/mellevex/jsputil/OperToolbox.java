@@ -778,7 +778,7 @@ public class OperToolbox {
     return widgetData;
   }
 
-  public static ForwardWidgetData getForwardWidgetData(Session session, String[] parGrArray, boolean showSize, boolean showUncompressedSize, Map<String, RowHighlight> highlightStudies) throws SQLException, IOException, IMException {
+  public static ForwardWidgetData getForwardWidgetData(Session session, String[] parGrArray, boolean showSize, boolean showUncompressedSize, Map<String, RowHighlight> highlightStudies) throws SQLException {
     ForwardWidgetData fwd = new ForwardWidgetData();
     String[] disp_field_names = DISPLAYED_FIELD_NAMES;
     if(!showSize) {

@@ -58,6 +58,7 @@ import mellevex.dotcom.DotcomConfig;
 import mellevex.exception.IMException;
 import mellevex.types.enumeration.IMTypeps;
 import com.calretro.pacs.intracom.cmds.StudyTaskCount;
+import com.calretro.pacs.intracom.frmw.CourierException;
 import com.calretro.pacs.serverrole.Role;
 import com.calretro.pacs.store.RegistrationDBConnector;
 import mellevex.exception.IMGeneralException;
@@ -1634,7 +1635,7 @@ public class StudyToolbox {
 	}
 
 	/** The number of live tasks of each kind for each of the studies (0 where there is none). */
-	public static Map<String, Map<TaskFilterType, Integer>> getStudiesTasks(String[] studies) throws Exception {
+	public static Map<String, Map<TaskFilterType, Integer>> getStudiesTasks(String[] studies) throws CourierException {
 		Map<String, Map<TaskFilterType, Integer>> res = new HashMap<>();
 		for (String study : studies)
 			res.put(study, new java.util.EnumMap<>(TaskFilterType.class));
@@ -1642,7 +1643,14 @@ public class StudyToolbox {
 			StudyTaskCount count = new StudyTaskCount(studies);
 			if (!type.m_scripts.isEmpty())
 				count.setFilter(type.m_scripts);
-			Map<String, Integer> live = count.runAt(Role.Registration);
+			Map<String, Integer> live;
+			try {
+				live = count.runAt(Role.Registration);
+			} catch (CourierException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new CourierException("StudyTaskCount: " + e);
+			}
 			for (String study : studies)
 				res.get(study).put(type, live == null ? 0 : live.getOrDefault(study, 0));
 		}

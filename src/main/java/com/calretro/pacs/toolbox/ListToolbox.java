@@ -1837,13 +1837,9 @@ public class ListToolbox {
         Helper.DEBUG("studykey:" + studyKey);
         if (studyKey != null) {
             Check ch = new Check(syui, studyKey);
-            try {
-                if (ch.hasAccess(session, singleResult, false) == null) {
-                    singleResult.ignoreGlobalRestriction();
-                    Helper.DEBUG("global rest ignored because of studykey");
-                }
-            } catch (IMMultipleMountException e) {
-                throw new EPException(e);
+            if (ch.hasAccess(session, singleResult, false) == null) {
+                singleResult.ignoreGlobalRestriction();
+                Helper.DEBUG("global rest ignored because of studykey");
             }
         }
         if (isAcknowledged) {
