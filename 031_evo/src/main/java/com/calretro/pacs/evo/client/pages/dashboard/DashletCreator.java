@@ -1,5 +1,7 @@
 package com.calretro.pacs.evo.client.pages.dashboard;
 
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatTypeEnum;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.DashletEditor;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.EditorPanel;
@@ -56,7 +58,7 @@ class DashletCreator extends AbsolutePanel
      * 
      * @param type the selected stat type
      */
-    void statTypeSelected(DashletStat.StatType type)
+    void statTypeSelected(DashletStatTypeEnum type)
     {
         // Only one editor is ever attached; the previous one is detached before a new stat type
         // builds its replacement.
@@ -67,7 +69,7 @@ class DashletCreator extends AbsolutePanel
         }
         
         // The stat selector stays attached, so the editor is added below it.
-        editor = DashletEditor.getEditor(app, getDashlet(DashletBase.Type.STAT, type), DashletEditor.EditorPlace.CREATION);
+        editor = DashletEditor.getEditor(app, getDashlet(DashletTypeEnum.STAT, type), DashletEditor.EditorPlace.CREATION);
         add(editor);        
     }
     
@@ -79,7 +81,7 @@ class DashletCreator extends AbsolutePanel
      * 
      * The returned base has group and page set properly.
      */
-    private DashletBase getDashlet(DashletBase.Type type, DashletStat.StatType statType)
+    private DashletBase getDashlet(DashletTypeEnum type, DashletStatTypeEnum statType)
     {
         // Each branch sets the content type explicitly to match the class it instantiates.
         DashletBase dashlet;
@@ -89,28 +91,28 @@ class DashletCreator extends AbsolutePanel
             
             case GENERIC_TABLE:
                 dashlet = new DashletGenericTable();
-                dashlet.setContentType(DashletBase.Type.GENERIC_TABLE);
+                dashlet.setContentType(DashletTypeEnum.GENERIC_TABLE);
                 break;
             case MESSAGES:
                 dashlet = new DashletMessages();
-                dashlet.setContentType(DashletBase.Type.MESSAGES);
+                dashlet.setContentType(DashletTypeEnum.MESSAGES);
                 break;
             case TWITTER:
                 dashlet = new DashletTwitter();
-                dashlet.setContentType(DashletBase.Type.TWITTER);
+                dashlet.setContentType(DashletTypeEnum.TWITTER);
                 break;
             case WEBPAGE:
                 dashlet = new DashletWebpage();
-                dashlet.setContentType(DashletBase.Type.WEBPAGE);
+                dashlet.setContentType(DashletTypeEnum.WEBPAGE);
                 break;
             case STAT:
                 dashlet = new DashletStat();
-                dashlet.setContentType(DashletBase.Type.STAT);
+                dashlet.setContentType(DashletTypeEnum.STAT);
                 ((DashletStat)dashlet).setStatType(statType);
                 break;
             case WORKLIST:
                 dashlet = new DashletWorklist();
-                dashlet.setContentType(DashletBase.Type.WORKLIST);
+                dashlet.setContentType(DashletTypeEnum.WORKLIST);
                 break;
             // Any type without a case yields null, and that null is then passed on to the editor
             // factory.
@@ -131,11 +133,11 @@ class DashletCreator extends AbsolutePanel
      * 
      * @param type the selected dashlet type
      */
-    void dashletTypeSelected(DashletBase.Type type)
+    void dashletTypeSelected(DashletTypeEnum type)
     {
         // STAT needs a second choice, so the stat selector is shown and reset instead of building
         // an editor.
-        if(type == DashletBase.Type.STAT)
+        if(type == DashletTypeEnum.STAT)
         {   
             if(editor != null)
             {

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.dashboard;
 
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatTypeEnum;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStat;
 import com.calretro.pacs.modules.gwt.localize.client.Messages;
 import com.calretro.pacs.modules.gwt.nyui.client.dropdown.DropDown;
@@ -45,12 +46,12 @@ class DashletStatSelector extends AbsolutePanel
         dd.getElement().getStyle().setMarginLeft(20.0, Style.Unit.PX);
         // Values are upper-cased enum names because the handler converts them back with valueOf,
         // which needs exact constant names.
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_CPU(), DashletStat.StatType.CPU_USAGE.toString().toUpperCase());
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_DISK(),DashletStat.StatType.DISC_SPACE.toString().toUpperCase());
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_MEMORY(),DashletStat.StatType.MEMORY_USAGE.toString().toUpperCase());
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_SERVERSTATUS(),DashletStat.StatType.SERVER_STATUS.toString().toUpperCase());
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_TASKS(),DashletStat.StatType.TASKS_INFO.toString().toUpperCase());
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_USERS(), DashletStat.StatType.USERS.toString().toUpperCase());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_CPU(), DashletStatTypeEnum.CPU_USAGE.toString().toUpperCase());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_DISK(),DashletStatTypeEnum.DISC_SPACE.toString().toUpperCase());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_MEMORY(),DashletStatTypeEnum.MEMORY_USAGE.toString().toUpperCase());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_SERVERSTATUS(),DashletStatTypeEnum.SERVER_STATUS.toString().toUpperCase());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_TASKS(),DashletStatTypeEnum.TASKS_INFO.toString().toUpperCase());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_STAT_USERS(), DashletStatTypeEnum.USERS.toString().toUpperCase());
         dd.setSelected("");
         dd.addValueChangeHandler(new ValueChangeHandler<String>()
         {
@@ -58,7 +59,7 @@ class DashletStatSelector extends AbsolutePanel
             public void onValueChange(ValueChangeEvent<String> event)
             {
                 // Any value that is not an enum constant name makes valueOf throw.
-                creator.statTypeSelected(DashletStat.StatType.valueOf((String)dd.getValue()));
+                creator.statTypeSelected(DashletStatTypeEnum.valueOf((String)dd.getValue()));
             }
         });
         add(dd);

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.dashboard;
 
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.localize.client.Messages;
@@ -40,12 +41,12 @@ class DashletTypeSelector extends AbsolutePanel
 
         // Generic tables are offered only with the support right, statistics with admin or
         // support; the other types are always listed.
-        if(isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_GENTABLE(),DashletBase.Type.GENERIC_TABLE.toString());    
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_MESSAGES(), DashletBase.Type.MESSAGES.toString());
-        if(isAdmin || isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_STAT(), DashletBase.Type.STAT.toString());          
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_TWITTER(), DashletBase.Type.TWITTER.toString());
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WEBPAGE(), DashletBase.Type.WEBPAGE.toString());
-        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WORKLIST(), DashletBase.Type.WORKLIST.toString());
+        if(isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_GENTABLE(),DashletTypeEnum.GENERIC_TABLE.toString());    
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_MESSAGES(), DashletTypeEnum.MESSAGES.toString());
+        if(isAdmin || isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_STAT(), DashletTypeEnum.STAT.toString());          
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_TWITTER(), DashletTypeEnum.TWITTER.toString());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WEBPAGE(), DashletTypeEnum.WEBPAGE.toString());
+        dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WORKLIST(), DashletTypeEnum.WORKLIST.toString());
         // Starts with no selection so the user must pick, which fires the change handler.
         dd.setSelected("");
         dd.addValueChangeHandler(new ValueChangeHandler<String>()
@@ -54,7 +55,7 @@ class DashletTypeSelector extends AbsolutePanel
             public void onValueChange(ValueChangeEvent<String> event)
             {
                 // Values are enum names from toString, so valueOf maps them straight back.
-                creator.dashletTypeSelected(DashletBase.Type.valueOf((String)dd.getValue()));
+                creator.dashletTypeSelected(DashletTypeEnum.valueOf((String)dd.getValue()));
             }
         });
         add(dd);

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet;
 
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatDisplayEnum;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.Evo;
 import com.calretro.pacs.evo.client.app.RPC;
@@ -165,7 +166,7 @@ public class DashboardUpdateAgent {
                         // gotta look for special case of rolling stats, which are always collectin data
                         boolean rollStat = false;
                         if ((entry.getValue() instanceof UpdateResultStat) &&
-                                ((UpdateResultStat) entry.getValue()).getDisplay().equals(DashletStat.Display.ROLL)) {
+                                ((UpdateResultStat) entry.getValue()).getDisplay().equals(DashletStatDisplayEnum.ROLL)) {
                             rollStat = true;
                         }
 

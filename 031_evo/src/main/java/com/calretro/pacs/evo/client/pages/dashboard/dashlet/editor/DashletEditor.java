@@ -1,5 +1,7 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor;
 
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatTypeEnum;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletContent;
 import com.calretro.pacs.modules.gwt.debug.client.Debug;
@@ -47,7 +49,7 @@ public class DashletEditor
      * EMPTY maps to an empty label; any type not listed falls through to the fixed error text
      * rather than throwing.
      */
-    public static String localizeDashletType(DashletBase.Type t)
+    public static String localizeDashletType(DashletTypeEnum t)
     {
         switch (t)
         {
@@ -75,7 +77,7 @@ public class DashletEditor
      * NONE gives an empty label, and OBJECTS_PER_HOUR has no case here, so it returns the fixed
      * error text.
      */
-    public static String localizeStatType(DashletStat.StatType st)
+    public static String localizeStatType(DashletStatTypeEnum st)
     {
         switch (st)
         {
@@ -124,7 +126,7 @@ public class DashletEditor
      * The first entry of each list is the first display option offered. NONE and any type without
      * a case give an empty list.
      */
-    public static List<Map.Entry<String, String>> getDisplayTypesForStatType(DashletStat.StatType st)
+    public static List<Map.Entry<String, String>> getDisplayTypesForStatType(DashletStatTypeEnum st)
     {
         List<Map.Entry<String, String>> ret = new ArrayList<Map.Entry<String, String>>();
 

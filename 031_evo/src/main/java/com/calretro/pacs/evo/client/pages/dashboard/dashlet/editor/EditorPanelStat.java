@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor;
 
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatDisplayEnum;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletContent;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
@@ -36,7 +37,7 @@ public class EditorPanelStat extends EditorPanelRefresh<DashletStat>{
         super.updateBaseInfo();
         // Dropdown values are lower-case keys; upper-casing them must yield a Display constant
         // name or valueOf throws.
-        DashletStat.Display d = DashletStat.Display.valueOf(displayType.getSelected().value.toUpperCase());
+        DashletStatDisplayEnum d = DashletStatDisplayEnum.valueOf(displayType.getSelected().value.toUpperCase());
         base().setDisplay(d);
     }
 
@@ -69,8 +70,8 @@ public class EditorPanelStat extends EditorPanelRefresh<DashletStat>{
             displayType.add(entry.getValue(), entry.getKey());
         }
 
-        DashletStat.Display display = base().getDisplay();
-        if (!display.equals(DashletStat.Display.NONE)) {
+        DashletStatDisplayEnum display = base().getDisplay();
+        if (!display.equals(DashletStatDisplayEnum.NONE)) {
             // Selection is by localized label, so it only matches when localizeLabel produces the
             // same text as the list entry; NONE keeps the default first entry.
             displayType.setSelected(DashletEditor.localizeLabel(display.toString()), false);
