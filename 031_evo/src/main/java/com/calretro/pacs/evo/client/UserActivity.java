@@ -77,7 +77,7 @@ public class UserActivity {
 				this.living = false;
 				$wnd.setInterval(function() {
 					if(this.living){
-						userActivity.@com.calretro.pacs.evo.client.UserActivity::mouseMove();
+						userActivity.@com.calretro.pacs.evo.client.UserActivity::mouseMove()();
 				       	delete this.living;
 				   }
 				},30000);

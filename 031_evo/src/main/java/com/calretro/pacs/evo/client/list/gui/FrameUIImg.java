@@ -236,7 +236,7 @@ public class FrameUIImg extends FrameUIBase {
 																																							$wnd.setTimeout(function() {
 																																								if(volume.preloadImage(e, src, size, size, function(err, result) {
 																																									if(ilh != null) {
-																																										ilh.@com.calretro.pacs.evo.client.list.gui.ImageLoadedHandler::onLoad(Lcom/calretro/pacs/evo/client/list/gui/FrameUIBase;)(self);
+																																										ilh.@com.calretro.pacs.evo.client.list.gui.ImageLoadedHandler::onImageLoaded(Lcom/calretro/pacs/evo/client/list/gui/FrameUIImg;)(self);
 																																									}
 																																								}) == 2) {
 																																									++env.retries[src];
