@@ -1,7 +1,7 @@
 package com.calretro.pacs.evo.client.pages.dashboard;
 
-import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatTypeEnum;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.DashletEditor;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.EditorPanel;

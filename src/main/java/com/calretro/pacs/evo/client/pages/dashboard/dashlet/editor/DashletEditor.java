@@ -1,7 +1,7 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor;
 
-import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatTypeEnum;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletContent;
 import com.calretro.pacs.modules.gwt.debug.client.Debug;
