@@ -30,7 +30,14 @@ import mellevex.jsputil.PluginToolbox;
 import mellevex.jsputil.SecurityRecKey;
 import mellevex.util.Helper;
 
+import mellevex.imsession.IMEnvBase;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -55,6 +62,8 @@ public class InitService extends Service {
     @Override
     public void start() throws Exception {
         
+        // The web server follows the init through its files in RUN (see isInitCompleted).
+        startInitFiles();
         // The whole sequence shares one try block: the first exception skips every later step, is
         // printed, and start() still returns normally.
         try {
@@ -325,11 +334,69 @@ public class InitService extends Service {
             }
             
             System.out.println("  Checking user and group ids finished");
+            Files.write(initFile("initservice.completed"), new byte[0]);
             
         } catch(Exception e) {
             System.out.println(" failed, because:");
             e.printStackTrace();
+        } finally {
+            endInitFiles();
         }
+    }
+
+    /** What the login page shows when the init of an earlier start ended without completing. */
+    public static final String PREV_INIT_FAILED_MSG = "The previous initialization did not complete.";
+
+    private static PrintStream console;
+    private static PrintStream initLog;
+
+    private static Path initFile(String name) {
+        return Paths.get(IMEnvBase.getEnv("RUN"), name);
+    }
+
+    /** Whether the last init completed (it leaves its mark in RUN). */
+    public static boolean isInitCompleted() {
+        return Files.exists(initFile("initservice.completed"));
+    }
+
+    /** Whether an init still runs: the process whose id it wrote in RUN lives. */
+    public static boolean checkInitPID() {
+        try {
+            long pid = Long.parseLong(new String(Files.readAllBytes(initFile("initservice.pid"))).trim());
+            return ProcessHandle.of(pid).map(ProcessHandle::isAlive).orElse(false);
+        } catch (IOException | NumberFormatException e) {
+            return false;
+        }
+    }
+
+    /** The lines the init has printed so far. */
+    public static List<String> getInitLog() {
+        try {
+            return Files.readAllLines(initFile("initservice.log"));
+        } catch (IOException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** Writes the init's process id and copies what it prints to its log, both in RUN. */
+    private static void startInitFiles() throws IOException {
+        Files.deleteIfExists(initFile("initservice.completed"));
+        Files.write(initFile("initservice.pid"), Long.toString(ProcessHandle.current().pid()).getBytes());
+        initLog = new PrintStream(new FileOutputStream(initFile("initservice.log").toFile()), true);
+        console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                console.write(b);
+                initLog.write(b);
+            }
+        }, true));
+    }
+
+    private static void endInitFiles() throws IOException {
+        System.setOut(console);
+        initLog.close();
+        Files.deleteIfExists(initFile("initservice.pid"));
     }
 
     /**
