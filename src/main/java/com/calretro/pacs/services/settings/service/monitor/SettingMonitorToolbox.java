@@ -770,6 +770,12 @@ public class SettingMonitorToolbox {
 		return sb.toString();
 	}
 	
+	/** This server's graphs of the stats, as a farm's graph collector asks them for the host hostId. */
+	public static List<MonitorGraphData> createStats(String hostId, List<String> selectedStats, String statDateString, boolean reload) {
+		Helper.DEBUG(LOGID, "createStats for host " + hostId);
+		return createStats(selectedStats, statDateString, reload);
+	}
+
 	public static List<MonitorGraphData> createStats(List<String> selectedStats, String statDateString, boolean reload) {
 		return createStats(selectedStats, statDateString, reload, -1);
 	}
