@@ -1,5 +1,6 @@
 package mellevex.util;
 
+import com.calretro.cloud.pacs.CloudDicomStore;
 import com.calretro.pacs.modules.gwt.descriptors.devices.MigrationMode;
 
 import mellevex.exception.IMException;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.Format;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -260,6 +262,24 @@ public class DeviceConfig {
 		}
 	}
 	
+	/**
+	 * Whether the cloud DICOM store of these ids answers a search (nothing is asked when an id is
+	 * empty); a failure is logged, as a settings save goes on with it.
+	 */
+	public static boolean pingDicomStore(String projectId, String cloudRegion, String datasetId, String dicomStoreId) {
+		for (String id : new String[] { projectId, cloudRegion, datasetId, dicomStoreId })
+			if (id == null || id.isEmpty())
+				return false;
+		String path = "projects/" + projectId + "/locations/" + cloudRegion + "/datasets/" + datasetId + "/dicomStores/" + dicomStoreId;
+		try {
+			new CloudDicomStore(path).searchForInstances("studies", Collections.singletonMap("limit", "1"));
+			return true;
+		} catch (Exception e) {
+			Helper.ERRORLOG("DeviceConfig.pingDicomStore", "The cloud DICOM store " + path + " does not answer: " + e.getMessage());
+			return false;
+		}
+	}
+
 	//Read configuration file with absent properties filled null values
 	protected void getSettingsFromWithNull(Properties cfg){
 		m_preferredTS = getStringValue(cfg, "TRANSFER_SYNTAX", null);

@@ -79,6 +79,11 @@ public class SystemConfig extends DeviceConfig
     m_maxAssociations = getIntValue(cfg, "MAX_ASSOCIATIONS", 16);
     m_aeTitle      = getStringValue(cfg, "AE_TITLE", IMEnvBase.getEnv("DICOM_AE_TITLE"));
     m_archiveAE    = getStringValue(cfg, "ARCHIVE_AETITLE", "");
+    // The default cloud DICOM store, under the keys a GCP DICOM store device keeps it
+    m_projectId    = getStringValue(cfg, "ProjectID", "");
+    m_cloudRegion  = getStringValue(cfg, "CloudRegion", "");
+    m_datasetId    = getStringValue(cfg, "DataSetID", "");
+    m_dicomStoreId = getStringValue(cfg, "DicomStoreID", "");
     m_alternativeAEs = getListValue(cfg, "ALTERNATIVE_AE_TITLES", '\t', new LinkedList<String>());
 
     // The disabled check overrides whatever the config says, so a stored TRUE can be read back as
@@ -118,6 +123,10 @@ public class SystemConfig extends DeviceConfig
     else
       cfg.remove("ARCHIVE_AETITLE");
     setListValue(cfg, "ALTERNATIVE_AE_TITLES", m_alternativeAEs, '\t');
+    setStringValue(cfg, "ProjectID", m_projectId);
+    setStringValue(cfg, "CloudRegion", m_cloudRegion);
+    setStringValue(cfg, "DataSetID", m_datasetId);
+    setStringValue(cfg, "DicomStoreID", m_dicomStoreId);
     
     setDcBoolValue(cfg, "PROMISCUOUS_MODE", m_promiscuousMode);
     // Stored as the string from ConfigQR, not as the raw int read in getSettingsFromWithDefault.
@@ -198,6 +207,15 @@ public class SystemConfig extends DeviceConfig
   {
     m_maxAssociations = maxAssociations;
   }
+  public String getProjectId() { return m_projectId; }
+  public String getCloudRegion() { return m_cloudRegion; }
+  public String getDatasetId() { return m_datasetId; }
+  public String getDicomStoreId() { return m_dicomStoreId; }
+  public void setProjectId(String projectId) { m_projectId = projectId; }
+  public void setCloudRegion(String cloudRegion) { m_cloudRegion = cloudRegion; }
+  public void setDatasetId(String datasetId) { m_datasetId = datasetId; }
+  public void setDicomStoreId(String dicomStoreId) { m_dicomStoreId = dicomStoreId; }
+
   public void setAETitle(String aeTitle)
   {
     m_aeTitle = aeTitle;
@@ -224,6 +242,10 @@ public class SystemConfig extends DeviceConfig
   int m_maxAssociations;
   String m_aeTitle;
   String m_archiveAE;
+  String m_projectId;
+  String m_cloudRegion;
+  String m_datasetId;
+  String m_dicomStoreId;
   DcBool m_promiscuousMode;
   int m_promiscuousServices;
   boolean m_isArchiveServer = true;
