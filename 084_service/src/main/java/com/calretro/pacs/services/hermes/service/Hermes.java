@@ -25,6 +25,7 @@ import com.calretro.pacs.services.hermes.client.descriptors.HermesThreadState;
 import com.calretro.pacs.services.hermes.client.descriptors.HermesThreadStateChangeEntry;
 import com.calretro.pacs.services.hermes.client.interfaces.HermesFacade;
 import com.calretro.pacs.services.hermes.service.runners.GetLockStateRunner;
+import com.calretro.pacs.services.hermes.service.runners.GetMediaProgressRunner;
 import com.calretro.pacs.services.hermes.service.runners.GetPriorDetailsRunner;
 import com.calretro.pacs.services.hermes.service.runners.GetPriorsRunner;
 import com.calretro.pacs.services.hermes.service.runners.GetWebViewerUrlRunner;
@@ -138,6 +139,7 @@ public class Hermes implements HermesFacade  {
         registerRunner(HermesRequestType.REFRESHWORKLIST, new RefreshWorklistRunner());
         registerRunner(HermesRequestType.GETWORKLISTTOTAL, new GetWorklistTotalRunner());
         registerRunner(HermesRequestType.GETWEBVIEWERURL, new GetWebViewerUrlRunner());
+        registerRunner(HermesRequestType.GETMEDIAPROGRESS, new GetMediaProgressRunner());
         registerRunner(HermesRequestType.UPDATEWORKLISTOBJECTS, new UpdateWorklistObjectsRunner());
         registerRunner(HermesRequestType.REFRESHTECHVIEW, new RefreshTechViewRunner());
         registerRunner(HermesRequestType.HARDREFRESHTECHVIEW, new HardRefreshTechViewRunner());
