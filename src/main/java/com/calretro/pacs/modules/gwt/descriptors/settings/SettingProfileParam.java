@@ -14,6 +14,7 @@ public class SettingProfileParam implements Serializable {
     private UserType fromType;
     private String fromGroupName;
     private String fromName;
+    private boolean composed;
 
     private UserType toType;
     private String toName;
@@ -38,6 +39,14 @@ public class SettingProfileParam implements Serializable {
 
     }
 
+    /**
+     * As above, with whether the source profile is read composed (with what it inherits).
+     */
+    public SettingProfileParam(UserType fromType, String fromGroupName, String fromName, boolean composed, UserType toType, String toName) {
+        this(fromType, fromGroupName, fromName, toType, toName);
+        this.composed = composed;
+    }
+
     public UserType getFromType() {
         return fromType;
     }
@@ -48,6 +57,10 @@ public class SettingProfileParam implements Serializable {
 
     public String getFromName() {
         return fromName;
+    }
+
+    public boolean isComposed() {
+        return composed;
     }
 
     public UserType getToType() {
@@ -75,6 +88,18 @@ public class SettingProfileParam implements Serializable {
 
     public void addMultiCopy(SettingProfileParamMulti multi) {
         settingsToCopy.addMulti(multi);
+    }
+
+    /**
+     * Adds one path that the request acts on (copied, or deleted by a delete request); it stands
+     * in the copy list.
+     */
+    public void addSingle(String path) {
+        addSingleCopy(path);
+    }
+
+    public void addMulti(SettingProfileParamMulti multi) {
+        addMultiCopy(multi);
     }
 
     public void addSingleReset(String path) {

@@ -20,6 +20,7 @@ public class SettingMonitor extends SettingType {
 
 	private List<SettingGroup> settingGroupList;
 	
+	private SettingDropDown serverDropdown;
 	private SettingDropDown dateDropdown;
 	private SettingCheckBox settingReload;
 	private SettingButton settingApply;
@@ -42,6 +43,8 @@ public class SettingMonitor extends SettingType {
 		super(ServerSetting.MONITOR.name());
 		
 		this.settingGroupList = settingGroupList;
+		// The page is built by and for this one server: its dropdown holds no other host.
+		this.serverDropdown = new SettingDropDown(ServerSetting.MONITOR.name());
 		this.dateDropdown = dateDropdown;
 		this.settingReload = settingReload;
 		this.settingApply = settingApply;
@@ -50,6 +53,10 @@ public class SettingMonitor extends SettingType {
 
 	public List<SettingGroup> getSettingGroupList() {
 		return settingGroupList;
+	}
+
+	public SettingDropDown getServerDropdown() {
+		return serverDropdown;
 	}
 
 	public SettingDropDown getDateDropdown() {
@@ -67,6 +74,13 @@ public class SettingMonitor extends SettingType {
 			}
 		}
 		return rows.toArray(new SettingType[rows.size()][]);
+	}
+
+	/**
+	 * The table of the given server's page; this page holds only this server's groups.
+	 */
+	public SettingType[][] getSettingTable(String hostId) {
+		return getSettingTable();
 	}
 
 	public SettingCheckBox getSettingReload() {

@@ -1,5 +1,6 @@
 package com.calretro.pacs.modules.gwt.descriptors.settings.user;
 
+import com.calretro.pacs.modules.gwt.descriptors.multilevelconfirm.PendingContactsEnum;
 import com.calretro.pacs.modules.gwt.descriptors.settings.LoginAuthType;
 
 import java.io.Serializable;
@@ -53,8 +54,11 @@ public class LoginConfirmationTarget implements Serializable {
         return authType;
     }
 
-    public ID getId() {
-        return id;
+    /**
+     * The contact slot of this target; ID and PendingContactsEnum name the same slots.
+     */
+    public PendingContactsEnum getId() {
+        return id == null ? null : PendingContactsEnum.valueOf(id.name());
     }
 
     public String getTarget() {

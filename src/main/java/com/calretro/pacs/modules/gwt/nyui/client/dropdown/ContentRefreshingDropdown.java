@@ -127,7 +127,7 @@ public abstract class ContentRefreshingDropdown<T> extends SearchableDropDown<T>
 				else
 				{
 					// If no item is selected use the last filter
-					ListItem actItem = getSelected();
+					ListItem<T> actItem = getSelected();
 					if (actItem != null)
 						searchField.setText(getSelectedItemEditText(actItem));
 					else
@@ -215,7 +215,7 @@ public abstract class ContentRefreshingDropdown<T> extends SearchableDropDown<T>
 
 	// nothing to do here, the content is built by refreshContent
 	@Override
-	protected void setupFirstItem(ListItem proto)
+	protected void setupFirstItem(ListItem<T> proto)
 	{
 	}
 
@@ -238,7 +238,7 @@ public abstract class ContentRefreshingDropdown<T> extends SearchableDropDown<T>
 		}
 	}
 
-	protected String getSelectedItemEditText(ListItem item)
+	protected String getSelectedItemEditText(ListItem<T> item)
 	{
 		return item.label;
 	}
@@ -249,7 +249,7 @@ public abstract class ContentRefreshingDropdown<T> extends SearchableDropDown<T>
 		debugLogger.console("onPanelFocus called. fixedTitle=" + (fixedTitle == null ? "NULL" : fixedTitle) + " inDefaultTextMode=" + inDefaultTextMode + " lastFilter=" + lastFilter);
 		if (!enabled)
 			return;
-		ListItem actItem = getSelected();
+		ListItem<T> actItem = getSelected();
 		if (actItem != null)
 		{
 			searchField.setText(getSelectedItemEditText(actItem));
@@ -291,8 +291,8 @@ public abstract class ContentRefreshingDropdown<T> extends SearchableDropDown<T>
 		if (lastFilter != null && filter.contains(lastFilter) && !this.partialResult)
 		{
 			//Actual filter contains last filter, so we already have the result cached. just filter it.
-			Iterator<SimpleEntry<String, ListItem>> it = content.iterator();
-			ListItem tmpListItem;
+			Iterator<SimpleEntry<String, ListItem<T>>> it = content.iterator();
+			ListItem<T> tmpListItem;
 			while (it.hasNext())
 			{
 				tmpListItem = it.next().getValue();

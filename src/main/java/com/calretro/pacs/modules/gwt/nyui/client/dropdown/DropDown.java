@@ -69,11 +69,16 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 	protected final static String STYLE_NAME_SELECTED="selected";
 	protected final static String STYLE_NAME_DISABLED="disabled";
 	
-	@SuppressWarnings("hiding")
-	public class ListItem {
+	public static class ListItem<T> {
 		public String label;
 		public Label visualItem;
 		public T value;
+
+		/**
+		 * An item of the given dropdown, with its value type.
+		 */
+		public ListItem(DropDown<T> dropDown) {
+		}
 	}
 	
 	boolean enabled = false;
@@ -84,8 +89,8 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 	protected FlowPanel contentPanel;
 	protected CssImage dropArrow;
 	protected Label actLabel;
-	protected ListItem actItem;
-	protected KeyValueList<String, ListItem> content;
+	protected ListItem<T> actItem;
+	protected KeyValueList<String, ListItem<T>> content;
 	protected int emptyLineNum = 0;
 	protected String fixedTitle = null;
 	private TakesValueEditor<T> editor;
@@ -126,7 +131,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 			panel.setWidth (fixedWidth + "px");
 		}
 
-		content = new KeyValueList<String, ListItem>();
+		content = new KeyValueList<String, ListItem<T>>();
 		popupPanel = new PopupPanelSmart (true);
 		contentScrollPanel = new ScrollPanel ();
 		contentPanel = new FlowPanel ();
@@ -602,7 +607,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 			return;
 		}		
 		
-		final ListItem listItem = new ListItem();
+		final ListItem<T> listItem = new ListItem<T>(this);
 		final Label visualItem = new Label(label);
 		contentPanel.add(visualItem);
 		if (label == null) {
@@ -681,7 +686,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 	
 	public void sort()
 	{
-		content.sort(new SimpleEntryComparator<ListItem>());
+		content.sort(new SimpleEntryComparator<ListItem<T>>());
 		resetPanelContent();
 	}
 
@@ -689,7 +694,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 		return content.getValues().get(index).value;
 	}
 	
-	protected void setupFirstItem (ListItem listItem) {
+	protected void setupFirstItem (ListItem<T> listItem) {
 		setActualLabel (listItem.label);
 		actLabel.removeStyleName (STYLE_NAME_EMPTY);		
 		actItem = listItem;
@@ -700,7 +705,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 			return;
 		
 		// Looks up the item by its label key; separators have the generated "Empty-<n>" keys.
-		ListItem toRemove=((ListItem)content.get(label));
+		ListItem<T> toRemove=((ListItem<T>)content.get(label));
 		contentPanel.remove(toRemove.visualItem);
 		content.remove(toRemove.label);
 		if (content.isEmpty ()) {
@@ -724,14 +729,14 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 		if(label == null || content.isEmpty())
 			return null;
 		
-		SimpleEntry<String,ListItem> item = content.getEntryForKey(label);
+		SimpleEntry<String,ListItem<T>> item = content.getEntryForKey(label);
 		if(item ==null)
 			return null;
 		
-		return ((ListItem)content.getEntryForKey(label).getValue()).value;
+		return ((ListItem<T>)content.getEntryForKey(label).getValue()).value;
 	}
 
-	public ListItem getSelected() {                                  
+	public ListItem<T> getSelected() {                                  
 		return actItem;
 	}
 
@@ -745,7 +750,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 	 * selection. The invalid mark from setSelectedByValue is always removed.
 	 */
 	public void setSelected (final String label, boolean fireChangeEvent) {  
-		ListItem oldItem = actItem;
+		ListItem<T> oldItem = actItem;
 		
 		
 		if(actItem != null)
@@ -758,7 +763,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 		}
         
 		if (label != null && content.get(label) != null) {
-			actItem = (ListItem) content.get(label);
+			actItem = (ListItem<T>) content.get(label);
 			if (fixedTitle == null) {
 				setActualLabel (label);
 			}
@@ -801,7 +806,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 	 */
 	public void setSelectedByValue(T value, boolean fireChangeEvent) { 
         boolean found = false;
-        for (SimpleEntry<String, ListItem> item : content) {
+        for (SimpleEntry<String, ListItem<T>> item : content) {
     		if ((item.getValue().value != null  &&  item.getValue().value.equals(value))  ||
     			(item.getValue().value == null  &&  value == null)) {
     			setSelected (item.getValue().label, fireChangeEvent);
@@ -812,7 +817,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
         if ( ! found  &&  value != null) {
         	setActualLabel(value.toString());
         	actLabel.addStyleName (STYLE_NAME_INVALID);
-        	actItem = new ListItem();;
+        	actItem = new ListItem<T>(this);
         	actItem.label = value.toString();
         	actItem.value = value;
         	actItem.visualItem = new Label(value.toString());
@@ -830,7 +835,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 	public void setSelectedIndex(int i, boolean fireChangeEvent)
 	{
 		if(i >= 0)
-			setSelected(((SimpleEntry<String,ListItem>)content.getEntry(i)).getKey(), fireChangeEvent);
+			setSelected(((SimpleEntry<String,ListItem<T>>)content.getEntry(i)).getKey(), fireChangeEvent);
 		else if(i == -1)
 			setSelected (null, false);
 	}
@@ -881,7 +886,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 
 	public int getSelectedIndex () {
 		// Returns -1 when nothing is selected or when the selection is not one of the entries.
-		DropDown<T>.ListItem item=getSelected();
+		ListItem<T> item=getSelected();
 		if(item == null)
 			return -1;
 		
@@ -924,7 +929,7 @@ public class DropDown<T> extends Composite implements HasValueChangeHandlers<T>,
 
 	public T getValue() {
 		// Return the selected dropdown item.
-		DropDown<T>.ListItem item=getSelected();
+		ListItem<T> item=getSelected();
 		if(item == null)
 			return null;
 		

@@ -131,7 +131,7 @@ public abstract class SearchableDropDown<T> extends DropDown<T> implements KeyUp
 		{
 			String defaultLabel = createLabel(defaultValue);
 			// The default value can only be selected when its label is a key in content.
-			ListItem item = content.get(defaultLabel);
+			ListItem<T> item = content.get(defaultLabel);
 			if (item == null)
 			{
 				Debug.error("resetSearchFieldText: default value was not found in content so it cannot be selected! ");
@@ -278,7 +278,7 @@ public abstract class SearchableDropDown<T> extends DropDown<T> implements KeyUp
 	}
 
 	@Override
-	protected void setupFirstItem(ListItem listItem)
+	protected void setupFirstItem(ListItem<T> listItem)
 	{
 		setActualLabel(listItem.label);
 	}
@@ -295,7 +295,7 @@ public abstract class SearchableDropDown<T> extends DropDown<T> implements KeyUp
 		{
 			panel.setWidth(fixedWidth + "px");
 		}
-		content = new KeyValueList<String, ListItem>();
+		content = new KeyValueList<String, ListItem<T>>();
 		popupPanel = new PopupPanelSmart(true);
 		contentPanel = new FlowPanel();
 		contentScrollPanel = new ScrollPanel(contentPanel);
