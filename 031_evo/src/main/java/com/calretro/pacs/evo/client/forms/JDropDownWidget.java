@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client.forms;
 
-import com.calretro.pacs.modules.gwt.nyui.client.dropdown.JDropDown;
+import com.calretro.pacs.modules.gwt.nyui.client.dropdown.DropDown;
 import com.google.gwt.event.dom.client.BlurHandler;
 import com.google.gwt.event.dom.client.FocusHandler;
 import com.google.gwt.event.logical.shared.ValueChangeEvent;
@@ -9,7 +9,7 @@ import com.google.gwt.event.shared.HandlerRegistration;
 
 public class JDropDownWidget extends ValueWidget<String> {
     
-    private final JDropDown<String> dropDown = new JDropDown<String>(null);
+    private final DropDown<String> dropDown = new DropDown<String>(null);
 
     private String singleOriginalValue;
 
