@@ -20,6 +20,7 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.ProfileCopyPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingsSectionId;
@@ -593,6 +594,26 @@ public class Settings implements SettingsFacade
             LogToolbox.sendEvent(event);
             throw EPException.generalError();
         }
+    }
+
+    /** Resets (and copies) the settings the parameter lists, as copyProfileSetting does, without its log event. */
+    public void deleteProfileSetting(Envelope env, SettingProfileParam param) throws EPException
+    {
+        Session session = ServiceContainer.getUserManager().sessionSignatureCheck(env);
+        try
+        {
+            ViewerProfileToolbox.applyProfileCopyReset(session, param);
+        }
+        catch (OwnXMLParseException e)
+        {
+            throw new EPException(e);
+        }
+    }
+
+    public SettingProfileType getProfileSetting(Envelope env) throws EPException
+    {
+        Session session = ServiceContainer.getUserManager().sessionSignatureCheck(env);
+        return ViewerProfileToolbox.getProfileSetting(session);
     }
 
     public String getProfileXML(Envelope env, UserType type, String user, String group, boolean composed) throws EPException

@@ -14,6 +14,7 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.ProfileCopyPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
 import com.calretro.pacs.modules.gwt.descriptors.settings.adminprefs.PrefOwnerType;
@@ -515,6 +516,18 @@ public interface SettingsFacade {
 	 */
 	public void copyProfileSetting(Envelope envelope,
 			SettingProfileParam settingProfileParam) throws EPException;
+
+	/**
+	 * Resets, in the target profile of the parameter, the settings it lists to reset (and copies
+	 * those it lists to copy).
+	 */
+	public void deleteProfileSetting(Envelope env, SettingProfileParam param) throws EPException;
+
+	/**
+	 * The profiles the session's user may copy between (server, groups, users) and the tree of
+	 * profile settings that can be copied.
+	 */
+	public SettingProfileType getProfileSetting(Envelope env) throws EPException;
 
 	/**
 	 * Retrieves the XML of a profile

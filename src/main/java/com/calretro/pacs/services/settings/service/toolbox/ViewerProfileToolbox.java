@@ -4,6 +4,7 @@ import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ProfileCopyPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParam;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParamMulti;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileTypeElemBase;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileTypeElemBranch;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileTypeElemMulti;
@@ -19,6 +20,8 @@ import com.calretro.pacs.modules.gwt.exception.EPException;
 import com.calretro.pacs.modules.gwt.exception.OwnXMLParseException;
 import com.calretro.pacs.modules.gwt.exception.usermanager.InsufficientRightsException;
 import com.calretro.pacs.modules.gwt.exception.usermanager.SessionException;
+import com.calretro.pacs.modules.gwt.session.user.Group;
+import com.calretro.pacs.modules.gwt.session.user.User;
 import com.calretro.pacs.services.usermanager.client.Session;
 import com.calretro.pacs.toolbox.ServiceContainer;
 import com.calretro.pacs.viewer.generate.generatedFiles.MultiListElem;
@@ -70,6 +73,48 @@ public class ViewerProfileToolbox extends ServiceContainer {
 		return profileXmlString;
 	}
 	
+	/**
+	 * The profiles the session's user may copy between (the server; an administrator every group
+	 * but Everyone and every user, anyone else the own group and self) and the tree of profile
+	 * settings that can be copied.
+	 */
+	public static SettingProfileType getProfileSetting(Session session) throws EPException {
+		SettingProfileType settingProfile = new SettingProfileType("PROFILE");
+		String user = session.getUser().getUserId();
+		String group = session.getUser().getPrimaryGroup().getId();
+		settingProfile.setUserName(user);
+		settingProfile.setGroupName(group);
+		boolean isAdmin = "Admin".equals(group);
+		try {
+			settingProfile.add(new ProfileType(UserType.SERVER, "--- Server setting ---", null, true));
+			settingProfile.add(new ProfileType(UserType.SERVER, "Server default", null, false));
+			settingProfile.add(new ProfileType(UserType.GROUP, "--- Groups ---", null, true));
+			if (isAdmin) {
+				for (Group groupElem : getUserManager().getAllGroups(session.getEnvelope()))
+					if (!groupElem.getId().equals("Everyone"))
+						settingProfile.add(new ProfileType(UserType.GROUP, groupElem.getId(), null, false));
+			} else {
+				settingProfile.add(new ProfileType(UserType.GROUP, group, null, false));
+			}
+			settingProfile.add(new ProfileType(UserType.USER, "--- Users ---", null, true));
+			if (isAdmin) {
+				for (User userElem : getUserManager().getAllUsers(session.getEnvelope()))
+					settingProfile.add(new ProfileType(UserType.USER, userElem.getUserId(), userElem.getPrimaryGroup().getId(), false));
+			} else {
+				settingProfile.add(new ProfileType(UserType.USER, user, group, false));
+			}
+			ProfileSetting profileSetting = ProfileReader.loadProfileSetting();
+			Map<String, String> multiList = new HashMap<String, String>();
+			if (profileSetting != null)
+				for (MultiListElem multiListElem : profileSetting.getMultilistelemList())
+					multiList.put(multiListElem.getPath(), multiListElem.getId());
+			settingProfile.setProfileSetting(getElemList(profileSetting, multiList));
+		} catch (SessionException | InsufficientRightsException | OwnXMLParseException e) {
+			throw new EPException(e);
+		}
+		return settingProfile;
+	}
+
 	public static ProfileCopyPageData getProfileCopyPageData(UserType userType, String id1, String id2) throws EPException {
 		
 		ProfileCopyPageData data = new ProfileCopyPageData(userType, id1, id2);

@@ -15,6 +15,7 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.ProfileCopyPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
 import com.calretro.pacs.modules.gwt.descriptors.settings.adminprefs.PrefOwnerType;
@@ -813,6 +814,46 @@ public class SettingsFacadeDebug
     }
   }
   
+  public void deleteProfileSetting(Envelope env, SettingProfileParam param)
+    throws EPException
+  {
+    try (SettingsFacadeDebugLogger debug = (SettingsFacadeDebugLogger)((SettingsFacadeDebugLogger)((SettingsFacadeDebugLogger)((
+      SettingsFacadeDebugLogger)((SettingsFacadeDebugLogger)DebugLogger.Get(SettingsFacadeDebugLogger.class))
+      .method("SettingsFacade.deleteProfileSetting")).param(env)).param(param)).call()) {
+      try
+      {
+        this.facade.deleteProfileSetting(env, param);
+        debug.param();
+      }
+      catch (Throwable t)
+      {
+        debug.exception(t);
+        throw t;
+      }
+    }
+  }
+
+  public SettingProfileType getProfileSetting(Envelope env)
+    throws EPException
+  {
+    try (SettingsFacadeDebugLogger debug = (SettingsFacadeDebugLogger)((SettingsFacadeDebugLogger)((SettingsFacadeDebugLogger)((
+      SettingsFacadeDebugLogger)DebugLogger.Get(SettingsFacadeDebugLogger.class))
+      .method("SettingsFacade.getProfileSetting")).param(env)).call())
+    {
+      try
+      {
+        SettingProfileType result = this.facade.getProfileSetting(env);
+        debug.param(result);
+        return result;
+      }
+      catch (Throwable t)
+      {
+        debug.exception(t);
+        throw t;
+      }
+    }
+  }
+
   public String getProfileXML(Envelope sess, UserType userType, String userName, String displayName, boolean loadTags)
     throws EPException
   {

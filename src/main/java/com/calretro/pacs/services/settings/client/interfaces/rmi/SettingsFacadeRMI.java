@@ -14,6 +14,7 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.ProfileCopyPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
 import com.calretro.pacs.modules.gwt.descriptors.settings.adminprefs.PrefOwnerType;
@@ -177,6 +178,10 @@ public interface SettingsFacadeRMI extends Remote {
 
 	public void copyProfileSetting(Envelope envelope,
 			SettingProfileParam settingProfileParam) throws EPException, RemoteException;
+
+	public void deleteProfileSetting(Envelope env, SettingProfileParam param) throws EPException, RemoteException;
+
+	public SettingProfileType getProfileSetting(Envelope env) throws EPException, RemoteException;
 
 	public String getProfileXML(Envelope envelope, UserType profileType,
 			String profileName, String owner, boolean skipBdsTypes)

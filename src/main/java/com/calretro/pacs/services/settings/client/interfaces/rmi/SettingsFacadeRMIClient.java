@@ -16,6 +16,7 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.ProfileCopyPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
 import com.calretro.pacs.modules.gwt.descriptors.settings.adminprefs.PrefOwnerType;
@@ -958,6 +959,55 @@ public class SettingsFacadeRMIClient extends RMIClientBase<SettingsFacadeRMI> im
                 invalidateStub();
                 throw new ConnectorException(
                     "RMI call (SettingsFacadeRMI.copyProfileSetting()) failed on remote object which is located in RMI registry ("
+                    + host + ":" + port
+                    + ") under name ("
+                    + registryName
+                    + ")",
+                    e1);
+            }
+        }
+    }
+
+
+    @Override
+    public void deleteProfileSetting(Envelope envelope, SettingProfileParam param) throws EPException
+    {
+        try {
+            getStub().deleteProfileSetting(envelope, param);
+        }
+        catch (RemoteException e) {
+            invalidateStub();
+            try {
+                getStub().deleteProfileSetting(envelope, param);
+            }
+            catch (RemoteException e1) {
+                invalidateStub();
+                throw new ConnectorException(
+                    "RMI call (SettingsFacadeRMI.deleteProfileSetting()) failed on remote object which is located in RMI registry ("
+                    + host + ":" + port
+                    + ") under name ("
+                    + registryName
+                    + ")",
+                    e1);
+            }
+        }
+    }
+
+    @Override
+    public SettingProfileType getProfileSetting(Envelope envelope) throws EPException
+    {
+        try {
+            return getStub().getProfileSetting(envelope);
+        }
+        catch (RemoteException e) {
+            invalidateStub();
+            try {
+                return getStub().getProfileSetting(envelope);
+            }
+            catch (RemoteException e1) {
+                invalidateStub();
+                throw new ConnectorException(
+                    "RMI call (SettingsFacadeRMI.getProfileSetting()) failed on remote object which is located in RMI registry ("
                     + host + ":" + port
                     + ") under name ("
                     + registryName

@@ -14,6 +14,7 @@ import com.calretro.pacs.modules.gwt.descriptors.settings.ProfileCopyPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.ServerSettingResult;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingList;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.SettingProfileType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingSection;
 import com.calretro.pacs.modules.gwt.descriptors.settings.adminprefs.PrefOwnerType;
@@ -251,6 +252,16 @@ public class SettingsFacadeRMIServer implements SettingsFacadeRMI {
     @Override
     public void copyProfileSetting(Envelope env, SettingProfileParam profileParam) throws EPException, RemoteException {
         facade.copyProfileSetting(env, profileParam);
+    }
+
+    @Override
+    public void deleteProfileSetting(Envelope env, SettingProfileParam profileParam) throws EPException, RemoteException {
+        facade.deleteProfileSetting(env, profileParam);
+    }
+
+    @Override
+    public SettingProfileType getProfileSetting(Envelope env) throws EPException, RemoteException {
+        return facade.getProfileSetting(env);
     }
 
     @Override
