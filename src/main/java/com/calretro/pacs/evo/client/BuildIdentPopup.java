@@ -1,6 +1,6 @@
 package com.calretro.pacs.evo.client;
 
-import com.calretro.pacs.evo.client.app.BuildInfoClientJS;
+import com.calretro.pacs.evo.client.app.BuildInfo;
 import com.calretro.pacs.modules.gwt.animator.client.AnimationCallback;
 import com.calretro.pacs.modules.gwt.animator.client.Animator;
 import com.calretro.pacs.modules.gwt.nyui.client.button.ImageButton;
@@ -25,11 +25,11 @@ public class BuildIdentPopup extends PopupPanel {
 	 * Built once from build constants when the class loads; the values are inserted as HTML
 	 * without escaping.
 	 */
-	private static String buildIdent = "Version: <b>" + BuildInfoClientJS.GIT_COMMIT_PRETTY + "</b>" +
-			"<br/>Commit date: <i>" + BuildInfoClientJS.GIT_COMMIT_DATE + "</i>" +
-			" Branch: <b>" + BuildInfoClientJS.GIT_BRANCH + "</b>" +
-			"<br/>Built at: <i>" + BuildInfoClientJS.BUILD_TIME + "</i>" +
-			" Type: <b>" + (BuildInfoClientJS.BUILD_DEBUG ? "DEBUG" : "RELEASE") + "</b>";
+	private static String buildIdent = "Version: <b>" + BuildInfo.GIT_COMMIT_PRETTY + "</b>" +
+			"<br/>Commit date: <i>" + BuildInfo.GIT_COMMIT_DATE + "</i>" +
+			" Branch: <b>" + BuildInfo.GIT_BRANCH + "</b>" +
+			"<br/>Built at: <i>" + BuildInfo.BUILD_TIME + "</i>" +
+			" Type: <b>" + (BuildInfo.BUILD_DEBUG ? "DEBUG" : "RELEASE") + "</b>";
 	
 	private ImageButton debugLink;
 	private ImageButton hideButton;

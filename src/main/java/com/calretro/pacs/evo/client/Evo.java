@@ -1,7 +1,7 @@
 package com.calretro.pacs.evo.client;
 
 import com.calretro.epvweb.client.EPVWebViewer;
-import com.calretro.pacs.evo.client.app.BuildInfoClientJS;
+import com.calretro.pacs.evo.client.app.BuildInfo;
 import com.calretro.pacs.evo.client.app.RPC;
 import com.calretro.pacs.evo.client.app.place.EvoPlace;
 import com.calretro.pacs.evo.client.notificationcenter.NotificationUncaughtExceptionHandler;
@@ -32,7 +32,7 @@ public class Evo implements EntryPoint {
 
 	public static App app;
 
-	public static final BuildInfoClientJS BUILDINFO = new BuildInfoClientJS();
+	public static final BuildInfo BUILDINFO = new BuildInfo();
 
 	public void onModuleLoad() {
 
@@ -137,7 +137,7 @@ public class Evo implements EntryPoint {
 				// The embedded flag and build info are set before onModuleLoad so the viewer
 				// starts in embedded mode.
 				EPVWebViewer.BASE_EMBEDDED = true;
-				EPVWebViewer.setBuildInfo(BuildInfoClientJS.getBuildInfoArray());
+				EPVWebViewer.setBuildInfo(BuildInfo.getBuildInfoArray());
 				epvWebViewer.onModuleLoad();
 				RootLayoutPanel rootLayoutPanel = RootLayoutPanel.get();
 				rootLayoutPanel.addStyleName("epserv-webviewer");
