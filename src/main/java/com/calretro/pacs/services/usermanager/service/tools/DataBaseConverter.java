@@ -1,19 +1,22 @@
 package com.calretro.pacs.services.usermanager.service.tools;
 
-import com.calretro.pacs.common.descriptors.usermanager.AccessList;
-import com.calretro.pacs.common.descriptors.usermanager.Envelope;
-import com.calretro.pacs.common.descriptors.usermanager.Group;
-import com.calretro.pacs.common.descriptors.usermanager.PacsRight;
-import com.calretro.pacs.common.descriptors.usermanager.User;
-import com.calretro.pacs.common.descriptors.usermanager.UserInfo;
-import com.calretro.pacs.services.usermanager.client.KeyManager;
+import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserInfo;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.GroupEditData;
+import com.calretro.pacs.modules.gwt.descriptors.widgetdata.user.UserEditData;
 import com.calretro.pacs.modules.gwt.exception.usermanager.NotFoundException;
+import com.calretro.pacs.modules.gwt.session.right.AccessList;
+import com.calretro.pacs.modules.gwt.session.right.PacsRight;
+import com.calretro.pacs.modules.gwt.session.user.Group;
+import com.calretro.pacs.modules.gwt.session.user.User;
+import com.calretro.pacs.services.usermanager.client.Envelope;
 import com.calretro.pacs.services.usermanager.client.interfaces.UserManagerFacade;
 import com.calretro.pacs.services.usermanager.service.UserManager;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntity;
 import com.calretro.pacs.services.usermanager.service.entities.AccessEntityManager;
 import com.calretro.pacs.services.usermanager.service.entities.GroupEntity;
 import com.calretro.pacs.services.usermanager.service.entities.GroupEntityManager;
+import com.calretro.pacs.services.usermanager.service.internal.loginwithkey.UserManagerKeystoreParam;
+import com.calretro.pacs.toolbox.LoginServiceToolbox;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -46,21 +49,20 @@ public class DataBaseConverter {
   }
 
   public static void main(String[] args) throws Exception {
-    KeyManager keyManager = new KeyManager();
-    UserManagerFacade userManager = new UserManager(keyManager);
-    // Every later call runs under this system envelope.
-    Envelope system = userManager.loginService("system");
+    UserManagerFacade userManager = new UserManager();
+    // Every later call runs under this system envelope, signed with the user manager's own key.
+    Envelope system = LoginServiceToolbox.loginService(userManager, new UserManagerKeystoreParam(), null);
 
     // Read all group entries and write each Group back through the user manager
-    GroupEntityManager groupEntityManager = new GroupEntityManager();
-    List<GroupEntity> groupEntities = groupEntityManager.getGroupEntitis();
+    GroupEntityManager groupEntityManager = GroupEntityManager.getInstance();
+    List<GroupEntity> groupEntities = groupEntityManager.getEntitiesNoThrow();
     for (GroupEntity ge : groupEntities) {
-      Group group = userManager.getGroupByGroupId(system, ge.getId());
+      GroupEditData group = userManager.getGroupEditData(system, ge.getId());
       userManager.editGroup(system, group);
     }
     // Read all access entries and set each user's groups to its primary group
     AccessEntityManager accessEntityManager = new AccessEntityManager();
-    List<AccessEntity> accessEntities = accessEntityManager.getAccessEntities();
+    List<AccessEntity> accessEntities = accessEntityManager.getEntities();
     for (AccessEntity ae : accessEntities) {
       // This lookup is outside the try, so a NotFoundException here ends main instead of skipping
       // the entry.
@@ -69,10 +71,11 @@ public class DataBaseConverter {
       // If the primary group is missing, the user is skipped silently and left unchanged.
       try {
         Group primaryGroup = userManager.getGroupByGroupId(system, primaryGroupId);
-        UserInfo userInfo = userManager.getUserInfo(system, user);
+        UserEditData userEditData = userManager.getUserEditData(system, user.getUserId());
+        UserInfo userInfo = userEditData.getUserInfo();
         // Replaces the whole group set, so any other groups the user had are dropped.
         userInfo.setGroups(new HashSet<>(Arrays.asList(primaryGroup)));
-        userManager.editUser(system, user, userInfo);
+        userManager.editUser(system, userEditData, null, false);
 
       } catch (NotFoundException e) {
       }
