@@ -1,12 +1,12 @@
 package com.calretro.pacs.services.eventdispatcher.client.descriptors.handlers;
 
-import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.ModifyDeviceEvent;
+import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.DeviceEvent;
 
 /** This is the EventHandler interface to receive Modify Device Events.
   */
 public interface ModifyDeviceHandler extends DeviceEventHandler
 {
     /** Entry point for modify device events */
-    void onModifyDevice(ModifyDeviceEvent event);
+    void onModifyDevice(DeviceEvent event);
    
 }
