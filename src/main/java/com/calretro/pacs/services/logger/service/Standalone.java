@@ -5,9 +5,8 @@ public class Standalone {
 		try {
 			System.out.print("Creating Logger ... ");
 			
-			// The logger is built but start is never called here, so it never registers with the
-			// dispatcher.
 			final Logger logger = new Logger();
+			logger.start();
 			
 			System.out.println("ok");
 			
