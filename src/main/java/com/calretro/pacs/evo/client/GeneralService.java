@@ -15,7 +15,11 @@ import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
 import com.calretro.pacs.modules.gwt.descriptors.RecreateUserSessionResult;
 import com.calretro.pacs.modules.gwt.descriptors.ScanInfo;
 import com.calretro.pacs.modules.gwt.descriptors.callbackhook.CallbackHookFieldValidator;
+import com.calretro.pacs.modules.gwt.datastructure.HtmlString;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.LogViewerParam;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.MonitorDashletCreatorParams;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.MwqParam;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateParams;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateResult;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.editor.DashletParameter;
@@ -909,4 +913,20 @@ public interface GeneralService extends RemoteService {
 	String generateSSLrequest(SSLGenerateData data) throws EPException;
 
 	void removeRouter(String routerId) throws EPException;
+
+	/**
+	 * Log lines matching the log viewer's filters, each as parts that are either safe markup or
+	 * text to escape.
+	 */
+	List<List<HtmlString>> viewLog(LogViewerParam param) throws EPException;
+
+	/**
+	 * Modality worklist query lines of the log, in the form of viewLog.
+	 */
+	List<List<HtmlString>> getMWQ(MwqParam param) throws EPException;
+
+	/**
+	 * Localized labels of the monitor categories and monitors, for creating a monitor dashlet.
+	 */
+	MonitorDashletCreatorParams getMonitorSelectorLabels() throws EPException;
 }

@@ -16,7 +16,11 @@ import com.calretro.pacs.modules.gwt.datastructure.BaseUser;
 import com.calretro.pacs.modules.gwt.descriptors.RecreateUserSessionResult;
 import com.calretro.pacs.modules.gwt.descriptors.ScanInfo;
 import com.calretro.pacs.modules.gwt.descriptors.callbackhook.CallbackHookFieldValidator;
+import com.calretro.pacs.modules.gwt.datastructure.HtmlString;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.LogViewerParam;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.MonitorDashletCreatorParams;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.MwqParam;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateParams;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateResult;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.editor.DashletParameter;
@@ -485,4 +489,10 @@ public interface GeneralServiceAsync {
 	void generateSSLrequest(SSLGenerateData data, AsyncCallback<String> callback);
 
 	void removeRouter(String routerId, AsyncCallback<Void> callback);
+
+	void viewLog(LogViewerParam param, AsyncCallback<List<List<HtmlString>>> callback);
+
+	void getMWQ(MwqParam param, AsyncCallback<List<List<HtmlString>>> callback);
+
+	void getMonitorSelectorLabels(AsyncCallback<MonitorDashletCreatorParams> callback);
 }

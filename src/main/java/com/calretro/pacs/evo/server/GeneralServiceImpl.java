@@ -34,7 +34,12 @@ import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
 import com.calretro.pacs.modules.gwt.descriptors.RecreateUserSessionResult;
 import com.calretro.pacs.modules.gwt.descriptors.ScanInfo;
 import com.calretro.pacs.modules.gwt.descriptors.callbackhook.CallbackHookFieldValidator;
+import com.calretro.pacs.modules.gwt.datastructure.HtmlString;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.LogViewerParam;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.MonitorDashletCreatorParams;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.MwqParam;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateParams;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.UpdateResult;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.editor.DashletParameter;
@@ -137,6 +142,8 @@ import com.calretro.pacs.services.initservice.service.InitService;
 import com.calretro.pacs.services.settings.service.monitor.SettingMonitorToolbox;
 import com.calretro.pacs.services.usermanager.client.Envelope;
 import com.calretro.pacs.services.usermanager.client.Session;
+import com.calretro.pacs.logparser.LogParser;
+import com.calretro.pacs.logparser.MwqLogParser;
 import com.calretro.pacs.toolbox.CallbackHookToolbox;
 import com.calretro.pacs.toolbox.DashletToolbox;
 import com.calretro.pacs.toolbox.DashletUpdater;
@@ -2257,5 +2264,30 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 			Helper.defaultCatch(e);
 			throw new EPException(e);
 		}
+	}
+
+	@Override
+	public List<List<HtmlString>> viewLog(LogViewerParam param) throws EPException {
+		// Logs are read by those who may hold a log viewer dashlet.
+		if (!DashletToolbox.hasRight(getCurrentSession(), DashletTypeEnum.LOGVIEWER.toString())) {
+			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
+		}
+		return LogParser.search(param);
+	}
+
+	@Override
+	public List<List<HtmlString>> getMWQ(MwqParam param) throws EPException {
+		if (!DashletToolbox.hasRight(getCurrentSession(), DashletTypeEnum.LOGVIEWER.toString())) {
+			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
+		}
+		return MwqLogParser.search(param);
+	}
+
+	@Override
+	public MonitorDashletCreatorParams getMonitorSelectorLabels() throws EPException {
+		if (!DashletToolbox.hasRight(getCurrentSession(), DashletTypeEnum.MONITOR.toString())) {
+			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
+		}
+		return DashletToolbox.getMonitorSelectorLabels();
 	}
 }

@@ -2,11 +2,14 @@ package com.calretro.pacs.evo.client.pages.dashboard;
 
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletGenericTableContent;
+import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletLogViewerContent;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletMessagesContent;
+import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletMonitorContent;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletStatContent;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletTasksContent;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletTestContent;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletTwitterContent;
+import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletVersionContent;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletWebpageContent;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletWindow;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletWorklistContent;
@@ -15,6 +18,7 @@ import com.calretro.pacs.modules.gwt.debug.client.Debug;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletGenericTable;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletMessages;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletMonitorData;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStat;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTasks;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTwitter;
@@ -461,6 +465,15 @@ public class DashboardPanelS extends AbsolutePanel implements
 			case TEST:
 				contents.add(new DashletTestContent(app));
 				break;
+			case LOGVIEWER:
+				contents.add(new DashletLogViewerContent(dashlets.get(i)));
+				break;
+			case MONITOR:
+				contents.add(new DashletMonitorContent((DashletMonitorData)dashlets.get(i)));
+				break;
+			case VERSION:
+				contents.add(new DashletVersionContent(dashlets.get(i)));
+				break;
 			default:
 				break;
 			}
@@ -503,6 +516,15 @@ public class DashboardPanelS extends AbsolutePanel implements
 			break;
 		case TEST:
 			window = new DashletWindow(app, dashletDesc.getCaption(), new DashletTestContent(app), true);
+			break;
+		case LOGVIEWER:
+			window = new DashletWindow(app, dashletDesc.getCaption(), new DashletLogViewerContent(dashletDesc), true);
+			break;
+		case MONITOR:
+			window = new DashletWindow(app, dashletDesc.getCaption(), new DashletMonitorContent((DashletMonitorData)dashletDesc), true);
+			break;
+		case VERSION:
+			window = new DashletWindow(app, dashletDesc.getCaption(), new DashletVersionContent(dashletDesc), true);
 			break;
 		default:
 			break;

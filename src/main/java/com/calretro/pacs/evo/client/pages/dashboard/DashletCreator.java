@@ -3,16 +3,24 @@ package com.calretro.pacs.evo.client.pages.dashboard;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStatTypeEnum;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTypeEnum;
 import com.calretro.pacs.evo.client.App;
+import com.calretro.pacs.evo.client.app.RPC;
+import com.calretro.pacs.evo.client.notificationcenter.NotificationManager;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.DashletEditor;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.EditorPanel;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletGenericTable;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletLogTypeEnum;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletLogViewer;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletMessages;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletMonitorData;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStat;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTwitter;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletWebpage;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletWorklist;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.MonitorDashletCreatorParams;
+import com.calretro.pacs.modules.gwt.descriptors.settings.monitor.SettingMonitorEnum;
 import com.google.gwt.dom.client.Style;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.AbsolutePanel;
 
 /**
@@ -25,6 +33,11 @@ class DashletCreator extends AbsolutePanel
     private DashletSettingsContent container;
     private DashletTypeSelector dashlet_type;
     private DashletStatSelector stat_type;
+    private DashletCreatorLogViewerSelector logviewer_type;
+    private DashletCreatorMonitorSelector monitor_type;
+    private DashletCreatorMonCatSelector monitor_category;
+    // the monitor labels, asked from the server once a monitor dashlet is chosen
+    MonitorDashletCreatorParams monitorParams;
     private EditorPanel editor;
     private App app;
     
@@ -72,6 +85,68 @@ class DashletCreator extends AbsolutePanel
         editor = DashletEditor.getEditor(app, getDashlet(DashletTypeEnum.STAT, type), DashletEditor.EditorPlace.CREATION);
         add(editor);        
     }
+
+    /**
+     * log type has been chosen. Replace the editor.
+     */
+    void createEditorForLogViewer(DashletLogTypeEnum type)
+    {
+        DashletLogViewer dashlet = (DashletLogViewer) getDashlet(DashletTypeEnum.LOGVIEWER, null);
+        dashlet.setLogType(type);
+        replaceEditor(dashlet);
+    }
+
+    /**
+     * monitor has been chosen. Replace the editor.
+     */
+    void createEditorForMonitor(SettingMonitorEnum monitor)
+    {
+        DashletMonitorData dashlet = (DashletMonitorData) getDashlet(DashletTypeEnum.MONITOR, null);
+        dashlet.setMonitorType(monitor);
+        dashlet.setLocalizedLabel(monitorParams.getMonitorLabelMap().get(monitor));
+        replaceEditor(dashlet);
+    }
+
+    private void replaceEditor(DashletBase dashlet)
+    {
+        if(editor != null)
+            remove(editor);
+        editor = DashletEditor.getEditor(app, dashlet, DashletEditor.EditorPlace.CREATION);
+        add(editor);
+    }
+
+    /**
+     * show the monitor category and monitor selectors, once the labels are known.
+     */
+    private void showMonitorSelectors()
+    {
+        if(monitorParams == null)
+        {
+            RPC.GENERAL_SERVICE.getMonitorSelectorLabels(new AsyncCallback<MonitorDashletCreatorParams>()
+            {
+                @Override
+                public void onSuccess(MonitorDashletCreatorParams result)
+                {
+                    monitorParams = result;
+                    monitor_category = new DashletCreatorMonCatSelector(DashletCreator.this, monitor_type);
+                    // only if the monitor type is still the chosen one
+                    if(DashletTypeEnum.MONITOR.toString().equals(dashlet_type.dd.getValue()))
+                        showMonitorSelectors();
+                }
+
+                @Override
+                public void onFailure(Throwable caught)
+                {
+                    NotificationManager.exception(caught);
+                }
+            });
+            return;
+        }
+        monitor_category.reset();
+        monitor_type.reset();
+        add(monitor_category);
+        add(monitor_type);
+    }
     
     /**
      * given a dashlet type, create, and send back a base copy. 
@@ -114,6 +189,12 @@ class DashletCreator extends AbsolutePanel
                 dashlet = new DashletWorklist();
                 dashlet.setContentType(DashletTypeEnum.WORKLIST);
                 break;
+            case LOGVIEWER:
+                dashlet = new DashletLogViewer();
+                break;
+            case MONITOR:
+                dashlet = new DashletMonitorData();
+                break;
             // Any type without a case yields null, and that null is then passed on to the editor
             // factory.
             default:
@@ -135,6 +216,27 @@ class DashletCreator extends AbsolutePanel
      */
     void dashletTypeSelected(DashletTypeEnum type)
     {
+        remove(logviewer_type);
+        remove(monitor_type);
+        if(monitor_category != null)
+            remove(monitor_category);
+        if(type == DashletTypeEnum.LOGVIEWER || type == DashletTypeEnum.MONITOR)
+        {
+            if(editor != null)
+            {
+                remove(editor);
+                editor = null;
+            }
+            remove(stat_type);
+            if(type == DashletTypeEnum.LOGVIEWER)
+            {
+                logviewer_type.reset();
+                add(logviewer_type);
+            }
+            else
+                showMonitorSelectors();
+            return;
+        }
         // STAT needs a second choice, so the stat selector is shown and reset instead of building
         // an editor.
         if(type == DashletTypeEnum.STAT)
@@ -175,6 +277,8 @@ class DashletCreator extends AbsolutePanel
         header = new DashletCreatorHeader(this);
         dashlet_type = new DashletTypeSelector(this);
         stat_type = new DashletStatSelector(this);
+        logviewer_type = new DashletCreatorLogViewerSelector(this);
+        monitor_type = new DashletCreatorMonitorSelector(this);
         makeBaseContent();
     }
     

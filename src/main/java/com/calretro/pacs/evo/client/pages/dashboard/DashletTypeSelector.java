@@ -47,6 +47,8 @@ class DashletTypeSelector extends AbsolutePanel
         dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_TWITTER(), DashletTypeEnum.TWITTER.toString());
         dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WEBPAGE(), DashletTypeEnum.WEBPAGE.toString());
         dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_WORKLIST(), DashletTypeEnum.WORKLIST.toString());
+        if(isAdmin || isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_LOGVIEWER(), DashletTypeEnum.LOGVIEWER.toString());
+        if(isAdmin || isSupport) dd.add(Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_MONITOR(), DashletTypeEnum.MONITOR.toString());
         // Starts with no selection so the user must pick, which fires the change handler.
         dd.setSelected("");
         dd.addValueChangeHandler(new ValueChangeHandler<String>()

@@ -3,6 +3,7 @@ package com.calretro.pacs.evo.client.pages.dashboard.dashlet;
 import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.DashletEditor;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor.EditorPanel;
+import com.calretro.pacs.modules.gwt.datastructure.XhtmlSanitizer;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBaseRefresh;
 import com.google.gwt.dom.client.Element;
@@ -67,6 +68,10 @@ public abstract class DashletContent extends LayoutPanel {
     int height = 0;
     HTML h;
 
+    /** The text as HTML, sanitized of all but simple markup. */
+    protected HTML createSafeHtml(String text) {
+        return new HTML(XhtmlSanitizer.toSanitizedHtml(text));
+    }
 
     public void configure() {
 

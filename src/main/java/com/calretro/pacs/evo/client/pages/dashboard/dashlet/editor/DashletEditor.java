@@ -7,9 +7,12 @@ import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletContent;
 import com.calretro.pacs.modules.gwt.debug.client.Debug;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletGenericTable;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletLogViewer;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletMessages;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletMonitorData;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletStat;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletTwitter;
+import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletVersion;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletWebpage;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletWorklist;
 import com.calretro.pacs.modules.gwt.localize.client.Messages;
@@ -67,6 +70,10 @@ public class DashletEditor
                 return Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_STAT();
             case MESSAGES:
                 return Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_MESSAGES();
+            case LOGVIEWER:
+                return Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_LOGVIEWER();
+            case MONITOR:
+                return Messages.INSTANCE.DASHBOARD_SELECT_DASHLET_MONITOR();
         }
 
         return "Error: localization failed";
@@ -197,6 +204,12 @@ public class DashletEditor
         }
         if(base instanceof DashletWorklist)
             return new EditorPanelWorklist(app,base,place);
+        if(base instanceof DashletLogViewer)
+            return new EditorPanelLogViewer(base,place);
+        if(base instanceof DashletMonitorData)
+            return new EditorPanelMonitor(base,place);
+        if(base instanceof DashletVersion)
+            return new EditorPanelVersion(base,place);
         return null;
     }
 
@@ -228,6 +241,12 @@ public class DashletEditor
         }
         if(base instanceof DashletWorklist)
             return new EditorPanelWorklist(app,baseContent,place);
+        if(base instanceof DashletLogViewer)
+            return new EditorPanelLogViewer(baseContent,place);
+        if(base instanceof DashletMonitorData)
+            return new EditorPanelMonitor(baseContent,place);
+        if(base instanceof DashletVersion)
+            return new EditorPanelVersion(baseContent,place);
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor;
 
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletContent;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletLogTypeEnum;
@@ -19,11 +20,11 @@ public class EditorPanelLogViewer extends EditorPanel<DashletLogViewer>
 {
 	public EditorPanelLogViewer(DashletContent baseContent, DashletEditor.EditorPlace place)
 	{
-		super(baseContent, place);
+		super(App.getInstance(), baseContent, place);
 	}
 	public EditorPanelLogViewer(DashletBase base, DashletEditor.EditorPlace place)
 	{
-		super(base, place);
+		super(App.getInstance(), base, place);
 	}
 
 	protected String localizeLogViewerType(DashletLogTypeEnum type)

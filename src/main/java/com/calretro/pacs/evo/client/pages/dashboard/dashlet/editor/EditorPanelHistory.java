@@ -1,6 +1,7 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet.editor;
 
 import com.calretro.pacs.evo.client.list.gui.useraccounts.IntegerWidget;
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.DashletContent;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBaseHistory;
@@ -21,11 +22,11 @@ public class EditorPanelHistory<T extends DashletBaseHistory> extends EditorPane
 
 	public EditorPanelHistory(DashletContent baseContent, DashletEditor.EditorPlace place)
 	{
-		super(baseContent, place);
+		super(App.getInstance(), baseContent, place);
 	}
 	public EditorPanelHistory(DashletBase base, DashletEditor.EditorPlace place)
 	{
-		super(base, place);
+		super(App.getInstance(), base, place);
 	}
 
 	@Override protected void updateBaseInfo()

@@ -27,12 +27,12 @@ public class EditorPanelVersion extends EditorPanel<DashletVersion>
 
     public EditorPanelVersion(DashletContent baseContent, DashletEditor.EditorPlace place)
     {
-        super(baseContent, place);
+        super(App.getInstance(), baseContent, place);
     }
 
     public EditorPanelVersion(DashletBase base, DashletEditor.EditorPlace place)
     {
-        super(base, place);
+        super(App.getInstance(), base, place);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet;
 
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletLogViewer;
 
@@ -14,7 +15,7 @@ public class DashletLogViewerContent extends DashletContent {
 	LogViewerPanel logViewerPanel;
 	
 	public DashletLogViewerContent(DashletBase base) {
-		super(base);
+		super(App.getInstance(), base);
 
 		// The base must be a DashletLogViewer, or this cast throws.
 		DashletLogViewer logViewerData = (DashletLogViewer)base;

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.pages.dashboard.dashlet;
 
+import com.calretro.pacs.evo.client.App;
 import com.calretro.pacs.modules.gwt.descriptors.dashlet.DashletBase;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.event.dom.client.MouseWheelEvent;
@@ -20,7 +21,7 @@ public abstract class ScrollableDashletContent extends DashletContent {
     private int scrollY = 0;
 
     public ScrollableDashletContent(DashletBase base) {
-        super(base);
+        super(App.getInstance(), base);
     }
 
     /**
