@@ -7,6 +7,8 @@ import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
 import com.calretro.pacs.modules.gwt.datastructure.list.ViewerContext;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionEditData;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionType;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.ActionMainData;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.modules.gwt.descriptors.akac.LockState;
 import com.calretro.pacs.modules.gwt.descriptors.domain.elements.ListElem;
 import com.calretro.pacs.modules.gwt.descriptors.image.KeyImg;
@@ -505,4 +507,14 @@ public interface ListService extends RemoteService
 	List<String> getMultipleMountStudies(List<String> studyUids) throws EPException;
 
 	void prepareStudies(String[] studyUids) throws EPException;
+
+	/**
+	 * The settings of the action of that column for the list, as the action popup shows them.
+	 */
+	BaseActionData getActionTableData(String colId, String listFqn) throws EPException;
+
+	/**
+	 * Saves the settings the action popup sends back for the action of that column and the list.
+	 */
+	void processActionTableData(String colId, String listFqn, ActionMainData actionData) throws EPException;
 }

@@ -7,6 +7,8 @@ import com.calretro.pacs.modules.gwt.datastructure.list.SimpleEntry;
 import com.calretro.pacs.modules.gwt.datastructure.list.ViewerContext;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionEditData;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionType;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.ActionMainData;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.modules.gwt.descriptors.akac.LockState;
 import com.calretro.pacs.modules.gwt.descriptors.domain.elements.ListElem;
 import com.calretro.pacs.modules.gwt.descriptors.image.KeyImg;
@@ -496,4 +498,8 @@ public interface ListServiceAsync
 	void getMultipleMountStudies(List<String> studyUids, AsyncCallback<List<String>> callback);
 
 	void prepareStudies(String[] studyUids, AsyncCallback<Void> callback);
+
+	void getActionTableData(String colId, String listFqn, AsyncCallback<BaseActionData> callback);
+
+	void processActionTableData(String colId, String listFqn, ActionMainData actionData, AsyncCallback<Void> callback);
 }

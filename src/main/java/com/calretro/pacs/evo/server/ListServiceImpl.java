@@ -35,6 +35,9 @@ import com.calretro.pacs.modules.gwt.datastructure.table.GenericRecord;
 import com.calretro.pacs.modules.gwt.datastructure.table.GenericTable;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionEditData;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionType;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.ActionMainData;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.ActionTextData;
+import com.calretro.pacs.modules.gwt.descriptors.actionconf.BaseActionData;
 import com.calretro.pacs.modules.gwt.descriptors.akac.LockState;
 import com.calretro.pacs.modules.gwt.descriptors.domain.FilterElem;
 import com.calretro.pacs.modules.gwt.descriptors.domain.elements.ListElem;
@@ -170,6 +173,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 import java.util.TreeMap;
@@ -1821,5 +1825,51 @@ public class ListServiceImpl extends EPRemoteService implements ListService {
         String sessionId = UserRequestResponseToolbox.getEnvelopeManagerSessionId(getThreadLocalRequest(), getThreadLocalResponse());
         new ListToolbox().prepareStudies(getCurrentSession(), sessionId,
                 new RequestInfo(getThreadLocalRequest()).getHttpxHost(), studyUids);
+    }
+
+    /**
+     * The common action settings the action popup shows, named like the keys of the action export.
+     */
+    private static final String[] ACTION_TABLE_KEYS = { "SCHEDULE", "SCHTIME", "CHUNKSIZE", "PRIORS" };
+
+    @Override
+    public BaseActionData getActionTableData(String colId, String listFqn) throws EPException {
+        // The action edit data of the list's action, its common settings one text field each.
+        ActionEditData edit = getActionEditData(colId, ListElem.getUserNameFromFQNwithPrefix(listFqn), ListElem.getListNameFromFQN(listFqn));
+        ActionMainData data = new ActionMainData(ActionType.getByColId(colId).name());
+        String[] values = { edit.getSchedule(), Objects.toString(edit.getScheduleHour(), null),
+                Objects.toString(edit.getChunkSize(), null), edit.getPriors() };
+        for ( int i = 0; i < ACTION_TABLE_KEYS.length; i++ ) {
+            ActionTextData text = new ActionTextData(ACTION_TABLE_KEYS[i]);
+            text.setValue(values[i]);
+            data.addElem(text);
+        }
+        return data;
+    }
+
+    @Override
+    public void processActionTableData(String colId, String listFqn, ActionMainData actionData) throws EPException {
+        // The sent values replace the common settings of the action's edit data, which is saved
+        // as the action edit popup saves it; an empty field clears the setting.
+        ActionEditData edit = getActionEditData(colId, ListElem.getUserNameFromFQNwithPrefix(listFqn), ListElem.getListNameFromFQN(listFqn));
+        for ( BaseActionData elem : actionData.getContent() ) {
+            if ( !(elem instanceof ActionTextData) || elem.getName() == null ) {
+                continue;
+            }
+            String value = ((ActionTextData) elem).getValue();
+            value = (value == null || value.trim().isEmpty()) ? null : value.trim();
+            try {
+                switch ( elem.getName() ) {
+                    case "SCHEDULE": edit.setSchedule(value); break;
+                    case "SCHTIME": edit.setScheduleHour(value == null ? null : Integer.valueOf(value)); break;
+                    case "CHUNKSIZE": edit.setChunkSize(value == null ? null : Integer.valueOf(value)); break;
+                    case "PRIORS": edit.setPriors(value); break;
+                    default: break;
+                }
+            } catch ( NumberFormatException e ) {
+                throw new EPException(elem.getName() + " is not a number: " + value);
+            }
+        }
+        saveActionEditData(edit);
     }
 }

@@ -177,53 +177,7 @@ public class OtherListOper extends ListOper {
 						RPC.LIST_SERVICE.delLists(delList, new AsyncCallback<List<SavedList>>() {
 							@Override
 							public void onSuccess(List<SavedList> result) {
-								// Counts down once for each deleted list that matches a row;
-								// anything left over means at least one list was not deleted.
-								int removed = rowList.size();
-								for (TableRow row : rowList) 
-								{
-									String listFQN = row.getColIdValue(OtherListFields.LFQN.toString());
-									String listName = row.getColIdValue(OtherListFields.LLST.toString());
-									String listOwner = row.getColIdValue(OtherListFields.LUSR.toString());
-									for (SavedList list : result) {
-										// A row matches by list name and owner together, since the
-										// same name can exist under different owners.
-										if (listName.equals(list.getListName()) && listOwner.equals(list.getListOwner()))
-										{
-											row.getTableWindow().collapseRow(row);
-											DomainWorklist.delDomainElem(list.getListType().getOtherlistType(), listFQN);
-											
-											// Only worklists get a rename or delete event and a
-											// dashlet cleanup; other list types are removed from
-											// the table and domain only.
-											if (ListType.WORKLIST.equals(list.getListType().getOtherlistType())) {
-												EventControl.fireControl(Controls.WORKLIST_NAME_DELETE, listFQN, null);
-												String userid = ListElem.getUserNameFromFQNwithPrefix(listFQN);
-												RPC.LIST_SERVICE.deleteListDashletForUser(app.getBrowserInfo().getDeviceType(), ListElem.getListNameFromFQN(listFQN), userid,
-														new AsyncCallback<Boolean>() {
-									
-															@Override
-															public void onFailure(Throwable caught) {
-																NotificationManager.exception(caught);
-															}
-									
-															@Override
-															public void onSuccess(Boolean result) {
-																// The dashboard is cleared only when the server
-																// reports that a dashlet was actually removed.
-																if (result) {
-																	DashboardPanel.clearDashboardPanel();
-																}
-															}
-														}); 
-												}
-											removed--;
-										}
-									}
-								}
-								// One error is shown for all lists that could not be deleted, not
-								// one per list.
-								if (removed > 0) NotificationManager.error(Messages.INSTANCE.OTHERLIST_CANNOT_DELETE_LIST());
+								evaluateDelList(rowList, result);
 							}
 							
 							@Override
@@ -270,6 +224,60 @@ public class OtherListOper extends ListOper {
 					}
 				};
 		}
+	}
+
+	/**
+	 * Takes the deleted lists off the table once the server answered: the lists it returns are the
+	 * ones it removed.
+	 */
+	public void evaluateDelList(final List<TableRow> rowList, List<SavedList> result) {
+		// Counts down once for each deleted list that matches a row;
+		// anything left over means at least one list was not deleted.
+		int removed = rowList.size();
+		for (TableRow row : rowList) 
+		{
+			String listFQN = row.getColIdValue(OtherListFields.LFQN.toString());
+			String listName = row.getColIdValue(OtherListFields.LLST.toString());
+			String listOwner = row.getColIdValue(OtherListFields.LUSR.toString());
+			for (SavedList list : result) {
+				// A row matches by list name and owner together, since the
+				// same name can exist under different owners.
+				if (listName.equals(list.getListName()) && listOwner.equals(list.getListOwner()))
+				{
+					row.getTableWindow().collapseRow(row);
+					DomainWorklist.delDomainElem(list.getListType().getOtherlistType(), listFQN);
+					
+					// Only worklists get a rename or delete event and a
+					// dashlet cleanup; other list types are removed from
+					// the table and domain only.
+					if (ListType.WORKLIST.equals(list.getListType().getOtherlistType())) {
+						EventControl.fireControl(Controls.WORKLIST_NAME_DELETE, listFQN, null);
+						String userid = ListElem.getUserNameFromFQNwithPrefix(listFQN);
+						RPC.LIST_SERVICE.deleteListDashletForUser(app.getBrowserInfo().getDeviceType(), ListElem.getListNameFromFQN(listFQN), userid,
+								new AsyncCallback<Boolean>() {
+			
+									@Override
+									public void onFailure(Throwable caught) {
+										NotificationManager.exception(caught);
+									}
+			
+									@Override
+									public void onSuccess(Boolean result) {
+										// The dashboard is cleared only when the server
+										// reports that a dashlet was actually removed.
+										if (result) {
+											DashboardPanel.clearDashboardPanel();
+										}
+									}
+								}); 
+						}
+					removed--;
+				}
+			}
+		}
+		// One error is shown for all lists that could not be deleted, not
+		// one per list.
+		if (removed > 0) NotificationManager.error(Messages.INSTANCE.OTHERLIST_CANNOT_DELETE_LIST());
 	}
 
 	@Override

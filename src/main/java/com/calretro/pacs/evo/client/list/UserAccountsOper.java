@@ -98,15 +98,7 @@ public class UserAccountsOper extends ListOper {
                         RPC.GENERAL_SERVICE.deleteUser(userList.toArray(new String[0]), new AsyncCallback<Boolean>() {
                             @Override
                             public void onSuccess(final Boolean result) {
-                                // Rows are collapsed only after the server confirms, and only
-                                // entries that are table rows have a window to update.
-                                for (Map.Entry<String, Batchable> data : map.entrySet()) {
-                                    if (data.getValue() instanceof TableRow) {
-                                        TableRow row = (TableRow) data.getValue();
-
-                                        row.getTableWindow().collapseRow(row);
-                                    }
-                                }
+                                evaluateDelUser(map);
                             }
 
                             @Override
@@ -260,6 +252,21 @@ public class UserAccountsOper extends ListOper {
                 };
             default:
                 return super.getHandler(action, obj);
+        }
+    }
+
+    /**
+     * Takes the deleted users' rows off the table once the server confirmed the deletion.
+     */
+    public void evaluateDelUser(Map<String, Batchable> objects) {
+        // Rows are collapsed only after the server confirms, and only entries that are table rows
+        // have a window to update.
+        for (Map.Entry<String, Batchable> data : objects.entrySet()) {
+            if (data.getValue() instanceof TableRow) {
+                TableRow row = (TableRow) data.getValue();
+
+                row.getTableWindow().collapseRow(row);
+            }
         }
     }
 

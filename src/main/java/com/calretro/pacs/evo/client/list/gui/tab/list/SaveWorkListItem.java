@@ -130,34 +130,7 @@ public class SaveWorkListItem extends SaveListItem {
                                 new AsyncCallback<List<SavedList>>() {
                                     @Override
                                     public void onSuccess(List<SavedList> result) {
-                                        if(result.size() == 1){
-                                            DomainWorklist.delDomainElem(ListType.WORKLIST, getFqName());
-                                            removeFromParent();
-                                            // Listeners are removed before the delete event fires,
-                                            // so this item does not react to its own deletion.
-                                            removeControls();
-                                            EventControl.fireControl(Controls.WORKLIST_NAME_DELETE, null, null);
-                                            // The dashlet is removed only after the list deletion
-                                            // succeeded, and only if the star shows one exists.
-                                            if(star.isDown()){
-                                                getListService().deleteListDashlet(App.getInstance().getBrowserInfo().getDeviceType(),
-                                                        ListElem.getUserNameFromFQNwithPrefix(getFqName()),
-                                                        getLabel().getText(),
-                                                        new AsyncCallback<Void>() {
-                                                            @Override
-                                                            public void onFailure(Throwable caught) {
-                                                                NotificationManager.exception(caught);
-                                                            }
-
-                                                            @Override
-                                                            public void onSuccess(Void result) {
-                                                                DashboardPanel.clearDashboardPanel();
-                                                            }
-                                                        });
-                                            }
-                                        }else{
-                                            NotificationManager.error("Error occurred while deleting saved list \""+getFqName()+"\"");
-                                        }
+                                        evaluateDelList(result);
                                     }
 
                                     @Override
@@ -186,6 +159,40 @@ public class SaveWorkListItem extends SaveListItem {
     public boolean isChecked() {
         // Checked means the list currently has a dashlet.
         return star.isDown();
+    }
+
+    /**
+     * Removes this item once the server reports the list deleted; the dashlet goes with it.
+     */
+    public void evaluateDelList(List<SavedList> result) {
+        if(result.size() == 1){
+            DomainWorklist.delDomainElem(ListType.WORKLIST, getFqName());
+            removeFromParent();
+            // Listeners are removed before the delete event fires,
+            // so this item does not react to its own deletion.
+            removeControls();
+            EventControl.fireControl(Controls.WORKLIST_NAME_DELETE, null, null);
+            // The dashlet is removed only after the list deletion
+            // succeeded, and only if the star shows one exists.
+            if(star.isDown()){
+                getListService().deleteListDashlet(App.getInstance().getBrowserInfo().getDeviceType(),
+                        ListElem.getUserNameFromFQNwithPrefix(getFqName()),
+                        getLabel().getText(),
+                        new AsyncCallback<Void>() {
+                            @Override
+                            public void onFailure(Throwable caught) {
+                                NotificationManager.exception(caught);
+                            }
+
+                            @Override
+                            public void onSuccess(Void result) {
+                                DashboardPanel.clearDashboardPanel();
+                            }
+                        });
+            }
+        }else{
+            NotificationManager.error("Error occurred while deleting saved list \""+getFqName()+"\"");
+        }
     }
 
     public void removeControls(){

@@ -23,6 +23,9 @@ public  abstract class ActionWidget < T extends BaseActionData >
 extends Composite
 {
   private String                                name;
+  private ActionPopup                           actionPopup;
+  private String                                listOwner;
+  private String                                listName;
 
 
 
@@ -36,6 +39,28 @@ extends Composite
     initWidget( createWidget( actionData, warningLine ) );
 
     // For null data, name stays null.
+    if ( actionData != null )
+    {
+      name = actionData.getName();
+    }
+  }
+
+
+
+  /**
+   * For widgets that also need the popup they sit in and the list the action belongs to; these are
+   * set before createWidget runs, so createWidget may read them through the getters.
+   */
+  protected ActionWidget(
+      final T                                 actionData,
+      final ActionPopup                       actionPopup,
+      final String                            listOwner,
+      final String                            listName )
+  {
+    this.actionPopup = actionPopup;
+    this.listOwner = listOwner;
+    this.listName = listName;
+    initWidget( createWidget( actionData, ( Label )null ) );
     if ( actionData != null )
     {
       name = actionData.getName();
@@ -109,5 +134,26 @@ extends Composite
   public String getName()
   {
     return name;
+  }
+
+
+
+  protected ActionPopup getActionPopup()
+  {
+    return actionPopup;
+  }
+
+
+
+  protected String getListOwner()
+  {
+    return listOwner;
+  }
+
+
+
+  protected String getListName()
+  {
+    return listName;
   }
 }

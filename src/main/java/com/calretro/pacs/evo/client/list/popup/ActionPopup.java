@@ -196,6 +196,16 @@ implements NotificationActionWidget
 
 
 
+  /**
+   * The panel that holds the action's content; a purge preview is added beside it.
+   */
+  public FlowPanel getSideByside()
+  {
+    return this;
+  }
+
+
+
   @Override
   public boolean isLoadCompleted()
   {

@@ -44,7 +44,8 @@ public class ActionWidgetPurgeFilter extends ActionWidget<ActionPurgeFilterData>
     }
 
     @Override
-    protected Widget createWidget(final ActionPurgeFilterData actionData, final ActionPopup actionPopup) {
+    protected Widget createWidget(final ActionPurgeFilterData actionData, final Label warningLine) {
+        final ActionPopup actionPopup = getActionPopup();
         FlowPanel purgeWidget = new FlowPanel();
         purgeWidget.setStyleName("PurgeWidget");
 
@@ -74,7 +75,7 @@ public class ActionWidgetPurgeFilter extends ActionWidget<ActionPurgeFilterData>
 
         Map<String, String> filt = actionData.getFilters();
         for (Map.Entry<String, String> filter : filt.entrySet()) {
-            filters.addFilter(new FilterElem(filter.getKey(), filter.getValue()), false, false);
+            filters.addFilter(new FilterElem(filter.getKey(), filter.getValue()), false, false, false);
         }
 
 

@@ -1,5 +1,6 @@
 package com.calretro.pacs.evo.client.list.gui;
 
+import com.calretro.pacs.evo.client.app.RPC;
 import com.calretro.pacs.evo.client.eptypes.string.EPTypePN;
 import com.calretro.pacs.evo.client.forms.BoolWidget;
 import com.calretro.pacs.evo.client.forms.Group;
@@ -19,9 +20,10 @@ import com.calretro.pacs.evo.client.list.gui.useraccounts.PhoneNumberEditor;
 import com.calretro.pacs.evo.client.list.gui.useraccounts.TextWidget;
 import com.calretro.pacs.evo.client.list.gui.useraccounts.UserGroupWidget;
 import com.calretro.pacs.evo.client.list.gui.useraccounts.UserLocationWidget;
+import com.calretro.pacs.evo.client.notificationcenter.NotificationManager;
 import com.calretro.pacs.evo.client.pages.dashboard.dashlet.messages.MessageTargetPanel;
 import com.calretro.pacs.modules.gwt.datastructure.list.KeyValueList;
-import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserName;
+import com.calretro.pacs.modules.gwt.descriptors.messaging.UserGroupName;
 import com.calretro.pacs.modules.gwt.descriptors.settings.SettingScheme;
 import com.calretro.pacs.modules.gwt.descriptors.usermanager.EditPreferences;
 import com.calretro.pacs.modules.gwt.descriptors.usermanager.UserInfo;
@@ -35,6 +37,7 @@ import com.calretro.pacs.modules.gwt.session.right.AccessList;
 import com.calretro.pacs.modules.gwt.session.right.Right;
 import com.calretro.pacs.modules.gwt.session.user.Location;
 import com.calretro.pacs.modules.gwt.types.colidmapper.YesNoDefaultValue;
+import com.google.gwt.user.client.rpc.AsyncCallback;
 import com.google.gwt.user.client.ui.Composite;
 
 import java.util.ArrayList;
@@ -272,7 +275,7 @@ public class DoctypesView extends Composite
       forwardServersBox.setSelected(Arrays.asList(userInfo.getUserForwardDev()));
       noteBox.setValue(userInfo.getUserNote());
       expiresBox.setSelected(userInfo.getUserPwExpire());
-      expireCountBox.setValue(userInfo.getUserPwDay());
+      expireCountBox.setValue((double) userInfo.getUserPwDay());
       mustChangeBox.setValue(userInfo.isUserPwCha());
       revalidatedBox.setSelected(userInfo.getUserPwRev());
       locationEnabledBox.setSelected(userInfo.getUserLocNeeded());
@@ -296,7 +299,7 @@ public class DoctypesView extends Composite
       }
       groupBox.setPrimaryGroup(userInfo.getPrimaryGroup());
 
-      viewerVersionBox.setSelected(userEditData.getUserPreferences().getViewerVersion());
+      viewerVersionBox.setSelected(userEditData.getUserPreferences().getViewerVersion().getEffectiveValue());
 
       // The collapse state is reset on every load. Only the basic and password sections start
       // open.
@@ -317,26 +320,28 @@ public class DoctypesView extends Composite
       // box unchanged.
       copyUserBox.setValue(origUserId);
 
-      userPrefsLanguageBox.setSelected(userEditData.getUserPreferences().getLanguage());
+      userPrefsLanguageBox.setSelected(userEditData.getUserPreferences().getLanguage().getEffectiveValue());
       // When getting the data from the server, the schemeData object contains the values  that we want to apply instead of the default values
-      if (null != userEditData.getUserPreferences().getSchemeData())
-         userEditData.getUserPreferences().getSchemeData().toScheme(settingScheme);
+      UserSchemeData schemeData = new UserSchemeData();
+      schemeData.setTheme(userEditData.getUserPreferences().getTheme().getEffectiveValue());
+      schemeData.setIconScheme(userEditData.getUserPreferences().getIconScheme().getEffectiveValue());
+      schemeData.toScheme(settingScheme);
       userPrefsSchemeBox.setValue(settingScheme);
       userPrefsSchemeBox.setFollower(userPrefsGroup);
-      userPrefsStartpageBox.setSelected(userEditData.getUserPreferences().getDefaultPage());
+      userPrefsStartpageBox.setSelected(userEditData.getUserPreferences().getDefaultPage().getEffectiveValue());
       // new Boolean(String) gives true only for "true" in any letter case. null or any other text
       // gives false. This matches the String.valueOf strings written back in updateUserEditData.
-      userPrefsConfirmOnLogout.setValue(new Boolean(userEditData.getUserPreferences().getLogoutConfirm()));
-      userPrefsQVThumbnailBox.setSelected(userEditData.getUserPreferences().getThumbnail());
-      userPrefsAnimSpeedBox.setSelected(userEditData.getUserPreferences().getAnimation());
-      userPrefsWorklistAutoRefresh.setValue(new Boolean(userEditData.getUserPreferences().getWorklistAutoRefresh()));
+      userPrefsConfirmOnLogout.setValue(new Boolean(userEditData.getUserPreferences().getLogoutConfirm().getEffectiveValue()));
+      userPrefsQVThumbnailBox.setSelected(userEditData.getUserPreferences().getThumbnail().getEffectiveValue());
+      userPrefsAnimSpeedBox.setSelected(userEditData.getUserPreferences().getAnimation().getEffectiveValue());
+      userPrefsWorklistAutoRefresh.setValue(new Boolean(userEditData.getUserPreferences().getWorklistAutoRefresh().getEffectiveValue()));
       // The refresh period is stored as a string. A non-numeric value makes parseInt throw
       // NumberFormatException. A null value falls back to 2, which setStatic labels as minutes.
-      if (null != userEditData.getUserPreferences().getWorklistRefreshPeriod())
-         userPrefsWorklistRefreshPeriod.setValue(Integer.parseInt(userEditData.getUserPreferences().getWorklistRefreshPeriod()));
+      if (null != userEditData.getUserPreferences().getWorklistRefreshPeriod().getEffectiveValue())
+         userPrefsWorklistRefreshPeriod.setValue((double) Integer.parseInt(userEditData.getUserPreferences().getWorklistRefreshPeriod().getEffectiveValue()));
       else
-         userPrefsWorklistRefreshPeriod.setValue(2);
-      userPrefsAutoOpen.setValue(new Boolean(userEditData.getUserPreferences().getAutoOpen()));
+         userPrefsWorklistRefreshPeriod.setValue(2d);
+      userPrefsAutoOpen.setValue(new Boolean(userEditData.getUserPreferences().getAutoOpen().getEffectiveValue()));
    }
 
    /**
@@ -377,7 +382,7 @@ public class DoctypesView extends Composite
       if (UserInfo.USER_PW_EXPIRE_TYPE.NEVER.equals(userInfo.getUserPwExpire()))
          userInfo.setUserPwDay(0);
       else
-         userInfo.setUserPwDay(expireCountBox.getValue());
+         userInfo.setUserPwDay(expireCountBox.getValue().intValue());
 
       userInfo.setUserPwRev(revalidatedBox.getSelected());
       userInfo.setUserPwCha(mustChangeBox.getValue().booleanValue());
@@ -399,26 +404,27 @@ public class DoctypesView extends Composite
       userInfo.setUserNote(noteBox.getValue());
       userInfo.setCopySettingsFromUser(copyUserBox.getValue());
 
-      userEditData.getUserPreferences().setViewerVersion(viewerVersionBox.getSelected());
+      userEditData.getUserPreferences().getViewerVersion().setValue(viewerVersionBox.getSelected());
 
       EditPreferences prefs = userEditData.getUserPreferences();
-      prefs.setLanguage(userPrefsLanguageBox.getSelected());
+      prefs.getLanguage().setValue(userPrefsLanguageBox.getSelected());
       // After applying changes to the widget's value, we get a SettingScheme (not proper descriptor) which we convert to descriptor data
       SettingScheme settingScheme = userPrefsSchemeBox.getValue();
       // A new UserSchemeData replaces any earlier scheme data on every save. It is built from the
       // widget's current scheme.
       UserSchemeData userSchemeData = new UserSchemeData();
       userSchemeData.fromScheme(settingScheme);
-      userEditData.getUserPreferences().setSchemeData(userSchemeData);
-      prefs.setDefaultPage(userPrefsStartpageBox.getSelected());
+      prefs.getTheme().setValue(userSchemeData.getTheme());
+      prefs.getIconScheme().setValue(userSchemeData.getIconScheme());
+      prefs.getDefaultPage().setValue(userPrefsStartpageBox.getSelected());
       // String.valueOf on a Boolean gives "true" or "false", or "null" for a null value. On the
       // next load, "null" reads back as false.
-      prefs.setLogoutConfirm(String.valueOf(userPrefsConfirmOnLogout.getValue()));
-      prefs.setThumbnail(userPrefsQVThumbnailBox.getSelected());
-      prefs.setAnimation(userPrefsAnimSpeedBox.getSelected());
-      prefs.setWorklistAutoRefresh(String.valueOf(userPrefsWorklistAutoRefresh.getValue()));
-      prefs.setWorklistRefreshPeriod(String.valueOf(userPrefsWorklistRefreshPeriod.getValue()));
-      prefs.setAutoOpen(String.valueOf(userPrefsAutoOpen.getValue()));
+      prefs.getLogoutConfirm().setValue(String.valueOf(userPrefsConfirmOnLogout.getValue()));
+      prefs.getThumbnail().setValue(userPrefsQVThumbnailBox.getSelected());
+      prefs.getAnimation().setValue(userPrefsAnimSpeedBox.getSelected());
+      prefs.getWorklistAutoRefresh().setValue(String.valueOf(userPrefsWorklistAutoRefresh.getValue()));
+      prefs.getWorklistRefreshPeriod().setValue(String.valueOf(userPrefsWorklistRefreshPeriod.getValue().intValue()));
+      prefs.getAutoOpen().setValue(String.valueOf(userPrefsAutoOpen.getValue()));
 
       return userEditData;
    }
@@ -492,13 +498,25 @@ public class DoctypesView extends Composite
 
       // The list from the static data is sorted in place. checkAmbigous receives the whole list
       // and an index, so each label depends on this order.
-      List<UserName> names = result.getAllUsers();
-      names.sort(UserName.getComparator());
-
-      for (int i = 0; i < names.size(); i++)
+      RPC.GENERAL_SERVICE.getMatchingUserNames("", Integer.MAX_VALUE, null, false, false, new AsyncCallback<List<UserGroupName>>()
       {
-         copyUserBox.addEntry(MessageTargetPanel.checkAmbigous(names, i), names.get(i).id);
-      }
+         @Override
+         public void onSuccess(List<UserGroupName> names)
+         {
+            names.sort(UserGroupName.getComparator());
+
+            for (int i = 0; i < names.size(); i++)
+            {
+               copyUserBox.addEntry(MessageTargetPanel.checkAmbigous(names, i), names.get(i).id);
+            }
+         }
+
+         @Override
+         public void onFailure(Throwable caught)
+         {
+            NotificationManager.exception(caught);
+         }
+      });
    }
 
    public void setReadOnly(boolean value)
