@@ -50,7 +50,7 @@ public class CommonTest {
        System.out.println( "DcBool.NULL.toBoolean(), null: " + LogToolbox.isValueChanged( DeviceConfig.DcBool.NULL.toBoolean(), null ));
        System.out.println( "DcBool.NULL, DcBool.TRUE: " + LogToolbox.isValueChanged( DeviceConfig.DcBool.NULL, DeviceConfig.DcBool.TRUE ));
 
-       DeviceEvent deviceEvent = DeviceEvent.createAddEvent( "TESZT", "userId", DeviceType.DICOM, "deviceId" );
+       DeviceEvent deviceEvent = DeviceEvent.createAddEvent( "TESZT", "userId", "sessionId", DeviceType.DICOM, "deviceId" );
 
        // b is a null Boolean, so these entries show how a NULL DcBool versus null gets recorded
        // and formatted.
