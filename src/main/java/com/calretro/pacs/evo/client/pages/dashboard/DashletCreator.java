@@ -25,7 +25,7 @@ import com.google.gwt.user.client.ui.AbsolutePanel;
 
 /**
  * Panel shown in place of the settings headers while a new dashlet is being created: header row,
- * type selector, then at most one of the stat selector or an editor.
+ * type selector, then the second choice that a stat, log viewer or monitor dashlet needs, and an editor.
  */
 class DashletCreator extends AbsolutePanel
 {   
@@ -191,9 +191,11 @@ class DashletCreator extends AbsolutePanel
                 break;
             case LOGVIEWER:
                 dashlet = new DashletLogViewer();
+                dashlet.setContentType(DashletTypeEnum.LOGVIEWER);
                 break;
             case MONITOR:
                 dashlet = new DashletMonitorData();
+                dashlet.setContentType(DashletTypeEnum.MONITOR);
                 break;
             // Any type without a case yields null, and that null is then passed on to the editor
             // factory.
