@@ -50,6 +50,8 @@ public class DataBaseConverter {
 
   public static void main(String[] args) throws Exception {
     UserManagerFacade userManager = new UserManager();
+    // The user manager's toolboxes reach it through the caller, as the service start registers it.
+    UserManagerFacade.Caller.setLocal(userManager);
     // Every later call runs under this system envelope, signed with the user manager's own key.
     Envelope system = LoginServiceToolbox.loginService(userManager, new UserManagerKeystoreParam(), null);
 
