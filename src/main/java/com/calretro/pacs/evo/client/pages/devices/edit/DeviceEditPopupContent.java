@@ -10,6 +10,7 @@ import com.calretro.pacs.evo.client.pages.devices.DevicesListPresenter;
 import com.calretro.pacs.evo.client.pages.devices.ErrorHandledAsyncCallback;
 import com.calretro.pacs.modules.gwt.descriptors.devices.BaseDevice;
 import com.calretro.pacs.modules.gwt.descriptors.devices.Category;
+import com.calretro.pacs.modules.gwt.descriptors.devices.CloudDevice;
 import com.calretro.pacs.modules.gwt.descriptors.devices.DeviceEditorInfo;
 import com.calretro.pacs.modules.gwt.descriptors.devices.DeviceType;
 import com.calretro.pacs.modules.gwt.descriptors.devices.DeviceValidationElement;
@@ -50,6 +51,7 @@ public class DeviceEditPopupContent extends BasePopup {
   private DeviceMediaPacsEditorView partMediaPacs = new DeviceMediaPacsEditorView();
   private DeviceOriginEditorView partOrigin = new DeviceOriginEditorView();
   private DeviceReplicaEditorView partReplica = new DeviceReplicaEditorView();
+  private DeviceCloudEditorView partCloud = new DeviceCloudEditorView();
 
 
   private Widget currentView = null;
@@ -97,6 +99,9 @@ public class DeviceEditPopupContent extends BasePopup {
             break;
           case REPLICA:
             device = new ReplicaDevice();
+            break;
+          case CLOUD:
+            device = new CloudDevice();
             break;
           // UNKNOWN and any other type keep the previous device object, so the shared fields below
           // are copied onto itself.
@@ -335,6 +340,10 @@ public class DeviceEditPopupContent extends BasePopup {
         partReplica.setByDevice((ReplicaDevice) device);
         changePart(partReplica);
         break;
+      case CLOUD:
+        partCloud.setByDevice((CloudDevice) device);
+        changePart(partCloud);
+        break;
       case UNKNOWN:
         changePart(null);
         break;
@@ -363,6 +372,7 @@ public class DeviceEditPopupContent extends BasePopup {
     partMediaPacs.setStatics(dei);
     partOrigin.setStatics(dei);
     partReplica.setStatics(dei);
+    partCloud.setStatics(dei);
     // ViewerEditor has no specialties
   }
 
@@ -415,6 +425,9 @@ public class DeviceEditPopupContent extends BasePopup {
       case REPLICA:
         partReplica.populateDevice((ReplicaDevice) device);
         break;
+      case CLOUD:
+        partCloud.populateDevice((CloudDevice) device);
+        break;
       // UNKNOWN gets only the common fields.
       default:
         break;
@@ -464,6 +477,9 @@ public class DeviceEditPopupContent extends BasePopup {
         break;
       case REPLICA:
         valid &= partReplica.validate();
+        break;
+      case CLOUD:
+        valid &= partCloud.validate();
         break;
       default:
         break;

@@ -20,6 +20,9 @@ public class CustLabelsInfoView extends CustLabelsBaseView {
 	
 	private ImageButton				confirmButton;
 
+	//table and column to return to; the popup hands on no save result, so saveResult stays null
+	private ChangeViewParam			changeViewParam;
+
 
 	public CustLabelsInfoView(CustLabelsPopup parentPopup) {
 		super(parentPopup);
@@ -42,7 +45,7 @@ public class CustLabelsInfoView extends CustLabelsBaseView {
 		confirmButton = new ImageButton(ImageButtonType.CONFIRM, Messages.INSTANCE.CUST_LABELS_INFO_OK_HINT());
 		confirmButton.addClickHandler(new ClickHandler() {
 			public void onClick(ClickEvent event) {
-				parentPopup.changeView(new ChangeViewParam(CustLabelsViewStateEnum.LIST, changeViewParam.selectedTableSqlName, changeViewParam.colId));									
+				parentPopup.changeView(CustLabelsPopup.ViewStateEnum.LIST, changeViewParam.selectedTableSqlName, changeViewParam.colId);
 			}
 
 		});
@@ -56,12 +59,12 @@ public class CustLabelsInfoView extends CustLabelsBaseView {
 	}
 
 	/**
-	 * changeViewParam must already be set, and saveResult must not be null. A null warning map
-	 * shows no messages.
+	 * changeViewParam must already be set. A missing save result or warning map shows no
+	 * messages.
 	 */
 	private void init() {
 		clearMessages();
-		if (changeViewParam.saveResult.getWarningMap() != null) {
+		if (changeViewParam.saveResult != null && changeViewParam.saveResult.getWarningMap() != null) {
 			for (String message: changeViewParam.saveResult.getWarningMap().values()) {
 				Label label = new Label(message);
 				label.setStyleName("Label");
@@ -74,8 +77,8 @@ public class CustLabelsInfoView extends CustLabelsBaseView {
 
 	
 	@Override
-	public void load(ChangeViewParam param) {
-		this.changeViewParam = param;
+	public void load(String selectedTable, String colId, String label) {
+		this.changeViewParam = new ChangeViewParam(CustLabelsViewStateEnum.INFO, selectedTable, colId, label);
 		init();
 		parentPopup.onActualViewLoadSuccess(false);
 	}

@@ -8,8 +8,8 @@ import com.calretro.pacs.evo.client.list.popup.ActionAfterChangeView;
 import com.calretro.pacs.evo.client.list.popup.CustLabelsPopup;
 import com.calretro.pacs.modules.gwt.descriptors.action.ActionType;
 import com.calretro.pacs.modules.gwt.descriptors.settings.custlabels.ChangeViewParam;
+import com.calretro.pacs.modules.gwt.descriptors.settings.custlabels.CustLabelsPageData;
 import com.calretro.pacs.modules.gwt.descriptors.settings.custlabels.CustLabelsViewStateEnum;
-import com.calretro.pacs.modules.gwt.descriptors.settings.custlabels.SaveFieldResult;
 import com.calretro.pacs.modules.gwt.localize.client.Messages;
 import com.calretro.pacs.modules.gwt.nyui.client.bubble.ConfirmationBubblePopup;
 import com.calretro.pacs.modules.gwt.nyui.client.button.ImageButton;
@@ -31,6 +31,8 @@ import java.util.Set;
 public class CustLabelsActionView extends CustLabelsBaseView {
 
     private ActionAfterChangeView baseView;
+    //table, column and the field with its lists-with-actions this step works on
+    private ChangeViewParam changeViewParam;
     private ImageButton confirmButton;
     private ImageButton cancelButton;
 
@@ -73,7 +75,7 @@ public class CustLabelsActionView extends CustLabelsBaseView {
             public void onClick(ClickEvent event) {
                 // Cancel drops the chosen actions and returns to the list, keeping the table and
                 // column so the list can reopen on the same place.
-                parentPopup.changeView(new ChangeViewParam(CustLabelsViewStateEnum.LIST, changeViewParam.selectedTableSqlName, changeViewParam.colId));
+                parentPopup.changeView(CustLabelsPopup.ViewStateEnum.LIST, changeViewParam.selectedTableSqlName, changeViewParam.colId);
             }
         });
 
@@ -93,27 +95,18 @@ public class CustLabelsActionView extends CustLabelsBaseView {
         // The chosen actions are stored on the field object held in changeViewParam, so they
         // travel with it into the save call.
         changeViewParam.calcField.setActionsTodo(applies);
-        RPC.CUSTLABELS_SERVICE.saveCalcField(changeViewParam.selectedTableSqlName, changeViewParam.calcField, false, new AsyncCallback<SaveFieldResult>() {
+        RPC.CUSTLABELS_SERVICE.saveCalcField(changeViewParam.selectedTableSqlName, changeViewParam.calcField, false, new AsyncCallback<Map<String, String>>() {
 
             @Override
-            public void onSuccess(SaveFieldResult result) {
-                // Errors take priority: when any exist they are only listed and the view stays
-                // open. Warnings go to the INFO view carrying the result; a clean save returns to
-                // the list.
-                if (result.getErrorMap() != null && result.getErrorMap().size() != 0) {
-                    for (Entry<String, String> entry : result.getErrorMap().entrySet()) {
+            public void onSuccess(Map<String, String> result) {
+                // The save answers with its error map only: when any errors exist they are listed
+                // and the view stays open; a clean save returns to the list.
+                if (result != null && result.size() != 0) {
+                    for (Entry<String, String> entry : result.entrySet()) {
                         warn(entry.getKey() + ": " + entry.getValue());
                     }
-                } else if (result.getWarningMap() != null && result.getWarningMap().size() != 0) {
-
-                    ChangeViewParam newParam = new ChangeViewParam(CustLabelsViewStateEnum.INFO, changeViewParam.selectedTableSqlName, changeViewParam.colId);
-
-                    newParam.saveResult = result;
-
-                    parentPopup.changeView(newParam);
-
                 } else {
-                    parentPopup.changeView(new ChangeViewParam(CustLabelsViewStateEnum.LIST, changeViewParam.selectedTableSqlName, changeViewParam.colId));
+                    parentPopup.changeView(CustLabelsPopup.ViewStateEnum.LIST, changeViewParam.selectedTableSqlName, changeViewParam.colId);
                 }
             }
 
@@ -124,12 +117,31 @@ public class CustLabelsActionView extends CustLabelsBaseView {
         });
     }
 
+    /**
+     * The popup hands on table, column and label only, so the field with its lists-with-actions is
+     * loaded for the column first.
+     */
     @Override
-    public void load(ChangeViewParam param) {
-        // Must be set before the async call, because both callbacks and the buttons read
+    public void load(String selectedTable, String colId, String label) {
+        // Must be set before the async calls, because the callbacks and the buttons read
         // changeViewParam.
-        this.changeViewParam = param;
+        this.changeViewParam = new ChangeViewParam(CustLabelsViewStateEnum.ACTION, selectedTable, colId, label);
 
+        RPC.CUSTLABELS_SERVICE.loadAddEditCalcPage(selectedTable, colId, new AsyncCallback<CustLabelsPageData>() {
+            @Override
+            public void onSuccess(CustLabelsPageData result) {
+                changeViewParam.calcField = result.calcFieldList.get(0);
+                loadActions();
+            }
+
+            @Override
+            public void onFailure(Throwable t) {
+                handleFailure(t);
+            }
+        });
+    }
+
+    private void loadActions() {
         RPC.GENERAL_SERVICE.getCoreDeviceIds(new AsyncCallback<Set<String>>() {
             @Override
             public void onSuccess(Set<String> deviceIds) {

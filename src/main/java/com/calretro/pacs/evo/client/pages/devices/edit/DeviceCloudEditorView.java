@@ -37,7 +37,6 @@ public class DeviceCloudEditorView extends BaseServiceDeviceEditorView {
         add(fb.build());
     }
 
-    @Override
     protected Group createServicesSettings() {
         // Only the auto-forward toggle is shown here; the other DICOM service toggles are never
         // placed in this form.
