@@ -206,6 +206,7 @@ public class IMFilterStringDate {
             return cal;
         } finally {
             if (origTZ != null) {
+                cal.getTimeInMillis(); // fixes the instant from the fields while the source zone is set
                 cal.setTimeZone(origTZ);
             }
         }

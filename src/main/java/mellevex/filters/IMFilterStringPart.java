@@ -55,7 +55,7 @@ public class IMFilterStringPart extends SharedFilterStringPart {
 					while (cont.endsWith("^")) {
 						cont = cont.substring(0, cont.length()-1);
 					}
-					result.append((m_isNegated ? " AND (" : " OR (") + fieldName + (m_isNegated ? " !" : " ") + "like '" + Helper.sqlEncode(cont, false) + "%' AND " + fieldName + (m_isNegated ? " !" : " ") + "rlike '^" + Helper.replace(Helper.sqlEncode(cont, false), "^", "\\\\^")  + "\\\\^*$')");
+					result.append((m_isNegated ? " AND (" : " OR (") + fieldName + (m_isNegated ? " NOT " : " ") + "like '" + Helper.sqlEncode(cont, false) + "%' AND " + fieldName + (m_isNegated ? " NOT " : " ") + "rlike '^" + Helper.replace(Helper.sqlEncode(cont, false), "^", "\\\\^")  + "\\\\^*$')");
 				} else {
 					cont = unEscape(cont);
 					result.append((m_isNegated ? " AND " : " OR ") + fieldName + (m_isNegated ? "!" : "") + "='" + Helper.sqlEncode(cont, false)+'\'');
