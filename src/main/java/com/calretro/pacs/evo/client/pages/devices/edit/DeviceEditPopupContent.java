@@ -14,6 +14,8 @@ import com.calretro.pacs.modules.gwt.descriptors.devices.CloudDevice;
 import com.calretro.pacs.modules.gwt.descriptors.devices.DeviceEditorInfo;
 import com.calretro.pacs.modules.gwt.descriptors.devices.DeviceType;
 import com.calretro.pacs.modules.gwt.descriptors.devices.DeviceValidationElement;
+import com.calretro.pacs.modules.gwt.descriptors.devices.GcpDicomStoreDevice;
+import com.calretro.pacs.modules.gwt.descriptors.devices.GcpStorageBucketDevice;
 import com.calretro.pacs.modules.gwt.descriptors.devices.DicomDevice;
 import com.calretro.pacs.modules.gwt.descriptors.devices.OriginDevice;
 import com.calretro.pacs.modules.gwt.descriptors.devices.ReplicaDevice;
@@ -52,6 +54,8 @@ public class DeviceEditPopupContent extends BasePopup {
   private DeviceOriginEditorView partOrigin = new DeviceOriginEditorView();
   private DeviceReplicaEditorView partReplica = new DeviceReplicaEditorView();
   private DeviceCloudEditorView partCloud = new DeviceCloudEditorView();
+  private DeviceGcpDicomStoreEditorView partGcpDicomStore = new DeviceGcpDicomStoreEditorView();
+  private DeviceGcpStorageBucketEditorView partGcpStorageBucket = new DeviceGcpStorageBucketEditorView();
 
 
   private Widget currentView = null;
@@ -102,6 +106,12 @@ public class DeviceEditPopupContent extends BasePopup {
             break;
           case CLOUD:
             device = new CloudDevice();
+            break;
+          case GCP_DICOM_STORE:
+            device = new GcpDicomStoreDevice();
+            break;
+          case GCP_STORAGE_BUCKET:
+            device = new GcpStorageBucketDevice();
             break;
           // UNKNOWN and any other type keep the previous device object, so the shared fields below
           // are copied onto itself.
@@ -344,6 +354,14 @@ public class DeviceEditPopupContent extends BasePopup {
         partCloud.setByDevice((CloudDevice) device);
         changePart(partCloud);
         break;
+      case GCP_DICOM_STORE:
+        partGcpDicomStore.setByDevice((GcpDicomStoreDevice) device);
+        changePart(partGcpDicomStore);
+        break;
+      case GCP_STORAGE_BUCKET:
+        partGcpStorageBucket.setByDevice((GcpStorageBucketDevice) device);
+        changePart(partGcpStorageBucket);
+        break;
       case UNKNOWN:
         changePart(null);
         break;
@@ -373,6 +391,8 @@ public class DeviceEditPopupContent extends BasePopup {
     partOrigin.setStatics(dei);
     partReplica.setStatics(dei);
     partCloud.setStatics(dei);
+    partGcpDicomStore.setStatics(dei);
+    partGcpStorageBucket.setStatics(dei);
     // ViewerEditor has no specialties
   }
 
@@ -428,6 +448,12 @@ public class DeviceEditPopupContent extends BasePopup {
       case CLOUD:
         partCloud.populateDevice((CloudDevice) device);
         break;
+      case GCP_DICOM_STORE:
+        partGcpDicomStore.populateDevice((GcpDicomStoreDevice) device);
+        break;
+      case GCP_STORAGE_BUCKET:
+        partGcpStorageBucket.populateDevice((GcpStorageBucketDevice) device);
+        break;
       // UNKNOWN gets only the common fields.
       default:
         break;
@@ -480,6 +506,12 @@ public class DeviceEditPopupContent extends BasePopup {
         break;
       case CLOUD:
         valid &= partCloud.validate();
+        break;
+      case GCP_DICOM_STORE:
+        valid &= partGcpDicomStore.validate();
+        break;
+      case GCP_STORAGE_BUCKET:
+        valid &= partGcpStorageBucket.validate();
         break;
       default:
         break;
