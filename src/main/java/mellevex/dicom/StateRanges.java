@@ -49,8 +49,8 @@ public class StateRanges
      * getResource returns null when the resource is missing, so class initialisation fails if
      * either bundled file is absent.
      */
-    private   static final String   XML_NAME                       = StateRanges.class.getClassLoader().getResource( "mellevex/dicom/config/stateranges.xml" ).getFile();
-    private   static final String   SCHEMA_NAME                    = StateRanges.class.getClassLoader().getResource( "mellevex/dicom/config/stateranges.xsd" ).getFile();
+    private   static final String   XML_NAME                       = StateRanges.class.getClassLoader().getResource( "mellevex/dicom/config/stateranges.xml" ).toString();
+    private   static final String   SCHEMA_NAME                    = StateRanges.class.getClassLoader().getResource( "mellevex/dicom/config/stateranges.xsd" ).toString();
 
     private   static final String   CUSTOM_XML_NAME                = IMEnvBase.getEnv( "DICOM_VAR" ) + "/custom_stateranges/stateranges.xml";
 

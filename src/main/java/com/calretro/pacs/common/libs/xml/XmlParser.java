@@ -17,6 +17,7 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 import javax.xml.validation.Schema;
 import javax.xml.validation.SchemaFactory;
 import javax.xml.validation.Validator;
@@ -200,7 +201,8 @@ public class XmlParser {
             resultDocument = documentBuilder.newDocument();
         }
         else {
-            resultDocument = documentBuilder.parse(new File(xmlFilePath));
+            // a path that is no file is read as a URL (a resource in the jar)
+            resultDocument = new File(xmlFilePath).isFile() ? documentBuilder.parse(new File(xmlFilePath)) : documentBuilder.parse(xmlFilePath);
         }
 
         return resultDocument;
@@ -303,7 +305,7 @@ public class XmlParser {
             language = XMLConstants.W3C_XML_SCHEMA_NS_URI;
 
         SchemaFactory schemaFactory = SchemaFactory.newInstance(language);
-        resultSchema = schemaFactory.newSchema(new File(schemaFilePath));
+        resultSchema = new File(schemaFilePath).isFile() ? schemaFactory.newSchema(new File(schemaFilePath)) : schemaFactory.newSchema(new StreamSource(schemaFilePath));
 
         return resultSchema;
     }
