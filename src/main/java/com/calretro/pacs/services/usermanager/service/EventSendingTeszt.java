@@ -1,8 +1,9 @@
 package com.calretro.pacs.services.usermanager.service;
 
+import com.calretro.pacs.common.interfaces.EventDispatcherFacade;
+import com.calretro.pacs.connector.ConnectorException;
 import com.calretro.pacs.services.eventdispatcher.client.descriptors.EventType;
-import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.UserEvent;
-import com.calretro.pacs.services.eventdispatcher.client.interfaces.EventDispatcherFacade;
+import com.calretro.pacs.services.eventdispatcher.client.descriptors.events.LogToFileEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -37,10 +38,17 @@ public class EventSendingTeszt extends Thread
         SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss.SSS");
         System.out.println("ED teszt " + df.format(new Date()) + ": " + name + " sending events " + num);
 
-        for (int i = 0; i < num; i++)
+        try
         {
-            // With name "A" the ids run from A_0 to A_49.
-            ed.sendEvent(new UserEvent(EventType.LOGIN_SUCCESS, name + "_" + i));
+            for (int i = 0; i < num; i++)
+            {
+                // With name "A" the ids run from A_0 to A_49.
+                ed.sendEvent(new LogToFileEvent(name, EventType.LOGIN_SUCCESS, name + "_" + i, null));
+            }
+        }
+        catch (ConnectorException e)
+        {
+            System.out.println("ED teszt: " + name + " sending failed: " + e.getMessage());
         }
     }
 }
