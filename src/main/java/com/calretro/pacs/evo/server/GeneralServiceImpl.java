@@ -2269,25 +2269,25 @@ public class GeneralServiceImpl extends EPRemoteService implements GeneralServic
 	@Override
 	public List<List<HtmlString>> viewLog(LogViewerParam param) throws EPException {
 		// Logs are read by those who may hold a log viewer dashlet.
-		if (!DashletToolbox.hasRight(getCurrentSession(), DashletTypeEnum.LOGVIEWER.toString())) {
-			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
-		}
+		checkDashletRight(DashletTypeEnum.LOGVIEWER);
 		return LogParser.search(param);
 	}
 
 	@Override
 	public List<List<HtmlString>> getMWQ(MwqParam param) throws EPException {
-		if (!DashletToolbox.hasRight(getCurrentSession(), DashletTypeEnum.LOGVIEWER.toString())) {
-			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
-		}
+		checkDashletRight(DashletTypeEnum.LOGVIEWER);
 		return MwqLogParser.search(param);
 	}
 
 	@Override
 	public MonitorDashletCreatorParams getMonitorSelectorLabels() throws EPException {
-		if (!DashletToolbox.hasRight(getCurrentSession(), DashletTypeEnum.MONITOR.toString())) {
+		checkDashletRight(DashletTypeEnum.MONITOR);
+		return DashletToolbox.getMonitorSelectorLabels();
+	}
+
+	private void checkDashletRight(DashletTypeEnum type) throws EPException {
+		if (!DashletToolbox.hasRight(getCurrentSession(), type.toString())) {
 			throw new EPException(LocalizedMessage.getSimpleMessage("NO_PERMISSION_TO_THIS_PAGE"));
 		}
-		return DashletToolbox.getMonitorSelectorLabels();
 	}
 }
