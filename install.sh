@@ -19,9 +19,9 @@ fi
 if [ -f install/build.sh ]; then
   bash install/build.sh
 else
-  # The build, unless it is newer than every source; then the dependency jars into target/lib.
+  # The build, unless it is newer than every source (src/main/home is no build input); then the dependency jars into target/lib.
   stamp=target/install.stamp
-  if [ ! -f "$stamp" ] || [ -n "$(find pom.xml src/main stubs -newer "$stamp" -print -quit)" ]; then
+  if [ ! -f "$stamp" ] || [ -n "$(find pom.xml src/main stubs -path src/main/home -prune -o -newer "$stamp" -print -quit)" ]; then
     echo "install: mvn package"
     mvn -B -q package -DskipTests ${PACS_MVN_ARGS:-}
     mvn -B -q dependency:copy-dependencies -DincludeScope=runtime -DoutputDirectory=target/lib
