@@ -25,6 +25,14 @@ public final class TestEnv
             f.mkdirs();
             prp.append(dir).append('=').append(f.getPath()).append('\n');
         }
+        // the native libraries' homes: <home>/native/lib is the build's target/native
+        File natives = new File(home, "native");
+        natives.mkdirs();
+        Files.createSymbolicLink(new File(natives, "lib").toPath(), new File("target/native").getAbsoluteFile().toPath());
+        for (String key : new String[] { "UTILS_HOME", "TASKD_HOME", "REPOSITORYHANDLER_HOME", "DCVIEWER_HOME" }) {
+            prp.append(key).append('=').append(natives.getPath()).append('\n');
+        }
+        prp.append("LOG_FACILITY=local3\n");
         new File(home, "etc").mkdirs();
         Files.write(new File(home, "etc/setenv.prp").toPath(), prp.toString().getBytes("ISO-8859-1"));
         String userHome = System.getProperty("user.home");
@@ -35,5 +43,12 @@ public final class TestEnv
             System.setProperty("user.home", userHome);
         }
         done = true;
+    }
+
+    /** Sets a key of the environment that the code reads (a test's own folder, table or database). */
+    public static void put(String key, String value) throws IOException
+    {
+        init();
+        IMEnvBase.ENV.setProperty(key, value);
     }
 }
