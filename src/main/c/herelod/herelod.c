@@ -3,7 +3,7 @@
  * explicit VR little endian, implicit VR little endian, and the encapsulated syntaxes' explicit LE datasets) and
  * gives the text that DicomItem.read takes: one line "(gggg,eeee) VR value" per element, "Empty Value" for an empty
  * value, sequences as "(gggg,eeee) SQ" ... items between "(fffe,e000) na" lines ... "(gggg,eeee) SQ", values with
- * \ escaped as \\ and line breaks as \n / \r (unescapeNewLines' form), and the "<<<charset>" mark of
+ * \ escaped as \\ and line breaks as \n / \r (unescapeNewLines' form), and the "<<<charset>>>" mark of
  * Specific Character Set (0008,0005) at the end (Herelod.GetConvertedResult). Pixel data is left out, and binary
  * values other than numbers are given as their length. batchherel gives the values of the tags asked for, separated
  * by ';': the first numTagsOnce of the first file, then the others of each file (DicomParser.parseImages).
@@ -200,7 +200,7 @@ static char *dump(const char *file, char *charset, int toplines)
 static jbyteArray bytes(JNIEnv *env, const char *s, const char *charset)
 {
     char *all;
-    if (asprintf(&all, "%s%s%s%s", s, *charset ? "<<<" : "", charset, *charset ? ">" : "") < 0) return NULL;
+    if (asprintf(&all, "%s%s%s%s", s, *charset ? "<<<" : "", charset, *charset ? ">>>" : "") < 0) return NULL;
     jsize n = (jsize)strlen(all);
     jbyteArray a = (*env)->NewByteArray(env, n);
     (*env)->SetByteArrayRegion(env, a, 0, n, (const jbyte *)all);

@@ -6,7 +6,11 @@
  * the id has references already, EXISTING_ONLY when it has none; DEFAULT and DONT_CHECK don't check. Removing a
  * referrer that is not there fails the batch. The comment has no column and is not stored.
  * load: fills m_referrers with the referrers and their counts. checkAndRelease: when the id has no references
- * left, its rows are deleted and it answers true. batch without a connection opens one of its own. */
+ * left, its rows are deleted and it answers true. batch without a connection opens one of its own.
+ * When a batch takes the last reference of an OBJECTFILE, STUDYDIR or STUDYDB id away, the id is released: the task
+ * "cases.On<type>Released -t TYPE -e RELEASED -i ID -x" is queued (priority RELEASE_REFERENCES, as StorescpReg
+ * queues a release) as a task file in the task daemon's queue folder (CreateTaskFile.originalCreateTaskFileNative);
+ * -x lets it keep what got a reference again since. */
 #define _GNU_SOURCE
 #include <stdio.h>
 #include <stdlib.h>
@@ -81,6 +85,23 @@ static int each(JNIEnv *env, MYSQL *m, cols_t *c, const char *type, const char *
     return ok;
 }
 
+static void released(JNIEnv *env, const char *type, const char *id)
+{
+    const char *script = !strcmp(type, "OBJECTFILE") ? "OnObjectFileReleased" : !strcmp(type, "STUDYDIR") ? "OnStudydirReleased"
+                       : !strcmp(type, "STUDYDB") ? "OnStudyDbReleased" : NULL;
+    char *cmd;
+    if (!script || asprintf(&cmd, "cases.%s -t %s -e RELEASED -i %s -x", script, type, id) < 0) return;
+    jclass c = (*env)->FindClass(env, "mellevex/util/CreateTaskFile");
+    jmethodID m = c ? (*env)->GetStaticMethodID(env, c, "originalCreateTaskFileNative",
+        "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)I") : NULL;
+    if (m) {
+        jstring p = (*env)->NewStringUTF(env, "RELEASE_REFERENCES"), k = (*env)->NewStringUTF(env, cmd);
+        (*env)->CallStaticIntMethod(env, c, m, p, k, (*env)->NewStringUTF(env, "class"), NULL, NULL, NULL, NULL, 0);
+    }
+    if ((*env)->ExceptionCheck(env)) (*env)->ExceptionClear(env);
+    free(cmd);
+}
+
 static jboolean do_batch(JNIEnv *env, jlong handle, jstring jtype, jstring jid, jobjectArray add, jobjectArray create,
                          jobjectArray rem, jint mode)
 {
@@ -95,6 +116,7 @@ static jboolean do_batch(JNIEnv *env, jlong handle, jstring jtype, jstring jid, 
              && each(env, m, &c, type, id, add, count_up) && each(env, m, &c, type, id, create, count_up)
              && each(env, m, &c, type, id, rem, count_down);
         mysql_query(m, ok ? "COMMIT" : "ROLLBACK");
+        if (ok && rem && (*env)->GetArrayLength(env, rem) > 0 && total(m, &c, type, id) == 0) released(env, type, id);
     }
     cols_free(&c);
     free(type); free(id);

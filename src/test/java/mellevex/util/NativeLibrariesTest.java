@@ -178,6 +178,19 @@ public class NativeLibrariesTest
         assertTrue(rc.removeAllReferrers());
         assertTrue(rc.load());
         assertFalse(rc.referrers().hasMoreElements());
+        // the last reference gone, the study folder's release is queued for the task daemon
+        assertEquals(1, queued("cases.OnStudydirReleased -t STUDYDIR -e RELEASED -i 1.1 -x\n").length);
+    }
+
+    private static File[] queued(String content)
+    {
+        return new File(dir, "taskd_globalqueue").listFiles(f -> {
+            try {
+                return f.isFile() && content.equals(new String(Files.readAllBytes(f.toPath())));
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
     }
 
     @Test
@@ -213,14 +226,13 @@ public class NativeLibrariesTest
         Files.write(new File(conf(), "priorities.cfg").toPath(), "DCREG=120\nDELTA_X=-20\n".getBytes());
         assertEquals(0, CreateTaskFile.originalCreateTaskFileNative("DCREG", "cases.DcReg -s 1.2", "class_delay_30",
             "DELTA_X", "J7", null, "#STYIUID=1.2", 5));
-        File[] files = new File(dir, "taskd_globalqueue").listFiles(File::isFile);
+        File[] files = queued("cases.DcReg -s 1.2\n#STYIUID=1.2\n");
         assertEquals(1, files.length);
         TaskObject task = Taskd.createTaskObjectFromName(files[0].getName());
         assertEquals(100, task.getTaskBasePriority());
         assertEquals("J7", task.getJobID());
         assertEquals("0", task.getSubjobID());
         assertEquals(5, task.getTaskRelPriority());
-        assertEquals("cases.DcReg -s 1.2\n#STYIUID=1.2\n", new String(Files.readAllBytes(files[0].toPath())));
         assertTrue(CreateTaskFile.generateJobIDNative().startsWith("JD"));
     }
 
