@@ -216,7 +216,7 @@ public class IndexDefinition
         TreeMap<String, IndexDefinition> indices = new TreeMap<String, IndexDefinition>();
 
         // Passing false for unique requests all indices, not only the unique ones.
-        try (ResultSet indexRS = dbMD.getIndexInfo(null, null, table, false, false))
+        try (ResultSet indexRS = dbMD.getIndexInfo(dbMD.getConnection().getCatalog(), null, table, false, false))
         {
             while (indexRS.next())
             {

@@ -247,6 +247,19 @@ public abstract class EPDBConnector implements AutoCloseable {
         }
     }
 
+    /** The two updates above on the given database (the table initializers of cases.SqlTables call these). */
+    public static int executeCachedUpdate(String clause, DbType dbType, Object... params) throws SQLException {
+        try (SmartPreparedStatement sps = getCachedSps(clause, dbType, params)) {
+            return sps.executeUpdate();
+        }
+    }
+
+    public static int executeNonCachedUpdate(String clause, DbType dbType, Object... params) throws SQLException {
+        try (SmartPreparedStatement sps = withParams(getSps(clause, false, dbType, null, null, null, false), params)) {
+            return sps.executeUpdate();
+        }
+    }
+
     /** The metadata of the main database, or null when there is no database to reach. */
     public static DatabaseMetaData getMetaData() {
         return getMetaData(DbType.GENERIC);
