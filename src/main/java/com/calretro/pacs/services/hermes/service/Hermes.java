@@ -110,7 +110,7 @@ public class Hermes implements HermesFacade  {
     // coming from eventDispatcher
     private UUID eventRecId;
     /**
-     * Stays null until the register timer succeeds, and stop() calls unregHandler on it.
+     * Stays null until the register timer succeeds; stop() unregisters through it when set.
      */
     private EventDispatcherFacade eventDispatcher;
     private Session session;
@@ -371,8 +371,9 @@ public class Hermes implements HermesFacade  {
         cleanUpTimer.cancel();
         try {
             // Unregistering happens before workers are shut down, so no new calc-field events
-            // reach the handler.
-            eventDispatcher.unregHandler(eventRecId);
+            // reach the handler; without a registration there is nothing to unregister.
+            if (eventDispatcher != null)
+                eventDispatcher.unregHandler(eventRecId);
         } catch (ConnectorException e) {
             e.printStackTrace();
         } catch (NullParameterException e) {

@@ -9,6 +9,7 @@ public class Standalone {
         try {
             System.out.print("Creating InitService ... ");
             final InitService service = new InitService();
+            service.start();
             System.out.println("ok");
 
             // The hook only exists if construction succeeded, so stop is never called on a

@@ -4,6 +4,9 @@ import com.calretro.pacs.connector.Connector;
 import com.calretro.pacs.connector.RMIPublisher;
 import com.calretro.pacs.connector.Service;
 import com.calretro.pacs.connector.config.ConnectorConfigException;
+import com.calretro.pacs.intracom.rpc.IntraCom;
+import com.calretro.pacs.serverrole.ServerRole;
+import com.calretro.pacs.serverrole.rpc.HyperDirectorService;
 import com.calretro.pacs.services.eventdispatcher.service.EventDispatcherService;
 import com.calretro.pacs.services.hermes.service.HermesService;
 import com.calretro.pacs.services.licensing.service.LicensingService;
@@ -15,6 +18,11 @@ import com.calretro.pacs.services.usermanager.service.UserManagerService;
 import com.calretro.pacs.toolbox.CataLog;
 import com.calretro.pacs.toolbox.CataLogActionEnum;
 
+import io.grpc.Server;
+import io.grpc.ServerBuilder;
+import io.grpc.ServerInterceptors;
+
+import java.io.IOException;
 import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 import java.util.Arrays;
@@ -40,6 +48,9 @@ public class Standalone
 	);
 
 	Map<Class<? extends Service>, Service> instances = new HashMap<>();
+
+	/** The server-role (HyperDirector) gRPC server of this host, null while it does not run. */
+	private Server hyperDirector;
 
 	private static final CataLogActionEnum LOG_ACTION_START = CataLogActionEnum.Startup;
 	private static final CataLogActionEnum LOG_ACTION_STOP = CataLogActionEnum.Shutdown;
@@ -72,6 +83,23 @@ public class Standalone
 		for(Class<? extends Service> ServiceClass: services)
 			startService(c, ServiceClass);
 
+		// The gRPC servers through which the other hosts of the farm reach this one: IntraCom
+		// (INTRACOM_SERVICE_PORT) and the server-role service (SERVERROLE_SERVICE_PORT).
+		try
+		{
+			IntraCom.start();
+			CataLog.log(LOG_ACTION_START, "- IntraCom: ok", 0);
+			hyperDirector = ServerBuilder.forPort(ServerRole.SERVERROLE_SERVICE_PORT)
+					.addService(ServerInterceptors.intercept(new HyperDirectorService(), new HyperDirectorService.MyIpInterceptor()))
+					.build().start();
+			CataLog.log(LOG_ACTION_START, "- HyperDirector: ok", 0);
+		}
+		catch(IOException e)
+		{
+			CataLog.log(LOG_ACTION_START, "- gRPC server startup failed, because: " + e.getMessage(), 0);
+			e.printStackTrace();
+		}
+
 		return true;
 	}
 
@@ -91,6 +119,14 @@ public class Standalone
 		{
 			CataLog.end("failed, because: " + e.getMessage());
 			e.printStackTrace();
+		}
+
+		IntraCom.stop();
+		CataLog.log(LOG_ACTION_STOP, "- IntraCom: stopped", 0);
+		if(hyperDirector != null)
+		{
+			hyperDirector.shutdown();
+			CataLog.log(LOG_ACTION_STOP, "- HyperDirector: stopped", 0);
 		}
 
 		// services are stopped in reverse order of startup

@@ -10,10 +10,9 @@ public class Standalone {
         try {
             System.out.print("Creating ServiceObserver ... ");
             ServiceObserver observer = new ServiceObserver();
+            observer.start();
             System.out.println("ok");
 
-            // The hook calls stop(), and since start() is never called here, pingTimer is null at
-            // that point.
             Runtime.getRuntime().addShutdownHook(new Thread() {
 
                 @Override
