@@ -61,7 +61,8 @@ public class EPWLinkServlet extends HttpServlet {
 
     private void doWork(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         EPWLink link = null;
-        String path = request.getServletPath();
+        // the links stand under /epws/ of the root web application; the registry names the path below it
+        String path = request.getServletPath().replaceFirst("^/epws/", "/");
         try {
             Class<?> c = registry.get(path);
             link = (EPWLink) c.getDeclaredConstructor().newInstance();

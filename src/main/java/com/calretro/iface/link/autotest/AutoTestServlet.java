@@ -25,7 +25,7 @@ public class AutoTestServlet extends HttpServlet
 	private static final long serialVersionUID = 1L;
 
 	/**
-	 * Paths must match getServletPath exactly, including the ".epatw" suffix.
+	 * Paths are the servlet path below /epws, including the ".epatw" suffix.
 	 */
 	static Map<String,Class<?>> registry = new HashMap<String,Class<?>>();
 	static
@@ -70,7 +70,8 @@ public class AutoTestServlet extends HttpServlet
 	private void doWork(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException
 	{
 		AutoTestLink link = null;
-		String path = request.getServletPath();
+		// the links stand under /epws/ of the root web application; the registry names the path below it
+		String path = request.getServletPath().replaceFirst("^/epws/", "/");
 		try
         {
 			// An unknown path gives a null class, and the resulting exception is caught below and

@@ -44,7 +44,8 @@ public class MCSLinkServlet extends HttpServlet
 	{
 		MCSLink link = null;
 		
-		String path = request.getServletPath();
+		// the links stand under /epws/ of the root web application; the registry names the path below it
+		String path = request.getServletPath().replaceFirst("^/epws/", "/");
 
 		// An unregistered path leaves linkClass null and ends up in the 404 branch
 		try
