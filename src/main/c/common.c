@@ -9,6 +9,7 @@
 #include <sys/stat.h>
 #include <time.h>
 #include <unistd.h>
+#include <signal.h>
 #include <openssl/evp.h>
 
 char *env_get(JNIEnv *env, const char *key)
@@ -105,22 +106,57 @@ char *dirhash(const char *name)
     return r;
 }
 
+/* the lock file holds "<pid> <count>": the lock is the process's, taken again by it (counted), and taken over when
+ * its process is gone */
+static int lock_read(const char *file, int *pid, int *count)
+{
+    FILE *f = fopen(file, "r");
+    *pid = 0;
+    *count = 1;
+    if (!f) return 0;
+    int n = fscanf(f, "%d %d", pid, count);
+    fclose(f);
+    if (n < 2) *count = 1;
+    return n >= 1;
+}
+
+static int lock_write(const char *file, int count)
+{
+    char *tmp;
+    if (asprintf(&tmp, "%s.%d", file, (int)getpid()) < 0) return 0;
+    FILE *f = fopen(tmp, "w");
+    int ok = f && fprintf(f, "%d %d\n", (int)getpid(), count) > 0;
+    if (f) ok = fclose(f) == 0 && ok;
+    ok = ok && rename(tmp, file) == 0;
+    if (!ok) unlink(tmp);
+    free(tmp);
+    return ok;
+}
+
 int lockfile_take(const char *file, int timeout_ms)
 {
     for (int waited = 0;; waited += 50) {
         int fd = open(file, O_CREAT | O_EXCL | O_WRONLY, 0644);
         if (fd >= 0) {
-            dprintf(fd, "%d\n", (int)getpid());
+            dprintf(fd, "%d 1\n", (int)getpid());
             close(fd);
             return 1;
         }
-        if (errno != EEXIST || waited >= timeout_ms) return 0;
+        if (errno != EEXIST) return 0;
+        int pid, count;
+        if (lock_read(file, &pid, &count)) {
+            if (pid == (int)getpid()) return lock_write(file, count + 1);
+            if (pid > 0 && kill(pid, 0) != 0 && errno == ESRCH) { unlink(file); continue; }
+        }
+        if (waited >= timeout_ms) return 0;
         struct timespec ts = { 0, 50 * 1000000L };
         nanosleep(&ts, NULL);
     }
 }
 
-void lockfile_release(const char *file)
+int lockfile_release(const char *file)
 {
-    unlink(file);
+    int pid, count;
+    if (!lock_read(file, &pid, &count) || pid != (int)getpid()) return 0;
+    return count > 1 ? lock_write(file, count - 1) : unlink(file) == 0;
 }

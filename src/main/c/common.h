@@ -21,7 +21,8 @@ void md5_hex(const unsigned char *data, size_t len, char out[33]);
 char *path_join(const char *a, const char *b);
 /* the hashed folder of a name, "h1h2/h3h4/name/" (DirHash's layout), malloc'd */
 char *dirhash(const char *name);
-/* lock file: create dir/name.lock exclusively, waiting up to timeout_ms; 1 when taken */
+/* lock file, waiting up to timeout_ms; 1 when taken. A process may take its own lock again (counted); the lock
+ * of a process that is gone is taken over. Release: 1 when this process held it. */
 int lockfile_take(const char *file, int timeout_ms);
-void lockfile_release(const char *file);
+int lockfile_release(const char *file);
 #endif

@@ -5,8 +5,9 @@
  * - A resource (a relative path) lies on one mount, at <mount>/<resource>; a new one goes on the mount with the
  *   most free space. Found on several mounts it is CONFLICTING, on none MISSING (ResourceStatus bits); the
  *   result's preStatus tells whether it EXISTED before the call (PrerunStatus).
- * - Locks are lock files in <repository>/.locks (waiting up to 30 s); shouldLock holds the resource's lock
- *   during the call. Dirty flags are marker files in <repository>/.dirty. Both names are the resource with
+ * - Locks are lock files in <repository>/.locks (waiting up to 30 s), held by a process (which may take its own
+ *   lock again, as StudyRepositoryWrapper does under its own lock; threads of one process are kept apart by the
+ *   Java side's mutex); shouldLock holds the resource's lock during the call. Dirty flags are marker files in <repository>/.dirty. Both names are the resource with
  *   '/' written as '%'. Entries starting with '.' are not resources.
  * - Time properties are {last access, last modification} in milliseconds; doTouch and unAge renew the access
  *   time (unAge also the modification time) and give the location.
@@ -153,7 +154,7 @@ static jobject create(JNIEnv *env, jstring jrepo, jstring jres, jboolean mustBeN
     } else {
         int i = best_mount(&m);
         if (i < 0) {
-            r = result(env, NULL, RS_MISSINGFOLDER, PRE_NOTEXISTED);
+            r = result(env, NULL, RS_MISSING, PRE_NOTEXISTED);
         } else {
             loc = path_join(m.path[i], res);
             char *parent = strdup(loc), *slash = strrchr(parent, '/');
@@ -198,9 +199,11 @@ static jobject locate(JNIEnv *env, jstring jrepo, jstring jres, const char *moun
     if (mount) { m.n = 1; m.path[0] = path_join(repo, mount); }
     else mounts_get(repo, &m);
     if (shouldLock && !lock_res(repo, res)) { r = result(env, NULL, RS_NOLOCK, PRE_NOTEXISTED); goto end; }
-    int n = find(&m, res, &loc, NULL);
+    int n = find(&m, res, &loc, NULL), mounted = 0;
+    for (int i = 0; i < m.n; i++) { struct stat st; if (stat(m.path[i], &st) == 0 && S_ISDIR(st.st_mode)) mounted = 1; }
     if (n == 0 || (dirtyOnly && !is_dirty(repo, res))) {
-        r = result(env, NULL, RS_MISSING, n ? PRE_EXISTED : PRE_NOTEXISTED);
+        /* MISSINGFOLDER: the mount is there, only the resource's folder is not */
+        r = result(env, NULL, RS_MISSING | (n == 0 && mounted ? RS_MISSINGFOLDER : 0), n ? PRE_EXISTED : PRE_NOTEXISTED);
     } else {
         if (doTouch) touch(loc, 0);
         r = result(env, loc, (n > 1 ? RS_CONFLICTING : 0) | (is_dirty(repo, res) ? 0x01 : 0), PRE_EXISTED);
@@ -422,7 +425,7 @@ JNIEXPORT jboolean JNICALL Java_mellevex_repohandler_RepositoryHandlerBase_unloc
     jstring jrepo, jstring jres, jlong db)
 {
     char *repo = jstr(env, jrepo), *res = jstr(env, jres), *f = repo && res ? marker(repo, ".locks", res, ".lock") : NULL;
-    int r = f && unlink(f) == 0;
+    int r = f && lockfile_release(f);
     free(repo); free(res); free(f);
     return r ? JNI_TRUE : JNI_FALSE;
 }

@@ -253,6 +253,10 @@ public class NativeLibrariesTest
         assertNull(rh.createDirectory("1.2.3", true));
         assertEquals(loc, rh.getLocation("1.2.3"));
         assertEquals(Arrays.asList("1.2.3"), Arrays.asList(rh.listDirs(true)));
+        // a process takes its own lock again (as StudyRepositoryWrapper does under its lock) and releases it as often
+        assertTrue(rh.lockResource("1.2.3") && rh.lockResource("1.2.3"));
+        assertTrue(rh.unlockResource("1.2.3") && rh.unlockResource("1.2.3"));
+        assertFalse(rh.unlockResource("1.2.3"));
         rh.setDirty("1.2.3", true);
         assertTrue(ResourceStatus.DIRTY.isSetIn(rh.checkResourceStatus("1.2.3")));
         assertEquals(0, rh.removeResource("1.2.3"));
