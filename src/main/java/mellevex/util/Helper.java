@@ -1237,10 +1237,10 @@ public class Helper
         return format("HHmmss", new Date(millis));
     }
 
-    /** YYYYMMDD_HHMMSS */
+    /** YYYYMMDDHHMMSS: the 14 digits of a task name's date (Taskd.createTaskObjectFromName) */
     public static String longToDateTime(long millis)
     {
-        return format("yyyyMMdd_HHmmss", new Date(millis));
+        return format("yyyyMMddHHmmss", new Date(millis));
     }
 
     /** "yyyy-MM-dd HH:mm:ss", for people to read. */

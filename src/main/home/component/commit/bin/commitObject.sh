@@ -7,7 +7,7 @@ while getopts o:s o; do
     case $o in o) obj=$OPTARG ;; s) ;; *) exit 2 ;; esac
 done
 [ -f "$obj" ] || { echo "usage: $0 -o object -s" >&2; exit 2; }
-var=$(sed -n 's/^COMMIT_VAR=//p' /home/medsrv/etc/setenv.prp | tail -n 1)
+var=$(sed -n 's/^COMMIT_VAR=//p' ${PACS_HOME:-/home/medsrv}/etc/setenv.prp | tail -n 1)
 var=${var:-/home/medsrv/var/commit}
 get() { /usr/bin/dcmdump -q +P "$1" "$obj" | sed -n 's/^[^[]*\[\([^]]*\)\].*/\1/p' | head -n 1; }
 mkdir -p "$var" && echo "$(get 0008,0016) $(get 0008,0018)" >> "$var/committed.lst"
