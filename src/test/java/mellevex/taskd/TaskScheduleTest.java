@@ -14,6 +14,7 @@ import com.calretro.pacs.modules.gwt.descriptors.taskd.TaskType;
 import com.calretro.pacs.modules.gwt.descriptors.taskd.TimeType;
 
 import mellevex.imsession.TestEnv;
+import mellevex.util.Helper;
 
 /** The task daemon's task file names (priority, run time, retry, ids, type) and its run-time rules. */
 public class TaskScheduleTest
@@ -80,5 +81,19 @@ public class TaskScheduleTest
         assertTrue(d.compareByPriority(c) < 0);
         assertTrue(c.compareByDate(a) < 0);
         assertFalse(c.equalsByPriority(d));
+    }
+
+    @Test
+    public void aNewTaskNameIsReadBackWithItsJobAndRunTime()
+    {
+        // the name Taskd.addTask gives a new task, read back as the main loop reads the queue
+        String date = Helper.longToDateTime(new GregorianCalendar(2026, 11, 15, 3, 4, 5).getTimeInMillis());
+        TaskObject t = new TaskObject("", 100, date, TaskType.JavaClass, "JD1-0", "0", 0, date + "-D0", 0,
+                new TimeType(TimeType.TimeMode.delay), false);
+        TaskObject read = Taskd.createTaskObjectFromName(t.generateFileName());
+        assertEquals("JD1-0", read.getJobID());
+        assertEquals(date + "-D0", read.getTaskID());
+        assertFalse("due at 03:04:05", read.timeOver(new GregorianCalendar(2026, 11, 15, 3, 4, 4)));
+        assertTrue(read.timeOver(new GregorianCalendar(2026, 11, 15, 3, 4, 6)));
     }
 }
