@@ -3467,7 +3467,6 @@ public class Taskd
 
 				//Listener init
                 new Thread(new TaskdListener()).start();
-                new Thread(new TaskdRunjavacmdHandler()).start();
 
 				// On startup, scheduled, delay and future tasks are moved back to UNPROCESSED so
 				// the main loop reads them again and rebuilds the in-memory trees. Retry tasks
