@@ -8,6 +8,11 @@ for key in TASKD_VAR TASKD_GLOBALQUEUE TASKD_RUNJAVACMDQUEUE DICOM_VAR DCMTK_VAR
     dir=$(setenv $key)
     [ -z "$dir" ] || mkdir -p "$dir"
 done
+# the pid files of the daemon and the receiver (an earlier install made empty folders of these names)
+for key in TASKD_PID DICOM_PID; do
+    pid=$(setenv $key)
+    [ ! -d "$pid" ] || rmdir "$pid"
+done
 # storescp writes received objects here; cases.StorescpReg -l reads them from here
 dicom=$(setenv REPOSITORY_DATA_DICOM)
 [ -z "$dicom" ] || mkdir -p "$dicom/tmp"
@@ -15,4 +20,5 @@ dicom=$(setenv REPOSITORY_DATA_DICOM)
 mkdir -p "$(setenv TMP)/sendman"
 chmod +x "$PACS_HOME"/component/taskd/runshellcmd.sh "$PACS_HOME"/component/dicom/bin/*.sh \
     "$PACS_HOME"/component/utils/bin/convert "$PACS_HOME"/component/utils/bin/copyDicomFiles \
-    "$PACS_HOME"/component/commit/bin/commitObject.sh "$PACS_HOME"/component/dotcom/createselfid.sh
+    "$PACS_HOME"/component/commit/bin/commitObject.sh "$PACS_HOME"/component/dotcom/createselfid.sh \
+    "$PACS_HOME"/component/drwatson/addmessage.sh "$PACS_HOME"/component/prior/autoretrieve.sh

@@ -38,8 +38,8 @@ public class DrWatson {
     if (m_strID == null || m_strMessage == null)
       return;
     try{
-      // The flag path is the TMP value joined directly to the ID with no separator added.
-      File flagFile = new File(envTMP + m_strID);
+      // The flag file $TMP/<id> that addmessage.sh leaves for an ERROR or WARNING.
+      File flagFile = new File(envTMP, m_strID);
       boolean bCallDrWatson = false;
       // A READY message is sent only while the flag file exists, ERROR and WARNING only while it
       // is absent.
