@@ -9,6 +9,7 @@ import com.calretro.pacs.modules.gwt.datastructure.settings.PreferenceValues;
 import com.calretro.pacs.modules.gwt.descriptors.ColidEnum;
 import com.calretro.pacs.modules.gwt.descriptors.EvoDefaults;
 import com.calretro.pacs.modules.gwt.descriptors.menu.EPMenuContent;
+import com.calretro.pacs.modules.gwt.descriptors.settings.WebViewerTypeEnum;
 import com.calretro.pacs.modules.gwt.descriptors.settings.user.profile.UserType;
 import com.calretro.pacs.modules.gwt.descriptors.viewer.xml.parse.TagString;
 import com.calretro.pacs.modules.gwt.exception.EPException;
@@ -99,6 +100,7 @@ public class PreferenceManager {
             case BURN_OMIT_SR: return "false";
             case BURN_PROFILE_USER: return "";
             case VIEWER_VERSION: return IViewerVer.getDefaultValue();
+            case WEBVIEWER_TYPE: return WebViewerTypeEnum.getDefaultValue();
             case WEBVIEWER_DOUBLECLICK_SPEED: return String.valueOf(500.0F);
             case WEBVIEWER_LONGCLICK_SPEED: return String.valueOf(500.0F);
             case WEBVIEWER_DYNAMIC_HELP: return String.valueOf(2);
@@ -721,8 +723,8 @@ public class PreferenceManager {
         EnumMap<PreferenceEnum, PreferenceValues> result = new EnumMap<>(PreferenceEnum.class);
         parentPrefsWithOldSystemValue = EnumSet.noneOf(PreferenceEnum.class);
         prefsWithOldSystemValue       = EnumSet.noneOf(PreferenceEnum.class);
-        // Every PreferenceEnum constant passes through getHardCodedDefaultValue. A constant
-        // without a case there throws, so the whole load fails.
+        // Every PreferenceEnum constant passes through getHardCodedDefaultValue, which has a case
+        // for each.
         for (PreferenceEnum pref : PreferenceEnum.values()){
             PreferenceValues values = new PreferenceValues();
 
