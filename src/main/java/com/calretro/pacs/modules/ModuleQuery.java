@@ -6,6 +6,7 @@ import com.calretro.pacs.connector.config.MachineConfig;
 import com.calretro.pacs.connector.config.ModuleConfig;
 import com.calretro.pacs.connector.config.SystemConfig;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,8 +16,9 @@ public class ModuleQuery {
         Map<String,Boolean> canRun = new HashMap<String, Boolean>();
 
         try {
-            SystemConfig config = SystemConfig.load("/home/medsrv/var/conf/modules.xml");
-            for (MachineConfig mc : config.getMachines()) {
+            // The site's own file is optional, as it is to the Connector; without it the default file alone counts.
+            SystemConfig config = SystemConfig.load("/home/medsrv/var/conf/modules.xml", false);
+            for (MachineConfig mc : config == null ? Collections.<MachineConfig>emptyList() : config.getMachines()) {
                 for (HostConfig hc : mc.getHosts()) {
                     for (ModuleConfig moc : hc.getModules()) {
                         if (null != moc.getName()) {
@@ -31,8 +33,8 @@ public class ModuleQuery {
                 }
 
             }
-            // Hosts from the default module file are added to those from the local one. Both loads
-            // must succeed before anything is printed.
+            // Hosts from the default module file are added to those from the local one. The default
+            // file must load before anything is printed.
             SystemConfig defaultConfig = SystemConfig.load("/home/medsrv/component/classes/com/calretro/pacs/connector/config/xml/modules.xml");
             for (MachineConfig mc : defaultConfig.getMachines()) {
                 for (HostConfig hc : mc.getHosts()) {
