@@ -1,6 +1,7 @@
 #!/bin/bash
 # Database: loads the metadata tables (src/main/resources/sql/dctables.sql) into the database that
-# $PACS_HOME/etc/setenv.prp names, has the code make every table and view from them (cases.SqlTables,
+# $PACS_HOME/etc/setenv.prp names, adds the customer fields of $CONF/dc*.conf and the log tables' copies once
+# (SqlUserFieldsAndCopiedTables), has the code make every table and view from them (cases.SqlTables,
 # cases.SqlTables -l, cases.SqlViews), then adds the first administrator (admin.sql). Safe to run again.
 set -euo pipefail
 PACS_HOME=${PACS_HOME:-/home/medsrv}
@@ -14,6 +15,10 @@ MYSQL=(mysql -h "$(env_of MYSQL_HOST)" -P "$(env_of MYSQL_TCP_PORT)" -u "$(env_o
 
 "${MYSQL[@]}" -e "CREATE DATABASE IF NOT EXISTS \`$DBNAME\`"
 "${MYSQL[@]}" "$DBNAME" < "$SQL/dctables.sql"
+# a one-time step: its rows are there once LogView has its columns
+if [ "$("${MYSQL[@]}" -N "$DBNAME" -e "SELECT COUNT(*) FROM Dctables WHERE TABLENAME='LogView'")" = 0 ]; then
+  "$RUN" mellevex.sqltables.SqlUserFieldsAndCopiedTables
+fi
 
 # every table of TableEnum, the local ones (the task queue), and the tables of the other keys the code reads
 "$RUN" cases.SqlTables
