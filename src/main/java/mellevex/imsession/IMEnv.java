@@ -412,7 +412,8 @@ public class IMEnv extends IMEnvBase {
                     .append(MySQL_HOST)//
                     .append("/")//
                     .append(IMEnv.DBNAME)//
-                    .append("?dontTrackOpenResources=true")//
+                    .append("?sessionVariables=sql_mode=''")// as IMEnvBase's connections: not strict
+                    .append("&dontTrackOpenResources=true")//
                     .append("&jdbcCompliantTruncation=false")//
                     .append("&zeroDateTimeBehavior=convertToNull")//
                     .toString();
