@@ -5,8 +5,8 @@
 # FORCE_ACTUAL_TS/SOURCE_DEVICE lines, "OBJECT: <file>", optional "PBR: <file>", "ENDCMD" and reads one
 # "RESULT: OK" or "RESULT: ERROR#<message>" line back (an error is retried by the task daemon).
 # "EXIT" or the end of the connection ends the helper. Each object goes to the peer with dcmtk's
-# dcmsend, which proposes the object's own transfer syntax. Options that only the product's own
-# sender knew (+tls, +E, +an/+aa, +pr, --remove-*, --coercion-*, --sopclass-file, --pass-taskinfo)
+# storescu, with the device's storescu flags (STORESCU_FLAG, "-R" by default: propose only the
+# object's own SOP class and transfer syntax). Options that only the product's own sender knew (+tls, +E, +an/+aa, +pr, --remove-*, --coercion-*, --sopclass-file, --pass-taskinfo)
 # are read and left aside: the object is sent as it is stored.
 if [ "$1" = --serve ]; then
     obj=
@@ -16,7 +16,7 @@ if [ "$1" = --serve ]; then
             CMD) obj= ;;
             "OBJECT: "*) obj=${line#OBJECT: } ;;
             ENDCMD)
-                if out=$("${DCMTK_HOME:-/usr}/bin/dcmsend" -aet "$WS_AET" -aec "$WS_CALL" $WS_OPTS "$WS_HOST" "$WS_PORT" "$obj" 2>&1); then
+                if out=$("${DCMTK_HOME:-/usr}/bin/storescu" -aet "$WS_AET" -aec "$WS_CALL" $WS_OPTS "$WS_HOST" "$WS_PORT" "$obj" 2>&1); then
                     echo "RESULT: OK"
                 else
                     echo "RESULT: ERROR#$(printf '%s' "$out" | tail -n 1)"
