@@ -26,7 +26,7 @@ install -m 644 target/jetty/jetty-runner.jar "$PACS_HOME/component/jetty/jetty-r
 
 # The build information that Evo's BuildInfo reads from its host page
 git_value() { git -C "$REPO" "$@" 2>/dev/null || true; }
-sed -i -e "s|@BUILD_TIME@|$(date -u '+%Y-%m-%d %H:%M:%S')|" \
+sed -i -e "s|@BUILD_TIME@|$(date -u -r target/gwt/evo/evo.nocache.js '+%Y-%m-%d %H:%M:%S')|" \
        -e "s|@GIT_COMMIT_ID@|$(git_value rev-parse HEAD)|" \
        -e "s|@GIT_COMMIT_PRETTY@|$(git_value log -1 --format=%h)|" \
        -e "s|@GIT_COMMIT_DATE@|$(git_value log -1 --format=%cd --date=iso)|" \
