@@ -18,9 +18,9 @@ rsync -a --delete "$REPO/target/lib/" "$PACS_HOME/component/lib/"
 env_of() { sed -n "s/^$1=//p" "$PACS_HOME/etc/setenv.prp"; }
 
 # Folders that the keys name; for the keys that name a file, its folder
-file_keys=" ASROOT CLASSPATH TASKD_CONF DISK_FULL_FLAG_FILE SERIALIZED_STATISTICS_FILE DICOM_PID TASKD_PID
- IFACE_ORDER_CONFIG_FILE IFACE_REPORT_CONFIG_FILE OPENSSL_CERT_DEFAULT OPENSSL_PRIVKEY OPENSSL_PASS_FILE
- SSL_SITE_CERT SSL_SITE_KEY "
+file_keys=" ASROOT CLASSPATH TASKD_CONF DISK_FULL_FLAG_FILE SERIALIZED_STATISTICS_FILE DICOM_PID TASKD_PID "
+file_keys+=" IFACE_ORDER_CONFIG_FILE IFACE_REPORT_CONFIG_FILE OPENSSL_CERT_DEFAULT OPENSSL_PRIVKEY OPENSSL_PASS_FILE "
+file_keys+=" SSL_SITE_CERT SSL_SITE_KEY "
 while IFS='=' read -r key value; do
   case "$value" in "$PACS_HOME"/*) ;; *) continue ;; esac
   case "$file_keys" in
