@@ -102,10 +102,15 @@ public class RMIPublisher {
 	}
 
     public void stop() throws AccessException, RemoteException, NotBoundException {
-        // Stops at the first failing unbind or unexport, leaving the remaining entries registered;
-        // the list is not cleared, so calling stop twice fails on names already unbound.
+        // Every program holds its own settings service and exports it under the same name, so
+        // another program may have unbound a name already; this program's objects are unexported
+        // all the same. The list is not cleared.
         for (ExportedInfo ei : exportedInfos) {
-            registry.unbind(ei.getRegistryName());
+            try {
+                registry.unbind(ei.getRegistryName());
+            } catch (NotBoundException e) {
+                // unbound by another program that exports the same name
+            }
             UnicastRemoteObject.unexportObject(ei.getImpl(), true);
         }
     }
