@@ -10,6 +10,7 @@ import com.calretro.pacs.modules.gwt.types.colidmapper.YesNoDefaultConverter;
 import com.calretro.pacs.modules.gwt.types.colidmapper.YesNoDefaultValue;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
@@ -121,18 +122,18 @@ public class UserInfo implements Serializable {
 
     private Group primaryGroup;
     private Set<Group> groups = new HashSet<Group>();
-    private AccessList forcedRights;
+    private AccessList forcedRights = new AccessList();
     private EffectiveRight effectiveRights;
     private UserAccountTypeEnum accountType;
-    private List<Location> locations;
-    private List<Location> mostUsedLocations;
+    private List<Location> locations = new ArrayList<Location>();
+    private List<Location> mostUsedLocations = new ArrayList<Location>();
     private boolean userLocked;
     private String authAgent;
     private String timezone;
     private int failedLogins;
     private int autoUnlock;
     private Set<String> visibleGroupIdsForMessaging;
-    private BrowserViewerDefaultValue userReportEdit;
+    private BrowserViewerDefaultValue userReportEdit = BrowserViewerDefaultValue.Default;
     private String copySettingsFromUser;
     private Set<String> groupForwardDev;
     private Map<String, HashSet<String>> categoryForwardDevs;
@@ -331,10 +332,12 @@ public class UserInfo implements Serializable {
     }
 
     /**
-     * From the stored name; null for an unknown name.
+     * From the stored name; an unknown or empty name (stored for a password that never expires) keeps the default,
+     * CHANGE, as the user export and the edit log read its name.
      */
     public void setUserPwRev(String userPwRev) {
-        this.userPwRev = USER_REVALIDATE_DATA.getByString(userPwRev);
+        USER_REVALIDATE_DATA stored = USER_REVALIDATE_DATA.getByString(userPwRev);
+        this.userPwRev = stored == null ? USER_REVALIDATE_DATA.CHANGE : stored;
     }
 
     public Group getPrimaryGroup() {

@@ -1,6 +1,7 @@
 package com.calretro.pacs.modules.gwt.descriptors.usermanager.xml;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -86,9 +87,9 @@ public class UserXmlData extends UserGroupCommonXmlData
 	protected String showTranscriber;
 	protected String keyImageSize;
 	protected String accountType;
-	protected Set<String> groupIds;
-	protected Set<Integer> locationIds;
-	protected Set<Integer> mostUsedLocationIds;
+	protected Set<String> groupIds = new HashSet<String>();
+	protected Set<Integer> locationIds = new HashSet<Integer>();
+	protected Set<Integer> mostUsedLocationIds = new HashSet<Integer>();
 	protected Set<String> visibleGroupIdsForMessaging;
 	protected List<DashletXmlData> dashlets = new ArrayList<DashletXmlData>();
 
