@@ -15,6 +15,9 @@ MYSQL=(mysql -h "$(env_of MYSQL_HOST)" -P "$(env_of MYSQL_TCP_PORT)" -u "$(env_o
 
 "${MYSQL[@]}" -e "CREATE DATABASE IF NOT EXISTS \`$DBNAME\`"
 "${MYSQL[@]}" "$DBNAME" < "$SQL/dctables.sql"
+# MariaDB has no ANY_VALUE, which the given SQL of the registration uses (IMTypeATNM, QuickViewImages): one
+# that returns its argument
+"${MYSQL[@]}" "$DBNAME" -e "CREATE FUNCTION IF NOT EXISTS ANY_VALUE(v VARCHAR(1024)) RETURNS VARCHAR(1024) DETERMINISTIC RETURN v"
 # a one-time step: its rows are there once LogView has its columns
 if [ "$("${MYSQL[@]}" -N "$DBNAME" -e "SELECT COUNT(*) FROM Dctables WHERE TABLENAME='LogView'")" = 0 ]; then
   "$RUN" mellevex.sqltables.SqlUserFieldsAndCopiedTables
