@@ -23,7 +23,3 @@ chmod +x "$PACS_HOME"/component/taskd/runshellcmd.sh "$PACS_HOME"/component/dico
     "$PACS_HOME"/component/commit/bin/commitObject.sh "$PACS_HOME"/component/dotcom/createselfid.sh \
     "$PACS_HOME"/component/drwatson/addmessage.sh "$PACS_HOME"/component/prior/autoretrieve.sh \
     "$PACS_HOME"/component/log/collectstudies.sh "$PACS_HOME"/component/sr/convertreport.sh
-# MariaDB has no ANY_VALUE, which the registration's object queries use (IMTypeATNM, QuickViewImages):
-# the database gets it as a function that returns its argument
-mysql -h "$(setenv MYSQL_HOST)" -P "$(setenv MYSQL_TCP_PORT)" -u "$(setenv USER)" "$(setenv DBNAME)" \
-    -e "CREATE FUNCTION IF NOT EXISTS ANY_VALUE(v VARCHAR(1024)) RETURNS VARCHAR(1024) DETERMINISTIC RETURN v"
