@@ -28,6 +28,11 @@ while IFS='=' read -r key value; do
     *) mkdir -p "$value" ;;
   esac
 done < <(grep -E '^[A-Z0-9_]+=' "$PACS_HOME/etc/setenv.prp")
+# Subfolders that the code writes into under those folders and that nothing makes (the user tools' logs,
+# the run-once fixes' flags, the devices' DICOM mappings)
+for sub in LOG/UserExport LOG/UserImport DATA/update_flags DICOM_VAR/mappings; do
+  mkdir -p "$(env_of "${sub%%/*}")/${sub#*/}"
+done
 
 # Signing keystores (PKCS12): file, alias and password as the code's *KeystoreParam classes name them.
 # The user manager's truststore holds the certificate of each under its alias.
