@@ -81,7 +81,7 @@ REPLACE INTO Dcfields (ID, COLID, UINAME, DBNAME, VR, DICOMTAG) VALUES
 (49, 'GAUL', 'GAUL', 'GAUL', 'xn', NULL),
 (50, 'GDEV', 'GDEV', 'GDEV', 'LO', NULL),
 (51, 'RGHT', 'RGHT', 'RIGHTKEY', 'xs', NULL),
-(52, 'ACCT', 'ACCT', 'ACCESSTYPE', 'xs', NULL),
+(52, 'ACCT', 'ACCT', 'ACCESS', 'xs', NULL),
 (53, 'GRVG', 'GRVG', 'GRVG', 'xs', NULL),
 (54, 'SYUI', 'SYUI', 'STYIUID', 'UI', '0020,000d'),
 (55, 'STDE', 'STDE', 'Dcstudy_D', 'xs', NULL),
@@ -181,18 +181,18 @@ REPLACE INTO Dcfields (ID, COLID, UINAME, DBNAME, VR, DICOMTAG) VALUES
 (149, '1JII', '1JII', '1JII', 'xn', NULL),
 (150, '1SII', '1SII', '1SII', 'xn', NULL),
 (151, '1TII', '1TII', '1TII', 'xn', NULL),
-(152, 'CBID', 'CBID', 'CBID', 'xn', NULL),
+(152, 'CBID', 'CBID', 'CBNAME', 'xs', NULL),
 (153, 'CBUR', 'CBUR', 'CBUR', 'LO', NULL),
 (154, 'CBFT', 'CBFT', 'CBFT', 'xs', NULL),
 (155, 'CBFL', 'CBFL', 'CBFL', 'xs', NULL),
-(156, 'CBDT', 'CBDT', 'CBDT', 'xd', NULL),
+(156, 'CBDT', 'CBDT', 'CBDT', 'Du', NULL),
 (157, 'CBLI', 'CBLI', 'CBLI', 'xs', NULL),
-(158, 'CBAF', 'CBAF', 'CBAF', 'xs', NULL),
+(158, 'CBAF', 'CBAF', 'ACTIVE', 'xs', NULL),
 (159, '0LID', '0LID', '0LID', 'xn', NULL),
 (160, '0LED', '0LED', 'LOGEVENTDATE', 'xs', NULL),
 (161, 'LOGEVENTTIME', 'LOGEVENTTIME', 'LOGEVENTTIME', 'xs', NULL),
 (162, '0LUI', '0LUI', 'USERID', 'xs', NULL),
-(163, '0LAC', '0LAC', '0LAC', 'xs', NULL),
+(163, '0LAC', '0LAC', 'LOGACTION', 'xs', NULL),
 (164, '0LTA', '0LTA', '0LTA', 'xs', NULL),
 (165, '0LII', '0LII', '0LII', 'xs', NULL),
 (166, '0LIN', '0LIN', '0LIN', 'LT', NULL),
@@ -538,9 +538,9 @@ REPLACE INTO Dcfields (ID, COLID, UINAME, DBNAME, VR, DICOMTAG) VALUES
 (506, 'RMRE', 'RMRE', 'RMRE', 'xs', NULL),
 (507, 'RMNU', 'RMNU', 'RMNU', 'xn', NULL),
 (508, 'RMNA', 'RMNA', 'RMNA', 'xs', NULL),
-(509, 'ROID', 'ROID', 'ROID', 'xn', NULL),
-(510, 'RONM', 'RONM', 'RONM', 'xs', NULL),
-(511, 'ROST', 'ROST', 'ROST', 'xs', NULL),
+(509, 'ROID', 'ROID', 'ROUTERID', 'xs', NULL),
+(510, 'RONM', 'RONM', 'ROUTERNM', 'xs', NULL),
+(511, 'ROST', 'ROST', 'ROUTERST', 'xs', NULL),
 (512, 'UUID', 'UUID', 'UUID', 'xs', NULL),
 (513, 'WHQI', 'WHQI', 'ID', 'xn', NULL),
 (514, 'WHQT', 'WHQT', 'TIMETAG', 'xd', NULL),
@@ -750,14 +750,15 @@ INSERT INTO DctablesShipped (TABLENAME, COLID, AUTO_INC, ID_FIELD) VALUES
 ('Subjobs', 'SYUI', 'N', 'N'),
 ('Tasks', '1TII', 'Y', 'Y'),
 ('Tasks', 'SYUI', 'N', 'N'),
-('CallbackURL', 'CBID', 'Y', 'Y'),
+('CallbackURL', 'CBID', 'N', 'Y'),
 ('CallbackURL', 'CBUR', 'N', 'N'),
 ('CallbackURL', 'CBFT', 'N', 'N'),
 ('CallbackURL', 'CBFL', 'N', 'N'),
 ('CallbackURL', 'CBDT', 'N', 'N'),
+('CallbackURL', 'CBLI', 'N', 'N'),
+('CallbackURL', 'CBAF', 'N', 'N'),
 ('CallbackRegistry', 'CBID', 'N', 'Y'),
-('CallbackRegistry', 'CBLI', 'N', 'Y'),
-('CallbackRegistry', 'CBAF', 'N', 'N'),
+('CallbackRegistry', '0LAC', 'N', 'Y'),
 ('SchedulerLog', '0LID', 'Y', 'Y'),
 ('SchedulerLog', '0LED', 'N', 'N'),
 ('SchedulerLog', 'LOGEVENTTIME', 'N', 'N'),
@@ -1185,7 +1186,7 @@ INSERT INTO DctablesShipped (TABLENAME, COLID, AUTO_INC, ID_FIELD) VALUES
 ('RepoMount', 'RMRE', 'N', 'Y'),
 ('RepoMount', 'RMNU', 'N', 'Y'),
 ('RepoMount', 'RMNA', 'N', 'N'),
-('Router', 'ROID', 'Y', 'Y'),
+('Router', 'ROID', 'N', 'Y'),
 ('Router', 'RONM', 'N', 'N'),
 ('Router', 'ROST', 'N', 'N'),
 ('Router', 'UUID', 'N', 'N'),
@@ -1289,8 +1290,8 @@ INSERT INTO DcfldndxShipped (TABLENAME, NAME, NDX, TYPE) VALUES
 ('Jobs', 'xxID', '1JII', 'UNIQUE'),
 ('Subjobs', 'xxID', '1SII', 'UNIQUE'),
 ('Tasks', 'xxID', '1TII', 'UNIQUE'),
-('CallbackURL', 'xxID', 'CBID', 'UNIQUE'),
-('CallbackRegistry', 'xxID', 'CBID,CBLI', 'UNIQUE'),
+('CallbackURL', 'xxID', 'CBNAME', 'UNIQUE'),
+('CallbackRegistry', 'xxID', 'CBNAME,LOGACTION', 'UNIQUE'),
 ('SchedulerLog', 'xxID', '0LID', 'UNIQUE'),
 ('SchedulerLog', 'xxLOGEVENTDATE', 'LOGEVENTDATE', 'INDEX'),
 ('Doctype', 'xxID', 'DTID', 'UNIQUE'),
@@ -1367,7 +1368,7 @@ INSERT INTO DcfldndxShipped (TABLENAME, NAME, NDX, TYPE) VALUES
 ('EpStudyActivity', 'xxID', 'SASTUDY,SAHOST,SATYPE', 'UNIQUE'),
 ('RepoLocation', 'xxID', 'RLRE,RLRS,RLLO', 'UNIQUE'),
 ('RepoMount', 'xxID', 'RMRE,RMNU', 'UNIQUE'),
-('Router', 'xxID', 'ROID', 'UNIQUE'),
+('Router', 'xxID', 'ROUTERID', 'UNIQUE'),
 ('WormholeQueue', 'xxID', 'ID', 'UNIQUE'),
 ('Archive', 'xxID', 'STYIUID,ARCHDIR', 'UNIQUE'),
 ('DevServ', 'xxID', 'DEVICE,SERVICE', 'UNIQUE'),
@@ -1376,7 +1377,16 @@ INSERT INTO DcfldndxShipped (TABLENAME, NAME, NDX, TYPE) VALUES
 DELETE d FROM Dctables d JOIN DctablesShipped s USING (TABLENAME, COLID);
 -- rows an earlier version shipped whose field is gone or that this version no longer ships
 DELETE d FROM Dctables d LEFT JOIN Dcfields f USING (COLID) WHERE f.COLID IS NULL;
-DELETE FROM Dctables WHERE (TABLENAME='McsWarning' AND COLID='MCSI') OR (TABLENAME='EpObjCache' AND COLID IN ('SPUI', 'SYUI', 'FNAM'));
+DELETE FROM Dctables WHERE (TABLENAME='McsWarning' AND COLID='MCSI') OR (TABLENAME='EpObjCache' AND COLID IN ('SPUI', 'SYUI', 'FNAM'))
+  OR (TABLENAME='CallbackRegistry' AND COLID IN ('CBLI', 'CBAF'));
 INSERT INTO Dctables SELECT * FROM DctablesShipped;
+-- columns an earlier version named otherwise: cases.SqlTables renames a table's column (OBSOLETES 'old:new')
+-- where the old one is there; elsewhere it makes the column as new
+CREATE TEMPORARY TABLE DcRenamed AS
+  SELECT 'CBID' COLID, 'CBID' OLDNAME UNION ALL SELECT '0LAC', '0LAC' UNION ALL SELECT 'ACCT', 'ACCESSTYPE'
+  UNION ALL SELECT 'ROID', 'ROID' UNION ALL SELECT 'RONM', 'RONM' UNION ALL SELECT 'ROST', 'ROST';
+UPDATE Dctables d JOIN DcRenamed r USING (COLID) JOIN Dcfields f USING (COLID)
+  SET d.OBSOLETES=IF(EXISTS (SELECT 1 FROM information_schema.COLUMNS c WHERE c.TABLE_SCHEMA=DATABASE()
+    AND c.TABLE_NAME=d.TABLENAME AND c.COLUMN_NAME=r.OLDNAME), CONCAT(r.OLDNAME, ':', f.DBNAME), NULL);
 DELETE d FROM Dcfldndx d JOIN DcfldndxShipped s USING (TABLENAME, NAME);
 INSERT INTO Dcfldndx SELECT * FROM DcfldndxShipped;
