@@ -185,7 +185,7 @@ REPLACE INTO Dcfields (ID, COLID, UINAME, DBNAME, VR, DICOMTAG) VALUES
 (153, 'CBUR', 'CBUR', 'CBUR', 'LO', NULL),
 (154, 'CBFT', 'CBFT', 'CBFT', 'xs', NULL),
 (155, 'CBFL', 'CBFL', 'CBFL', 'xs', NULL),
-(156, 'CBDT', 'CBDT', 'CBDT', 'Du', NULL),
+(156, 'CBDT', 'CBDT', 'CBDT', 'xs', NULL),
 (157, 'CBLI', 'CBLI', 'CBLI', 'xs', NULL),
 (158, 'CBAF', 'CBAF', 'ACTIVE', 'xs', NULL),
 (159, '0LID', '0LID', '0LID', 'xn', NULL),
