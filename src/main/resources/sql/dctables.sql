@@ -1,7 +1,8 @@
 -- Metadata tables of the database (the data catalogue): cases.SqlTables makes every table from these rows
 -- (DcColumnDefinition: Dcfields natural left join Dctypes natural left join Dctables; IndexDefinition: Dcfldndx).
 -- Re-runnable: CREATE TABLE IF NOT EXISTS, REPLACE for Dctypes and Dcfields, and for Dctables and Dcfldndx the
--- shipped rows take the place of the same (TABLENAME, COLID) or (TABLENAME, NAME) rows. Those two have no unique key:
+-- shipped rows take the place of other rows of the same (TABLENAME, COLID) or (TABLENAME, NAME), so that a second load
+-- leaves the rows and their order as they are. Those two have no unique key:
 -- mellevex.sqltables.SqlUserFieldsAndCopiedTables (run once after this, install/db.sh) adds the customer rows and
 -- copies the log tables' rows to LogArchiveV1 and the log views, LogView as the union of SchedulerLog and Jobtracker,
 -- which share JTJI (the log entry's job, Jobtracker's ID; SchedulerInterface.logIntoTable joins the two on it).
@@ -1373,10 +1374,12 @@ INSERT INTO DcfldndxShipped (TABLENAME, NAME, NDX, TYPE) VALUES
 ('DevServ', 'xxID', 'DEVICE,SERVICE', 'UNIQUE'),
 ('SchedulerOrder', 'xxID', 'ORDERID', 'UNIQUE'),
 ('SchedulerProcedure', 'xxID', 'SPRI', 'UNIQUE');
-DELETE d FROM Dctables d JOIN DctablesShipped s USING (TABLENAME, COLID);
+DELETE d FROM Dctables d JOIN DctablesShipped s USING (TABLENAME, COLID) WHERE NOT (d.AUTO_INC <=> s.AUTO_INC AND
+  d.ID_FIELD <=> s.ID_FIELD AND d.OBSOLETES <=> s.OBSOLETES AND d.CONVERTER <=> s.CONVERTER AND d.CONVPARAMS <=> s.CONVPARAMS AND
+  d.SHOWINEDIT <=> s.SHOWINEDIT);
 -- rows an earlier version shipped whose field is gone or that this version no longer ships
 DELETE d FROM Dctables d LEFT JOIN Dcfields f USING (COLID) WHERE f.COLID IS NULL;
 DELETE FROM Dctables WHERE (TABLENAME='McsWarning' AND COLID='MCSI') OR (TABLENAME='EpObjCache' AND COLID IN ('SPUI', 'SYUI', 'FNAM'));
-INSERT INTO Dctables SELECT * FROM DctablesShipped;
-DELETE d FROM Dcfldndx d JOIN DcfldndxShipped s USING (TABLENAME, NAME);
-INSERT INTO Dcfldndx SELECT * FROM DcfldndxShipped;
+INSERT INTO Dctables SELECT s.* FROM DctablesShipped s LEFT JOIN Dctables d USING (TABLENAME, COLID) WHERE d.COLID IS NULL;
+DELETE d FROM Dcfldndx d JOIN DcfldndxShipped s USING (TABLENAME, NAME) WHERE NOT (d.NDX <=> s.NDX AND d.TYPE <=> s.TYPE);
+INSERT INTO Dcfldndx SELECT s.* FROM DcfldndxShipped s LEFT JOIN Dcfldndx d USING (TABLENAME, NAME) WHERE d.NAME IS NULL;
