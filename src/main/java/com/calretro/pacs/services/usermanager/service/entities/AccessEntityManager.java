@@ -181,8 +181,8 @@ public class AccessEntityManager
         //selects all user from users association for given group id who are not associated to given right id
         List<AccessEntity> res = new Vector<>();
 
-        final StringBuilder query = new StringBuilder("select ");
-        query.append(AccessEntityEnum.tbl()).append(".* from ").append(AccessEntityEnum.tbl()).append(" AS a ")
+        final StringBuilder query = new StringBuilder("select a.* from ");
+        query.append(AccessEntityEnum.tbl()).append(" AS a ")
                 .append("INNER JOIN ").append(UserGroupEntityEnum.tbl()).append(" AS ug ON ").append("a.")
                 .append(AccessEntityEnum.userid.getDbName()).append("=").append("ug.").append(UserGroupEntityEnum.userId.getDbName())
                 .append(" ").append("WHERE ug.id=? AND NOT EXISTS (")
