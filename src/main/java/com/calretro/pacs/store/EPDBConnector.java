@@ -236,15 +236,11 @@ public abstract class EPDBConnector implements AutoCloseable {
 
     /** Runs an update through a cached statement; returns the count of rows it changed. */
     public static int executeCachedUpdate(String clause, Object... params) throws SQLException {
-        try (SmartPreparedStatement sps = getCachedSpsWithParams(clause, params)) {
-            return sps.executeUpdate();
-        }
+        return executeCachedUpdate(clause, DbType.GENERIC, params);
     }
 
     public static int executeNonCachedUpdate(String clause, Object... params) throws SQLException {
-        try (SmartPreparedStatement sps = withParams(getNonCachedSps(clause), params)) {
-            return sps.executeUpdate();
-        }
+        return executeNonCachedUpdate(clause, DbType.GENERIC, params);
     }
 
     /** The two updates above on the given database (the table initializers of cases.SqlTables call these). */
