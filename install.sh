@@ -8,13 +8,7 @@ export PACS_HOME="${PACS_HOME:-/home/medsrv}"
 cd "$REPO"
 
 # Debian packages (install/packages.txt), only those missing
-missing=()
-for p in $(grep -v '^#' install/packages.txt); do dpkg -s "$p" >/dev/null 2>&1 || missing+=("$p"); done
-if [ ${#missing[@]} -gt 0 ]; then
-  echo "install: apt-get install ${missing[*]}"
-  DEBIAN_FRONTEND=noninteractive apt-get update -q
-  DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${missing[@]}"
-fi
+bash install/packages.sh
 
 if [ -f install/build.sh ]; then
   bash install/build.sh
